@@ -1,0 +1,10 @@
+package app.settings.dashboard;
+
+import androidx.preference.Preference;
+
+/**
+ * Receives the preference the user selected.
+ */
+public interface PreferenceSelectionListener {
+    void onPreferenceSelected(Preference preference);
+}

@@ -1,0 +1,35 @@
+package app.wifi.settings
+
+import android.content.Context
+import android.database.MatrixCursor
+import com.oplus.wirelesssettings.ApPreferenceRes
+import com.oplus.wirelesssettings.StringRes
+import com.oplus.wirelesssettings.WirelessSettingsApp
+import intentconfig.getActionFromConfig
+import app.valreria.settings.WifiUtils
+
+class DualWifiSearchItem : WirelessSearchItem(
+    ApPreferenceRes.dualWifiSettings,
+    intArrayOf(
+        StringRes.dualWifiRoot,
+        StringRes.dualWifiSection,
+        StringRes.dualWifi
+    ),
+    getActionFromConfig(WirelessSettingsApp.getAppContext(), 312)
+) {
+    override fun addNonIndexableKeys(
+        context: Context,
+        cursor: MatrixCursor,
+        state: WirelessSettingsState
+    ) {
+        // These four keys are always listed without a state suffix.
+        addKey("dual_wifi_title", cursor)
+        addKey("key_wireless_sub_wifi_main_category", cursor)
+        addKey("key_wireless_sub_wifi_sub_category", cursor)
+        addKey("key_wireless_sub_wifi_allowed_app_list", cursor)
+
+        // The switch needs both the state flag and sub-WLAN support on the device.
+        val enabled = state.isWifiApOnlyNoConfig() && WifiUtils.isCalviToSupported(context)
+        addToggle("key_wireless_sub_wifi_switch", cursor, enabled)
+    }
+}

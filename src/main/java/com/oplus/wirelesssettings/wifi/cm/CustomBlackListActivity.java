@@ -1,0 +1,505 @@
+package com.oplus.wirelesssettings.wifi.cm;
+
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.garberex.appcompat.list.COUIListView;
+import com.oplus.wirelesssettings.DrawableRes;
+import com.oplus.wirelesssettings.LayoutRes;
+import com.oplus.wirelesssettings.MenuRes;
+import com.oplus.wirelesssettings.PluralRes;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.StringRes;
+import com.oplus.wirelesssettings.UserActionStatistics;
+import com.oplus.wirelesssettings.dependent.EditListActivity;
+import com.oplus.wirelesssettings.dependent.SelectableCursorAdapter;
+import com.oplus.wirelesssettings.utils.SatelliteManager;
+import com.oplus.wirelesssettings.utils.StateListener;
+import com.oplus.wirelesssettings.utils.WirelessActivityManager;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
+import com.oplus.wirelesssettings.wifi.tether.TetherViewModelFactory;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import oplus.net.wifi.HotspotClient;
+
+/**
+ * Shows the soft AP block list and lets the user select rows and remove them. The selection holds
+ * row ids, which are indexes into clients.
+ */
+public class CustomBlackListActivity extends EditListActivity implements COUIListView.ScrollMultiChoiceListener, SelectableCursorAdapter.ItemActionListener, SatelliteManager.SatelliteStateChangeListener {
+    private static final String TAG = "WS_WLAN_CustomBlackListActivity";
+    private HashSet<Long> allIds = new HashSet<>();
+    private SelectableCursorAdapter adapter;
+    private List<HotspotClient> clients = new ArrayList<>();
+    private Cursor cursor;
+    private MenuItem deleteItem;
+    /**
+     * Mode switcher for this screen. onReset enters edit mode and onStart leaves it. onStop
+     * refreshes the title. onEnabled swaps the toolbar menu: true gives the normal menu, false the
+     * edit menu. onScanChanged shows or hides the edit item.
+     */
+    private StateListener editModeController = new StateListener() {
+
+        @Override
+        public void onEnabled(boolean z) {
+            // Cleared first so a newly inflated menu never stacks on the previous one.
+            CustomBlackListActivity.this.toolbar.getMenu().clear();
+            if (z) {
+                CustomBlackListActivity customBlackListActivity = CustomBlackListActivity.this;
+                customBlackListActivity.toolbar.setNavigationIcon(customBlackListActivity.backIcon);
+                CustomBlackListActivity.this.toolbar.setIsTitleCenterStyle(false);
+                CustomBlackListActivity.this.toolbar.inflateMenu(MenuRes.blackListNormal);
+                CustomBlackListActivity customBlackListActivity2 = CustomBlackListActivity.this;
+                // In normal mode deleteItem holds the edit item; onScanChanged hides it while the
+                // list is empty.
+                customBlackListActivity2.deleteItem = customBlackListActivity2.toolbar.getMenu().findItem(ResourceIds2.menuEdit);
+                updateTitle();
+                return;
+            }
+            CustomBlackListActivity.this.toolbar.setNavigationIcon(null);
+            CustomBlackListActivity.this.toolbar.setIsTitleCenterStyle(true);
+            CustomBlackListActivity.this.toolbar.inflateMenu(MenuRes.blackListEdit);
+            CustomBlackListActivity customBlackListActivity3 = CustomBlackListActivity.this;
+            customBlackListActivity3.editMenuItem = customBlackListActivity3.toolbar.getMenu().findItem(ResourceIds2.menuSelectAll);
+            // Resolves to this listener's onStop, not the activity's, so it only refreshes the
+            // title. It runs after editMenuItem has been found.
+            onStop();
+            bindSelectAllItem(CustomBlackListActivity.this.editMenuItem);
+        }
+
+        @Override
+        public void onReset() {
+            // Set before onEnabled(false) so that updateTitle shows the edit-mode prompt when
+            // nothing is selected.
+            CustomBlackListActivity.this.isEditMode = true;
+            if (CustomBlackListActivity.this.adapter != null) {
+                CustomBlackListActivity.this.adapter.setSelectionMode(true);
+                CustomBlackListActivity.this.adapter.setAnimateCheckBox(true);
+                CustomBlackListActivity.this.adapter.setAnimateHide(true);
+                CustomBlackListActivity.this.adapter.notifyDataSetChanged();
+            }
+            onEnabled(false);
+            CustomBlackListActivity customBlackListActivity = CustomBlackListActivity.this;
+            // Done is enabled only when something is selected, for example after a long press that
+            // preselected one row.
+            customBlackListActivity.setDoneEnabled(customBlackListActivity.selectedItems.size() > 0);
+            CustomBlackListActivity.this.setNavigationVisible(true);
+            CustomBlackListActivity.this.updateListPadding(true);
+        }
+
+        @Override
+        public void onStart() {
+            CustomBlackListActivity.this.isEditMode = false;
+            // Leaving edit mode drops the selection, so onEnabled(true) then shows the plain list
+            // title.
+            CustomBlackListActivity.this.selectedItems.clear();
+            if (CustomBlackListActivity.this.adapter != null) {
+                CustomBlackListActivity.this.adapter.setSelectionMode(false);
+                CustomBlackListActivity.this.adapter.notifyDataSetChanged();
+            }
+            CustomBlackListActivity.this.setNavigationVisible(false);
+            CustomBlackListActivity.this.updateListPadding(false);
+            if (CustomBlackListActivity.this.adapter != null) {
+                CustomBlackListActivity.this.adapter.setAnimateCheckBox(true);
+            }
+            onEnabled(true);
+        }
+
+        @Override
+        public void onStop() {
+            updateTitle();
+            onStopCleanup();
+        }
+
+        @Override
+        public void onScanChanged(boolean z) {
+            if (CustomBlackListActivity.this.deleteItem != null) {
+                CustomBlackListActivity.this.deleteItem.setVisible(z);
+            }
+        }
+
+        public void onStopCleanup() {
+        }
+
+        public void bindSelectAllItem(MenuItem menuItem) {
+            if (menuItem != null) {
+                menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+
+                    @Override // android.view.MenuItem.OnMenuItemClickListener
+                    public boolean onMenuItemClick(MenuItem menuItem) {
+                        // Acts as a toggle: if every row is selected, the selection is cleared;
+                        // otherwise every id collected from the cursor is selected.
+                        if (CustomBlackListActivity.this.selectedItems.size() == CustomBlackListActivity.this.totalCount) {
+                            CustomBlackListActivity.this.selectedItems.clear();
+                        } else {
+                            CustomBlackListActivity.this.selectedItems.addAll(CustomBlackListActivity.this.allIds);
+                        }
+                        CustomBlackListActivity.this.adapter.setSelectedIds(CustomBlackListActivity.this.selectedItems);
+                        CustomBlackListActivity.this.adapter.notifyDataSetChanged();
+                        CustomBlackListActivity customBlackListActivity = CustomBlackListActivity.this;
+                        customBlackListActivity.setDoneEnabled(customBlackListActivity.selectedItems.size() > 0);
+                        updateTitle();
+                        return true;
+                    }
+                });
+            }
+        }
+
+        public void updateTitle() {
+            int size = CustomBlackListActivity.this.selectedItems.size();
+            if (CustomBlackListActivity.this.editMenuItem != null) {
+                // The item reads "deselect all" only when every row is selected.
+                CustomBlackListActivity.this.editMenuItem.setTitle(size == CustomBlackListActivity.this.totalCount ? StringRes.deselectAll : StringRes.selectAll);
+            }
+            if (CustomBlackListActivity.this.toolbar != null) {
+                if (size > 0) {
+                    // Any selection shows a count; for example, 3 selected gives the plural string
+                    // for 3.
+                    CustomBlackListActivity.this.toolbar.setTitle(CustomBlackListActivity.this.getResources().getQuantityString(PluralRes.selectedItemsCount, size, Integer.valueOf(size)));
+                    return;
+                }
+                // With nothing selected, edit mode prompts for a selection and normal mode shows
+                // the list title. The activity title is set as well.
+                String string = CustomBlackListActivity.this.getString(CustomBlackListActivity.this.isEditMode ? StringRes.selectItems : StringRes.blockedListTitle);
+                CustomBlackListActivity.this.setTitle(string);
+                CustomBlackListActivity.this.toolbar.setTitle(string);
+            }
+        }
+    };
+    private BlockedClientsViewModel viewModel;
+
+    // Rows use the list index as _id, so selected ids map back to positions in clients.
+    private void buildCursor() {
+        String[] strArr = {"_id", "title", "summary", "value"};
+        MatrixCursor matrixCursor = new MatrixCursor(strArr);
+        // A single array is reused for every row.
+        Object[] objArr = new Object[strArr.length];
+        int size = this.clients.size();
+        if (size > 0) {
+            for (int i = 0; i < size; i++) {
+                HotspotClient hotspotClient = this.clients.get(i);
+                objArr[0] = Integer.valueOf(i);
+                objArr[1] = hotspotClient.name;
+                objArr[2] = hotspotClient.deviceAddress;
+                objArr[3] = 1;
+                matrixCursor.addRow(objArr);
+            }
+        }
+        // The previous cursor is closed only after its replacement has been built.
+        Cursor cursor2 = this.cursor;
+        if (cursor2 != null && !cursor2.isClosed()) {
+            this.cursor.close();
+            this.cursor = null;
+        }
+        this.cursor = matrixCursor;
+    }
+
+    private BlockedClientsViewModel createViewModel() {
+        return new ViewModelProvider(this, TetherViewModelFactory.getInstance(getApplication())).get(BlockedClientsViewModel.class);
+    }
+
+    private void setupToolbar() {
+        String string = getString(StringRes.blockedListTitle);
+        setTitle(string);
+        this.toolbar.setTitle(string);
+        this.toolbar.setNavigationContentDescription(StringRes.navigateBack);
+        this.toolbar.setOnMenuItemClickListener(menuItem -> onMenuItemSelected(menuItem));
+        this.toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
+        // The screen starts with the normal-mode toolbar.
+        this.editModeController.onEnabled(true);
+    }
+
+    private void setupListView() {
+        this.emptyView.setText(StringRes.noBlockedDevices);
+        this.headerImage.setBackground(getDrawable(DrawableRes.emptyBlockedList));
+        // There is no cursor yet; refreshList supplies one.
+        this.adapter = new SelectableCursorAdapter(this, null);
+        this.adapter.setItemListener(this);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setScrollMultiChoiceListener(this);
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(LayoutRes.blackListHeader, null);
+        // The header is not selectable and takes position 0, which is why onItemTouch subtracts
+        // one.
+        this.listView.addHeaderView(inflate, null, false);
+        ((TextView) inflate.findViewById(android.R.id.summary)).setText(StringRes.blockedListSummary);
+    }
+
+    private boolean onMenuItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == ResourceIds2.menuEdit) {
+            this.editModeController.onReset();
+        } else if (itemId == ResourceIds2.menuCancel && this.isEditMode) {
+            this.editModeController.onStart();
+        }
+        return true;
+    }
+
+    private void onNavigationClick(View view) {
+        finish();
+    }
+
+    private void deleteSelected() {
+        // The total comes from allIds, the ids of the current cursor.
+        int size = this.allIds.size();
+        int size2 = this.selectedItems.size();
+        WirelessLogUtils.logDebugIfEnabled(TAG, "startDelete totalCount:" + size + ",checkedCount:" + size2);
+        BlockedClientsViewModel blockedClientsViewModel = this.viewModel;
+        if (blockedClientsViewModel != null && size2 > 0) {
+            // When every row is selected, the whole list is removed. Otherwise each selected id is
+            // used as an index into clients, which holds only while clients is the list the cursor
+            // was built from.
+            if (size2 == size) {
+                blockedClientsViewModel.deleteBlockedClients(this.clients);
+            } else {
+                HashSet<Long> hashSet = new HashSet<>(this.selectedItems);
+                List<HotspotClient> arrayList = new ArrayList<>();
+                for (Long id : hashSet) {
+                    HotspotClient hotspotClient = this.clients.get((int) id.longValue());
+                    if (hotspotClient != null) {
+                        arrayList.add(hotspotClient);
+                    }
+                }
+                this.viewModel.deleteBlockedClients(arrayList);
+            }
+            // Both calls post to the view model's single handler thread, so the reload runs after
+            // the removal.
+            this.viewModel.loadBlockedClients();
+        }
+    }
+
+    private void refreshList() {
+        buildCursor();
+        // With no clients, the empty view replaces the list and the edit item is hidden.
+        if (this.cursor.getCount() == 0) {
+            collectIds(this.cursor);
+            this.allIds.clear();
+            this.editModeController.onScanChanged(false);
+            this.listView.setVisibility(8);
+            this.contentView.setVisibility(0);
+            return;
+        }
+        this.listView.setVisibility(0);
+        this.contentView.setVisibility(8);
+        // totalCount is updated only when there are rows.
+        this.totalCount = this.cursor.getCount();
+        this.adapter.changeCursor(this.cursor);
+        collectIds(this.cursor);
+        this.editModeController.onScanChanged(true);
+    }
+
+    /**
+     * Called on the main thread for each posted list. The new list replaces clients, and row ids
+     * are rebuilt from it.
+     */
+    private void onClientsLoaded(List<HotspotClient> list) {
+        this.clients = list;
+        refreshList();
+    }
+
+    /**
+     * In normal mode a long press preselects that row and enters edit mode. It is ignored while
+     * already editing or before the adapter exists.
+     */
+    @Override
+    public boolean onItemLongPress(int i) {
+        if (this.isEditMode) {
+            return false;
+        }
+        SelectableCursorAdapter selectableCursorAdapter = this.adapter;
+        if (selectableCursorAdapter == null) {
+            return false;
+        }
+        // Column 0 is _id, the row's index into clients.
+        long j = ((Cursor) selectableCursorAdapter.getItem(i)).getLong(0);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + i + "ap = " + j);
+        this.selectedItems.add(Long.valueOf(j));
+        this.adapter.setSelectedIds(this.selectedItems);
+        // The row is added before onReset so that the Done button and the title count include it.
+        this.editModeController.onReset();
+        return true;
+    }
+
+    /**
+     * In edit mode a tap toggles the row's selection, then refreshes the title and the Done
+     * button. Errors are logged, not thrown.
+     */
+    @Override
+    public void onItemClick(int i) {
+        try {
+            if (this.isEditMode && this.adapter != null) {
+                long j = ((Cursor) this.adapter.getItem(i)).getLong(0);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + i + "ap = " + j);
+                if (this.selectedItems.contains(Long.valueOf(j))) {
+                    this.selectedItems.remove(Long.valueOf(j));
+                } else {
+                    this.selectedItems.add(Long.valueOf(j));
+                }
+                this.adapter.setSelectedIds(this.selectedItems);
+                this.adapter.notifyDataSetChanged();
+                this.editModeController.onStop();
+                setDoneEnabled(this.selectedItems.size() > 0);
+            }
+        } catch (Exception e) {
+            WirelessLogUtils.logErrorWithThrowable(TAG, "", e);
+        }
+    }
+
+    /**
+     * Rebuilds allIds from column 0. Moving to -1 first makes the loop start at the first row
+     * wherever the cursor was left.
+     */
+    public void collectIds(Cursor cursor2) {
+        this.allIds.clear();
+        if (cursor2 != null && cursor2.getCount() > 0) {
+            cursor2.moveToPosition(-1);
+            while (cursor2.moveToNext()) {
+                this.allIds.add(Long.valueOf(cursor2.getLong(0)));
+            }
+        }
+    }
+
+    /**
+     * Deletion runs before leaving edit mode, because onStart clears the selection that
+     * deleteSelected reads.
+     */
+    @Override
+    public void onEditItemSelected() {
+        if (this.viewModel != null) {
+            deleteSelected();
+            this.editModeController.onStart();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In edit mode, back leaves edit mode instead of closing the page.
+        if (this.isEditMode) {
+            this.editModeController.onStart();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onCreate");
+        setupToolbar();
+        setupListView();
+        UserActionStatistics.reportCommonEvent(this, "2010203", 201020303, null);
+        this.viewModel = createViewModel();
+        // The observer is tied to this activity's lifecycle, so lists are delivered only while it
+        // is active.
+        this.viewModel.getClientsLiveData().observe(this, list -> onClientsLoaded(list));
+        this.viewModel.loadBlockedClients();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PopupWindow popupWindow = this.popupWindow;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
+        Cursor cursor2 = this.cursor;
+        if (cursor2 != null && !cursor2.isClosed()) {
+            this.cursor.close();
+            this.cursor = null;
+        }
+    }
+
+    // Position 0 is the list header, so item positions are shifted by one.
+    @Override
+    public void onItemTouch(int i, View view) {
+        if (i != 0) {
+            // i2 is the adapter position; from here the toggle matches onItemClick.
+            int i2 = i - 1;
+            if (this.isEditMode && view != null && this.adapter != null) {
+                long j = ((Cursor) this.adapter.getItem(i2)).getLong(0);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + i2 + "ap = " + j);
+                if (this.selectedItems.contains(Long.valueOf(j))) {
+                    this.selectedItems.remove(Long.valueOf(j));
+                } else {
+                    this.selectedItems.add(Long.valueOf(j));
+                }
+                this.adapter.setSelectedIds(this.selectedItems);
+                this.adapter.notifyDataSetChanged();
+                this.editModeController.onStop();
+                setDoneEnabled(this.selectedItems.size() > 0);
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        return super.onKeyDown(i, keyEvent);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        if (bundle != null) {
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onRestoreInstanceState mIsEditMode = " + this.isEditMode);
+            // The adapter is created in onCreate, which always runs before this callback. Edit
+            // mode is re-entered only when isEditMode is already true at this point.
+            if (this.selectedItems != null && this.isEditMode) {
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onRestoreInstanceState mIds.size =" + this.selectedItems.size());
+                this.adapter.setSelectedIds(this.selectedItems);
+                this.editModeController.onReset();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reports the size of the last delivered load; a load still in flight is not counted. A
+        // null list counts as 0.
+        List<HotspotClient> list = this.clients;
+        int i = 0;
+        if (list != null) {
+            i = list.size();
+        }
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("softap_cm_black_list_number", String.valueOf(i));
+        UserActionStatistics.reportCommonEvent(this, "2010203", 201020305, hashMap);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onResume");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        WirelessActivityManager.getInstance().scheduleAutoExit();
+        // The satellite listener stays registered only between onStart and onStop.
+        SatelliteManager.INSTANCE.addListener(this, this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        WirelessActivityManager.getInstance().scheduleCheckPages();
+        SatelliteManager.INSTANCE.removeListener(this);
+    }
+
+    @Override // com.oplus.wirelesssettings.utils.SatelliteManager.SatelliteStateChangeListener
+    public void onUsingSatelliteNetworkChange(boolean isUsingSatellite) {
+        // The page closes as soon as a satellite network is in use.
+        if (isUsingSatellite) {
+            finish();
+        }
+    }
+
+}

@@ -1,0 +1,298 @@
+package com.oplus.wirelesssettings.wifi.tether;
+
+import app.valreria.settings.WifiUtils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.content.IContentProvider;
+import android.net.Uri;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.lifecycle.v_2;
+
+import com.android.settings.wifi.tether.WifiTetherApBandPreferenceController;
+import com.oplus.wirelesssettings.AppContextHolder;
+import com.oplus.wirelesssettings.UserActionStatistics;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
+import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.SettingsUtils;
+import com.oplus.wirelesssettings.utils.VerifyDeviceNameHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import seedling.tool.LocalSeedlingTool;
+
+public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
+
+    private static final String TAG = "WS_WLAN_WifiTetherViewModel";
+
+    private final v_2<Integer> apClientCount = new v_2<>();
+
+    private final v_2<TetherState> tetherStateLiveData = new v_2<>();
+
+    private final v_2<Boolean> tetherEnabledLiveData = new v_2<>();
+
+    private final v_2<Pair<String, String>> ssidPassphraseLiveData
+            = new v_2<>();
+
+    private final v_2<SoftApConfiguration> softApConfigLiveData
+            = new v_2<>();
+
+    private DelayedTaskRunner backgroundExecutor;
+    private WifiManager wifiManager;
+
+    /**
+     * PENDING covers both ENABLING and DISABLING; see onApStateChanged.
+     */
+    public enum TetherState {
+        START, STOP, FAILED, PENDING,
+    }
+
+    WifiTetherViewModel2(Application application) {
+        super(application);
+        // Background thread for config reads and writes. Quitting it in the cleanup below drops
+        // any queued tasks.
+        HandlerThread handlerThread = new HandlerThread(TAG);
+        handlerThread.start();
+        backgroundExecutor = new DelayedTaskRunner(handlerThread.getLooper());
+        wifiManager = WifiUtils.getWifiManager(application);
+    }
+
+    /**
+     * Runs on the background thread as a read-modify-write of the current config in which only the
+     * auto-shutdown flag changes. It then reports the switch as "1" for on and "0" for off.
+     */
+    private void setAutoShutdown(boolean value) {
+        SoftApConfiguration currentConfiguration = wifiManager.getSoftApConfiguration();
+        wifiManager.setSoftApConfiguration(
+                TetherUtils.toBuilder(currentConfiguration)
+                        .setAutoShutdownEnabled(value).build());
+        softApConfigLiveData.k(wifiManager.getSoftApConfiguration());
+
+        final Map<String, String> map = new HashMap<>();
+        map.put("switch_state", value ? "1" : "0");
+        UserActionStatistics.reportCommonEvent(j(),
+                "2010203",
+                2010203005,
+                map);
+    }
+
+    /**
+     * Skipped when soft AP seedling is unsupported. A missing provider or any exception is only
+     * logged, and the count is not retried.
+     */
+    void reportApClientCount(Integer count) {
+        if (!LocalSeedlingTool.isSupportSoftAp(AppContextHolder.getAppContext())) {
+            return;
+        }
+        Bundle extras = new Bundle();
+        Uri mBaseUri = Uri.parse("content://com.oplus.wirelesssettings.WifiApSeedProvider");
+        try {
+            extras.putInt("ap_count", count);
+            IContentProvider unstableProvider = AppContextHolder.getAppContext()
+                    .getContentResolver().acquireUnstableProvider(mBaseUri);
+            if (unstableProvider == null) {
+                Logger.logDebugIfEnabled(TAG, "unstableProvider is null, return");
+                return;
+            }
+            unstableProvider.call(AppContextHolder.getAppContext().getAttributionSource(),
+                    mBaseUri.getAuthority(), "setWifiApConnectCount", mBaseUri.toString(), extras);
+        } catch (Exception e) {
+            Logger.logError(TAG, "updateApClientCountToSeed exception");
+        }
+    }
+
+    void setAutoShutdownAsync(boolean value) {
+        if (wifiManager == null) {
+            return;
+        }
+        // With no WifiManager this is a no-op.
+        backgroundExecutor.post(() -> setAutoShutdown(value));
+    }
+
+    @SuppressLint("NewApi")
+    public void setWifi6Enabled(SoftApConfiguration currentConfiguration,
+                                boolean enable) {
+        // Uses the copy constructor, so every field of the current config is kept, unlike
+        // toBuilder, which copies a fixed list.
+        SoftApConfiguration softApConfig = new SoftApConfiguration.Builder(currentConfiguration)
+                .setIeee80211axEnabled(enable).build();
+        wifiManager.setSoftApConfiguration(softApConfig);
+    }
+
+    /**
+     * Writes, then reloads. The reload finds a non-empty passphrase, so generation does not
+     * repeat.
+     */
+    private void updateSoftApPassphrase(String newPassphrase, int securityType) {
+        SoftApConfiguration currentConfiguration = wifiManager.getSoftApConfiguration();
+        wifiManager.setSoftApConfiguration(TetherUtils.toBuilder(currentConfiguration)
+                .setPassphrase(newPassphrase, securityType)
+                .build());
+        loadConfiguration();
+    }
+
+    private void loadWifiConfiguration(SoftApConfiguration sscConfiguration) {
+        String ssid = "";
+        String passphrase = "";
+        // A null config gets WPA2-PSK with a fresh passphrase. A secured config with an empty
+        // passphrase keeps its type and gets a new one. Open configs keep their empty passphrase.
+        if (sscConfiguration == null) {
+            passphrase = generatePassphrase();
+            updateSoftApPassphrase(passphrase, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK);
+        } else {
+            ssid = sscConfiguration.getSsid();
+            int securityType = sscConfiguration.getSecurityType();
+            passphrase = sscConfiguration.getPassphrase();
+            if (hasSecurity(securityType) && TextUtils.isEmpty(passphrase)) {
+                passphrase = generatePassphrase();
+                updateSoftApPassphrase(passphrase, securityType);
+            }
+        }
+        // This override runs before the empty check, so a chosen tether name wins over the device
+        // name fallback.
+        if (VerifyDeviceNameHelper.shouldVerifyDeviceName()) {
+            if (VerifyDeviceNameHelper.isHotSpotNameIllegal()) {
+                Logger.logDebugIfEnabled(TAG,
+                        "getWifiConfiguration: set user choose name");
+                // set user choose name
+                if (VerifyDeviceNameHelper.getDeviceTetherName() != null) {
+                    ssid = VerifyDeviceNameHelper.getDeviceTetherName();
+                }
+            }
+        }
+        if (TextUtils.isEmpty(ssid)) {
+            Logger.logDebugIfEnabled(TAG, "getWifiConfiguration: ssid is empty");
+            ssid = WifiUtils.getDeviceName(j());
+        }
+        ssidPassphraseLiveData.k(new Pair<>(ssid, passphrase));
+        softApConfigLiveData.k(wifiManager.getSoftApConfiguration());
+    }
+
+    /**
+     * The first 8 characters of a random UUID string are the lowercase hex digits before the first
+     * hyphen, all random: 16^8 = 2^32 values, against 2^40 from TetherUtils.generatePassphrase.
+     */
+    private static String generatePassphrase() {
+        return UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /**
+     * Every type except OPEN counts as secured.
+     */
+    private boolean hasSecurity(int securityType) {
+        if (securityType != SoftApConfiguration.SECURITY_TYPE_OPEN) {
+            return true;
+        }
+        return false;
+    }
+
+    void onApStateChanged(int apState) {
+        // Unlisted states are ignored. FAILED and DISABLED both clear the persisted AP flag, but
+        // only DISABLED resets the client count to 0.
+        switch (apState) {
+            case WifiManager.WIFI_AP_STATE_ENABLING:
+            case WifiManager.WIFI_AP_STATE_DISABLING:
+                tetherStateLiveData.k(TetherState.PENDING);
+                break;
+            case WifiManager.WIFI_AP_STATE_ENABLED:
+                tetherStateLiveData.k(TetherState.START);
+                break;
+            case WifiManager.WIFI_AP_STATE_FAILED:
+                tetherStateLiveData.k(TetherState.FAILED);
+                SettingsUtils.setWifiApState(j(), false);
+                break;
+            case WifiManager.WIFI_AP_STATE_DISABLED:
+                tetherStateLiveData.k(TetherState.STOP);
+                apClientCount.k(0);
+                SettingsUtils.setWifiApState(j(), false);
+                break;
+        }
+    }
+
+    @Override
+    protected void h() {
+        super.h();
+        Logger.logDebugIfEnabled(TAG, "onCleared..");
+        if (backgroundExecutor != null) {
+            backgroundExecutor.getLooper().quit();
+            backgroundExecutor.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public void checkWifi6Support(Activity activity) {
+        // Region sync runs on this config before the comparison. The config is written only when
+        // its 802.11ax flag differs from the Wi-Fi 6 setting.
+        SoftApConfiguration currentConfiguration = getSoftApConfiguration();
+        WifiTetherApBandPreferenceController.syncToConfigIfRegionNotSupport(currentConfiguration);
+
+        boolean isSupported = SettingsUtils.isSoftApWifi6On(activity);
+        boolean enabled = currentConfiguration.isIeee80211axEnabled();
+
+        if (enabled != isSupported) {
+            Logger.logDebugIfEnabled(TAG, "update supportWifi6 in softApConfiguration" + isSupported);
+            setWifi6Enabled(currentConfiguration, isSupported);
+        }
+    }
+
+    v_2<Integer> getApClientCount() {
+        return apClientCount;
+    }
+
+    public v_2<SoftApConfiguration> getSoftApConfigLiveData() {
+        return softApConfigLiveData;
+    }
+
+    public SoftApConfiguration getSoftApConfiguration() {
+        return wifiManager.getSoftApConfiguration();
+    }
+
+    public v_2<TetherState> getTetherStateLiveData() {
+        return tetherStateLiveData;
+    }
+
+    v_2<Pair<String, String>> getSsidPassphraseLiveData() {
+        return ssidPassphraseLiveData;
+    }
+
+    void loadConfiguration() {
+        Logger.logDebugIfEnabled(TAG, "get wifi configuration");
+        // The config is read on the calling thread. SSID and passphrase handling, which may write
+        // config, is posted to the background thread.
+        SoftApConfiguration configuration = wifiManager.getSoftApConfiguration();
+        softApConfigLiveData.m(configuration);
+        backgroundExecutor.post(
+                () -> loadWifiConfiguration(configuration));
+    }
+
+    public v_2<Boolean> getTetherEnabledLiveData() {
+        return tetherEnabledLiveData;
+    }
+
+    void setTetherEnabled(boolean enabled) {
+        tetherEnabledLiveData.k(enabled);
+    }
+
+    void onApClientCountChanged(Integer countInt) {
+        // Counts are ignored unless the AP is fully enabled. A count equal to the current one is
+        // dropped, so the provider sees only changes.
+        if (wifiManager != null
+                && wifiManager.getWifiApState()
+                == WifiManager.WIFI_AP_STATE_ENABLED) {
+            if (countInt.equals(apClientCount.getValue())) {
+                return;
+            }
+            apClientCount.k(countInt);
+            reportApClientCount(countInt);
+        }
+    }
+}
