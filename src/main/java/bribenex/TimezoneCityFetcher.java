@@ -51,15 +51,15 @@ public class TimezoneCityFetcher {
                     60L,TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
                     Util.threadFactory("OkHttp Dispatcher", false))))
             .connectionPool(new ConnectionPool(1000, 30, TimeUnit.MINUTES))
-            .b(sConnectTimeout, TimeUnit.SECONDS)
-            .f( sReadTimeout, TimeUnit.SECONDS)
-            .e(true)
+            .connectTimeout(sConnectTimeout, TimeUnit.SECONDS)
+            .readTimeout( sReadTimeout, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
             .build();
 
     static {
         // 可同时执行1000个异步请求
-        sHttpClient.dispatcher().h(1000);
-        sHttpClient.dispatcher().i(1000);
+        sHttpClient.dispatcher().setMaxRequests(1000);
+        sHttpClient.dispatcher().setMaxRequestsPerHost(1000);
     }
 
     /**
@@ -76,14 +76,14 @@ public class TimezoneCityFetcher {
     private static Request buildRequest(String appId, String authCode,
                                          String urlObject, Map<String, Object> headerMap, String body) {
 
-        HttpUrl httpUrl = HttpUrl.q(urlObject);
+        HttpUrl httpUrl = HttpUrl.parse(urlObject);
         if (httpUrl == null) {
             return null;
         }
 
         HttpUrl.Builder m1 = httpUrl.newBuilder();
-        m1.a("appId", appId);
-        m1.a("authCode", authCode);
+        m1.addQueryParameter("appId", appId);
+        m1.addQueryParameter("authCode", authCode);
 
         Request.Builder builder = new Request.Builder();
         if (headerMap != null && !headerMap.isEmpty()) {
@@ -95,13 +95,13 @@ public class TimezoneCityFetcher {
                 if (value == null) {
                     continue;
                 }
-                builder.a(key, value);
+                builder.addHeader(key, value);
             }
         }
 
         return builder
                 .url(m1.build())
-                .f(RequestBody.create(MediaType.d("application/json; charset=utf-8"), body))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
                 .build();
     }
 

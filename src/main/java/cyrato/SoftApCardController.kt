@@ -26,9 +26,9 @@ import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.PluralRes
 import com.oplus.wirelesssettings.StringRes
-import com.oplus.wirelesssettings.utils.DeviceUtils
+import com.oplus.wirelesssettings.utils.CommonUtils
 import com.oplus.wirelesssettings.utils.IgnoreEqualsLiveData
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.ToastUtils
 import com.oplus.wirelesssettings.utils.transformNonNullMap
@@ -39,7 +39,7 @@ import org.json.JSONObject
 
 import common.SystemServices
 import seedbase.BaseCardController
-import seedshare.ShareHelper
+import share.ShareHelper
 import seedling.tool.LocalSeedlingTool
 
 /**
@@ -90,7 +90,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
 
 
         private fun SoftApCardController.onCardSizeChanged(cardSize: Pair<Int, Int>) {
-            Logger.logDebugIfEnabled(TAG, "cardSize first: ${cardSize.first}, second: ${cardSize.second}")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "cardSize first: ${cardSize.first}, second: ${cardSize.second}")
             // A size whose first value is 0 and whose second is GRADE_1 or GRADE_4 cancels any
             // pending seed intent.
             if (cardSize.first == 0 && (cardSize.second == GRADE_1 || cardSize.second == GRADE_4)) {
@@ -102,7 +102,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
         // branch first removes a pending one to keep at most one queued. IDEL or null leaves the
         // card untouched.
         private fun SoftApCardController.onApStateChanged(type: Int?){
-            Logger.logDebugIfEnabled(TAG, "CardStateObserve: $type")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "CardStateObserve: $type")
             var isNeedUpdate =false
             when (type) {
                 SoftApCardController.TYPE_AP_SHOW_SEED ->{
@@ -177,7 +177,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
     private fun observeWifiState() {
         (mWifiApEnableState to mConnectedClientCount).transformNonNullMap(-1, false
          ) { enable, count ->
-            Logger.logDebugIfEnabled(TAG, "mWifiApEnableState: $enable, mConnectedClientCount: $count")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "mWifiApEnableState: $enable, mConnectedClientCount: $count")
             return@transformNonNullMap if (enable && count > 0) {
                 TYPE_AP_SHOW_SEED
             } else if (enable && count == 0 && isApCardForeground() ) {
@@ -207,7 +207,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
      * The card counts as foreground only when the size's second value equals GRADE_4.
      */
     private fun isApCardForeground():Boolean {
-        Logger.logDebugIfEnabled(TAG, "isApCardForeground : ${mCardSizeState.value.second}")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "isApCardForeground : ${mCardSizeState.value.second}")
         return mCardSizeState.value.second == GRADE_4
     }
 
@@ -216,10 +216,10 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
         // temperature, which switches the card to the disabled switch image.
         contentObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
             override fun onChange(selfChange: Boolean) {
-                if (DeviceUtils.isPhoneTemperatureHigh(getContext())) {
+                if (CommonUtils.isPhoneTemperatureHigh(getContext())) {
                     val videoCard = getSeedlingCard()
                     if (videoCard != null) {
-                        Logger.logDebugIfEnabled(TAG, "is high temperature mode, update card")
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "is high temperature mode, update card")
                         updateCard(videoCard)
                     }
                 }
@@ -228,15 +228,15 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
 
         mHandler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
-                Logger.logDebugIfEnabled(TAG, "message.what= ${msg.what}")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "message.what= ${msg.what}")
                 when (msg.what) {
                     // Despite its name, this message sends the END intent.
                     MSG_OPENING -> {
-                        Logger.logDebugIfEnabled(TAG, "send seeding intent flag end")
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "send seeding intent flag end")
                         sendSeedingIntentToPantanal(getContext(), false,SeedIntentHandler.getCallback())
                     }
                     MSG_ENABLE_FAILED ->
-                        if (DeviceUtils.isChildrenModeOn(getContext())) {
+                        if (SettingsUtils.isChildrenModeOn(getContext())) {
                             ToastUtils.showToast(getContext(), StringRes.ap_children_mode_toast, Toast.LENGTH_SHORT)
                         } else {
                             ToastUtils.showToast(getContext(), StringRes.ap_restricted_toast, Toast.LENGTH_SHORT)
@@ -251,11 +251,11 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
      */
     override fun init(context: Context?){
         if(mInitialized){
-            Logger.logDebugIfEnabled(TAG, "SoftApCardController has init, no need init again")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "SoftApCardController has init, no need init again")
             return
         }
         setContext(context)
-        Logger.logDebugIfEnabled(
+        WirelessLogUtils.logDebugIfEnabled(
             TAG,
             "SoftApCardController begin init:" + (getContext() != null)
         )
@@ -280,15 +280,15 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
     }
 
     fun getHideApStatusBarStatus(): Boolean {
-        Logger.logDebugIfEnabled(TAG, "getHideApStatusBarStatus: Ap enable state : ${mWifiApEnableState.value} Ap count: ${getConnectedClientCount()}")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getHideApStatusBarStatus: Ap enable state : ${mWifiApEnableState.value} Ap count: ${getConnectedClientCount()}")
         // True only when the hotspot is on and at least one client is connected.
         val hideStatusBar = mWifiApEnableState.value && getConnectedClientCount() > 0
-        Logger.logDebugIfEnabled(TAG, "getHideApStatusBarStatus : $hideStatusBar")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getHideApStatusBarStatus : $hideStatusBar")
         return hideStatusBar
     }
 
     fun onShow(card: SeedlingCard) {
-        Logger.logDebugIfEnabled(TAG, "onShow")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onShow")
         val data = buildSeedJson()
         if (getCardData() != data) {
             updateCard(card)
@@ -300,13 +300,13 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
             return
         }
         val seedState = getHideApStatusBarStatus()
-        Logger.logDebugIfEnabled(TAG, "sendSeedingIntent seedState: $seedState")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "sendSeedingIntent seedState: $seedState")
         // On with clients sends START and off sends END. On with no clients sends nothing.
         if (seedState || !mWifiApEnableState.value) {
             val seedlingIntent = SeedlingIntent(action = "pantanal.intent.business.app.system.HOTSPOT", flag = if (seedState) SeedlingIntentFlagEnum.START else SeedlingIntentFlagEnum.END)
             LocalSeedlingTool.sendSeedling(context, seedlingIntent)
         } else {
-            Logger.logDebugIfEnabled(TAG, "sendSeedingIntent no need start Intent return")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "sendSeedingIntent no need start Intent return")
         }
     }
 
@@ -314,7 +314,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
         if (context == null) {
             return
         }
-        Logger.logDebugIfEnabled(TAG, "sendSeedingIntentToPantanal state: $start")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "sendSeedingIntentToPantanal state: $start")
         val seedlingIntent = if (start) {
             SeedlingIntent(action = "pantanal.intent.business.app.system.HOTSPOT", flag = SeedlingIntentFlagEnum.START, data = buildSeedJson())
         } else {
@@ -327,7 +327,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
     }
 
     fun setConnectedClientCount(count: Int) {
-        Logger.logDebugIfEnabled(TAG, "setConnectedClientsChanged $count")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "setConnectedClientsChanged $count")
         // postValue allows calls from any thread. The check compares against the last applied
         // value, so posts that are still pending are not taken into account.
         if(count != mConnectedClientCount.value){
@@ -355,27 +355,27 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
         updateCardTexts()
         val data = buildSeedJson()
         if (data != null) {
-            Logger.logDebugIfEnabled(TAG, "updateCardData, data:" + data + ";  cardOptions: " + seedlingCardOptions)
+            WirelessLogUtils.logDebugIfEnabled(TAG, "updateCardData, data:" + data + ";  cardOptions: " + seedlingCardOptions)
             setCardData(data)
             LocalSeedlingTool.updateCardData(card, data, seedlingCardOptions)
         }
     }
 
     override fun onAvailabilityChanged(enable: Boolean) {
-        Logger.logDebugIfEnabled(TAG, "onSoftModeEnableChange: $enable")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onSoftModeEnableChange: $enable")
     }
 
     override fun onConnectedClientsChanged(clients: List<WifiClient>?) {
         // A null client list counts as zero clients.
         val count = clients?.size ?: 0
-        Logger.logDebugIfEnabled(TAG, "onConnectedClientsChanged size: $count")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onConnectedClientsChanged size: $count")
         if(count != mConnectedClientCount.value){
             mConnectedClientCount.postValue(count)
         }
     }
 
     override fun onStateChanged(state: Int, failureReason: Int) {
-        Logger.logDebugIfEnabled(TAG, "onStateChanged state:$state, failureReason:$failureReason")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onStateChanged state:$state, failureReason:$failureReason")
         // Hands the work to the main thread, because onApStateChangedOnMain sets LiveData values
         // directly.
         ThreadUtils.postOnMainThread(object : Runnable {
@@ -386,13 +386,13 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
     }
 
     fun clear() {
-        Logger.logDebugIfEnabled(TAG, "SoftApCardController clear")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "SoftApCardController clear")
         // Monitoring is stopped before the controller is released, and the reference is then
         // cleared so init's null check would create a new one.
         tetherController?.stopMonitoring()
         tetherController?.release()
         tetherController=null
-        DeviceUtils.setSoftApTriggerState(-1)
+        SettingsUtils.setSoftApTriggerState(-1)
         getContext()?.contentResolver?.unregisterContentObserver(contentObserver)
         LocalSeedlingTool.unRegisterResultCallBack(getContext())
     }
@@ -430,7 +430,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
         obj.put("wifi_ap_summary", capsuleInfo.getWifiApCardStateSummary())
         obj.put("wifi_ap_swith", capsuleInfo.getWifiApCardSwitchPath())
         obj.put("wifiApSwitchDes", capsuleInfo.getWifiApCardSwitchDes())
-        Logger.logDebugIfEnabled(TAG, "getSeedJsonObject: $obj")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getSeedJsonObject: $obj")
         return obj
     }
 
@@ -461,7 +461,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
     private fun getSwitchImagePath(): String {
         // High temperature wins over on/off, so the disabled image shows even while the hotspot is
         // on.
-        return if (DeviceUtils.isPhoneTemperatureHigh(getContext())) {
+        return if (CommonUtils.isPhoneTemperatureHigh(getContext())) {
             "assets/images/wifi_ap_switch_disable.svg"
         } else {
             if (mWifiApEnableState.value) {
@@ -495,11 +495,11 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
     }
 
     fun handleWifiApSwitchClick() {
-        Logger.logDebugIfEnabled(TAG, "handleWifiApSwitchClick")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "handleWifiApSwitchClick")
         // && binds tighter than ||, so any one of these blocks the toggle: the tethering
         // restriction, a user id other than 0, or children mode.
-        if (mUserManager != null && mUserManager!!.hasUserRestriction(UserManager.DISALLOW_CONFIG_TETHERING) || UserHandle.myUserId() != 0 || DeviceUtils.isChildrenModeOn(getContext())) {
-            Logger.logDebugIfEnabled(TAG, "handleWifiApSwitchClick")
+        if (mUserManager != null && mUserManager!!.hasUserRestriction(UserManager.DISALLOW_CONFIG_TETHERING) || UserHandle.myUserId() != 0 || SettingsUtils.isChildrenModeOn(getContext())) {
+            WirelessLogUtils.logDebugIfEnabled(TAG, "handleWifiApSwitchClick")
             // Dropping a queued failure message first keeps rapid clicks from stacking toasts.
             if (mHandler.hasMessages(MSG_ENABLE_FAILED)) {
                 mHandler.removeMessages(MSG_ENABLE_FAILED)
@@ -507,20 +507,20 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
             mHandler.sendEmptyMessage(MSG_ENABLE_FAILED)
         } else {
             // At high temperature the click is ignored without any toast.
-            if (DeviceUtils.isPhoneTemperatureHigh(getContext())) {
-                Logger.logDebugIfEnabled(TAG, "isPhoneTemperatureHigh, do nothing")
+            if (CommonUtils.isPhoneTemperatureHigh(getContext())) {
+                WirelessLogUtils.logDebugIfEnabled(TAG, "isPhoneTemperatureHigh, do nothing")
                 return
             }
             // Only the fully ENABLED or DISABLED states toggle tethering. Clicks during ENABLING,
             // DISABLING or FAILED only log.
             if (mWifiManager != null && mWifiManager!!.wifiApState == WifiManager.WIFI_AP_STATE_ENABLED) {
-                Logger.logDebugIfEnabled(TAG, "handleWifiApSwitchClick, ap state enabled")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "handleWifiApSwitchClick, ap state enabled")
                 TetherUtils.setTethering(getContext(), ConnectivityManager.TYPE_MOBILE, false, TetherUtils.TetheringStartCallback())
             } else if (mWifiManager != null && mWifiManager!!.wifiApState == WifiManager.WIFI_AP_STATE_DISABLED) {
-                Logger.logDebugIfEnabled(TAG, "handleWifiApSwitchClick, ap state disabled")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "handleWifiApSwitchClick, ap state disabled")
                 TetherUtils.setTethering(getContext(), ConnectivityManager.TYPE_MOBILE, true, TetherUtils.TetheringStartCallback())
             } else {
-                Logger.logDebugIfEnabled(TAG, "other wifi ap state " + mWifiManager?.wifiApState)
+                WirelessLogUtils.logDebugIfEnabled(TAG, "other wifi ap state " + mWifiManager?.wifiApState)
             }
         }
     }
@@ -530,7 +530,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
      */
     class IntentResultListener(private val cb: ((String,Int,Boolean)->Unit)?) : IIntentResultCallBack {
         override fun onIntentResult(action: String, flag: Int, isSuccess: Boolean) {
-            Logger.logDebugIfEnabled(TAG, "onIntentResult, flag:$flag, isSuccess: $isSuccess")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onIntentResult, flag:$flag, isSuccess: $isSuccess")
             cb?.invoke(action, flag, isSuccess)
         }
     }

@@ -3,13 +3,13 @@ package wifi
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.os.Bundle
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import com.android.settingslib.utils.ThreadUtils
 import com.android.wifitrackerlib.Utils
 import com.android.wifitrackerlib.WifiEntry
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.api.WifiManagerNative
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 
 class NetShareManager {
     private var netShareSupported: Boolean? = null
@@ -40,7 +40,7 @@ class NetShareManager {
                             // The bundle's SSID is quoted, so the entry title is quoted before
                             // comparing, e.g. MyNet becomes "MyNet".
                             if ("\"$entryTitle\"" != ssid) {
-                                "getConfigFromBundle, ssid not the same: ${Logger.maskIfEnabled("\"$entryTitle\"")}, ${Logger.maskIfEnabled(ssid)}"
+                                "getConfigFromBundle, ssid not the same: ${WirelessLogUtils.maskIfEnabled("\"$entryTitle\"")}, ${WirelessLogUtils.maskIfEnabled(ssid)}"
                             } else if (keyMgmt != mgmt) {
                                 "getConfigFromBundle, mgmt not the same: $keyMgmt, $mgmt"
                             } else {
@@ -59,7 +59,7 @@ class NetShareManager {
                 }
             }
 
-        Logger.logDebugIfEnabled("WS_WLAN_NetShareManager", skipReason)
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_NetShareManager", skipReason)
         return null
     }
 
@@ -71,14 +71,14 @@ class NetShareManager {
             // The paired device is queried with the quoted SSID. The unquoted SSID goes to
             // getConfigFromBundle, which adds the quotes itself.
             val network = WifiManagerNative.getConfiguredNetworkFromPairedDevice("\"$ssid\"", keyMgmt)
-            Logger.logDebugIfEnabled(
+            WirelessLogUtils.logDebugIfEnabled(
                 "WS_WLAN_NetShareManager",
                 "getConfiguredNetworkFromPairedDevice cost:" + (System.currentTimeMillis() - start) + "ms"
             )
             return getConfigFromBundle(network, ssid, keyMgmt)
         }
 
-        Logger.logDebugIfEnabled("WS_WLAN_NetShareManager", skipReason)
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_NetShareManager", skipReason)
         return null
     }
 
@@ -87,7 +87,7 @@ class NetShareManager {
             // The native query runs once per instance, and the result is cached for later reads.
             if (netShareSupported == null) {
                 netShareSupported = WifiManagerNative.isNetShareSupported()
-                Logger.logDebugIfEnabled("WS_WLAN_NetShareManager", "netShareSupported: $netShareSupported")
+                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_NetShareManager", "netShareSupported: $netShareSupported")
             }
             // This is non-null after the assignment above.
             return netShareSupported!!
@@ -117,13 +117,13 @@ class NetShareManager {
                     // Sub-WLAN entries connect through the entry itself, and all others through
                     // WifiManager.
                     if (mIsCalviTo) {
-                        Logger.logDebugIfEnabled("WS_WLAN_NetShareManager", "connect sub wifi")
+                        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_NetShareManager", "connect sub wifi")
                         ThreadUtils.postOnBackgroundThread {
                             // The captured config was checked non-null above.
                             connectSubWlanByNetShare(entry, config!!, this@NetShareManager)
                         }
                     } else {
-                        Logger.logDebugIfEnabled("WS_WLAN_NetShareManager", "connect wifi")
+                        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_NetShareManager", "connect wifi")
                         ThreadUtils.postOnBackgroundThread {
                             connectWifiByNetShare(config!!, this@NetShareManager)
                         }
@@ -136,7 +136,7 @@ class NetShareManager {
             return result
         }
 
-        Logger.logDebugIfEnabled("WS_WLAN_NetShareManager", skipReason)
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_NetShareManager", skipReason)
         return false
 
     }
@@ -154,7 +154,7 @@ class NetShareManager {
             entry.connectSubWlan({ errorCode: Int ->
                 netShareManager.connecting = false
                 // The flag is cleared for any result; error code 0 means success.
-                Logger.logDebugIfEnabled(
+                WirelessLogUtils.logDebugIfEnabled(
                     "WS_WLAN_NetShareManager",
                     if (errorCode == 0) "tryGetConnectByNetShare, connect success" else "tryGetConnectByNetShare, connect failure " + errorCode
                 )
@@ -165,17 +165,17 @@ class NetShareManager {
          * 连接主wifi的情况走这里
          */
         private fun connectWifiByNetShare(config: WifiConfiguration, netShareManager: NetShareManager) {
-            WifiUtils.getWifiManager(WirelessSettingsApp.getContext()).connect(
+            DeviceCapability.getWifiManager(WirelessSettingsApp.getContext()).connect(
                 config,
                 object : WifiManager.ActionListener {
                     override fun onFailure(reason: Int) {
-                        Logger.logDebugIfEnabled("WS_WLAN_NetShareManager", "tryGetConnectByNetShare, connect failure $reason")
+                        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_NetShareManager", "tryGetConnectByNetShare, connect failure $reason")
                         // Both outcomes clear the flag so later attempts are accepted again.
                         setConnecting(netShareManager, false)
                     }
 
                     override fun onSuccess() {
-                        Logger.logDebugIfEnabled("WS_WLAN_NetShareManager", "tryGetConnectByNetShare, connect success")
+                        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_NetShareManager", "tryGetConnectByNetShare, connect success")
                         setConnecting(netShareManager, false)
                     }
                 })

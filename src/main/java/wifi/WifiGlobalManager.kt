@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import app.wifi.AlertInfo
 import app.wifi.WifiConfigPair
 import app.wifi.WifiEntrySnapshot
@@ -15,7 +15,7 @@ import com.android.wifitrackerlib.WifiEntry
 import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.api.WifiManagerNative
-import com.oplus.wirelesssettings.utils.WeakHandler
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner
 import com.oplus.wirelesssettings.utils.WifiApiCaller
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import java.lang.ref.WeakReference
@@ -40,7 +40,7 @@ class WifiGlobalManager {
         fun getInstance(): WifiGlobalManager = instance
 
         private fun removeNetworkConfig(config: WifiConfiguration) {
-            val wm = WifiUtils.getWifiManager(WirelessSettingsApp.getAppContext())
+            val wm = DeviceCapability.getWifiManager(WirelessSettingsApp.getAppContext())
             // addNetwork returns the network id for this config, or -1 on failure, and that id is
             // passed straight to removeNetwork.
             wm.removeNetwork(wm.addNetwork(config))
@@ -160,7 +160,7 @@ class WifiGlobalManager {
             WirelessLogUtils.logDebugIfEnabled(LOG_TAG, "init, isConnectionErrCheckEnable false")
             return
         }
-        val wm = WifiUtils.getWifiManager(context)
+        val wm = DeviceCapability.getWifiManager(context)
         wm.addWifiNetworkStateChangedListener(
             ThreadUtils.getThreadExecutor(),
             networkStateListener
@@ -397,7 +397,7 @@ class WifiGlobalManager {
         }
     }
 
-    private fun analyzeConnectError(connectInfo: WifiEntrySnapshot?, bgHandler: WeakHandler) {
+    private fun analyzeConnectError(connectInfo: WifiEntrySnapshot?, bgHandler: DelayedTaskRunner) {
         val configuredNetworks: List<WifiConfiguration?>? = WifiApiCaller.callWifiApi(
             LOG_TAG,
             "wifiReceiver",

@@ -9,7 +9,7 @@ import android.os.FileUtils;
 import android.os.OplusZoneInfoFileController;
 import android.text.TextUtils;
 
-import com.oplus.wirelesssettings.utils.LogUtil;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -60,13 +60,13 @@ public class TimeZoneUpdateThread extends Thread {
                 result = new String(value, StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
-            LogUtil.error("TimeZoneUpdateThread", "getDataFromFile error : " + e);
+            WirelessLogUtils.error("TimeZoneUpdateThread", "getDataFromFile error : " + e);
         } finally {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
                 } catch (IOException e) {
-                    LogUtil.error("TimeZoneUpdateThread", "close stream error : " + e);
+                    WirelessLogUtils.error("TimeZoneUpdateThread", "close stream error : " + e);
                 }
             }
         }
@@ -74,13 +74,13 @@ public class TimeZoneUpdateThread extends Thread {
     }
 
     private boolean handleInstall() {
-        LogUtil.info("TimeZoneUpdateThread", "handleInstall ");
+        WirelessLogUtils.info("TimeZoneUpdateThread", "handleInstall ");
         File oldDataFile = new File(this.dataDir, "tzdata");
         File oldDistroFile = new File(this.dataDir, "distro_version");
         boolean resultTzdata = false;
         // Runs only if the archive left both tzdata and distro_version in the data directory.
         if (oldDataFile.exists() && oldDistroFile.exists()) {
-            LogUtil.info("TimeZoneUpdateThread", "handleInstall start");
+            WirelessLogUtils.info("TimeZoneUpdateThread", "handleInstall start");
             boolean copyTzdtaSuc = this.zoneInfoController.copyFile("/data/misc/zoneinfo/staged/tzdata", this.dataDir + "/tzdata");
             boolean copyDistroSuc = this.zoneInfoController.copyFile("/data/misc/zoneinfo/staged/distro_version", this.dataDir + "/distro_version");
             // Both copies must succeed; if either fails the result is false.
@@ -92,7 +92,7 @@ public class TimeZoneUpdateThread extends Thread {
     }
 
     private boolean handleUninstall() {
-        LogUtil.info("TimeZoneUpdateThread", "handleUninstall ");
+        WirelessLogUtils.info("TimeZoneUpdateThread", "handleUninstall ");
         File uninstoolFile = new File(this.dataDir, "uninstall_version");
         // Without an uninstall_version file there is nothing to uninstall.
         if (!uninstoolFile.exists()) {
@@ -105,7 +105,7 @@ public class TimeZoneUpdateThread extends Thread {
             return false;
         }
         boolean tombsuccess = this.zoneInfoController.copyFile("/data/misc/zoneinfo/staged/tzdata", this.dataDir + "/STAGED_UNINSTALL_TOMBSTONE");
-        LogUtil.info("TimeZoneUpdateThread", "handleUninstall end,resultUninstall = " + tombsuccess);
+        WirelessLogUtils.info("TimeZoneUpdateThread", "handleUninstall end,resultUninstall = " + tombsuccess);
         return tombsuccess;
     }
 
@@ -145,45 +145,45 @@ public class TimeZoneUpdateThread extends Thread {
                     String name = tzTarArchiveEntry.getName();
                     // Entries must not escape the data directory
                     if (name != null && name.contains("..")) {
-                        LogUtil.warn("TimeZoneUpdateThread", "illegal name, return false!");
+                        WirelessLogUtils.warn("TimeZoneUpdateThread", "illegal name, return false!");
                         try {
                             tzTarInputStream.close();
                         } catch (IOException e) {
-                            LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
+                            WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
                         }
                         if (destFileOutputStream != null) {
                             try {
                                 destFileOutputStream.close();
                             } catch (IOException e) {
-                                LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
+                                WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
                             }
                         }
                         try {
                             tzGZipInputStream.close();
                         } catch (IOException e) {
-                            LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
+                            WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
                         }
                         return false;
                     }
                     // An entry without a name cannot be placed, so the whole archive is rejected.
                     if (name == null) {
-                        LogUtil.warn("TimeZoneUpdateThread", "illegal name(null), return false!");
+                        WirelessLogUtils.warn("TimeZoneUpdateThread", "illegal name(null), return false!");
                         try {
                             tzTarInputStream.close();
                         } catch (IOException e) {
-                            LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
+                            WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
                         }
                         if (destFileOutputStream != null) {
                             try {
                                 destFileOutputStream.close();
                             } catch (IOException e) {
-                                LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
+                                WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
                             }
                         }
                         try {
                             tzGZipInputStream.close();
                         } catch (IOException e) {
-                            LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
+                            WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
                         }
                         return false;
                     }
@@ -213,19 +213,19 @@ public class TimeZoneUpdateThread extends Thread {
                             try {
                                 tzTarInputStream.close();
                             } catch (IOException e) {
-                                LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
+                                WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
                             }
                             if (destFileOutputStream != null) {
                                 try {
                                     destFileOutputStream.close();
                                 } catch (IOException e) {
-                                    LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
+                                    WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
                                 }
                             }
                             try {
                                 tzGZipInputStream.close();
                             } catch (IOException e) {
-                                LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
+                                WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
                             }
                             return false;
                         }
@@ -236,65 +236,65 @@ public class TimeZoneUpdateThread extends Thread {
                 try {
                     tzTarInputStream.close();
                 } catch (IOException e) {
-                    LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
+                    WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
                 }
                 if (destFileOutputStream != null) {
                     try {
                         destFileOutputStream.close();
                     } catch (IOException e) {
-                        LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
+                        WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
                     }
                 }
                 try {
                     tzGZipInputStream.close();
                 } catch (IOException e) {
-                    LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
+                    WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
                 }
                 return result;
             } catch (UnsupportedEncodingException e) {
-                LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal failed, e= " + e);
+                WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal failed, e= " + e);
                 if (tzTarInputStream != null) {
                     try {
                         tzTarInputStream.close();
                     } catch (IOException closeException) {
-                        LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + closeException);
+                        WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + closeException);
                     }
                 }
                 if (destFileOutputStream != null) {
                     try {
                         destFileOutputStream.close();
                     } catch (IOException closeException) {
-                        LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + closeException);
+                        WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + closeException);
                     }
                 }
                 if (tzGZipInputStream != null) {
                     try {
                         tzGZipInputStream.close();
                     } catch (IOException closeException) {
-                        LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + closeException);
+                        WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + closeException);
                     }
                 }
             } catch (IOException e) {
-                LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal failed, e= " + e);
+                WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal failed, e= " + e);
                 if (tzTarInputStream != null) {
                     try {
                         tzTarInputStream.close();
                     } catch (IOException closeException) {
-                        LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + closeException);
+                        WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + closeException);
                     }
                 }
                 if (destFileOutputStream != null) {
                     try {
                         destFileOutputStream.close();
                     } catch (IOException closeException) {
-                        LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + closeException);
+                        WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + closeException);
                     }
                 }
                 if (tzGZipInputStream != null) {
                     try {
                         tzGZipInputStream.close();
                     } catch (IOException closeException) {
-                        LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + closeException);
+                        WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + closeException);
                     }
                 }
             }
@@ -305,21 +305,21 @@ public class TimeZoneUpdateThread extends Thread {
                 try {
                     tzTarInputStream.close();
                 } catch (IOException e) {
-                    LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
+                    WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzTarInputStream failed, e= " + e);
                 }
             }
             if (destFileOutputStream != null) {
                 try {
                     destFileOutputStream.close();
                 } catch (IOException e) {
-                    LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
+                    WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close destFileOutputStream failed, e= " + e);
                 }
             }
             if (tzGZipInputStream != null) {
                 try {
                     tzGZipInputStream.close();
                 } catch (IOException e) {
-                    LogUtil.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
+                    WirelessLogUtils.error("TimeZoneUpdateThread", "saveDataToLocal close tzGZipInputStream failed, e= " + e);
                 }
             }
             // Any other error closes the streams and then propagates.
@@ -384,12 +384,12 @@ public class TimeZoneUpdateThread extends Thread {
             byte[] blob = cursor.getBlob(1);
             // A missing or zero-length blob is skipped and the stored version stays as it was.
             if (blob == null || blob.length <= 0) {
-                LogUtil.warn("TimeZoneUpdateThread", "tz data empty! ignore.");
+                WirelessLogUtils.warn("TimeZoneUpdateThread", "tz data empty! ignore.");
                 return false;
             }
             return installFromData(blob);
         }
-        LogUtil.info("TimeZoneUpdateThread", "tzdata is update to latest!");
+        WirelessLogUtils.info("TimeZoneUpdateThread", "tzdata is update to latest!");
         return false;
     }
 
@@ -397,7 +397,7 @@ public class TimeZoneUpdateThread extends Thread {
         Cursor cursor = null;
         ContentResolver resolver = this.context.getContentResolver();
         if (resolver == null) {
-            LogUtil.warn("TimeZoneUpdateThread", "resolver null..");
+            WirelessLogUtils.warn("TimeZoneUpdateThread", "resolver null..");
             return;
         }
         try {
@@ -407,17 +407,17 @@ public class TimeZoneUpdateThread extends Thread {
             // Only the first row of the result is used.
             if (cursor != null && cursor.moveToFirst()) {
                 boolean bUpdateRes = updateFromCursor(cursor);
-                LogUtil.info("TimeZoneUpdateThread", "updateTzDataInfo bUpdateRes:" + bUpdateRes);
+                WirelessLogUtils.info("TimeZoneUpdateThread", "updateTzDataInfo bUpdateRes:" + bUpdateRes);
                 // Preferences change only after a successful install or uninstall, so a failed
                 // attempt is retried on the next check.
                 if (bUpdateRes) {
                     savePrefs();
                 }
             } else {
-                LogUtil.warn("TimeZoneUpdateThread", "nothing to process from query.");
+                WirelessLogUtils.warn("TimeZoneUpdateThread", "nothing to process from query.");
             }
         } catch (Exception e) {
-            LogUtil.warn("TimeZoneUpdateThread", "error! e = " + e.getMessage());
+            WirelessLogUtils.warn("TimeZoneUpdateThread", "error! e = " + e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -427,7 +427,7 @@ public class TimeZoneUpdateThread extends Thread {
 
     @Override
     public void run() {
-        LogUtil.debug("TimeZoneUpdateThread", "TimeZoneUpdateThread running..");
+        WirelessLogUtils.debug("TimeZoneUpdateThread", "TimeZoneUpdateThread running..");
         checkUpdate();
     }
 }

@@ -6,7 +6,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.oplus.wirelesssettings.utils.LogUtil;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import device.DeviceStateHelper;
 import dalrotix.DalroTixClient;
@@ -15,10 +15,10 @@ import bribenex.AutoTimezoneManager;
 
 public class TimeZoneUpdater {
     public static void init2(Context context) {
-        LogUtil.debug("ZensaTraApp", "init()");
+        WirelessLogUtils.debug("ZensaTraApp", "init()");
         // Without a context nothing is registered.
         if (context == null) {
-            LogUtil.warn("ZensaTraApp", "context is null, return ");
+            WirelessLogUtils.warn("ZensaTraApp", "context is null, return ");
             return;
         }
         // The observer below captures the application context, not the caller's.
@@ -31,7 +31,7 @@ public class TimeZoneUpdater {
             context.getContentResolver().registerContentObserver(Settings.Global.getUriFor("device_provisioned"), true, new ContentObserver(handler) {
                 @Override
                 public void onChange(boolean selfChange) {
-                    LogUtil.debug("ZensaTraApp", "onChange");
+                    WirelessLogUtils.debug("ZensaTraApp", "onChange");
                     AutoTimezoneManager.getInstance(appContext).updateTimezone("");
                 }
             });

@@ -21,7 +21,7 @@ import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.utils.AsyncExecutor
 import com.oplus.wirelesssettings.utils.BluetoothAddressUtils
 import com.oplus.wirelesssettings.utils.CommonUtils
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.utils.ReflectHelper
 import d2.f_2
 import d2.t_2
@@ -51,12 +51,12 @@ class AccountDeviceManager private constructor() {
             // null URI leaves both null, so no branch matches.
             val eventType = uri?.getQueryParameter("myDeviceEvent")
             val data = uri?.getQueryParameter("data")
-            Logger.logDebugIfEnabled(TAG, "AccountDeviceObserver, device info change, eventType:$eventType")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "AccountDeviceObserver, device info change, eventType:$eventType")
             if (eventType == DeviceEventType.ADD.value || eventType == DeviceEventType.UPDATE.value) {
-                Logger.logDebugIfEnabled(TAG, "AccountDeviceObserver, ADD or UPDATE")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "AccountDeviceObserver, ADD or UPDATE")
                 loadAccountDevicesAsync(data)
             } else if (eventType == DeviceEventType.DELETE.value) {
-                Logger.logDebugIfEnabled(TAG, "AccountDeviceObserver, DELETE")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "AccountDeviceObserver, DELETE")
                 // DELETE does not re-query the provider. It resolves the listed IDs against the
                 // current map and removes them.
                 handleDevicesChange(data, true)
@@ -64,7 +64,7 @@ class AccountDeviceManager private constructor() {
                 // Only a case-insensitive "true" reloads the list. Withdrawn consent or missing
                 // data leaves the map as it is.
                 val isAgreed = data?.toBoolean()
-                Logger.logInfo(TAG, "AccountDeviceObserver, privacy change, isAgreed:$isAgreed")
+                WirelessLogUtils.logInfo(TAG, "AccountDeviceObserver, privacy change, isAgreed:$isAgreed")
                 if (isAgreed == true) {
                     loadAccountDevicesAsync(null)
                 }
@@ -75,7 +75,7 @@ class AccountDeviceManager private constructor() {
         override fun onReceive(context: Context, intent: Intent) {
             val data = intent.data
             val pkg = data?.schemeSpecificPart
-            Logger.logDebugIfEnabled(TAG, "onReceive action=" + intent.action + " pkg=" + pkg)
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onReceive action=" + intent.action + " pkg=" + pkg)
             // The map is emptied only for the configured package, and listeners are not told.
             if (TextUtils.equals(Intent.ACTION_PACKAGE_DATA_CLEARED, intent.action)) {
                 if (TextUtils.equals(WirelessConfig.getPkgNameFromConfig(
@@ -88,14 +88,14 @@ class AccountDeviceManager private constructor() {
 
     init {
         if (FeatureOption.isSupportAccountDevice()) {
-            Logger.logDebugIfEnabled(TAG, "init, register account device observer")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "init, register account device observer")
             try {
                 // If the first registration throws, the second is skipped. The receiver and the
                 // initial load still run.
                 WirelessSettingsApp.getContext().contentResolver?.registerContentObserver(devicesUri, true,observer)
                 WirelessSettingsApp.getContext().contentResolver?.registerContentObserver(eventsUri, true,observer)
             } catch (e: SecurityException) {
-                Logger.logError(TAG, "Exception:" + e.message)
+                WirelessLogUtils.logError(TAG, "Exception:" + e.message)
             }
             val intentFilter = IntentFilter(Intent.ACTION_PACKAGE_DATA_CLEARED)
             intentFilter.addDataScheme("package")
@@ -104,7 +104,7 @@ class AccountDeviceManager private constructor() {
             // returns.
             loadAccountDevicesAsync(null)
         } else {
-            Logger.logDebugIfEnabled(TAG, "init, not support account device")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "init, not support account device")
         }
     }
 
@@ -127,7 +127,7 @@ class AccountDeviceManager private constructor() {
      */
     fun addAccountDevices() {
         if (accountDevices.size > 0) {
-            Logger.logDebugIfEnabled(TAG, "addAccountDevices count: " + accountDevices.size)
+            WirelessLogUtils.logDebugIfEnabled(TAG, "addAccountDevices count: " + accountDevices.size)
             val cachedDeviceManager = Utils.getLocalBtManager(WirelessSettingsApp.getContext()).cachedDeviceManager
             val cachedDevices = cachedDeviceManager.cachedDevicesCopy
             val devices = ArrayList(accountDevices.values)
@@ -142,7 +142,7 @@ class AccountDeviceManager private constructor() {
                         }
                     }
                     if (cachedDevice == null) {
-                        Logger.logDebugIfEnabled(TAG, "need create a new BluetoothDevice")
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "need create a new BluetoothDevice")
                         val bluetoothDevice = createBluetoothDevice(accountDevice.mac)
                         cachedDevice = cachedDeviceManager.addDevice(bluetoothDevice)
                         // The name is set only on newly created entries. Devices that were already
@@ -150,7 +150,7 @@ class AccountDeviceManager private constructor() {
                         cachedDevice.setCacheName(accountDevice.deviceName)
                     }
                     if (cachedDevice.bondState != BluetoothDevice.BOND_BONDED) {
-                        Logger.logDebugIfEnabled(TAG, "add virtual account Device:" + Logger.maskIfEnabled(cachedDevice.name))
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "add virtual account Device:" + WirelessLogUtils.maskIfEnabled(cachedDevice.name))
                         notifyDeviceChanged(cachedDevice)
                     }
                 }
@@ -164,7 +164,7 @@ class AccountDeviceManager private constructor() {
     fun unpairAccountDevice(address: String): Boolean {
         AsyncExecutor.post(Runnable {
             val ret = if (isAccountDevice(address)) cancelPairing(address) else false
-            Logger.logDebugIfEnabled(TAG, "unpairAccountDevice, result:$ret device:${ Logger.maskIfEnabled(address)}")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "unpairAccountDevice, result:$ret device:${ WirelessLogUtils.maskIfEnabled(address)}")
         })
         return true
     }
@@ -175,7 +175,7 @@ class AccountDeviceManager private constructor() {
     fun disconnectAccountDevice(address: String): Boolean {
         AsyncExecutor.post(Runnable {
             val ret = if (isAccountDevice(address)) disconnectDevice(address) else false
-            Logger.logDebugIfEnabled(TAG, "disconnectAccountDevice, result:$ret device:${ Logger.maskIfEnabled(address)}")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "disconnectAccountDevice, result:$ret device:${ WirelessLogUtils.maskIfEnabled(address)}")
         })
         return true
     }
@@ -183,7 +183,7 @@ class AccountDeviceManager private constructor() {
     fun shouldHandleAccountDevices(address: String?): Boolean {
         // An empty map also counts as true, whether nothing has loaded yet or nothing is stored.
         val ret = FeatureOption.isSupportAccountDevice() && (isAccountDevice(address) || accountDevices.size == 0)
-        Logger.logDebugIfEnabled(TAG, "shouldHandleAccountDevices result:$ret")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "shouldHandleAccountDevices result:$ret")
         return ret
     }
 
@@ -200,7 +200,7 @@ class AccountDeviceManager private constructor() {
                     // Bound account devices are confirmed without any prompt. Every other device
                     // gets pairingIntent, started as the current user.
                     device.setPairingConfirmation(true)
-                    Logger.logDebugIfEnabled(TAG, "oplus account device,should auto confirm pair")
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "oplus account device,should auto confirm pair")
                 } else {
                     CommonUtils.startActivityAsUserSafely(WirelessSettingsApp.getContext(), pairingIntent, UserHandle.CURRENT)
                 }
@@ -234,12 +234,12 @@ class AccountDeviceManager private constructor() {
         try {
             val cursor = WirelessSettingsApp.getContext().contentResolver?.query(devicesUri, null, null, null,
                         null)
-            Logger.logDebugIfEnabled(TAG, "loadAccountDevices cursor=$cursor")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "loadAccountDevices cursor=$cursor")
             cursor?.use {
                 devices = parseCursor(it)
             }
         } catch (t: Throwable) {
-            Logger.logError(TAG, "Exception:$t")
+            WirelessLogUtils.logError(TAG, "Exception:$t")
         }
         if (devices != null) {
             accountDevices.clear()
@@ -267,7 +267,7 @@ class AccountDeviceManager private constructor() {
         } else {
             null
         }
-        Logger.logDebugIfEnabled(TAG, "handleDevicesChange,list size:" + deviceIdList?.size)
+        WirelessLogUtils.logDebugIfEnabled(TAG, "handleDevicesChange,list size:" + deviceIdList?.size)
         if (deviceIdList != null) {
             // The snapshot is taken before any removal, so IDs that are being deleted still
             // resolve to their MAC.
@@ -291,7 +291,7 @@ class AccountDeviceManager private constructor() {
      * live listener list.
      */
     private fun notifyDeviceChanged(cachedDevice: CachedBluetoothDevice?) {
-        Logger.logDebugIfEnabled(TAG,
+        WirelessLogUtils.logDebugIfEnabled(TAG,
                 "onAccountDeviceChange, cachedDevice:" + BluetoothAddressUtils.maskCachedDeviceAddress(cachedDevice))
         if (cachedDevice != null) {
             cachedDevice.refresh()
@@ -317,7 +317,7 @@ class AccountDeviceManager private constructor() {
         var devices: HashMap<String, AccountDevice>? = null
         if (cursor != null) {
             devices = HashMap()
-            Logger.logDebugIfEnabled(TAG, "parseCursor query count: " + cursor.count)
+            WirelessLogUtils.logDebugIfEnabled(TAG, "parseCursor query count: " + cursor.count)
             var boundNum = 0
             if (cursor.moveToFirst()) {
                 do {
@@ -340,7 +340,7 @@ class AccountDeviceManager private constructor() {
                     }
                 } while (cursor.moveToNext())
             }
-            Logger.logDebugIfEnabled(TAG, "parseCursor boundCount:$boundNum")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "parseCursor boundCount:$boundNum")
         }
         return devices
     }
@@ -352,12 +352,12 @@ class AccountDeviceManager private constructor() {
             for (tmpDevice in cachedDevices) {
                 if (TextUtils.equals(address, tmpDevice.address)) {
                     cachedDevice = tmpDevice
-                    Logger.logDebugIfEnabled(TAG, "getCachedDeviceByMac, found in cached")
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "getCachedDeviceByMac, found in cached")
                     break
                 }
             }
         }
-        Logger.logDebugIfEnabled(TAG, "getCachedDeviceByMac, result:" + (cachedDevice != null))
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getCachedDeviceByMac, result:" + (cachedDevice != null))
         return cachedDevice
     }
 
@@ -365,7 +365,7 @@ class AccountDeviceManager private constructor() {
         if (deviceId != null) {
             // Quote characters are stripped before matching, so "\"a1\"" matches a deviceId of a1.
             val tmp = deviceId.replace("\"", "")
-            Logger.logDebugIfEnabled(TAG, "getAccountDeviceMac deviceId:" + Logger.maskIfEnabled(tmp))
+            WirelessLogUtils.logDebugIfEnabled(TAG, "getAccountDeviceMac deviceId:" + WirelessLogUtils.maskIfEnabled(tmp))
             for (device in accountDeviceList) {
                 if (TextUtils.equals(tmp, device.deviceId)) {
                     return device.mac
@@ -385,7 +385,7 @@ class AccountDeviceManager private constructor() {
         val bundle = Bundle()
         val deviceId = accountDevices[mac]?.deviceId
         if (TextUtils.isEmpty(deviceId)) {
-            Logger.logDebugIfEnabled(TAG, "cancelAccountDevicePair deviceId is empty")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "cancelAccountDevicePair deviceId is empty")
             return result
         }
         bundle.putString("deviceId", deviceId)
@@ -395,15 +395,15 @@ class AccountDeviceManager private constructor() {
                 Uri.parse("content://com.oplus.mydevices.DeviceCenterProvider"),
                 "pairing_status", "cancel_device_pairing", bundle)
         val baseResponseJson = response?.getString("ipcResponse")
-        Logger.logDebugIfEnabled(TAG, "cancelAccountDevicePair baseResponseJson:$baseResponseJson")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "cancelAccountDevicePair baseResponseJson:$baseResponseJson")
         try {
             val responseObject = JSONObject(baseResponseJson)
             val errorCode = responseObject.getInt("code")
             result = errorCode == 0
         } catch (e: JSONException) {
-            Logger.logError(TAG, "convert failure: $e")
+            WirelessLogUtils.logError(TAG, "convert failure: $e")
         } catch (e: NullPointerException) {
-            Logger.logError(TAG, "convert failure: $e")
+            WirelessLogUtils.logError(TAG, "convert failure: $e")
         }
         return result
     }
@@ -417,7 +417,7 @@ class AccountDeviceManager private constructor() {
         val bundle = Bundle()
         val deviceId = accountDevices[mac]?.deviceId
         if (TextUtils.isEmpty(deviceId)) {
-            Logger.logDebugIfEnabled(TAG, "setAccountDeviceConnectStatus deviceId is empty")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "setAccountDeviceConnectStatus deviceId is empty")
             return result
         }
         bundle.putString("deviceId", deviceId)
@@ -428,15 +428,15 @@ class AccountDeviceManager private constructor() {
                 Uri.parse("content://com.oplus.mydevices.DeviceCenterProvider"),
                 "connect_status", "disconnect", bundle)
         val baseResponseJson = response?.getString("ipcResponse")
-        Logger.logDebugIfEnabled(TAG, "setAccountDeviceConnectStatus baseResponseJson:$baseResponseJson")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "setAccountDeviceConnectStatus baseResponseJson:$baseResponseJson")
         try {
             val responseObject = JSONObject(baseResponseJson)
             val errorCode = responseObject.getInt("code")
             result = errorCode == 0
         } catch (e: JSONException) {
-            Logger.logError(TAG, "convert failure: $e")
+            WirelessLogUtils.logError(TAG, "convert failure: $e")
         } catch (e: NullPointerException) {
-            Logger.logError(TAG, "convert failure: $e")
+            WirelessLogUtils.logError(TAG, "convert failure: $e")
         }
         return result
     }

@@ -26,7 +26,7 @@ import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.bluetooth.viewmodel.BluetoothViewModel
 import com.oplus.wirelesssettings.utils.BluetoothAddressUtils
-import com.oplus.wirelesssettings.utils.OplusWirelessUtils
+import com.oplus.wirelesssettings.utils.WirelessDeviceUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.VerifyDeviceNameHelper
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
@@ -68,7 +68,7 @@ class BluetoothData(
          * Holds BluetoothData weakly so queued messages do not keep it alive. A message that
          * arrives after it is collected is dropped. All messages run on the main looper.
          */
-        private class WeakHandler(
+        private class DelayedTaskRunner(
             data: BluetoothData
         ) : Handler(Looper.getMainLooper()) {
 
@@ -222,7 +222,7 @@ class BluetoothData(
     private lateinit var localManager: LocalBluetoothManager
     private var filter: BluetoothDeviceFilter.Filter = BluetoothDeviceFilter.ALL_FILTER
     private var shouldAddList = false
-    private lateinit var handler: WeakHandler
+    private lateinit var handler: DelayedTaskRunner
     private val syncAddDevices = mutableListOf<CachedBluetoothDevice>()
     private var syncAddedNumber: Int = 0
 
@@ -374,7 +374,7 @@ class BluetoothData(
             "addCachedDevices cachedDevices.size=${cachedDevices.size}"
         )
         for (device in cachedDevices) {
-            if (OplusWirelessUtils.isOFreeName(device.getDeviceRealName())) {
+            if (WirelessDeviceUtils.isOFreeName(device.getDeviceRealName())) {
                 val safeAddress =
                     WirelessLogUtils.maskIfEnabled(device.getAddress())
                 WirelessLogUtils.logDebugIfEnabled(
@@ -599,7 +599,7 @@ class BluetoothData(
         val context = WirelessSettingsApp.getContext()
         localManager = Utils.getLocalBtManager(context)
         adapter = localManager.bluetoothAdapter
-        handler = WeakHandler(this)
+        handler = DelayedTaskRunner(this)
         callback = StateCallback()
         WirelessLogUtils.logDebugIfEnabled(
             TAG,
@@ -637,7 +637,7 @@ class BluetoothData(
             localManager.cachedDeviceManager
 
         for (cachedDevice in cachedDeviceManager.getCachedDevicesCopy()) {
-            if (OplusWirelessUtils.isOFreeName(
+            if (WirelessDeviceUtils.isOFreeName(
                     cachedDevice.getDeviceRealName()
                 )
             ) {
@@ -767,7 +767,7 @@ class BluetoothData(
     private fun refreshPencilUi(isPencil: Boolean) {
         val context = WirelessSettingsApp.getContext() ?: return
 
-        val pencilAddr = OplusWirelessUtils.getPencilOrKeyboardAddress(context, isPencil)
+        val pencilAddr = WirelessDeviceUtils.getPencilOrKeyboardAddress(context, isPencil)
         if (TextUtils.isEmpty(pencilAddr)) {
             return
         }

@@ -1,5 +1,6 @@
 package app.calvito
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -17,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.recyclerview.widget.RecyclerView
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import app.wifi.AlertInfo
 import com.android.settings.SettingsPreferenceFragment
 import com.android.wifitrackerlib.WifiEntry
@@ -32,11 +33,11 @@ import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.dependent.ProgressCategory
 import com.oplus.wirelesssettings.dependent.ViewModelFactory
 import com.oplus.wirelesssettings.utils.CommonUtils
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.TelephonyUtils
 import com.oplus.wirelesssettings.utils.WifiApiCaller
-import com.oplus.wirelesssettings.utils.WifiEntryActions
+import com.oplus.wirelesssettings.utils.WifiEntryNavigator
 import com.oplus.wirelesssettings.utils.WifiReporter
 import com.oplus.wirelesssettings.utils.isOplusOs30Plus
 import com.oplus.wirelesssettings.wifi.assistant.WlanAssistantController
@@ -80,7 +81,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
             // This only sets a flag. The scroll happens in rebuildSubApEntries once a rebuilt list
             // starts with a connected entry. Broadcasts without an entry key are ignored.
             if (ACTION_CONNECT_SUB_WIFI == intent.action && intent.getStringExtra(EXTRA_ENTRY_KEY) != null) {
-                Logger.logDebugIfEnabled(TAG, "onReceive, another page connect")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onReceive, another page connect")
                 pendingConnectScroll = true
             }
         }
@@ -162,21 +163,21 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
         viewModel?.let { vm ->
             vm.init(settingsLifecycle, context)
             // Observers use this fragment as their lifecycle owner.
-            vm.wifiEnabledLiveData.g(this) { setSwitchChecked(it) }
-            vm.entriesPairLiveData.g(this) { updateSubApList(it) }
-            vm.entriesLiveData.g(this) { updateMainApList(it) }
-            vm.connectedLiveData.g(this) { updateMainApSummary() }
-            vm.entryLiveData.g(this) {
+            vm.wifiEnabledLiveData.observe(this) { setSwitchChecked(it) }
+            vm.entriesPairLiveData.observe(this) { updateSubApList(it) }
+            vm.entriesLiveData.observe(this) { updateMainApList(it) }
+            vm.connectedLiveData.observe(this) { updateMainApSummary() }
+            vm.entryLiveData.observe(this) {
                 it?.let {
                     showConnectFailDialog(it.first, it.second)
                 }
             }
-            vm.scanningLiveData.g(this) {
+            vm.scanningLiveData.observe(this) {
                 if (it) showSubCategoryProgress()
                 else hideSubCategoryProgress()
             }
             // A true satellite value closes the page.
-            vm.satelliteLiveData.g(this) {
+            vm.satelliteLiveData.observe(this) {
                 if (it) finish()
             }
         }
@@ -186,11 +187,11 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
         super.onCreate(savedInstanceState)
         // Without an activity or sub Wi-Fi support, the page finishes with no preferences,
         // receiver or controllers. That is why later code reaches them null-safely.
-        activity?.takeIf { WifiUtils.isCalviToSupported(it) }?.let { activity ->
+        activity?.takeIf { DeviceCapability.isCalviToSupported(it) }?.let { activity ->
             addPreferencesFromResource(PreferenceXmlResources.sub_wifi_settings)
             bindPreferences()
-            h0.a_2.b(activity)
-                .c(calviToReceiver, IntentFilter(ACTION_CONNECT_SUB_WIFI))
+            LocalBroadcastManager.getInstance(activity)
+                .registerReceiver(calviToReceiver, IntentFilter(ACTION_CONNECT_SUB_WIFI))
             portalController = CalviToPortalController(TAG, activity).also {
                 lifecycle.addObserver(it)
             }
@@ -211,8 +212,8 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
         mainHandler.removeCallbacksAndMessages(null)
         connectFailDialog?.takeIf { it.isShowing }?.dismiss()
         activity?.let {
-            h0.a_2.b(it)
-                .e(calviToReceiver)
+            LocalBroadcastManager.getInstance(it)
+                .unregisterReceiver(calviToReceiver)
         }
     }
 
@@ -256,13 +257,13 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                 viewModel?.let { vM ->
                     wifiEntry?.let { wifiEntry ->
                         val wifiEntryDisplayType =
-                            WifiEntryActions.getWifiEntryDisplayType(wifiEntry)
-                        Logger.logDebugIfEnabled(
-                            TAG, "click sub: ${Logger.maskIfEnabled(wifiEntry.getTitle())}, wifi type: $wifiEntryDisplayType"
+                            WifiEntryNavigator.getWifiEntryDisplayType(wifiEntry)
+                        WirelessLogUtils.logDebugIfEnabled(
+                            TAG, "click sub: ${WirelessLogUtils.maskIfEnabled(wifiEntry.getTitle())}, wifi type: $wifiEntryDisplayType"
                         )
                         when (wifiEntryDisplayType) {
                             0 -> {
-                                WifiEntryActions.launchConfigure(
+                                WifiEntryNavigator.launchConfigure(
                                     context, preference.getCurrentEntry()
                                 )
                             }
@@ -280,7 +281,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                                 val wifiEntryState =
                                     vM.getWifiEntryState(wifiEntry)
                                 if (!handleNeedAuth(wifiEntry)) {
-                                    WifiEntryActions.launchDetails(
+                                    WifiEntryNavigator.launchDetails(
                                         context,
                                         preference.getCurrentEntry(),
                                         wifiEntryState == 4 || wifiEntryState == 3
@@ -449,7 +450,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                 viewModel?.let {
                     if (it.isConnected()) { // 主网络与子网络都是需要登录
                         // 不弹窗
-                        Logger.logDebugIfEnabled(TAG, "updateSubApSummary, main ap and sub ap need auth, and don't popup portal")
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "updateSubApSummary, main ap and sub ap need auth, and don't popup portal")
                     } else {
                         portalController?.popUpIfNeeded()
                     }
@@ -571,8 +572,8 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                 // errorType 2.
                 if (message.canModify && !WifiApiCaller.isOpenSecurity(wifiEntry) && message.errorType == 2) {
                     setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(StringRes.connect_fail_dialog_negative)) { _, _ ->
-                        Logger.logDebugIfEnabled(TAG, "ConnectFailInfoDialog click")
-                        WifiEntryActions.launchResetPassword(
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "ConnectFailInfoDialog click")
+                        WifiEntryNavigator.launchResetPassword(
                             this@CalviToSettingsFragment.context,
                             wifiEntry,
                             viewModel?.getWifiEntryState(wifiEntry)
@@ -600,7 +601,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
             // The field is set even when the activity is finishing and the dialog is never shown.
             connectFailDialog = alertDialog
             if (!activity.isFinishing) {
-                Logger.logDebugIfEnabled(TAG, "showConnectFailInfoDialog")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "showConnectFailInfoDialog")
                 alertDialog.show()
                 // The message view is looked up after show(), since the dialog content exists only
                 // then.
@@ -620,7 +621,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
     private fun updateSubApList(entriesPair: Pair<Int, List<WifiEntry>?>?) {
         mainHandler.removeMessages(MSG_UPDATE_SUB_WIFI_AP)
         if (mainApPaused) {
-            Logger.logDebugIfEnabled(TAG, "updateCalviToApList, delay")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "updateCalviToApList, delay")
             val message = Message.obtain().apply {
                 what = MSG_UPDATE_SUB_WIFI_AP
                 obj = entriesPair
@@ -639,7 +640,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                 // The sub entries are then dropped and the sub_wifi_main_need_auth placeholder is
                 // shown.
                 val finalEntryType = if (viewModel?.isConnected() == true) {
-                    Logger.logDebugIfEnabled(TAG, "updateCalviToApList, isMainApNeedAuth")
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "updateCalviToApList, isMainApNeedAuth")
                     4
                 } else entryType
                 // Type 0 rebuilds the entry list and shows the retry button. Types 1 to 4 clear
@@ -691,7 +692,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
     }
 
     override fun onEntryClicked(preference: OplusWifiEntryPreference) {
-        WifiEntryActions.launchEntryDetails(context, preference.wifiEntry)
+        WifiEntryNavigator.launchDetails(context, preference.wifiEntry)
     }
 
     companion object {
@@ -704,8 +705,8 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
             if (entry == null) return
             if (!entry.getMIsCalviTo()) return
             val intent = Intent(ACTION_CONNECT_SUB_WIFI).putExtra(EXTRA_ENTRY_KEY, entry.getKey())
-            h0.a_2.b(context)
-                .d(intent)
+            LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(intent)
         }
 
         private const val TAG: String = "WS_WLAN_CalviToTracker"

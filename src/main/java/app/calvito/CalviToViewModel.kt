@@ -19,7 +19,6 @@ import com.oplus.wirelesssettings.utils.SatelliteManager
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.wifi.assistant.WlanAssistantController
 import com.oplus.wirelesssettings.wifi.sub.CalviToTracker
-import unsigned.Pair2
 import wifi.WifiGlobalManager
 
 /**
@@ -47,18 +46,18 @@ class CalviToViewModel constructor(
 
     private val connectedLiveData = MutableLiveData<Boolean>()
 
-    private val entriesPairLiveData = MutableLiveData<Pair2<Int, List<WifiEntry>>?>()
+    private val entriesPairLiveData = MutableLiveData<Pair<Int, List<WifiEntry>>?>()
 
-    private var entryLiveData = MutableLiveData<Pair2<WifiEntry?, AlertInfo?>>()
+    private var entryLiveData = MutableLiveData<Pair<WifiEntry?, AlertInfo?>>()
 
     // 是否在扫描
     private var scannerTracker: ScannerTracker? = null
     private val scanningLiveData = MutableLiveData<Boolean>()
 
     // 二级网络状态
-    private val networkInfoLiveData = MutableLiveData<Pair2<String?, NetworkInfo?>>()
+    private val networkInfoLiveData = MutableLiveData<Pair<String?, NetworkInfo?>>()
 
-    private var entriesPair: Pair2<Int, List<WifiEntry>>? = null
+    private var entriesPair: Pair<Int, List<WifiEntry>>? = null
 
     private val satelliteLiveData = MutableLiveData<Boolean>()
     /**
@@ -145,18 +144,18 @@ class CalviToViewModel constructor(
                         alertInfo.entryKey
                     )
                     wifiEntry ?: return
-                    entryLiveData.postValue(Pair2(wifiEntry, alertInfo))
+                    entryLiveData.postValue(Pair(wifiEntry, alertInfo))
                 }
             }
 
             override fun onNetworkChanged(detailInfo: NetworkInfo, key: String?) {
-                networkInfoLiveData.postValue(Pair2(key, detailInfo))
+                networkInfoLiveData.postValue(Pair(key, detailInfo))
             }
 
             override fun onEntriesUpdated(maxScore: Int, entries: List<WifiEntry>) {
                 // Cached so refreshEntriesPair can re-emit it after a switch toggle or a
                 // connection change.
-                entriesPair = Pair2(maxScore, entries)
+                entriesPair = Pair(maxScore, entries)
                 refreshEntriesPair()
             }
 
@@ -244,7 +243,7 @@ class CalviToViewModel constructor(
         refreshEntriesPair()
     }
 
-    fun getEntryLiveData(): MutableLiveData<Pair2<WifiEntry?, AlertInfo?>> {
+    fun getEntryLiveData(): MutableLiveData<Pair<WifiEntry?, AlertInfo?>> {
         return entryLiveData
     }
 
@@ -264,11 +263,11 @@ class CalviToViewModel constructor(
         return scanningLiveData
     }
 
-    fun getEntriesPairLiveData(): MutableLiveData<Pair2<Int, List<WifiEntry>>?> {
+    fun getEntriesPairLiveData(): MutableLiveData<Pair<Int, List<WifiEntry>>?> {
         return entriesPairLiveData
     }
 
-    fun getNetworkInfoLiveData(): MutableLiveData<Pair2<String?, NetworkInfo?>> {
+    fun getNetworkInfoLiveData(): MutableLiveData<Pair<String?, NetworkInfo?>> {
         return networkInfoLiveData
     }
 

@@ -1,6 +1,6 @@
 package app.factoryreset;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
@@ -54,7 +54,7 @@ public abstract class FactoryResetManager {
      * @param context context
      */
     public static void resetWifi(Context context) {
-        WifiManager wifiManager = WifiUtils.getWifiManager(context);
+        WifiManager wifiManager = DeviceCapability.getWifiManager(context);
         if (wifiManager != null) {
             wifiManager.factoryReset();
             WirelessLogUtils.logDebugIfEnabled(TAG, "wifiFactoryReset done");

@@ -1,7 +1,7 @@
 package app.factoryreset;
 
 import app.valreria.settings.BackupUtils;
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 
@@ -18,8 +18,7 @@ import com.oplus.wirelesssettings.wifi.wfd.tv.TVVideoCallingController;
 
 import tethering.TetheringEntitlementManager;
 
-import u6.CloudConfig;
-
+import com.oplus.wirelesssettings.FeatureOption;
 /**
  * Factory Reset Manager
  */
@@ -33,7 +32,7 @@ public class WirelessFactoryReset extends FactoryResetManager {
     @Override
     protected void resetDevice(Context context) {
         // Reset show Wi-Fi and scanning status
-        WifiUtils.setWifiEnabled(true);
+        DeviceCapability.setWifiEnabled(true);
         // Reset intelligent network switching to default value
         SettingsUtils.setWifiAutoChangeAccessPoint(
                 WlanAssistConstants.WLAN_ASSIST_DEFAULT_VALUE);
@@ -43,11 +42,11 @@ public class WirelessFactoryReset extends FactoryResetManager {
                     AutoChangeConstants.AUTO_CHANGE_DEFAULT_VALUE);
         }
         // The dual Wi-Fi default is enabled, but only on devices with a secondary Wi-Fi.
-        if (WifiUtils.isCalviToSupported(context)) {
+        if (DeviceCapability.isCalviToSupported(context)) {
             // Reset dual Wi-Fi to default value
             SettingsUtils.setDualStaSwitch(context, PlatformFeatures.FEATURE_ENABLED);
         }
-        if (WifiUtils.isSlaSupported()) {
+        if (DeviceCapability.isSlaSupported()) {
             // Reset SLA to default value
             SettingsUtils.setWifiSlaSwitch(false);
         }
@@ -59,7 +58,7 @@ public class WirelessFactoryReset extends FactoryResetManager {
         SettingsUtils.setWlanBandLabel(true);
         // The standard icon switch exists only on Wi-Fi 6 or Wi-Fi 7 hardware, so it is reset only
         // there.
-        if (WifiUtils.isWifi6Supported(context) || WifiUtils.isWifi7Supported(context)) {
+        if (DeviceCapability.isWifi6Supported(context) || DeviceCapability.isWifi7Supported(context)) {
             // Reset Wi-Fi enhanced standard icon to default value
             SettingsUtils.setWifiTechnicalStandardIcons(false);
         }
@@ -74,7 +73,7 @@ public class WirelessFactoryReset extends FactoryResetManager {
         // Reset private DNS to default value
         PrivateDnsController.Companion.getInstance(context).resetPrivateDns();
 
-        if (CloudConfig.isEnabled()) {
+        if (FeatureOption.isSupportVideoCall()) {
             // Reset wireless video call to default value
             TVVideoCallingController.setVideoCallingState(false);
         }

@@ -23,7 +23,7 @@ import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.utils.CommonUtils;
 import com.oplus.wirelesssettings.utils.IntentUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.NfcUtils;
 
 /**
@@ -52,7 +52,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("onReceive : action = ");
             sb.append(action);
-            Logger.logDebugIfEnabled(str, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
             if ("android.nfc.action.ADAPTER_STATE_CHANGED".equals(action)) {
                 // NfcAdapter.STATE_OFF is 1, so an intent without the extra is treated as the
                 // adapter turning off and still triggers a refresh.
@@ -60,14 +60,14 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("onReceive : state = ");
                 sb2.append(state);
-                Logger.logDebugIfEnabled(str, sb2.toString());
+                WirelessLogUtils.logDebugIfEnabled(str, sb2.toString());
                 // Only the settled STATE_ON (3) and STATE_OFF (1) refresh. The transitional
                 // turning-on and turning-off states are ignored.
                 if (state == 3 || state == 1) {
                     refresh();
                 }
             }
-            Logger.logDebugIfEnabled(str, "[E] onReceive");
+            WirelessLogUtils.logDebugIfEnabled(str, "[E] onReceive");
         }
     };
 
@@ -76,7 +76,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
         @Override
         public void handleMessage(Message msg) {
             String str = "WS_NFC_OsaifuNfcSettings";
-            Logger.logDebugIfEnabled(str, "[S] handleMessage()");
+            WirelessLogUtils.logDebugIfEnabled(str, "[S] handleMessage()");
             try {
                 switch (msg.what) {
                     case 1:
@@ -94,21 +94,21 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
                         }
                         break;
                     default:
-                        Logger.logDebugIfEnabled(str, "Unknown message received");
+                        WirelessLogUtils.logDebugIfEnabled(str, "Unknown message received");
                         break;
                 }
             } catch (NullPointerException ne) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("[*] Handler : NullPointerException : ");
                 sb.append(ne);
-                Logger.logDebugIfEnabled(str, sb.toString());
+                WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
             } catch (Exception e) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("[*] Handler : Exception : ");
                 sb2.append(e);
-                Logger.logDebugIfEnabled(str, sb2.toString());
+                WirelessLogUtils.logDebugIfEnabled(str, sb2.toString());
             }
-            Logger.logDebugIfEnabled(str, "[E] handleMessage()");
+            WirelessLogUtils.logDebugIfEnabled(str, "[E] handleMessage()");
         }
     };
 
@@ -127,18 +127,18 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
      */
     private void refresh() {
         String str = "WS_NFC_OsaifuNfcSettings";
-        Logger.logDebugIfEnabled(str, "[S] refresh");
+        WirelessLogUtils.logDebugIfEnabled(str, "[S] refresh");
         try {
             int intClfLock = nfcLockManager.getClfLockStatus();
             boolean isClfLocked = nfcLockManager.isNfcLocked();
             StringBuilder sb = new StringBuilder();
             sb.append("refresh:clf_lock= ");
             sb.append(intClfLock);
-            Logger.logDebugIfEnabled(str, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
             StringBuilder sb2 = new StringBuilder();
             sb2.append("refresh:isClfLocked= ");
             sb2.append(isClfLocked);
-            Logger.logDebugIfEnabled(str, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb2.toString());
             nfcLockPreference.setChecked(isClfLocked);
             // The switch comes from isNfcLocked() and the summary from getClfLockStatus() == 1, so
             // the two can disagree if the manager reports them differently.
@@ -147,7 +147,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb3 = new StringBuilder();
             sb3.append("refresh:getRwP2pStatus= ");
             sb3.append(nfcLockManager.getRwP2pStatus());
-            Logger.logDebugIfEnabled(str, sb3.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb3.toString());
             // P2P shows as on only while unlocked and while the manager reports 13. Locking forces
             // it off and disabled.
             boolean checked = !isClfLocked && nfcLockManager.getRwP2pStatus() == 13;
@@ -157,7 +157,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb4 = new StringBuilder();
             sb4.append("refresh:getAndroidBeamStatus= ");
             sb4.append(nfcLockManager.getABeamStatus());
-            Logger.logDebugIfEnabled(str, sb4.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb4.toString());
             boolean abeam_enabled = true;
             // Beam is usable only when P2P would be shown as on: unlocked and status 13.
             if (isClfLocked || nfcLockManager.getRwP2pStatus() != 13) {
@@ -178,14 +178,14 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] refresh : NullPointerException : ");
             sb.append(ne);
-            Logger.logDebugIfEnabled(str, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] refresh : Exception : ");
             sb2.append(e);
-            Logger.logDebugIfEnabled(str, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb2.toString());
         }
-        Logger.logDebugIfEnabled(str, "[E] refresh");
+        WirelessLogUtils.logDebugIfEnabled(str, "[E] refresh");
     }
 
     /**
@@ -198,12 +198,12 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] sendMsg : NullPointerException : ");
             sb.append(ne);
-            Logger.logDebugIfEnabled("WS_NFC_OsaifuNfcSettings", sb.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_OsaifuNfcSettings", sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] sendMsg : Exception : ");
             sb2.append(e);
-            Logger.logDebugIfEnabled("WS_NFC_OsaifuNfcSettings", sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_OsaifuNfcSettings", sb2.toString());
         }
     }
 
@@ -217,12 +217,12 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] sendMsgDelayed : NullPointerException : ");
             sb.append(ne);
-            Logger.logDebugIfEnabled("WS_NFC_OsaifuNfcSettings", sb.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_OsaifuNfcSettings", sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] sendMsgDelayed : Exception : ");
             sb2.append(e);
-            Logger.logDebugIfEnabled("WS_NFC_OsaifuNfcSettings", sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_OsaifuNfcSettings", sb2.toString());
         }
     }
 
@@ -233,7 +233,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
         sb.append("[S]onActivityResult ( ");
         sb.append(resultCode);
         sb.append(")");
-        Logger.logDebugIfEnabled(str, sb.toString());
+        WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
         try {
             // 4096 is the request code used when launching the lock screen from the lock switch.
             // Any result other than RESULT_CANCELED (0) re-reads the state. On cancel the switch
@@ -256,20 +256,20 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb3 = new StringBuilder();
             sb3.append("[*] onActivityResult : NullPointerException : ");
             sb3.append(ne);
-            Logger.logDebugIfEnabled(str, sb3.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb3.toString());
         } catch (Exception e) {
             StringBuilder sb4 = new StringBuilder();
             sb4.append("[*] onActivityResult : Exception : ");
             sb4.append(e);
-            Logger.logDebugIfEnabled(str, sb4.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb4.toString());
         }
-        Logger.logDebugIfEnabled(str, "[E]onActivityResult ()");
+        WirelessLogUtils.logDebugIfEnabled(str, "[E]onActivityResult ()");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         String str = "WS_NFC_OsaifuNfcSettings";
-        Logger.logDebugIfEnabled(str, "[S] onCreate");
+        WirelessLogUtils.logDebugIfEnabled(str, "[S] onCreate");
         super.onCreate(savedInstanceState);
         Activity activity = getActivity();
         nfcAdapter = NfcUtils.getNfcAdapter(activity);
@@ -315,7 +315,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("isNdefPushEnabled: ");
             sb.append(isSupportedNdefPush);
-            Logger.logDebugIfEnabled(str, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
             // Must be set before the payment click lambda, receivers and refresh run, since they
             // all read this field.
             this.activity = activity;
@@ -374,14 +374,14 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] onPause : NullPointerException : ");
             sb.append(ne);
-            Logger.logDebugIfEnabled(title, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] onPause : Exception : ");
             sb2.append(e);
-            Logger.logDebugIfEnabled(title, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb2.toString());
         }
-        Logger.logDebugIfEnabled(title, "[E] onPause");
+        WirelessLogUtils.logDebugIfEnabled(title, "[E] onPause");
     }
 
     /**
@@ -391,18 +391,18 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String title = "WS_NFC_OsaifuNfcSettings";
-        Logger.logDebugIfEnabled(title, "[S] onPreferenceChange");
+        WirelessLogUtils.logDebugIfEnabled(title, "[S] onPreferenceChange");
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("refresh:getRwP2pStatus= ");
             sb.append(nfcLockManager.getRwP2pStatus());
-            Logger.logDebugIfEnabled(title, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb.toString());
             StringBuilder sb2 = new StringBuilder();
             sb2.append("refresh:getAndroidBeamStatus= ");
             sb2.append(nfcLockManager.getABeamStatus());
-            Logger.logDebugIfEnabled(title, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb2.toString());
             if (preference == rwP2pPreference) {
-                Logger.logDebugIfEnabled(title, "[*] onPreferenceChange : preference = mRwP2p");
+                WirelessLogUtils.logDebugIfEnabled(title, "[*] onPreferenceChange : preference = mRwP2p");
                 // The new state is the inverse of the manager's current status, not newValue.
                 // Status 13 turns it off and any other value turns it on.
                 if (nfcLockManager.getRwP2pStatus() == 13) {
@@ -412,7 +412,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
                 }
             }
             if (preference == nfcLockPreference) {
-                Logger.logDebugIfEnabled(title, "[*] onPreferenceChange : preference = mNfclock");
+                WirelessLogUtils.logDebugIfEnabled(title, "[*] onPreferenceChange : preference = mNfclock");
                 Intent us_intent = new Intent();
 
                 String appPackage = "jp.co.gartalin.felicalock";
@@ -427,14 +427,14 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb4 = new StringBuilder();
             sb4.append("[*] onPreferenceChange : NullPointerException : ");
             sb4.append(ne2);
-            Logger.logDebugIfEnabled(title, sb4.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb4.toString());
         } catch (Exception e) {
             StringBuilder sb5 = new StringBuilder();
             sb5.append("[*] onPreferenceChange : Exception : ");
             sb5.append(e);
-            Logger.logDebugIfEnabled(title, sb5.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb5.toString());
         }
-        Logger.logDebugIfEnabled(title, "[E] onPreferenceChange");
+        WirelessLogUtils.logDebugIfEnabled(title, "[E] onPreferenceChange");
         return true;
     }
 
@@ -447,7 +447,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
         String title = "WS_NFC_OsaifuNfcSettings";
         try {
             if (preference == remoteLockPreference) {
-                Logger.logDebugIfEnabled(title, "[*] onPreferenceClick : preference = mRemoteLock");
+                WirelessLogUtils.logDebugIfEnabled(title, "[*] onPreferenceClick : preference = mRemoteLock");
                 Intent us_intent = new Intent();
                 us_intent.setClassName("jp.softbank.mb.passwordmanager",
                         "jp.softbank.mb.passwordmanager.Pwdmanager");
@@ -468,12 +468,12 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] onPreferenceClick : NullPointerException : ");
             sb.append(ne);
-            Logger.logDebugIfEnabled(title, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] onPreferenceClick : Exception : ");
             sb2.append(e);
-            Logger.logDebugIfEnabled(title, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb2.toString());
         }
         return true;
     }
@@ -481,7 +481,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
     @Override
     public void onResume() {
         String title = "WS_NFC_OsaifuNfcSettings";
-        Logger.logDebugIfEnabled(title, "[S] onResume");
+        WirelessLogUtils.logDebugIfEnabled(title, "[S] onResume");
         super.onResume();
         try {
             if (nfcAdapter == null) {
@@ -497,13 +497,13 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] onResume : NullPointerException : ");
             sb.append(ne);
-            Logger.logDebugIfEnabled(title, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] onResume : Exception : ");
             sb2.append(e);
-            Logger.logDebugIfEnabled(title, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(title, sb2.toString());
         }
-        Logger.logDebugIfEnabled(title, "[E] onResume");
+        WirelessLogUtils.logDebugIfEnabled(title, "[E] onResume");
     }
 }

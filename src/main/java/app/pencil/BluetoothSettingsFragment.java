@@ -1,6 +1,6 @@
 package app.pencil;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -114,7 +114,7 @@ public final class BluetoothSettingsFragment extends DeviceListPreferenceFragmen
      * discoverable summary keeps its old text.
      */
     private void addRenamePreference() {
-        String deviceNameToDisplay = WifiUtils.getDeviceName(mActivity);
+        String deviceNameToDisplay = DeviceCapability.getDeviceName(mActivity);
         WirelessLogUtils.logDebugIfAllowed("WS_BT_BluetoothSettings", "onAddRenamePreference");
         if (deviceNameToDisplay != null) {
             // Names carrying the plus prefix are shown as HTML text. All other names are set as

@@ -35,7 +35,7 @@ import com.oplus.wirelesssettings.bluetooth.viewmodel.BluetoothViewModel
 import com.oplus.wirelesssettings.dependent.ProgressCategory
 import com.oplus.wirelesssettings.dependent.ViewModelFactory
 import com.oplus.wirelesssettings.utils.BtUtils
-import com.oplus.wirelesssettings.utils.OplusWirelessUtils
+import com.oplus.wirelesssettings.utils.WirelessDeviceUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.SysUiInlineViewThemeAdapter
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
@@ -63,7 +63,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
 
     private val mBluetoothViewModel: BluetoothViewModel by lazy {
         val factory: ViewModelProvider.Factory =
-            ViewModelFactory.getInstance(WirelessSettingsApp.currentApplication)
+            ViewModelFactory.getInstance(WirelessSettingsApp.getCurrentApplication())
         // The owner is this fragment, so every lookup here returns the same view model instance.
         val viewModel = ViewModelProvider(
             this@BluetoothTileDetailFragment, factory
@@ -156,7 +156,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
 
             // A bonded device passing isOFreeName is added only when no such paired entry exists
             // yet. Otherwise handleOFreeToAdd decides the outcome.
-            if (BluetoothDevice.BOND_BONDED == device.cacheBondState && OplusWirelessUtils.isOFreeName(
+            if (BluetoothDevice.BOND_BONDED == device.cacheBondState && WirelessDeviceUtils.isOFreeName(
                     device.deviceRealName
                 )
             ) {
@@ -299,7 +299,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
             }
 
             BluetoothDevice.BOND_BONDED -> {
-                if (FeatureOption.isMetaDataEnabledForContext(context) && OplusWirelessUtils.isOFreeName(
+                if (FeatureOption.isMetaDataEnabledForContext(context) && WirelessDeviceUtils.isOFreeName(
                         cachedBluetoothDevice.deviceRealName
                     )
                 ) {
@@ -311,7 +311,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
                     // When oplusConnect(true) returns false, connectAnotherOFree2 is tried
                     // instead.
                     if (!result) {
-                        OplusWirelessUtils.connectAnotherOFree2(context, cachedBluetoothDevice)
+                        WirelessDeviceUtils.connectAnotherOFree2(context, cachedBluetoothDevice)
                     }
                 } else {
                     if (!cachedBluetoothDevice.isConnected && BtUtils.isConnectableDevice(
@@ -435,7 +435,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
         // Only the first paired entry passing isOFreeName is replaced. If none is listed this does
         // nothing. If it is the connecting device itself, that entry is rebuilt in place.
         val oldDevice =
-            mBtPairedDevicePreferenceMap.keys.firstOrNull { OplusWirelessUtils.isOFreeName(it.deviceRealName) }
+            mBtPairedDevicePreferenceMap.keys.firstOrNull { WirelessDeviceUtils.isOFreeName(it.deviceRealName) }
                 ?: return
         onDeviceDeleted(oldDevice)
         updateCachedDevice(device)
@@ -470,7 +470,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
                 return
             }
             // Tablet input devices are never shown in the available list.
-            if (FeatureOption.isTabletDevice && OplusWirelessUtils.isOplusTabletInputDevice(cachedDevice.deviceRealName)) {
+            if (FeatureOption.isTabletDevice && WirelessDeviceUtils.isTabletInputDevice(cachedDevice.deviceRealName)) {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "pencil not add into available device list")
                 return
             }
@@ -570,12 +570,12 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
             updateAllIfNeed = true
         }
         if ((state == BluetoothProfile.STATE_CONNECTED
-                    ) && OplusWirelessUtils.isOFreeName(cachedDevice.deviceRealName)
+                    ) && WirelessDeviceUtils.isOFreeName(cachedDevice.deviceRealName)
         ) {
             replaceConnectedPairedDevice(cachedDevice)
         }
         if (state == BluetoothProfile.STATE_CONNECTED
-            && OplusWirelessUtils.isOplusWirelessAccessory(cachedDevice.name)
+            && WirelessDeviceUtils.isWirelessAccessory(cachedDevice.name)
         ) {
             WirelessLogUtils.logDebugIfEnabled(
                 TAG,
@@ -627,7 +627,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
         if (bondState == BluetoothDevice.BOND_BONDING) {
             return
         }
-        if (bondState == BluetoothDevice.BOND_BONDED && OplusWirelessUtils.isOFreeName(cachedDevice.deviceRealName)) {
+        if (bondState == BluetoothDevice.BOND_BONDED && WirelessDeviceUtils.isOFreeName(cachedDevice.deviceRealName)) {
             if (handleOFreeToUpdate(cachedDevice)) {
                 return
             }
@@ -771,7 +771,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
 
     private fun handleOFreeToAdd(currentDevice: CachedBluetoothDevice?): Boolean {
         val findDevice =
-            mBtPairedDevicePreferenceMap.keys.firstOrNull { OplusWirelessUtils.isOFreeName(it.deviceRealName) }
+            mBtPairedDevicePreferenceMap.keys.firstOrNull { WirelessDeviceUtils.isOFreeName(it.deviceRealName) }
         // At most one paired entry whose real name passes isOFreeName is kept. If the listed one
         // is connected, the incoming device is dropped. Otherwise the listed one gives way to the
         // incoming device.
@@ -798,7 +798,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
 
     private fun handleOFreeToUpdate(currentDevice: CachedBluetoothDevice?): Boolean {
         val findDevice =
-            mBtPairedDevicePreferenceMap.keys.firstOrNull { OplusWirelessUtils.isOFreeName(it.deviceRealName) }
+            mBtPairedDevicePreferenceMap.keys.firstOrNull { WirelessDeviceUtils.isOFreeName(it.deviceRealName) }
         // Same rule as handleOFreeToAdd, except the incoming device is rebuilt through
         // updateCachedDevice instead of onDeviceAdded.
         if (findDevice != null && currentDevice != null && findDevice != currentDevice) {

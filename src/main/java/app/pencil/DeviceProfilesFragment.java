@@ -60,7 +60,7 @@ import com.oplus.wirelesssettings.bluetooth.DeviceProfilesSettingsRename;
 import com.oplus.wirelesssettings.bluetooth.LeAudioProfilePreference;
 import com.oplus.wirelesssettings.utils.BluetoothAddressUtils;
 import com.oplus.wirelesssettings.utils.CommonUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.ToastUtils;
 import com.oplus.wirelesssettings.utils.WirelessDeviceUtils;
 
@@ -97,7 +97,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    Logger.logDebugIfEnabled(TAG, "handleMessage message.what:" + msg.what);
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "handleMessage message.what:" + msg.what);
                     switch (msg.what) {
                         case MSG_UPDATE_STATUS:
                             resetDisconnectPreference();
@@ -213,7 +213,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         Bundle bundle = new Bundle();
         bundle.putParcelable("device", device);
         intent.putExtras(bundle);
-        Logger.logDebugIfEnabled(tag,
+        WirelessLogUtils.logDebugIfEnabled(tag,
                 "NAVIGATE_UP_PACKAGE == " + context.getPackageName()
                 + " device is " + BluetoothAddressUtils.maskDeviceAddress(device));
         intent.setAction(WirelessConfig.getAction(context, 503));
@@ -228,7 +228,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.logDebugIfEnabled(TAG, "onCreate");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onCreate");
         // Restored state takes precedence over arguments; onSaveInstanceState writes the same
         // "device" key.
         Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
@@ -236,7 +236,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         // finish() does not return, so the rest of onCreate still runs and the later steps check
         // mDevice themselves.
         if (mDevice == null) {
-            Logger.logDebugIfEnabled(TAG, "device is null, finish!");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "device is null, finish!");
             finish();
         }
         mToggleLabels = new CharSequence[]{getContext().getString(
@@ -264,7 +264,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             CachedBluetoothDeviceManager cachedBluetoothDeviceManager = mLocalBtManager.getCachedDeviceManager();
             mProfileManager = mLocalBtManager.getProfileManager();
             mCachedDevice = cachedBluetoothDeviceManager.findDevice(mDevice);
-            Logger.logDebugIfEnabled(TAG,
+            WirelessLogUtils.logDebugIfEnabled(TAG,
                     "onCreate device: " + BluetoothAddressUtils.maskDeviceAddress(mDevice)
                     + " mCachedDevice: " + BluetoothAddressUtils.maskCachedDeviceAddress(mCachedDevice));
             if (mCachedDevice != null) {
@@ -275,7 +275,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 mCachedDevices = getDeviceList();
                 collectProfiles();
             } else {
-                Logger.logDebugIfEnabled(TAG, "onCreate mCachedDevice is null");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onCreate mCachedDevice is null");
                 mMacAddressPref.setSummary(mDevice.getAddress());
             }
             if (FeatureOption.isAbsoluteVolumeSupported()
@@ -288,11 +288,11 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 String name = mDevice.getName();
                 if (TextUtils.isEmpty(name) && mCachedDevice != null
                         && AccountDeviceManager.Companion.getInstance().isAccountDevice(mCachedDevice.getAddress())) {
-                    Logger.logDebugIfEnabled(TAG, "device name is empty but it is account device");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "device name is empty but it is account device");
                     name = mCachedDevice.getCacheName();
                 }
                 boolean isWirelessDevice = WirelessDeviceUtils.isWirelessDevice(name);
-                Logger.logDebugIfEnabled(TAG, "isBrandWirelessDevices=" + isWirelessDevice);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "isBrandWirelessDevices=" + isWirelessDevice);
                 if (isWirelessDevice) {
                     // For O-Free devices the bonded partner device is kept in mPairedDevice, which
                     // rename and unpair use.
@@ -313,7 +313,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             updateExtraControlUri();
             return;
         }
-        Logger.logDebugIfEnabled(TAG, "onCreate device is null");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onCreate device is null");
         getPreferenceScreen().removePreference(mFunctionCategory);
         getPreferenceScreen().removePreference(mHeadphoneKeyCategory);
     }
@@ -321,7 +321,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.logDebugIfEnabled(TAG, "onDestroy");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onDestroy");
         unregisterCallbacks();
         if (mDisconnectDialog != null) {
             mDisconnectDialog.dismiss();
@@ -338,7 +338,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
      */
     @Override
     public void onDeviceAttributesChanged() {
-        Logger.logDebugIfEnabled(TAG, "onDeviceAttributesChanged +");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onDeviceAttributesChanged +");
         for (CachedBluetoothDevice device : mCachedDevices) {
             device.unregisterCallback(this);
         }
@@ -355,7 +355,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     @Override
     public void onPause() {
         super.onPause();
-        Logger.logDebugIfEnabled(TAG, "onPause");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onPause");
     }
 
     @Override
@@ -367,7 +367,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         } else if (preference instanceof COUISwitchLoadingPreference
                 || preference instanceof A2dpProfilePreference) {
             logKey = preference.getKey();
-            Logger.logDebugIfEnabled(TAG, "onPreferenceChange key:" + logKey);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onPreferenceChange key:" + logKey);
         } else {
             return false;
         }
@@ -377,12 +377,12 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         String key = preference.getKey();
-        Logger.logDebugIfEnabled(TAG, "onPreferenceTreeClick() key: " + key);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onPreferenceTreeClick() key: " + key);
         // Account devices ask for confirmation first. Other devices are unpaired and the page
         // closes at once.
         if ("unpair".equals(key)) {
             if (AccountDeviceManager.Companion.getInstance().isAccountDevice(mCachedDevice.getAddress())) {
-                Logger.logDebugIfEnabled(TAG, "onPreferenceTreeClick, unpairAccountDevice");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onPreferenceTreeClick, unpairAccountDevice");
                 showUnpairDialog();
                 return true;
             } else {
@@ -414,7 +414,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         }
         if (getActivity() != null && "enter_my_bluetooth_earphone_key".equals(preference.getKey())) {
             String name = mDevice != null ? mDevice.getName() : "";
-            Logger.logDebugIfAllowed(TAG, "device: " + Logger.maskIfEnabled(name));
+            WirelessLogUtils.logDebugIfAllowed(TAG, "device: " + WirelessLogUtils.maskIfEnabled(name));
             Intent intent = new Intent();
             // Earphone-manager devices open their own action; all others go through
             // navigateToEarphoneSettings.
@@ -432,7 +432,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     @Override
     public void onResume() {
         super.onResume();
-        Logger.logDebugIfEnabled(TAG, "onResume");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onResume");
         // The page closes when the device is gone, or unbonded. Account devices are the exception
         // and stay open while unbonded.
         if (mDevice == null || mCachedDevice == null
@@ -471,7 +471,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     @Override
     public void onStop() {
         super.onStop();
-        Logger.logDebugIfEnabled(TAG, "onStop");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onStop");
         BluetoothStatusTracker.getInstance().setState(3);
     }
 
@@ -509,7 +509,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         if (mAbsVolumeController != null) {
             mFunctionCategory.setVisible(!isLeAudioEnabled);
         }
-        Logger.logDebugIfEnabled(TAG, "showOrHideProfileGroup,numProfiles:"
+        WirelessLogUtils.logDebugIfEnabled(TAG, "showOrHideProfileGroup,numProfiles:"
                 + numProfiles + ",mProfileGroupIsRemoved:" + mProfileGroupRemoved
                 + ",numLeProfiles:" + numLeProfiles + ",mLeProfileGroupIsRemoved:"
                 + mLeProfileGroupRemoved + ",isLeAudioEnabled:" + isLeAudioEnabled);
@@ -566,7 +566,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             switchPreference.stopLoading();
             return;
         }
-        Logger.logDebugIfEnabled(TAG, key + " type error");
+        WirelessLogUtils.logDebugIfEnabled(TAG, key + " type error");
     }
 
     private void showUnpairDialog() {
@@ -600,10 +600,10 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                     if (pairedCachedDevice != null) {
                         pairedCachedDevice.unpair();
                     } else {
-                        Logger.logDebugIfEnabled(TAG, "CachedBluetoothDevice is null");
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "CachedBluetoothDevice is null");
                     }
                 } else {
-                    Logger.logDebugIfEnabled(TAG, "CachedBluetoothDeviceManager is null");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "CachedBluetoothDeviceManager is null");
                 }
             }
         }
@@ -611,10 +611,10 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     }
 
     private void unregisterCallbacks() {
-        Logger.logDebugIfEnabled(TAG, "unregisterReceiverAndCallback");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "unregisterReceiverAndCallback");
         // Registration is skipped under the same condition, so there is nothing to undo.
         if (mDevice == null || mCachedDevice == null) {
-            Logger.logDebugIfEnabled(TAG,
+            WirelessLogUtils.logDebugIfEnabled(TAG,
                     "unregisterReceiverAndCallback device or mCachedDevice is null, return");
             return;
         }
@@ -638,19 +638,19 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
      */
     private void updateCachedDevice() {
         if (mCachedDevice.getGroupId() != -1) {
-            Logger.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, mCachedDev:"
+            WirelessLogUtils.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, mCachedDev:"
                     + BluetoothAddressUtils.maskCachedDeviceAddress(mCachedDevice));
             if (mCachedDevice.isMemberDevice()) {
-                Logger.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, need update");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, need update");
                 CachedBluetoothDeviceManager cachedBluetoothDeviceManager = mLocalBtManager
                         .getCachedDeviceManager();
                 List<CachedBluetoothDevice> memberDevices = cachedBluetoothDeviceManager
                         .getCachedDevicesCopy().stream().filter(
                                 (device) -> isSameGroupMember(device)).collect(Collectors.toList());
-                Logger.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, memberDevices:"
+                WirelessLogUtils.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, memberDevices:"
                         + memberDevices);
                 if (memberDevices != null) {
-                    Logger.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, memberDevices.size:"
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, memberDevices.size:"
                             + memberDevices.size());
                     CachedBluetoothDevice findMainDev;
                     if (!memberDevices.isEmpty()) {
@@ -658,7 +658,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                     } else {
                         findMainDev = cachedBluetoothDeviceManager.findMainDevice(
                                 mCachedDevice);
-                        Logger.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, findMainDev: "
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "updateCachedDeviceIfNeed, findMainDev: "
                                 + BluetoothAddressUtils.maskCachedDeviceAddress(findMainDev));
                         if (findMainDev == null) {
                             return;
@@ -683,7 +683,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         Uri settingsUri = mCachedDevice != null
                 ? featureFactory.getBluetoothDeviceSettingsUri(mCachedDevice.getDevice())
                 : null;
-        Logger.logDebugIfEnabled(TAG, "updateExtraControlUri, sliceEnabled="
+        WirelessLogUtils.logDebugIfEnabled(TAG, "updateExtraControlUri, sliceEnabled="
                 + isSlicesEnabled + ",settingsUri=" + settingsUri);
         mSliceCategory = (COUIPreferenceCategory) findPreference("bt_device_slice_category");
         if (settingsUri != null) {
@@ -708,10 +708,10 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     private void addProfilePreferences() {
         List<LocalBluetoothProfile> profiles = mCachedDevice.getConnectableProfiles();
         for (LocalBluetoothProfile profile : profiles) {
-            Logger.logDebugIfEnabled(TAG, "addPreferencesForProfiles, profile=" + profile);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "addPreferencesForProfiles, profile=" + profile);
             if (profile instanceof VolumeControlProfile
                     || profile instanceof CsipSetCoordinatorProfile) {
-                Logger.logDebugIfEnabled(TAG,
+                WirelessLogUtils.logDebugIfEnabled(TAG,
                         "addPreferencesForProfiles,no need to add, profile=" + profile);
             } else {
                 Preference profilePref = createProfilePreference(profile);
@@ -755,7 +755,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                         // out, stops the loading.
                         if (which != AlertDialog.BUTTON_NEGATIVE) {
                             mKeyClicked = profile.toString();
-                            Logger.logDebugIfEnabled(TAG, "askConnectLe mKeyClicked=" + mKeyClicked);
+                            WirelessLogUtils.logDebugIfEnabled(TAG, "askConnectLe mKeyClicked=" + mKeyClicked);
                             switchLeAudio(true, profile);
                         } else {
                             stopLoading(preference);
@@ -790,7 +790,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                                 }
 
                                 mKeyClicked = profile.toString();
-                                Logger.logDebugIfEnabled(TAG, "askDisconnect mKeyClicked=" + mKeyClicked);
+                                WirelessLogUtils.logDebugIfEnabled(TAG, "askDisconnect mKeyClicked=" + mKeyClicked);
                             }
                         }
                     };
@@ -870,10 +870,10 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             if (preference instanceof LeAudioProfilePreference) {
                 boolean memberLeConnected = mCachedDevice.isMemberLeConnected();
                 if (memberLeConnected) {
-                    Logger.logDebugIfEnabled(TAG, "mainLe is (dis)connecting but member is (dis)connected, not start loading");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "mainLe is (dis)connecting but member is (dis)connected, not start loading");
                     isProfileStartLoading = false;
                 } else {
-                    Logger.logDebugIfEnabled(TAG, "mainLe is (dis)connecting, onSwitchLeAudio and send timeout message");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "mainLe is (dis)connecting, onSwitchLeAudio and send timeout message");
                 }
             }
             if (isProfileStartLoading) {
@@ -910,11 +910,11 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         }
         LocalBluetoothProfile profile = mProfileManager.getLeAudioProfile();
         if (profile == null || mProfileDeviceMap.get(profile.toString()) == null) {
-            Logger.logError(TAG, "There is no the LE profile or no device in mProfileDeviceMap. Do nothing.");
+            WirelessLogUtils.logError(TAG, "There is no the LE profile or no device in mProfileDeviceMap. Do nothing.");
             return;
         }
         for (CachedBluetoothDevice device : mProfileDeviceMap.get(profile.toString())) {
-            Logger.logDebugIfEnabled(TAG,
+            WirelessLogUtils.logDebugIfEnabled(TAG,
                     "User disable LE Dev: "
                             + device.getDevice().getAnonymizedAddress());
             profile.setEnabled(device.getDevice(), false);
@@ -932,13 +932,13 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     // Disables the profile on every device of the group that still has it enabled
     private void disableProfileAfterLeEnable(LocalBluetoothProfile profile) {
         if (profile != null && mProfileDeviceMap.get(profile.toString()) != null) {
-            Logger.logDebugIfEnabled(TAG, "Disable " + profile + " after user enables LE");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "Disable " + profile + " after user enables LE");
             for (CachedBluetoothDevice item : mProfileDeviceMap.get(profile.toString())) {
-                Logger.logDebugIfEnabled(TAG, "profileDev: " + BluetoothAddressUtils.maskCachedDeviceAddress(item));
+                WirelessLogUtils.logDebugIfEnabled(TAG, "profileDev: " + BluetoothAddressUtils.maskCachedDeviceAddress(item));
                 if (profile.isEnabled(item.getDevice())) {
                     profile.setEnabled(item.getDevice(), false);
                 } else {
-                    Logger.logDebugIfEnabled(TAG, "The " + profile.toString() + " profile is disabled. Do nothing.");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "The " + profile.toString() + " profile is disabled. Do nothing.");
                 }
             }
         }
@@ -958,7 +958,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
      */
     private void enableLeAudioDevices(LocalBluetoothProfile profile) {
         if (profile == null || mProfileDeviceMap.get(profile.toString()) == null) {
-            Logger.logError(TAG, "There is no the LE profile or no device in mProfileDeviceMap. Do nothing.");
+            WirelessLogUtils.logError(TAG, "There is no the LE profile or no device in mProfileDeviceMap. Do nothing.");
             return;
         }
         for (CachedBluetoothDevice item : mProfileDeviceMap.get(profile.toString())) {
@@ -983,13 +983,13 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
      */
     private void enableProfileBeforeLeDisable(LocalBluetoothProfile profile) {
         if (profile != null && mProfileDeviceMap.get(profile.toString()) != null) {
-            Logger.logDebugIfEnabled(TAG, "enable " + profile + " before user disables LE");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "enable " + profile + " before user disables LE");
             for (CachedBluetoothDevice item : mProfileDeviceMap.get(profile.toString())) {
-                Logger.logDebugIfEnabled(TAG, "profileDev: " + BluetoothAddressUtils.maskCachedDeviceAddress(item));
+                WirelessLogUtils.logDebugIfEnabled(TAG, "profileDev: " + BluetoothAddressUtils.maskCachedDeviceAddress(item));
                 if (!profile.isEnabled(item.getDevice())) {
                     profile.setEnabled(item.getDevice(), true);
                 } else {
-                    Logger.logDebugIfEnabled(TAG, "The " + profile + " profile is enabled. Do nothing.");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "The " + profile + " profile is enabled. Do nothing.");
                 }
             }
         }
@@ -1020,7 +1020,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             return null;
         }
         String key = preference.getKey();
-        Logger.logDebugIfEnabled(TAG, "getProfileOf key:" + key);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getProfileOf key:" + key);
         if (TextUtils.isEmpty(key) || mProfileManager == null) {
             return null;
         }
@@ -1051,19 +1051,19 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         if (mCachedDevices == null || mCachedDevices.isEmpty()) {
             return profiles;
         }
-        Logger.logDebugIfEnabled(TAG, "mAllOfCachedDevices, size:" + mCachedDevices.size());
+        WirelessLogUtils.logDebugIfEnabled(TAG, "mAllOfCachedDevices, size:" + mCachedDevices.size());
         for (CachedBluetoothDevice cachedItem : mCachedDevices) {
-            Logger.logDebugIfEnabled(TAG, "getProfiles, cachedItem: " + cachedItem.getDevice().getAnonymizedAddress());
+            WirelessLogUtils.logDebugIfEnabled(TAG, "getProfiles, cachedItem: " + cachedItem.getDevice().getAnonymizedAddress());
             Collection<LocalBluetoothProfile> itemProfiles = cachedItem.getProfiles();
             for (LocalBluetoothProfile itemProfile : itemProfiles) {
                 int connectionStatus = cachedItem.getProfileConnectionState(itemProfile);
-                Logger.logDebugIfEnabled(TAG, "getProfiles() profile is " + itemProfile + ", connectionStatus is " + connectionStatus);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "getProfiles() profile is " + itemProfile + ", connectionStatus is " + connectionStatus);
             }
             List<LocalBluetoothProfile> connectableProfiles = cachedItem.getConnectableProfiles();
             for (LocalBluetoothProfile profile : connectableProfiles) {
                 if (mProfileDeviceMap.containsKey(profile.toString())) {
                     mProfileDeviceMap.get(profile.toString()).add(cachedItem);
-                    Logger.logDebugIfEnabled(TAG, "getProfiles: " + profile + " exists in map, just add to list");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "getProfiles: " + profile + " exists in map, just add to list");
                 } else {
                     List<CachedBluetoothDevice> devices = new ArrayList<>();
                     devices.add(cachedItem);
@@ -1072,7 +1072,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 }
             }
         }
-        Logger.logDebugIfEnabled(TAG, "getProfiles, result:" + profiles);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getProfiles, result:" + profiles);
         return profiles;
     }
 
@@ -1090,7 +1090,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     }
 
     private void refreshLeAudioPreference() {
-        Logger.logDebugIfEnabled(TAG, "handleLeAudioProfileStateChange");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "handleLeAudioProfileStateChange");
         if (mLeProfileGroup != null) {
             Preference lePreference = mLeProfileGroup.findPreference("LE_AUDIO");
             refreshProfilePreference(lePreference, getProfileOf(lePreference));
@@ -1109,7 +1109,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         if ((connectionStatus == BluetoothProfile.STATE_CONNECTING
                 || connectionStatus == BluetoothProfile.STATE_DISCONNECTING)
                 && !mCachedDevice.isMemberLeConnected()) {
-            Logger.logDebugIfEnabled(TAG, "mainLe is (dis)connecting, onSwitchLeAudio and send timeout message");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "mainLe is (dis)connecting, onSwitchLeAudio and send timeout message");
             switchLeAudio(connectionStatus == BluetoothProfile.STATE_CONNECTING, profile);
         }
     }
@@ -1133,15 +1133,15 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 for (BluetoothDevice device : mBondedDevices) {
                     if (OFreeAddress.equals(device.getAddress())) {
                         mPairedDevice = device;
-                        Logger.logDebugIfEnabled(TAG, "initOFreeAnotherDevice, got paried device");
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "initOFreeAnotherDevice, got paried device");
                         break;
                     }
                 }
             } else {
-                Logger.logDebugIfEnabled(TAG, "initOFreeAnotherDevice, can't get bonded devices");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "initOFreeAnotherDevice, can't get bonded devices");
             }
         } else {
-            Logger.logDebugIfEnabled(TAG, "only one O-Free found !");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "only one O-Free found !");
         }
     }
 
@@ -1210,7 +1210,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         if (profile instanceof LeAudioProfile) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int mode = audioManager.getMode();
-            Logger.logDebugIfEnabled(TAG, "onLeProfileClicked, audioManager mode:" + mode);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onLeProfileClicked, audioManager mode:" + mode);
             if (audioManager.isBluetoothScoOn() && (
                     mode == AudioManager.MODE_IN_COMMUNICATION
                             || mode == AudioManager.MODE_RINGTONE
@@ -1222,7 +1222,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             }
             mIsLoadingMap.put(preference.getKey(), true);
             int status = profile.getConnectionStatus(mCachedDevice.getDevice());
-            Logger.logDebugIfEnabled(TAG, "onLeProfileClicked, connection status:" + status);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onLeProfileClicked, connection status:" + status);
             boolean isLeAudioEnable = status == BluetoothProfile.STATE_CONNECTED;
             if (!isLeAudioEnable) {
                 isLeAudioEnable = mCachedDevice.isMemberLeConnected();
@@ -1230,7 +1230,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             if (!isLeAudioEnable) {
                 if (status == BluetoothProfile.STATE_CONNECTING
                         || status == BluetoothProfile.STATE_DISCONNECTING) {
-                    Logger.logDebugIfEnabled(TAG, "CONNECTING or DISCONNECTING");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "CONNECTING or DISCONNECTING");
                     mKeyClicked = profile.toString();
                     isLeAudioEnable = status == BluetoothProfile.STATE_CONNECTING;
                     switchLeAudio(isLeAudioEnable, profile);
@@ -1244,7 +1244,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 }
             } else {
                 mKeyClicked = profile.toString();
-                Logger.logDebugIfEnabled(TAG, "onLeProfileClicked mKeyClicked=" + mKeyClicked);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onLeProfileClicked mKeyClicked=" + mKeyClicked);
                 switchLeAudio(false, profile);
             }
             return;
@@ -1260,11 +1260,11 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         mIsLoadingMap.put(preference.getKey(), true);
         BluetoothDevice device = mCachedDevice.getDevice();
         if (device == null) {
-            Logger.logDebugIfEnabled(TAG, "askDisconnect device is null");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "askDisconnect device is null");
             return;
         }
         boolean isConnected = profile.getConnectionStatus(device) == BluetoothProfile.STATE_CONNECTED;
-        Logger.logDebugIfEnabled(TAG, "onProfileClicked isConnected:" + isConnected + ",profile:" + profile);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onProfileClicked isConnected:" + isConnected + ",profile:" + profile);
         if (isConnected) {
             stopLoading(preference);
             showDisconnectDialog(getActivity(), profile, preference);
@@ -1277,7 +1277,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 return;
             } else {
                 mKeyClicked = profile.toString();
-                Logger.logDebugIfEnabled(TAG, "onProfileClicked mKeyClicked=" + mKeyClicked);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onProfileClicked mKeyClicked=" + mKeyClicked);
                 if (profile.isEnabled(device)) {
                     disableProfile(profile);
                 } else {
@@ -1295,7 +1295,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
      * only after A2DP connects. Both paths arm the 30 second timeout.
      */
     private void switchLeAudio(boolean enable, LocalBluetoothProfile profile) {
-        Logger.logDebugIfEnabled(TAG, "onSwitchLeAudio toOn=" + enable);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onSwitchLeAudio toOn=" + enable);
         if (enable) {
             mLeAudioPending = true;
             enableLeAudioDevices(profile);
@@ -1310,7 +1310,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             // is therefore reported at once, and LE is disabled after the 500 ms delay. No timeout
             // is armed on this path.
             if (bEnableClassicProfiles) {
-                Logger.logDebugIfEnabled(TAG, "a2dp profile already enabled and connected, directly notify");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "a2dp profile already enabled and connected, directly notify");
                 mEventCallback.notifyProfileChangeSuccess(0);
                 return;
             }
@@ -1345,7 +1345,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             return;
         }
         BluetoothDevice btDevice = mCachedDevice.getDevice();
-        Logger.logDebugIfEnabled(TAG, "refreshProfilePreference profile: "
+        WirelessLogUtils.logDebugIfEnabled(TAG, "refreshProfilePreference profile: "
                         + profile + ", isPreferred: " + profile.isEnabled(btDevice)
                         + ", summary: " + getString(profile.getSummaryResourceForDevice(btDevice)));
         updateProfileGroupVisibility();
@@ -1364,21 +1364,21 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             if (!mLeAudioPending && !mA2dpPending && !isDialogShowing(mConnectDialog)) {
                 if (isConnected || memberConnected
                         || btState == BluetoothProfile.STATE_DISCONNECTED) {
-                    Logger.logDebugIfEnabled(TAG, "LeAudioProfilePreference stopLoading and setChecked");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "LeAudioProfilePreference stopLoading and setChecked");
                     stopLoading(profilePref);
                     setPreferenceChecked(profilePref, isLeAudioEnabled());
                     return;
                 }
                 return;
             }
-            Logger.logDebugIfEnabled(TAG, "keep loading, do nothing");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "keep loading, do nothing");
             return;
         }
         // Other switches change only at CONNECTED or DISCONNECTED. During CONNECTING or
         // DISCONNECTING they keep loading and keep their previous checked state.
         if (btState == BluetoothProfile.STATE_CONNECTED
                 || btState == BluetoothProfile.STATE_DISCONNECTED) {
-            Logger.logDebugIfEnabled(TAG, "profile = " + profile + ", stopLoading");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "profile = " + profile + ", stopLoading");
             stopLoading(profilePref);
             // MAP and PBAP server switches show the device's access permission, not isEnabled.
             if (profile instanceof MapProfile) {
@@ -1418,7 +1418,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                         ? mLeProfileGroup : mProfileGroup;
                 preferenceGroup.addPreference(profilePref);
             } else {
-                Logger.logDebugIfEnabled(TAG, "refreshProfilesPref profile:" + profile + ", mKeyClicked=" + mKeyClicked);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "refreshProfilesPref profile:" + profile + ", mKeyClicked=" + mKeyClicked);
                 // While mKeyClicked is empty, every existing switch is refreshed. After the first
                 // profile action, only that profile's switch is refreshed here. The others are
                 // still refreshed by resetDisconnectPreference, which runs 500 ms later.
@@ -1437,7 +1437,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         for (LocalBluetoothProfile profile : removedProfiles) {
             Preference profilePref = findPreference(profile.toString());
             if (profilePref != null) {
-                Logger.logDebugIfEnabled(TAG, "Removing " + profile.toString() + " from profile list");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "Removing " + profile.toString() + " from profile list");
                 mProfileGroup.removePreference(profilePref);
             }
         }
@@ -1447,9 +1447,9 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     }
 
     private void registerCallbacks() {
-        Logger.logDebugIfEnabled(TAG, "registerReceiverAndCallback");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "registerReceiverAndCallback");
         if (mDevice == null || mCachedDevice == null) {
-            Logger.logDebugIfEnabled(TAG,
+            WirelessLogUtils.logDebugIfEnabled(TAG,
                     "registerReceiverAndCallback device or mCachedDevice is null, return");
             return;
         }
@@ -1519,8 +1519,8 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             List<LocalBluetoothProfile> profiles = mCachedDevice.getConnectableProfiles();
             for (LocalBluetoothProfile profile : profiles) {
                 boolean isProfileConnected = profile.getConnectionStatus(btDevice) == BluetoothProfile.STATE_CONNECTED;
-                Logger.logDebugIfEnabled(TAG, "resetDisconnectPreference "
-                        + Logger.maskIfEnabled(mCachedDevice.getName())
+                WirelessLogUtils.logDebugIfEnabled(TAG, "resetDisconnectPreference "
+                        + WirelessLogUtils.maskIfEnabled(mCachedDevice.getName())
                         + ", " + profile + " isProfileConnected:" + isProfileConnected);
                 Preference profilePref = mProfileGroup.findPreference(profile.toString());
                 // The LE audio switch lives in the LE group; all other switches are in the classic
@@ -1530,7 +1530,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 }
                 refreshProfilePreference(profilePref, profile);
             }
-            Logger.logDebugIfEnabled(TAG,
+            WirelessLogUtils.logDebugIfEnabled(TAG,
                     "resetDisconnectPreference mCachedDevice.isConnectedDevice()=" + isConnected);
             if (isConnected) {
                 if (mDeviceControlCategory != null && disconnectPreference == null) {
@@ -1545,7 +1545,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 return;
             }
         }
-        Logger.logDebugIfEnabled(TAG, "resetDisconnectPreference mCachedDevice is null");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "resetDisconnectPreference mCachedDevice is null");
     }
 
     /**
@@ -1567,7 +1567,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             state = (COUISwitchLoadingPreference) preference;
         } else {
             if (!(preference instanceof A2dpProfilePreference)) {
-                Logger.logDebugIfEnabled(TAG, key + " type error");
+                WirelessLogUtils.logDebugIfEnabled(TAG, key + " type error");
                 return;
             }
             state = (A2dpProfilePreference) preference;
@@ -1585,7 +1585,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         } else if (preference instanceof A2dpProfilePreference) {
             ((A2dpProfilePreference) preference).setOnLoadingStateChangedListener(new LoadingStateListener(preference));
         } else {
-            Logger.logDebugIfEnabled(TAG, key + " type error");
+            WirelessLogUtils.logDebugIfEnabled(TAG, key + " type error");
         }
     }
 
@@ -1597,7 +1597,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
          * already succeeded. Type 0 waits 500 ms before LE is disabled; type 1 is handled at once.
          */
         private void notifyProfileChangeSuccess(int profileType) {
-            Logger.logDebugIfEnabled(TAG, "callback onProfileChangeSuccess type=" + profileType);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "callback onProfileChangeSuccess type=" + profileType);
             handler.removeMessages(MSG_LE_AUDIO_PROFILE_CHANGE_TIMEOUT);
             Message statusChangeSuccessMessage = Message.obtain();
             statusChangeSuccessMessage.what = MSG_PROFILE_CHANGE_SUCCESS;
@@ -1608,7 +1608,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
 
         @Override
         public void onBluetoothStateChanged(int bluetoothState) {
-            Logger.logDebugIfEnabled(TAG, "onBluetoothStateChanged bluetoothState = " + bluetoothState);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onBluetoothStateChanged bluetoothState = " + bluetoothState);
             // The page closes as soon as Bluetooth is turning off or is off.
             if (bluetoothState == BluetoothAdapter.STATE_OFF
                     || bluetoothState == BluetoothAdapter.STATE_TURNING_OFF) {
@@ -1668,7 +1668,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             // True when the loading was started by this page rather than by a click
             boolean isLoadingBeforeClick =
                     mIsLoadingMap.getOrDefault(this.preference.getKey(), false);
-            Logger.logDebugIfEnabled(TAG, profile + " onStartLoading, isLoadingBeforeClick:" + isLoadingBeforeClick);
+            WirelessLogUtils.logDebugIfEnabled(TAG, profile + " onStartLoading, isLoadingBeforeClick:" + isLoadingBeforeClick);
             if (profile != null) {
                 // Only LE audio is resumed this way; retryLeAudioSwitch ignores every other
                 // profile.
@@ -1687,7 +1687,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             // Clearing the flag means the next loading counts as a user click, unless startLoading
             // sets the flag again first.
             mIsLoadingMap.put(this.preference.getKey(), false);
-            Logger.logDebugIfEnabled(TAG, this.preference.getKey() + " stop loading");
+            WirelessLogUtils.logDebugIfEnabled(TAG, this.preference.getKey() + " stop loading");
         }
     }
 }

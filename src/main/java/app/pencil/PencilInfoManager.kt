@@ -10,7 +10,7 @@ import brand.config.WirelessConfig
 import com.android.settingslib.bluetooth.BluetoothUtils
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.utils.ReflectHelper
 import oplus.pencilinfo.PencilInfoCallback
 import oplus.pencilinfo.PencilInfoService
@@ -39,7 +39,7 @@ class PencilInfoManager {
             if (type is Int) {
                 type
             } else {
-                Logger.logDebugIfEnabled(TAG, "PERIPHERAL_DIGITAL_PEN, reflect err.")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "PERIPHERAL_DIGITAL_PEN, reflect err.")
                 // fallback value when the constant cannot be read by reflection
                 1308
             }
@@ -115,10 +115,10 @@ class PencilInfoManager {
             batteryListenerList.remove(ref)
         }
         if (!hasAliveListeners()) {
-            Logger.logDebugIfEnabled(TAG, "removePenBatteryListener and callback not alive, release")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "removePenBatteryListener and callback not alive, release")
             releaseConnection()
         } else {
-            Logger.logDebugIfEnabled(TAG, "removePenBatteryListener " + batteryListenerList.size + ", " + batteryCache.size)
+            WirelessLogUtils.logDebugIfEnabled(TAG, "removePenBatteryListener " + batteryListenerList.size + ", " + batteryCache.size)
         }
     }
 
@@ -221,7 +221,7 @@ class PencilInfoManager {
                 pencilSummary = context.getString(StringRes.pencil_battery_level, percentage)
             }
         }
-        Logger.logDebugIfEnabled(TAG, "getPencilSummary, battery:" + battery + ", charge:" + charge)
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getPencilSummary, battery:" + battery + ", charge:" + charge)
         return pencilSummary
     }
 
@@ -239,7 +239,7 @@ class PencilInfoManager {
         val isConnected: Boolean
             get() = service != null
         init {
-            Logger.logDebugIfEnabled(TAG, "init PencilInfoServiceConnection")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "init PencilInfoServiceConnection")
             // Any exception from binding is only logged. service then stays null, so isConnected
             // stays false.
             try {
@@ -249,11 +249,11 @@ class PencilInfoManager {
                         val pencilConnectIntent:Intent = Intent(WirelessConfig.getActionFromConfig(WirelessSettingsApp.getAppContext(),511))
                         pencilConnectIntent.setPackage(WirelessConfig.getPkgNameFromConfig(WirelessSettingsApp.getAppContext(),13))
                         this.context?.bindService(pencilConnectIntent,this,Context.BIND_AUTO_CREATE)
-                        Logger.logDebugIfEnabled(TAG, "bindService to PencilInfoInterface")
+                        WirelessLogUtils.logDebugIfEnabled(TAG, "bindService to PencilInfoInterface")
                     }
                 }
             } catch (e: Exception) {
-                Logger.logDebugIfEnabled(TAG, "PencilInfoServiceConnection : Exception : " + e)
+                WirelessLogUtils.logDebugIfEnabled(TAG, "PencilInfoServiceConnection : Exception : " + e)
             }
         }
 
@@ -270,20 +270,20 @@ class PencilInfoManager {
          * service is set to null in every case, so isConnected reads false afterwards.
          */
         fun release() {
-            Logger.logDebugIfEnabled(TAG, "release")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "release")
             if (this.context != null && service != null) {
                 try {
                     service?.registerCallback(null)
                     this.context?.unbindService(this@PencilInfoServiceConnection)
                 } catch (e: Exception) {
-                    Logger.logDebugIfEnabled(TAG, "release Exception: " + e)
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "release Exception: " + e)
                 }
             }
             service = null
         }
 
         override fun onServiceConnected(name: ComponentName?, iBinder: IBinder?) {
-            Logger.logDebugIfEnabled(TAG, "onServiceConnected")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onServiceConnected")
             try {
                 service = PencilInfoService.Stub.asInterface(iBinder)
                 service?.also {
@@ -302,7 +302,7 @@ class PencilInfoManager {
                                     val mode_= pair.second
                                     if (battery_ == -1 || battery_ != battery
                                         || mode_ == -1 || mode_ != mode) {
-                                        log = "battery state change " + Logger.maskIfEnabled(addr) + ", " + battery + ", " + mode
+                                        log = "battery state change " + WirelessLogUtils.maskIfEnabled(addr) + ", " + battery + ", " + mode
 
                                         interesting = true
                                     } else {
@@ -313,20 +313,20 @@ class PencilInfoManager {
                                 }
 
                                 if (interesting) {
-                                    Logger.logDebugIfEnabled(TAG, log)
+                                    WirelessLogUtils.logDebugIfEnabled(TAG, log)
                                     batteryCache[addr] = Pair(battery, mode)
                                     notifyListenersOf(addr)
                                 } else {
-                                    Logger.logDebugIfEnabled(TAG, log)
+                                    WirelessLogUtils.logDebugIfEnabled(TAG, log)
                                 }
                             } else {
-                                Logger.logDebugIfEnabled(TAG, "battery state change but not found it")
+                                WirelessLogUtils.logDebugIfEnabled(TAG, "battery state change but not found it")
                             }
                         }
                     })
                 }
             } catch (e: Exception) {
-                Logger.logDebugIfEnabled(TAG, "onServiceConnected : Exception : " + e)
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onServiceConnected : Exception : " + e)
             }
             // ask listeners to refresh devices whose state is still unknown
             for (entry in batteryCache.entries) {
@@ -345,7 +345,7 @@ class PencilInfoManager {
          * isConnected is now false.
          */
         override fun onServiceDisconnected(name: ComponentName?) {
-            Logger.logDebugIfEnabled(TAG, "onServiceDisconnected")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onServiceDisconnected")
             service = null
         }
     }

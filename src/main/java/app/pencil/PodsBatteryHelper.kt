@@ -9,10 +9,10 @@ import android.os.Looper
 import android.text.TextUtils
 import brand.config.WirelessConfig
 import com.android.settingslib.utils.ThreadUtils
-import com.oplus.wirelesssettings.AppContextHolder
+import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.FeatureOption
-import com.oplus.wirelesssettings.utils.Logger
-import com.oplus.wirelesssettings.utils.OplusWirelessUtils
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
+import com.oplus.wirelesssettings.utils.WirelessDeviceUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 import org.json.JSONObject
@@ -45,7 +45,7 @@ class PodsBatteryHelper(private val context: Context?) {
             Uri.parse(
                 "content://${
                     WirelessConfig.getProviderFromConfig(
-                        AppContextHolder.getContext(),
+                        WirelessSettingsApp.getContext(),
                         902
                     )
                 }/device_info_table_new"
@@ -54,19 +54,19 @@ class PodsBatteryHelper(private val context: Context?) {
             Uri.parse(
                 "content://${
                     WirelessConfig.getProviderFromConfig(
-                        AppContextHolder.getContext(),
+                        WirelessSettingsApp.getContext(),
                         903
                     )
                 }"
             )
         // Stored battery info is cleared each time a helper is built.
-        OplusWirelessUtils.clearAllBatteryInfo(AppContextHolder.getContext())
+        WirelessDeviceUtils.clearAllBatteryInfo(WirelessSettingsApp.getContext())
     }
 
     private val contentObserver: ContentObserver =
         object : ContentObserver(Handler(Looper.getMainLooper())) {
             override fun onChange(selfChange: Boolean) {
-                Logger.logDebugIfEnabled(TAG, "mContentObserver, onChange")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "mContentObserver, onChange")
                 // The same observer serves both URIs, so a change to either one re-queries every
                 // known mac of both kinds.
                 dispatchCachedBatteries()
@@ -89,7 +89,7 @@ class PodsBatteryHelper(private val context: Context?) {
     }
 
     private fun registerBatteryObserver() {
-        Logger.logDebugIfEnabled(TAG, "registerBatteryContentObserver: mIsRegister = $isRegistered")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "registerBatteryContentObserver: mIsRegister = $isRegistered")
         if (!isRegistered.get()) {
             // The flag is set before registering. It stays true even if registration throws or the
             // feature is off, so no retry happens until the last listener is removed.
@@ -106,7 +106,7 @@ class PodsBatteryHelper(private val context: Context?) {
                     )
                 }
             } catch (e: Exception) {
-                Logger.logDebugIfEnabled(
+                WirelessLogUtils.logDebugIfEnabled(
                     TAG,
                     "registerBatteryContentObserver, e:" + e.message
                 )
@@ -122,7 +122,7 @@ class PodsBatteryHelper(private val context: Context?) {
                     // A single unregister call removes this observer from both URIs.
                     context?.contentResolver?.unregisterContentObserver(contentObserver)
                 } catch (e: Throwable) {
-                    Logger.logDebugIfEnabled(
+                    WirelessLogUtils.logDebugIfEnabled(
                         TAG,
                         "unregisterBatteryContentObserver, e:$e"
                     )
@@ -170,7 +170,7 @@ class PodsBatteryHelper(private val context: Context?) {
      */
     fun queryBattery(mac: String?): Pair<Int, Int>? {
         if (mac == null) {
-            Logger.logDebugIfEnabled(TAG, "queryBattery, null mac")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "queryBattery, null mac")
             return null
         }
 
@@ -184,7 +184,7 @@ class PodsBatteryHelper(private val context: Context?) {
                 arrayOf(deviceInfoUri.authority), null
             )
             if (cursor == null || !cursor.moveToFirst()) {
-                Logger.logDebugIfEnabled(TAG, "queryBattery, null cursor")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "queryBattery, null cursor")
                 return null
             }
             while (true) {
@@ -194,7 +194,7 @@ class PodsBatteryHelper(private val context: Context?) {
                     if (index >= 0) {
                         val json = cursor.getString(index)
                         if (TextUtils.isEmpty(json)) {
-                            Logger.logDebugIfEnabled(TAG, "queryBattery, json empty")
+                            WirelessLogUtils.logDebugIfEnabled(TAG, "queryBattery, json empty")
                             return null
                         }
                         val jsonObject = JSONObject(json)
@@ -213,9 +213,9 @@ class PodsBatteryHelper(private val context: Context?) {
                                 batteryRight = indexObject.optInt("value")
                             }
                         }
-                        Logger.logDebugIfEnabled(
+                        WirelessLogUtils.logDebugIfEnabled(
                             TAG,
-                            "queryBattery, mac:" + Logger.maskIfEnabled(mac) + ", batteryLeft:" + batteryLeft
+                            "queryBattery, mac:" + WirelessLogUtils.maskIfEnabled(mac) + ", batteryLeft:" + batteryLeft
                                     + ", batteryRight:" + batteryRight
                         )
                         // The first row matching the mac decides the result, even when its list
@@ -226,9 +226,9 @@ class PodsBatteryHelper(private val context: Context?) {
                 if (!cursor.moveToNext()) break
             }
         } catch (e: RuntimeException) {
-            Logger.logDebugIfEnabled(TAG, "queryBattery, err: $e")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "queryBattery, err: $e")
         } catch (e: JSONException) {
-            Logger.logDebugIfEnabled(TAG, "queryBattery, err: $e")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "queryBattery, err: $e")
         } finally {
             if (cursor != null) {
                 cursor.close()
@@ -248,7 +248,7 @@ class PodsBatteryHelper(private val context: Context?) {
 
     fun queryRlmBattery(mac: String?): Pair<Int, Int>? {
         if (mac == null) {
-            Logger.logDebugIfEnabled(TAG, "queryBattery, null mac")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "queryBattery, null mac")
             return null
         }
 
@@ -288,13 +288,13 @@ class PodsBatteryHelper(private val context: Context?) {
                     if (!cursor.moveToNext()) break
                 }
             } else {
-                Logger.logDebugIfEnabled(TAG, "queryBattery, null cursor")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "queryBattery, null cursor")
                 return null
             }
         } catch (e: RuntimeException) {
-            Logger.logDebugIfEnabled(TAG, "queryBattery, err: $e")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "queryBattery, err: $e")
         } catch (e: JSONException) {
-            Logger.logDebugIfEnabled(TAG, "queryBattery, err: $e")
+            WirelessLogUtils.logDebugIfEnabled(TAG, "queryBattery, err: $e")
         } finally {
             if (cursor != null) cursor.close()
         }
@@ -310,9 +310,9 @@ class PodsBatteryHelper(private val context: Context?) {
             // This skips the re-query if the last listener was removed after the post.
             if (!isRegistered.get()) return@Runnable
             for (mac in deviceListCopy.keys) {
-                Logger.logDebugIfEnabled(
+                WirelessLogUtils.logDebugIfEnabled(
                     TAG,
-                    "refreshAllDeviceBattery, mac:" + Logger.maskIfEnabled(mac)
+                    "refreshAllDeviceBattery, mac:" + WirelessLogUtils.maskIfEnabled(mac)
                 )
                 updateBattery(mac)
             }
@@ -344,9 +344,9 @@ class PodsBatteryHelper(private val context: Context?) {
         // always lets the first result through.
         val currentBattery = batteryCache[mac]
         if (currentBattery != null && currentBattery.first == batteryLeft && currentBattery.second == batteryRight) {
-            Logger.logDebugIfEnabled(
+            WirelessLogUtils.logDebugIfEnabled(
                 TAG,
-                "onBatteryChange, mac:" + Logger.maskIfEnabled(mac) + ", left:"
+                "onBatteryChange, mac:" + WirelessLogUtils.maskIfEnabled(mac) + ", left:"
                         + batteryLeft + ", right:" + batteryRight + ", the same battery not callback."
             )
             return
@@ -359,9 +359,9 @@ class PodsBatteryHelper(private val context: Context?) {
                 batteryRight
             )
         }
-        Logger.logDebugIfEnabled(
+        WirelessLogUtils.logDebugIfEnabled(
             TAG,
-            "onBatteryChange, mac:" + Logger.maskIfEnabled(mac) + ", left:" + batteryLeft + ", right:" + batteryRight
+            "onBatteryChange, mac:" + WirelessLogUtils.maskIfEnabled(mac) + ", left:" + batteryLeft + ", right:" + batteryRight
         )
         notifyListeners(mac, batteryLeft, batteryRight)
     }
@@ -386,9 +386,9 @@ class PodsBatteryHelper(private val context: Context?) {
 
         val currentBattery = rlmBatteryCache[mac]
         if (currentBattery != null && currentBattery.first == batteryLeft && currentBattery.second == batteryRight) {
-            Logger.logDebugIfEnabled(
+            WirelessLogUtils.logDebugIfEnabled(
                 TAG,
-                "onBatteryChange, mac:" + Logger.maskIfEnabled(mac) + ", left:" + batteryLeft
+                "onBatteryChange, mac:" + WirelessLogUtils.maskIfEnabled(mac) + ", left:" + batteryLeft
                         + ", right:" + batteryRight + ", the same battery not callback."
             )
             return
@@ -399,9 +399,9 @@ class PodsBatteryHelper(private val context: Context?) {
                 batteryRight
             )
         }
-        Logger.logDebugIfEnabled(
+        WirelessLogUtils.logDebugIfEnabled(
             TAG,
-            "onBatteryChange, mac:" + Logger.maskIfEnabled(mac) + ", left:" + batteryLeft + ", right:" + batteryRight
+            "onBatteryChange, mac:" + WirelessLogUtils.maskIfEnabled(mac) + ", left:" + batteryLeft + ", right:" + batteryRight
         )
         notifyListeners(mac, batteryLeft, batteryRight)
     }
@@ -411,7 +411,7 @@ class PodsBatteryHelper(private val context: Context?) {
             if (listener != null && listeners.contains(listener)) {
                 listeners.remove(listener)
             }
-            Logger.logDebugIfEnabled(
+            WirelessLogUtils.logDebugIfEnabled(
                 TAG,
                 "removeBatteryChangeListener mBatteryListenerList.size = ${listeners.size}"
             )

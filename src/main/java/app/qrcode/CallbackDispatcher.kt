@@ -1,7 +1,7 @@
 package app.qrcode
 
 import android.os.Looper
-import com.oplus.wirelesssettings.utils.WeakHandler
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner
 
 /**
  * 延时回调分发器
@@ -19,7 +19,7 @@ class CallbackDispatcher {
 
     private val listeners: ArrayList<Listener> = ArrayList<Listener>()
 
-    private val handler: WeakHandler = WeakHandler(Looper.getMainLooper())
+    private val handler: DelayedTaskRunner = DelayedTaskRunner(Looper.getMainLooper())
 
     private var currentValue = 0
 

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import com.android.settingslib.utils.ThreadUtils;
 import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.utils.ScreenUtils;
-import com.oplus.wirelesssettings.utils.WeakHandler;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.wifi.dpp.view.QrcodeActivity;
 
@@ -45,7 +45,7 @@ public class CameraManager implements Handler.Callback {
     private Camera camera;
     private final QrcodeActivity activity;
     private CameraFrameListener listener;
-    private final WeakHandler handler;
+    private final DelayedTaskRunner handler;
     private boolean zoomSupported;
     private int zoom;
     private int maxZoom;
@@ -61,7 +61,7 @@ public class CameraManager implements Handler.Callback {
 
     public CameraManager(QrcodeActivity activity, Looper looper) {
         this.activity = activity;
-        this.handler = new WeakHandler(looper, this);
+        this.handler = new DelayedTaskRunner(looper, this);
         this.previewWidth = 0;
         this.previewHeight = 0;
         this.previewCallback = new PreviewFrameCallback();

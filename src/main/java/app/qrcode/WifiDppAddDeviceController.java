@@ -1,6 +1,6 @@
 package app.qrcode;
 
-import app.valreria.settings.DeviceCapability;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -5,15 +5,15 @@ import android.net.wifi.EasyConnectStatusCallback;
 import android.net.wifi.WifiManager;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds the Easy Connect session state for the QR code screens. Both holders are created lazily on
  * first access.
  */
 public class WifiDppViewModel extends AndroidViewModel {
-    private v_2<Integer> networkIdData;
-    private v_2<Integer> statusData;
+    private MutableLiveData<Integer> networkIdData;
+    private MutableLiveData<Integer> statusData;
     private boolean handshaking;
     private boolean active;
 
@@ -21,16 +21,16 @@ public class WifiDppViewModel extends AndroidViewModel {
         super(application);
     }
 
-    v_2<Integer> getNetworkIdData() {
+    MutableLiveData<Integer> getNetworkIdData() {
         if (this.networkIdData == null) {
-            this.networkIdData = new v_2<>();
+            this.networkIdData = new MutableLiveData<>();
         }
         return this.networkIdData;
     }
 
-    v_2<Integer> getStatusData() {
+    MutableLiveData<Integer> getStatusData() {
         if (this.statusData == null) {
-            this.statusData = new v_2<>();
+            this.statusData = new MutableLiveData<>();
         }
         return this.statusData;
     }
@@ -81,20 +81,20 @@ public class WifiDppViewModel extends AndroidViewModel {
         public void onFailure(int status) {
             handshaking = false;
             // Handshaking is cleared before posting, so the observer sees the session as finished.
-            statusData.m(status);
+            statusData.setValue(status);
         }
 
         @Override
         public void onConfiguratorSuccess(int status) {
             handshaking = false;
             // Success is posted as 1, the value the controller tests for.
-            statusData.m(1);
+            statusData.setValue(1);
         }
 
         @Override
         public void onEnrolleeSuccess(int networkId) {
             handshaking = false;
-            networkIdData.m(networkId);
+            networkIdData.setValue(networkId);
         }
     }
 }

@@ -6,11 +6,11 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.wifi.WifiInfo
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import com.android.wifitrackerlib.WifiEntry
 import com.oplus.settingslib.wifi.WlanStateTracker
 import com.oplus.wirelesssettings.WirelessSettingsApp
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 
 /**
  * Tracks whether the current Wi-Fi network needs captive-portal sign-in. attach must run before
@@ -50,14 +50,14 @@ class NetworkAuthMonitor {
                 if (wifiInfo!!.networkId == wifiEntry.wifiConfiguration!!.networkId) {
                     needAuth ?: false
                 } else {
-                    Logger.logDebugIfEnabled(WlanStateTracker.o, "isNeedAuth, not the same ap")
+                    WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.o, "isNeedAuth, not the same ap")
                     false
                 }
             } else {
                 needAuth ?: false
             }
         } else {
-            Logger.logDebugIfEnabled(WlanStateTracker.o, if (wifiEntry == null) "isNeedAuth, wifiEntry null" else "isNeedAuth, wifiInfo null")
+            WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.o, if (wifiEntry == null) "isNeedAuth, wifiEntry null" else "isNeedAuth, wifiInfo null")
             false
         }
     }
@@ -70,7 +70,7 @@ class NetworkAuthMonitor {
             try {
                 connectivityManager?.unregisterNetworkCallback(it)
             } catch (e: RuntimeException) {
-                Logger.logError(WlanStateTracker.o, "unregisterNetworkCallback, RuntimeException")
+                WirelessLogUtils.logError(WlanStateTracker.o, "unregisterNetworkCallback, RuntimeException")
             }
         }
         needAuth = null
@@ -95,7 +95,7 @@ class NetworkAuthMonitor {
             network: Network,
             nc: NetworkCapabilities
         ) {
-            val wlanManager = WifiUtils.getWifiManager(WirelessSettingsApp.getAppContext())
+            val wlanManager = DeviceCapability.getWifiManager(WirelessSettingsApp.getAppContext())
             // Only the network the WifiManager reports as current is considered. Other Wi-Fi
             // networks are ignored.
             val isConnected = network == wlanManager.getCurrentNetwork()
@@ -104,7 +104,7 @@ class NetworkAuthMonitor {
                 val currentAuthRequired = lastAuthRequired
                 lastAuthRequired = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL)
                 if (currentAuthRequired == null || currentAuthRequired != lastAuthRequired) {
-                    Logger.logDebugIfEnabled(WlanStateTracker.o, "isNeedAuth, netId: " + network.netId + " onCapabilitiesChanged: " + lastAuthRequired)
+                    WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.o, "isNeedAuth, netId: " + network.netId + " onCapabilitiesChanged: " + lastAuthRequired)
                     setNeedAuth(lastAuthRequired)
                     if (lastAuthRequired == true)
                         listener?.onAuthRequired()

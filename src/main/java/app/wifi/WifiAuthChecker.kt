@@ -1,7 +1,7 @@
 package app.wifi
 
 import com.android.wifitrackerlib.WifiEntry
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 
 class WifiAuthChecker(private val mTag:String) {
     private var apKey: String? = null
@@ -14,13 +14,13 @@ class WifiAuthChecker(private val mTag:String) {
      */
     fun isWifiInvalid(wifiEntry: WifiEntry?): Boolean {
         return if (wifiEntry?.wifiConfiguration == null) {
-            Logger.logDebugIfEnabled(mTag, "isWifiInvalid, params null")
+            WirelessLogUtils.logDebugIfEnabled(mTag, "isWifiInvalid, params null")
             false
         } else {
             if (wifiEntry.wifiConfiguration?.key == apKey) {
                 invalid
             } else {
-                Logger.logDebugIfEnabled(mTag, "isWifiInvalid, not the same ap")
+                WirelessLogUtils.logDebugIfEnabled(mTag, "isWifiInvalid, not the same ap")
                 false
             }
         }

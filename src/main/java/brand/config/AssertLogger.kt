@@ -25,7 +25,7 @@ object AssertLogger {
         }
         // Debug lines appear only when the panic property is true. Errors are always logged.
         if (isPanicEnabled) {
-            Log.d(name, log)
+            Log.d(name, log.toString())
         }
     }
 
@@ -34,6 +34,6 @@ object AssertLogger {
         if (name == null) {
             return
         }
-        Log.e(name, log)
+        Log.e(name, log.toString())
     }
 }

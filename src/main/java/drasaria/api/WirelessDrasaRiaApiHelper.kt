@@ -12,12 +12,12 @@ import com.oplus.wirelesssettings.R
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.utils.CommonUtils
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
-import com.oplus.wirelesssettings.wifi.tether.TetherManager
-import com.oplus.wirelesssettings.wifi.tether.TetherManager.TetherStatus
+import com.oplus.wirelesssettings.wifi.tether.TetherStateContract
+import com.oplus.wirelesssettings.wifi.tether.TetherStateContract.TetherState
 import com.oplus.wirelesssettings.wifi.tether.WifiTetherApFragment
 import oassistapi.DrasaRiaApi.ApiMatch
 import app.valreria.settings.ValreriaShareSettingsController
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
@@ -46,12 +46,12 @@ class WirelessDrasaRiaApiHelper {
      * Created on first use, so calling stopTetherMonitoring before startTetherMonitoring creates a
      * manager only to release it.
      */
-    private val tetherManager by lazy { TetherManager(WirelessSettingsApp.getContext()) }
+    private val tetherManager by lazy { TetherStateContract(WirelessSettingsApp.getContext()) }
     /**
      * Set by the USB callback and read on the executor thread. It stays UNAVAILABLE until the
      * first onUsbStatus arrives.
      */
-    private var usbConnectState = TetherStatus.UNAVAILABLE
+    private var usbConnectState = TetherState.UNAVAILABLE
 
     /**
      * Tethering
@@ -65,22 +65,22 @@ class WirelessDrasaRiaApiHelper {
     }
 
     private fun registerTetherListener() {
-        tetherManager.addCallback(object : TetherManager.TetherStateCallback {
-            override fun onEthernetStatus(state: TetherStatus) {
+        tetherManager.addCallback(object : TetherStateContract.TetherStateCallback {
+            override fun onEthernetStatus(state: TetherState) {
                 WirelessLogUtils.logDebugIfEnabled(
                     TAG,
                     "onEthernetTetherStateChanged---state:$state"
                 )
             }
 
-            override fun onBluetoothStatus(state: TetherStatus) {
+            override fun onBluetoothStatus(state: TetherState) {
                 WirelessLogUtils.logDebugIfEnabled(
                     TAG,
                     "onBluetoothTetherStateChanged---state:$state"
                 )
             }
 
-            override fun onUsbStatus(state: TetherStatus) {
+            override fun onUsbStatus(state: TetherState) {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "onUsbTetherStateChanged---state:$state")
                 usbConnectState = state
             }
@@ -146,9 +146,9 @@ class WirelessDrasaRiaApiHelper {
         // AVAILABLE and ERROR_DATA_SAVER get their own text. Every other state, including the
         // initial UNAVAILABLE, gets the unavailable text.
         val speakText: String = when (usbConnectState) {
-            TetherStatus.AVAILABLE -> WirelessSettingsApp.getContext()
+            TetherState.AVAILABLE -> WirelessSettingsApp.getContext()
                 .getString(R.string.usb_tether_available_tts)
-            TetherStatus.ERROR_DATA_SAVER -> WirelessSettingsApp.getContext()
+            TetherState.ERROR_DATA_SAVER -> WirelessSettingsApp.getContext()
                 .getString(R.string.usb_tether_data_saver_tts)
             else -> WirelessSettingsApp.getContext().getString(R.string.usb_tether_unavailable_tts)
         }
@@ -168,7 +168,7 @@ class WirelessDrasaRiaApiHelper {
             )
             return notOwnerResult()
         }
-        if (!WifiUtils.isVirtualCommSupported()) {
+        if (!DeviceCapability.isVirtualCommSupported()) {
             WirelessLogUtils.logDebugIfEnabled(
                 TAG,
                 "jumpToCommunication, feature not support."

@@ -7,7 +7,7 @@ import com.android.settings.vpn2.AppPreference
 import com.android.settings.vpn2.VpnUtils
 import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.WirelessSettingsApp
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 
 class VpnAppFilter {
     private val mVpnManager by lazy {
@@ -71,7 +71,7 @@ class VpnAppFilter {
         // This check runs first, so a package in both lists returns true here without its
         // always-on setting being cleared.
         if (FeatureOption.isUnsupportedFeature() && businessPackages.contains(pkgName)) {
-            Logger.logDebugIfEnabled(tag, "Don't need add to list for business-customize: " + Logger.maskIfEnabled(pkgName))
+            WirelessLogUtils.logDebugIfEnabled(tag, "Don't need add to list for business-customize: " + WirelessLogUtils.maskIfEnabled(pkgName))
             return true
         }
         
@@ -81,7 +81,7 @@ class VpnAppFilter {
             // Filtering has a side effect: building the list also clears a game space always-on
             // VPN.
             clearAlwaysOnVpn(pkgName)
-            Logger.logDebugIfEnabled(tag, "not displaying game space application in vpn: " + Logger.maskIfEnabled(pkgName))
+            WirelessLogUtils.logDebugIfEnabled(tag, "not displaying game space application in vpn: " + WirelessLogUtils.maskIfEnabled(pkgName))
             return true
         }        
     }

@@ -1,6 +1,6 @@
 package wifi.config
 
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import com.android.settings.wifi.AddNetworkFragment
 import com.android.settings.wifi.WifiConfigController2
 import com.android.settings.wifi.WifiConfigUiBase2
@@ -560,7 +560,7 @@ open class WifiConfigPreferenceController(
      * ipSettings.
      */
     override fun refreshUi() {
-        WifiUtils.isWlanProxyDisabled().let {
+        DeviceCapability.isWlanProxyDisabled().let {
             if (it) {
                 proxySettings?.isEnabled = false
                 ipSettings?.isEnabled = false

@@ -24,7 +24,7 @@ import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.utils.CommonUtils
 import com.oplus.wirelesssettings.widget.SummaryErrColorPreference
 import com.oplus.wirelesssettings.wifi.detail2.WifiChangePasswordController
-import common.DeviceStateUtils
+import wifi.DeviceCapability
 
 /**
  * Preference-based form for a Wi-Fi entry: each field is a preference found by key on mView, and
@@ -537,7 +537,7 @@ open class WifiEntryConfigController(
         wapiCertPreference = mView?.findPreference("wapi_cert")
         bindChangeListener(wapiCertPreference)
         advancedGroupCategory = mView?.findPreference("group_advanced")
-        if (DeviceStateUtils.isSimLockModeEnabled()) {
+        if (DeviceCapability.isSimLockModeEnabled()) {
             advancedGroupCategory?.setVisible(false)
         }
         // Shows all security groups. Later calls from the base controller narrow this to the ones
@@ -631,7 +631,7 @@ open class WifiEntryConfigController(
      * both the proxy and IP menus, and the feature option locks the IP menu only.
      */
     override fun refreshUi() {
-        if (DeviceStateUtils.isWlanProxyDisabled()) {
+        if (DeviceCapability.isWlanProxyDisabled()) {
             proxySettingsPreference?.setEnabled(false)
             ipSettingsPreference?.setEnabled(false)
         }

@@ -17,7 +17,7 @@ import com.oplus.wifitrackerlib.WifiTrackerRegistry
 import com.oplus.wirelesssettings.R
 import com.oplus.wirelesssettings.utils.SatelliteManager
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import wifi.WifiGlobalManager
 import java.lang.ref.WeakReference
 
@@ -90,7 +90,7 @@ class WifiConnectViewModel(application: Application) : AndroidViewModel(applicat
     }
 
 
-    private val wifiManager = WifiUtils.getWifiManager(application)
+    private val wifiManager = DeviceCapability.getWifiManager(application)
     val connectResult = MutableLiveData<Int>()
     val saveResult = MutableLiveData<Int>()
     private val forgetResult = MutableLiveData<Int>()

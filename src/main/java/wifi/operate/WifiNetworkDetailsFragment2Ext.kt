@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.calvito.CalviToViewModel
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import app.valreria.settings.WifiViewModel
 
 import com.android.settings.wifi.details.WifiNetworkDetailsFragment
@@ -101,7 +101,7 @@ class WifiNetworkDetailsFragment2Ext : WifiNetworkDetailsFragment() {
     }
 
     private fun hideCategoryIfOverlay(category: COUIPreferenceCategory?) {
-        if (WifiUtils.isSimLockModeEnabled()) {
+        if (DeviceCapability.isSimLockModeEnabled()) {
             category?.isVisible = false
         }
     }
@@ -152,7 +152,7 @@ class WifiNetworkDetailsFragment2Ext : WifiNetworkDetailsFragment() {
                 wlanAssistant = activity?.let {
                     WlanAssistantController(it, settingsLifecycle, vm)
                 }
-                vm.getEntryChangedLiveData().g(this) {
+                vm.getEntryChangedLiveData().observe(this) {
                     use(WifiOperatorItemsController::class.java).onEntryChanged(wifiEntry)
                     use(WifiSignalPreferenceController::class.java).updateSummary(context, wifiEntry)
                 }
@@ -414,14 +414,14 @@ class WifiNetworkDetailsFragment2Ext : WifiNetworkDetailsFragment() {
         super.onResume()
 
         // The page closes and returns early, so the proxy and IP toggles below are not applied.
-        if (WifiUtils.isWifiEditDisabledForBusiness()) {
+        if (DeviceCapability.isWifiEditDisabledForBusiness()) {
             finish()
             return
         }
 
         // Settings are only ever disabled here, never enabled again. Each of the two checks can
         // disable IP settings on its own.
-        if (WifiUtils.isWlanProxyDisabled()) {
+        if (DeviceCapability.isWlanProxyDisabled()) {
             proxySettings?.isEnabled = false
             ipSettings?.isEnabled = false
         }

@@ -10,7 +10,7 @@ import app.qrcode.QrCodeIntentHelper
 import app.qrcode.QrCodeParseResult
 import app.calvito.CalviToSettingsFragment
 import app.valreria.settings.BackupUtils
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import com.android.wifitrackerlib.PasspointWifiEntry
 import com.android.wifitrackerlib.WifiEntry
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
@@ -18,7 +18,7 @@ import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.api.WifiManagerNative
 import com.oplus.wirelesssettings.utils.CommonUtils
-import com.oplus.wirelesssettings.utils.LogUtils
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.utils.WifiApiCaller
 import com.oplus.wirelesssettings.utils.WifiEntryNavigator
 import com.oplus.wirelesssettings.utils.setStatusBarAppearance
@@ -54,13 +54,13 @@ class WifiOperateItemsPreferenceHelper(
         WifiGlobalManager.getInstance().notifyUserStartConnect(entry, null, false)
         entry.connect {
             if (it == 0) {
-                LogUtils.debug(TAG, "connect sub wifi success, isSaved:$isSaved")
+                WirelessLogUtils.debug(TAG, "connect sub wifi success, isSaved:$isSaved")
                 CalviToSettingsFragment.onCalviToConnected(context, entry)
                 if (!isSaved) {
                     finishActivity()
                 }
             } else {
-                LogUtils.debug(TAG, "connectCalviTo wifi fail:$it")
+                WirelessLogUtils.debug(TAG, "connectCalviTo wifi fail:$it")
             }
         }
     }
@@ -82,13 +82,13 @@ class WifiOperateItemsPreferenceHelper(
                     WifiManagerNative.settingsDispatchOplusWifi(2, bundle)
                     finishActivity()
                 }
-                1 -> LogUtils.debug(TAG, "deleteNetwork, FORGET_STATUS_FAILURE_UNKNOWN")
+                1 -> WirelessLogUtils.debug(TAG, "deleteNetwork, FORGET_STATUS_FAILURE_UNKNOWN")
             }
         }
     }
 
     private fun disconnectWifi(connectView: WifiOperateItemView) {
-        LogUtils.debug(TAG, "disconnectWifi begin")
+        WirelessLogUtils.debug(TAG, "disconnectWifi begin")
         connectView.isEnabled = false
         connectView.setIconForState(2, false)
         // Status 0 refreshes the signal and dispatches code 1 with the configuration. Status 1
@@ -96,14 +96,14 @@ class WifiOperateItemsPreferenceHelper(
         entry.disconnect {
             when (it) {
                 0 -> {
-                    LogUtils.debug(TAG, "disconnectWifi success")
+                    WirelessLogUtils.debug(TAG, "disconnectWifi success")
                     WifiSignalPreferenceController.refreshSignal(context)
                     val bundle = Bundle()
                     bundle.putParcelable("config", entry.wifiConfiguration)
                     WifiManagerNative.settingsDispatchOplusWifi(1, bundle)
                 }
                 1 -> {
-                    LogUtils.debug(TAG, "disconnectWifi fail:$it")
+                    WirelessLogUtils.debug(TAG, "disconnectWifi fail:$it")
                     WifiOperatorItemsController.resetOperateItems(context)
                 }
             }
@@ -128,9 +128,9 @@ class WifiOperateItemsPreferenceHelper(
     }
 
     fun connectOrDisconnectCalviTo(connectView: WifiOperateItemView?) {
-        LogUtils.debug(TAG, "connectOrDisconnectCalviTo:" + WifiEntryNavigator.getDisplayType(entry))
+        WirelessLogUtils.debug(TAG, "connectOrDisconnectCalviTo:" + WifiEntryNavigator.getWifiEntryDisplayType(entry))
         // Display type: 0 needs configuring, 1 and 2 can connect, 5 can disconnect
-        when (WifiEntryNavigator.getDisplayType(entry)) {
+        when (WifiEntryNavigator.getWifiEntryDisplayType(entry)) {
             0 -> WifiEntryNavigator.launchConfigure(context, entry)
             1, 2 -> {
                 // Both branches connect. The saved flag only decides whether the page finishes
@@ -149,7 +149,7 @@ class WifiOperateItemsPreferenceHelper(
     }
 
     fun connectOrDisconnectWifi(connectView: WifiOperateItemView) {
-        LogUtils.debug(TAG, "connectOrDisconnectWifi begin")
+        WirelessLogUtils.debug(TAG, "connectOrDisconnectWifi begin")
         // A connected entry uses the button's current title to choose between reconnect and
         // disconnect, compared against the localized string. An entry that is neither connected
         // nor saved gets no action.
@@ -186,9 +186,9 @@ class WifiOperateItemsPreferenceHelper(
                     WifiSignalPreferenceController.refreshSignal(context)
                 } else {
                     if (it == 2) {
-                        LogUtils.warn(TAG, "connectWifi fail unknown reason!")
+                        WirelessLogUtils.warn(TAG, "connectWifi fail unknown reason!")
                     } else {
-                        LogUtils.debug(TAG, "connect connectWifi fail:$it")
+                        WirelessLogUtils.debug(TAG, "connect connectWifi fail:$it")
                         WifiEntryNavigator.launchConfigure(context, entry)
                     }
                     WifiOperatorItemsController.resetOperateItems(context)
@@ -253,14 +253,14 @@ class WifiOperateItemsPreferenceHelper(
     }
 
     fun showQrCode(wifiEntry: WifiEntry) {
-        val wifiManager = WifiUtils.getWifiManager(context)
+        val wifiManager = DeviceCapability.getWifiManager(context)
         val intent = Intent()
         QrCodeIntentHelper.putWifiInfo(intent, wifiManager, wifiEntry.getWifiConfiguration())
 
         val qrCodeParseResult = QrCodeParseResult.fromIntent(intent)
         // A null result means no Wi-Fi info could be put into the intent.
         if (qrCodeParseResult == null) {
-            LogUtils.warn(TAG, "showQrCodeForWlan wifiConfig is null")
+            WirelessLogUtils.warn(TAG, "showQrCodeForWlan wifiConfig is null")
             return
         }
 

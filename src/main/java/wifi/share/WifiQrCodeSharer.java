@@ -13,7 +13,7 @@ import app.qrcode.QrCodeParseResult;
 import com.oplus.wirelesssettings.UserActionStatistics;
 import com.oplus.wirelesssettings.biometric.BiometricPromptManager;
 import com.oplus.wirelesssettings.utils.CommonUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.wifi.WifiQrCodeShareActivity;
 
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class WifiQrCodeSharer {
                     new BiometricPromptManager.Callback() {
                         @Override
                         public void onSuccess() {
-                            Logger.logDebugIfEnabled(TAG, "auth success or no need");
+                            WirelessLogUtils.logDebugIfEnabled(TAG, "auth success or no need");
                             // The callback reads the fields when authentication succeeds, so it
                             // shows the values set by the latest call. Passing true shows the
                             // password at once, since the user has just authenticated.
@@ -151,7 +151,7 @@ public class WifiQrCodeSharer {
 
                         @Override
                         public void onError(final CharSequence errString) {
-                            Logger.logDebugIfEnabled(TAG, "auth failed");
+                            WirelessLogUtils.logDebugIfEnabled(TAG, "auth failed");
                             // A failed prompt only reports a status of zero; no screen is
                             // launched.
                             trackShowEvent(0);
@@ -167,7 +167,7 @@ public class WifiQrCodeSharer {
      * @param qrCodeParseResult QrCodeParseResult
      */
     public void showQrCodeWithoutAuth(QrCodeParseResult qrCodeParseResult, boolean showPsdDirectly) {
-        Logger.logDebugIfEnabled(TAG, "showQrCodePageWithoutAuth");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "showQrCodePageWithoutAuth");
         qrCodeContent = qrCodeParseResult.getQrCode();
         ssid = qrCodeParseResult.getSsid();
         password = qrCodeParseResult.getPassword();

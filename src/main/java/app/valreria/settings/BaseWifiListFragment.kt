@@ -19,7 +19,7 @@ import com.oplus.settingslib.wifi.OplusWifiEntryPreference
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.dependent.ProgressCategoryBase
 import com.oplus.wirelesssettings.dependent.ViewModelFactory
-import com.oplus.wirelesssettings.utils.WifiEntryActions
+import com.oplus.wirelesssettings.utils.WifiEntryNavigator
 import com.oplus.wirelesssettings.utils.WifiReporter
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.widget.PrimaryColorPreference
@@ -55,7 +55,7 @@ abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboar
     protected val entryClickListener: OplusWifiEntryPreference.EntryClickListener =
         object : OplusWifiEntryPreference.EntryClickListener {
             override fun onEntryClick(preference: OplusWifiEntryPreference) {
-                WifiEntryActions.launchDetails(getContext(), preference.wifiEntry)
+                WifiEntryNavigator.launchDetails(getContext(), preference.wifiEntry)
             }
         }
 
@@ -266,7 +266,7 @@ abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboar
     override fun onPreferenceClick(preference: Preference): Boolean {
         when (preference.key) {
             ADD_NETWORK_KEY -> {
-                WifiEntryActions.launchAddNetwork(context)
+                WifiEntryNavigator.launchAddNetwork(context)
                 WifiReporter.reportWifiPageOpen(context)
                 return true
             }

@@ -1,5 +1,7 @@
 package app.valreria.settings
 
+import wifi.DeviceCapability
+
 import android.Manifest
 import android.content.Intent
 import android.content.res.Configuration
@@ -55,22 +57,22 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
      * page is recreated.
      */
     private val mNetworkSupportFlag: Boolean by lazy {
-        WifiUtils.isDataSharedSupported()
+        DeviceCapability.isDataSharedSupported()
     }
 
     private val mPhoneSupportFlag: Boolean by lazy {
-        WifiUtils.isCallSharedSupported()
+        DeviceCapability.isCallSharedSupported()
     }
 
     private val mSmsSupportFlag: Boolean by lazy {
-        WifiUtils.isSmsSharedSupported()
+        DeviceCapability.isSmsSharedSupported()
     }
 
     /**
      * 是否能共享GPS
      */
     private val mGpsSupportFlag: Boolean by lazy {
-        WifiUtils.isVirtualCommNetworkAllowed()
+        DeviceCapability.isVirtualCommNetworkAllowed()
     }
 
     private fun isPhoneSupported() = mPhoneSupportFlag
@@ -280,7 +282,7 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
             TextUtils.equals(
                 buttonTips.text,
                 context.getString(StringRes.valreria_tips_button_enable_wlan)
-            ) -> WifiUtils.setWifiEnabled(true)
+            ) -> DeviceCapability.setWifiEnabled(true)
         }
     }
 

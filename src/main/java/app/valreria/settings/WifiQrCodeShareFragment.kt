@@ -1,5 +1,7 @@
 package app.valreria.settings
 
+import wifi.DeviceCapability
+
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.ComponentName
@@ -94,7 +96,7 @@ class WifiQrCodeShareFragment : Fragment(), View.OnClickListener, SatelliteManag
                 }
                 WifiManager.WIFI_AP_STATE_CHANGED_ACTION -> {
                     // Reads the current hotspot state from WifiManager instead of an intent extra.
-                    if (WifiUtils.getWifiManager(context).wifiApState ==
+                    if (DeviceCapability.getWifiManager(context).wifiApState ==
                         WifiManager.WIFI_AP_STATE_DISABLED) {
                         "wifi ap disable called"
                     } else return

@@ -1,5 +1,7 @@
 package app.valreria.settings
 
+import wifi.DeviceCapability
+
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -44,7 +46,7 @@ import com.oplus.wirelesssettings.DimenRes
 import com.oplus.wirelesssettings.DrawableRes
 import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.OplusWirelessSettingsApIds
-import com.oplus.wirelesssettings.RecyclerViewScrollToTopTask
+import com.oplus.wirelesssettings.ListScroller
 import com.oplus.wirelesssettings.ResourceIds2
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
@@ -56,7 +58,7 @@ import com.oplus.wirelesssettings.utils.IntentUtils
 import com.oplus.wirelesssettings.utils.NavBarUtils
 import com.oplus.wirelesssettings.utils.ScreenUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
-import com.oplus.wirelesssettings.utils.ViewUtils
+import com.oplus.wirelesssettings.utils.isOplusOs30Plus
 import com.oplus.wirelesssettings.utils.WifiEntryNavigator
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.wifi.assistant.WlanAssistantController
@@ -67,7 +69,7 @@ import com.oplus.wirelesssettings.wifi.dpp.view.QrcodeActivity
 import app.frp.FrpController
 import wifi.config.QrCodeResultHandler
 import app.wifi.AlertInfo
-import wifipreference.shouldUpdate
+import wifi.preference.WifiPreferenceUtils
 import java.util.ArrayList
 
 class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
@@ -78,7 +80,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
 
     private var footerLayout: ConstraintLayout? = null
     private var mContentLayout: ConstraintLayout? = null
-    private var mWifiListScroller: RecyclerViewScrollToTopTask? = null
+    private var mWifiListScroller: ListScroller? = null
     private var mOperatorVdfController: WifiOperatorVdfController? = null
     private var nextButton: COUIButton? = null
     private var openFromOplusAccount = false
@@ -288,7 +290,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
         // using screenWidth. At or above the large width it gets margins and the wide max width.
         // Below the medium width it has no margins and the narrow max width. In between it gets
         // margins and the wide button width as its max width.
-        if (FeatureOption.isExportVersion() && ViewUtils.isOplusOs30Plus()) {
+        if (FeatureOption.isExportVersion() && isOplusOs30Plus()) {
             mContentLayout?.findViewById<View>(ResourceIds2.btn_back)?.visibility = GONE
             if (screenWidth >= getResources().getDimensionPixelSize(DimenRes.screen_width_large)) {
                 applyConstraintMargins(
@@ -408,7 +410,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
         // shouldUpdate says so. Otherwise any row with the same key is removed and a new saved
         // preference is created.
         if (cachedPref != null && cachedPref.wifiEntry == entry2) {
-            if (cachedPref.shouldUpdate(entry2)) {
+            if (WifiPreferenceUtils.isEntryChanged(cachedPref, entry2)) {
                 cachedPref.updateWithEntry(entry2)
                 cachedPref.setClickListener(mEntryClickListener)
             }
@@ -873,14 +875,14 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
         refreshPreferenceScreen()
         // The config flag is set, and Wi-Fi is turned on, on every resume.
         WirelessSettingsApp.setConfigFlag(true)
-        WifiUtils.setWifiEnabled(true)
+        DeviceCapability.setWifiEnabled(true)
     }
 
     override fun onStatusBarClicked() {
         activity?.run {
             if (this.hasWindowFocus()) {
                 if (mWifiListScroller == null) {
-                    mWifiListScroller = RecyclerViewScrollToTopTask(mListView, 10, 600)
+                    mWifiListScroller = ListScroller(mListView, 10, 600)
                 }
                 // The scroller is created once and not restarted while it is running. Status bar
                 // taps without window focus are ignored.

@@ -1,5 +1,7 @@
 package app.valreria.settings
 
+import wifi.DeviceCapability
+
 import android.content.Context
 import android.net.NetworkInfo
 import android.os.Bundle
@@ -21,7 +23,7 @@ import com.oplus.settingslib.wifi.OplusWifiEntryPreference
 import com.oplus.wirelesssettings.ApPreferenceRes
 import com.oplus.wirelesssettings.ArrayRes
 import com.oplus.wirelesssettings.DrawableRes
-import com.oplus.wirelesssettings.RecyclerViewScrollToTopTask
+import com.oplus.wirelesssettings.ListScroller
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.customize.wifi.WifiOperatorVdfController
 import com.oplus.wirelesssettings.dependent.ProgressCategory
@@ -55,7 +57,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
         private const val CONNECTING_STATE_RESET_MILLIS: Long = 3000
     }
 
-    private var autoScroller: RecyclerViewScrollToTopTask? = null
+    private var autoScroller: ListScroller? = null
     private var wlanAssistantController: WlanAssistantController? = null
     private var operatorVdfController: WifiOperatorVdfController? = null
     private var statusBarResponseUtil: COUIStatusBarResponseUtil? = null
@@ -575,7 +577,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
            operatorVdfController = WifiOperatorVdfController(it, lifecycle)
         }
 
-        WifiUtils.setSimLockMode(IntentUtils.getBooleanExtra(intent, "sim_lock_mode", false))
+        DeviceCapability.setSimLockMode(IntentUtils.getBooleanExtra(intent, "sim_lock_mode", false))
     }
 
     override fun onDestroy() {
@@ -605,7 +607,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
         if (activity?.hasWindowFocus() == true) {
             // Created on first tap and reused; a scroll already running is not restarted.
             if (autoScroller == null) {
-                autoScroller = RecyclerViewScrollToTopTask(mListView, 10, 600)
+                autoScroller = ListScroller(mListView, 10, 600)
             }
             autoScroller?.takeIf { !it.isRunning() }?.startScroll()
         }

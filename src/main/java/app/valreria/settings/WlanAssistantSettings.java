@@ -1,5 +1,7 @@
 package app.valreria.settings;
 
+import wifi.DeviceCapability;
+
 import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Bundle;

@@ -38,9 +38,9 @@ class AppManagementPanelFragment : COUIPanelFragment(), AppManagementFragment.Pa
         fragment.arguments = arguments
         fragment.setPanelCallback(this)
         childFragmentManager
-            .m()
-            .s(R.id.vpn_panel, fragment)
-            .j()
+            .beginTransaction()
+            .replace(R.id.vpn_panel, fragment)
+            .commit()
         (getContentView() as? ViewGroup)?.addView(inflate)
         appFragment = fragment
         (getParentFragment() as? COUIBottomSheetDialogFragment)?.getDialog()?.setOnDismissListener {
@@ -90,7 +90,7 @@ class AppManagementPanelFragment : COUIPanelFragment(), AppManagementFragment.Pa
                 val window = parentDialog2.getWindow()
                 window.addFlags(Int.MIN_VALUE)
                 window.setNavigationBarColor(
-                    if (!NavBarUtils.isNavBarHidden(WirelessSettingsApp.appContext)) themeColor else key,
+                    if (!NavBarUtils.isNavBarHidden(WirelessSettingsApp.getAppContext())) themeColor else key,
                 )
             }
         }

@@ -62,9 +62,9 @@ class VpnConfigDialogFragment : COUIPanelFragment(),
         fragment.arguments = arguments
         fragment.setCallback(this)
         childFragmentManager
-            .m()
-            .s(R.id.vpn_panel, fragment)
-            .j()
+            .beginTransaction()
+            .replace(R.id.vpn_panel, fragment)
+            .commit()
         (getContentView() as? ViewGroup)?.addView(inflate)
         configFragment = fragment
         val view: View = inflate
@@ -137,7 +137,7 @@ class VpnConfigDialogFragment : COUIPanelFragment(),
                 val window = parentDialog2.getWindow()
                 window.addFlags(Int.MIN_VALUE)
                 window.setNavigationBarColor(
-                    if (!NavBarUtils.isNavBarHidden(WirelessSettingsApp.appContext)) themeColor else key,
+                    if (!NavBarUtils.isNavBarHidden(WirelessSettingsApp.getAppContext())) themeColor else key,
                 )
             }
         }

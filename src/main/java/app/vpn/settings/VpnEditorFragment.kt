@@ -31,7 +31,7 @@ import com.oplus.wirelesssettings.AttrIds
 import com.oplus.wirelesssettings.PreferenceXmlResources
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.utils.CommonUtils
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.widget.COUIPreferenceExt
 import com.oplus.wirelesssettings.widget.CheckboxPreference
 
@@ -235,7 +235,7 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
                     )
             )
         } else {
-            Logger.logDebugIfEnabled(
+            WirelessLogUtils.logDebugIfEnabled(
                 "WS_WLAN_VPN",
                 "Allowed or Total vpn types not initialized when setting initial selection"
             )
@@ -451,7 +451,7 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
         val allowed = ArrayList(listOf(*entries))
         val pm = context.packageManager
         if (!pm.hasSystemFeature(PackageManager.FEATURE_IPSEC_TUNNELS)) {
-            Logger.logDebugIfEnabled("WS_WLAN_VPN", "FEATURE_IPSEC_TUNNELS missing from system")
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_VPN", "FEATURE_IPSEC_TUNNELS missing from system")
         }
 
         if (!this.profileExists) {
@@ -682,7 +682,7 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
             val selectedTypeStr: String = allowedVpnTypes.get(index)
             return totalVpnTypes.indexOf(selectedTypeStr)
         }
-        Logger.logDebugIfEnabled("WS_WLAN_VPN", "Allowed or Total vpn types not initialized when converting protileType")
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_VPN", "Allowed or Total vpn types not initialized when converting protileType")
         return index
     }
 

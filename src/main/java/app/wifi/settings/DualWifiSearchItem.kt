@@ -6,7 +6,7 @@ import com.oplus.wirelesssettings.ApPreferenceRes
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import intentconfig.getActionFromConfig
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 
 class DualWifiSearchItem : WirelessSearchItem(
     ApPreferenceRes.dualWifiSettings,
@@ -29,7 +29,7 @@ class DualWifiSearchItem : WirelessSearchItem(
         addKey("key_wireless_sub_wifi_allowed_app_list", cursor)
 
         // The switch needs both the state flag and sub-WLAN support on the device.
-        val enabled = state.isWifiApOnlyNoConfig() && WifiUtils.isCalviToSupported(context)
+        val enabled = state.isWifiApOnlyNoConfig() && DeviceCapability.isCalviToSupported(context)
         addToggle("key_wireless_sub_wifi_switch", cursor, enabled)
     }
 }

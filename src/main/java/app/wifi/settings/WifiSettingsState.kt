@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager
 import android.nfc.NfcAdapter
 import android.nfc.NfcManager
 import android.os.UserManager
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import com.android.settings.nfc.SecureNfcPreferenceController
 import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.utils.BtUtils
@@ -14,9 +14,8 @@ import com.oplus.wirelesssettings.utils.CommonUtils
 import com.oplus.wirelesssettings.utils.NfcUtils
 import com.oplus.wirelesssettings.utils.SatelliteManager
 import com.oplus.wirelesssettings.utils.SettingsUtils
-import com.oplus.wirelesssettings.wifi.tether.TetherManager
+import com.oplus.wirelesssettings.wifi.tether.TetherStateContract
 import com.oplus.wirelesssettings.wifi.tether.TetherUtils
-import config.CloudConfig
 import tethering.TetheringEntitlementManager
 
 /**
@@ -31,7 +30,7 @@ class WifiSettingsState(
         CommonUtils.hasUserRestriction2(context, UserManager.DISALLOW_CONFIG_WIFI)
     }
 
-    val isHotspotAvailable: Boolean by lazy { WifiUtils.isWifiEnabled(context) }
+    val isHotspotAvailable: Boolean by lazy { DeviceCapability.isWifiEnabled(context) }
 
     /**
      * Reading this forces both isHotspotAvailable and isNoConfigWifi to be computed.
@@ -42,13 +41,13 @@ class WifiSettingsState(
      * Only the fully enabled state counts; the enabling and disabling states read as false.
      */
     private val wifiApEnabled: Boolean by lazy {
-        WifiUtils.getWifiManager(context).wifiApState == WifiManager.WIFI_AP_STATE_ENABLED
+        DeviceCapability.getWifiManager(context).wifiApState == WifiManager.WIFI_AP_STATE_ENABLED
     }
 
     val isTetherEnabled: Boolean by lazy { TetherUtils.isTetheringSupportedForUser(context) }
     val isSatelliteCapable: Boolean by lazy { FeatureOption.isAirplaneModeSupported(context) }
-    val isSlaSupported: Boolean by lazy { WifiUtils.isSlaSupported() }
-    val isCloudConfigEnabled: Boolean by lazy { CloudConfig.isEnabled() }
+    val isSlaSupported: Boolean by lazy { DeviceCapability.isSlaSupported() }
+    val isCloudConfigEnabled: Boolean by lazy { FeatureOption.isSupportVideoCall() }
 
     val isSecureNfcAllowed: Boolean by lazy {
         NfcUtils.isNfcAvailable(context) && FeatureOption.isShowNfcSettings()
@@ -71,9 +70,9 @@ class WifiSettingsState(
     val isFelicaSupported: Boolean by lazy { SettingsUtils.isFelicaSupported() }
     val isAndroidBeamSupported: Boolean by lazy { FeatureOption.isSupportAndroidBeam() }
 
-    val isWifi6Supported: Boolean by lazy { WifiUtils.isWifi6Supported(context) }
-    val isWifi7Supported: Boolean by lazy { WifiUtils.isWifi7Supported(context) }
-    val isWifi5GHzBandSupported: Boolean by lazy { WifiUtils.isWifi5GHzBandSupported() }
+    val isWifi6Supported: Boolean by lazy { DeviceCapability.isWifi6Supported(context) }
+    val isWifi7Supported: Boolean by lazy { DeviceCapability.isWifi7Supported(context) }
+    val isWifi5GHzBandSupported: Boolean by lazy { DeviceCapability.isWifi5GHzBandSupported() }
 
     val isHotspotBlocked: Boolean by lazy {
         CommonUtils.isActivityExist(context, BtUtils.createViewIntent()) && !isExpVersion
@@ -92,7 +91,7 @@ class WifiSettingsState(
 
     val isNotPowerSaving: Boolean by lazy { !TetheringEntitlementManager.helper.isPowerSaving() }
     val isPowerSavingOff: Boolean by lazy { !TetheringEntitlementManager.helper.isPowerSaving() }
-    val isPrivateDnsCapable: Boolean by lazy { TetherManager.isAvailable(context) }
+    val isPrivateDnsCapable: Boolean by lazy { TetherStateContract.isAvailable(context) }
     val isCustomizeAutoShutdownTimeSupported: Boolean by lazy { FeatureOption.isSupportCustomizeAutoShutdownTime() }
 
     /**
@@ -115,11 +114,11 @@ class WifiSettingsState(
         dataSharedSupported || callSharedSupported || smsSharedSupported
     }
 
-    private val dataSharedSupported: Boolean by lazy { WifiUtils.isDataSharedSupported() }
-    private val callSharedSupported: Boolean by lazy { WifiUtils.isCallSharedSupported() }
-    private val smsSharedSupported: Boolean by lazy { WifiUtils.isSmsSharedSupported() }
+    private val dataSharedSupported: Boolean by lazy { DeviceCapability.isDataSharedSupported() }
+    private val callSharedSupported: Boolean by lazy { DeviceCapability.isCallSharedSupported() }
+    private val smsSharedSupported: Boolean by lazy { DeviceCapability.isSmsSharedSupported() }
 
-    val isVirtualCommNetworkAllowed: Boolean by lazy { WifiUtils.isVirtualCommNetworkAllowed() }
+    val isVirtualCommNetworkAllowed: Boolean by lazy { DeviceCapability.isVirtualCommNetworkAllowed() }
     val isCustomizeUstPasspointSupported: Boolean by lazy { FeatureOption.isSupportCustomizeUstPasspoint() }
     val isSatelliteUsing: Boolean by lazy { SatelliteManager.isSatelliteUsing(context) }
 }

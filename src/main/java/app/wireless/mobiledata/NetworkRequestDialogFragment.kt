@@ -32,7 +32,7 @@ import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.customize.wifi.WifiOperatorVdfController
 import com.oplus.wirelesssettings.dependent.ProgressCategory
 import com.oplus.wirelesssettings.utils.SettingsUtils
-import com.oplus.wirelesssettings.utils.SsidUtils
+import com.oplus.wirelesssettings.utils.WifiApiCaller
 import com.oplus.wirelesssettings.utils.WifiEntryNavigator
 import com.oplus.wirelesssettings.utils.WifiReporter
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
@@ -44,7 +44,7 @@ import wifi.preference.WifiPreferenceUtils
 import java.lang.ref.WeakReference
 import app.valreria.settings.BackupUtils
 import app.valreria.settings.BaseWifiListFragment
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 
 class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIStatusBarResponseUtil.StatusBarClickListener {
 
@@ -187,7 +187,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
             }
         }
         matchCallback = WifiMatchCallback(this)
-        wifiManager = WifiUtils.getWifiManager(context)
+        wifiManager = DeviceCapability.getWifiManager(context)
         // Callbacks are delivered on the main looper, the same thread as the UI code that reads
         // scanResults, specifiedConfig and userSelectionCallback.
         wifiManager?.registerNetworkRequestMatchCallback(HandlerExecutor(Handler(Looper.getMainLooper())), matchCallback)
@@ -312,7 +312,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                     var config = specifiedConfig
                     if (config == null) {
                         config = preference.currentEntry.wifiConfiguration
-                            ?: WifiUtils.createWifiConfiguration(preference.currentEntry, null)
+                            ?: DeviceCapability.createWifiConfiguration(preference.currentEntry, null)
                     }
                     WirelessLogUtils.d(TAG, "select wifiConfig = " + config?.networkId + ", " + WirelessLogUtils.getMaskLog(config?.SSID) + ", " + WirelessLogUtils.getMaskLog(config?.BSSID) + ", " + config?.allowedKeyManagement)
                     if (config != null) {
@@ -403,7 +403,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                     // requested SSID without quotes. That entry goes into the list even when it is
                     // the connected one, so pair.first is null in this mode.
                     if (singleNetworkRequest && specifiedConfig != null) {
-                        if (entry.ssid == SsidUtils.stripQuotes(specifiedConfig.SSID)) {
+                        if (entry.ssid == WifiApiCaller.stripQuotes(specifiedConfig.SSID)) {
                             entries.add(entry)
                             break
                         }
@@ -413,7 +413,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                         // An entry is kept only if some scan result has the same SSID and security
                         // type. The connected entry becomes pair.first only when it matches; a
                         // connected entry that matches nothing is dropped and pair.first is null.
-                        if (TextUtils.equals(entry.ssid, result.SSID) && entry.security == WifiUtils.getSecurityType(result)) {
+                        if (TextUtils.equals(entry.ssid, result.SSID) && entry.security == DeviceCapability.getSecurityType(result)) {
                             if (entry.key == connectedKey) {
                                 matchedEntry = entry
                             } else {
@@ -695,7 +695,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                         // In single-network mode the first scan result defines the one network
                         // that may be selected; an empty list leaves any earlier specifiedConfig
                         // in place.
-                        getFragment()?.specifiedConfig = WifiUtils.createWifiConfiguration(null, scanResults[0])
+                        getFragment()?.specifiedConfig = DeviceCapability.createWifiConfiguration(null, scanResults[0])
                     } else {
                         WirelessLogUtils.d(TAG, "the third app statement single scanResult but empty")
                     }

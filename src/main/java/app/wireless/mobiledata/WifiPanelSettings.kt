@@ -25,12 +25,12 @@ import com.oplus.settingslib.wifi.OplusWifiEntryPreference
 import com.oplus.wirelesssettings.ApPreferenceRes
 import com.oplus.wirelesssettings.ArrayRes
 import com.oplus.wirelesssettings.DrawableRes
-import com.oplus.wirelesssettings.RecyclerViewScrollToTopTask
+import com.oplus.wirelesssettings.ListScroller
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.customize.wifi.WifiOperatorVdfController
 import com.oplus.wirelesssettings.dependent.ProgressCategory
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.WifiEntryNavigator
 import com.oplus.wirelesssettings.utils.WifiReporter
@@ -45,7 +45,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
     private var wifiEnabler: WifiEnabler? = null
     private var summaries: Array<String>? = null
     private var statusBarResponseUtil: COUIStatusBarResponseUtil? = null
-    private var listScroller: RecyclerViewScrollToTopTask? = null
+    private var listScroller: ListScroller? = null
     private var vdfController: WifiOperatorVdfController? = null
 
     private var lastKey: String? = null
@@ -202,7 +202,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
             // The scroller is created on the first status bar click and reused afterwards.
             if (listScroller == null) {
                 listScroller =
-                    RecyclerViewScrollToTopTask(mListView, HORIZONTAL_STEP, SCROLL_DELAY_TIME)
+                    ListScroller(mListView, HORIZONTAL_STEP, SCROLL_DELAY_TIME)
             }
             // A click during a running scroll is ignored instead of restarting it.
             listScroller?.takeIf { !it.isRunning }?.startScroll()
@@ -225,8 +225,8 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
         if (preference is OplusWifiEntryPreference) {
             viewModel?.let {
                 val type = WifiEntryNavigator.getWifiEntryState(preference.currentEntry)
-                Logger.logDebugIfEnabled(TAG, "onPreferenceClick, type: $type, " +
-                        "title: ${Logger.maskIfEnabled(preference.currentEntry.title)}")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onPreferenceClick, type: $type, " +
+                        "title: ${WirelessLogUtils.maskIfEnabled(preference.currentEntry.title)}")
                 vdfController?.run {
                     // The warning dialog pre-empts every navigation branch and consumes the click.
                     if (shouldShowVdfWarning(preference.currentEntry)) {
@@ -369,7 +369,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
     }
 
     private fun showFailingConnectionDialog(alerting: AlertInfo?) {
-        Logger.logDebugIfEnabled(TAG, "popupFailingConnectionDialog")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "popupFailingConnectionDialog")
         if (alerting == null) {
             return
         }
@@ -456,7 +456,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
     }
 
     private fun refreshWhenWifiSwitchChanged(enabled: Boolean) {
-        Logger.logDebugIfEnabled(TAG, "refreshWhenWifiSwitchChanged, $enabled")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "refreshWhenWifiSwitchChanged, $enabled")
         if (viewModel?.wifiUsing?.value == true) {
             wifiAssistantPreference?.isEnabled = false
         } else {

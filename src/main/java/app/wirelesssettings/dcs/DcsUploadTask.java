@@ -1,7 +1,7 @@
 package app.wirelesssettings.dcs;
 
-import config.CloudConfig;
-import device.DeviceCapability;
+import com.oplus.wirelesssettings.FeatureOption;
+import wifi.DeviceCapability;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
@@ -16,7 +16,7 @@ import android.os.UserManager;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.android.settingslib.utils.ThreadUtils;
 import com.oplus.wirelesssettings.StringRes;
@@ -123,7 +123,7 @@ public class DcsUploadTask {
             uploadWifi6SoftAp();
         }
         uploadBluetoothDisplayCodec();
-        if (CloudConfig.isVideoCallingSupported()) {
+        if (FeatureOption.isSupportVideoCall()) {
             uploadTvVideoCalling();
         }
         uploadWlanSwitch();
@@ -422,7 +422,7 @@ public class DcsUploadTask {
         BluetoothPan pan;
         if (context != null && panProxy != null && (pan = panProxy.get()) != null) {
             // Without BLUETOOTH_CONNECT, tethering is reported as off rather than queried.
-            final int permissionResult = a_2.a(context,
+            final int permissionResult = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.BLUETOOTH_CONNECT);
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -5,9 +5,9 @@ import android.net.NetworkInfo
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiConfiguration
 import android.os.Handler
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import com.android.wifitrackerlib.WifiEntry
-import com.oplus.wirelesssettings.AppContextHolder
+import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.api.WifiManagerNative
 import com.oplus.wirelesssettings.wifi.sub.CalviToTracker
 import com.oplus.wirelesssettings.wifi.sub.CalviToTracker.CalviToConnectionState.SUB_WIFI_CONNECTED
@@ -50,7 +50,7 @@ abstract class BaseWifiEntry : Comparable<WifiEntry> {
 
     protected fun disconnectSubWlan(context: Context, callback: WifiEntry.DisconnectCallback?) {
         if (isCalviToConnected()) {
-            WifiUtils.disableCalviTo(context)
+            DeviceCapability.disableCalviTo(context)
         }
         // Reports 0 even when there was nothing to disable.
         callback?.onDisconnectResult(0)
@@ -64,7 +64,7 @@ abstract class BaseWifiEntry : Comparable<WifiEntry> {
         // Disconnects first, then forgets by networkId. It reports 0 without waiting for the
         // result of the forget.
         disconnectSubWlan(context, null)
-        WifiUtils.getWifiManager(context).forget(configuration.networkId, null)
+        DeviceCapability.getWifiManager(context).forget(configuration.networkId, null)
         callback?.onForgetResult(0)
     }
 
@@ -150,7 +150,7 @@ abstract class BaseWifiEntry : Comparable<WifiEntry> {
         mIs5GHz = false
         mIs24GHz = false
         mIs6GHz = false
-        val isSupport6G: Boolean = WifiUtils.isWifi7Supported(AppContextHolder.getAppContext())
+        val isSupport6G: Boolean = DeviceCapability.isWifi7Supported(WirelessSettingsApp.getAppContext())
         val i = scanResults.iterator()
         while (i.hasNext()) {
             val scanResult = i.next()

@@ -392,10 +392,10 @@ public abstract class AbstractWirelessSettingsActivity extends SettingsBaseActiv
         // The replacement runs in the fragment container, and pending transactions are executed
         // right away rather than left queued.
         Fragment fragment = Fragment.instantiate(this, className, args);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.s(ViewIds.fragmentContainer, fragment);
-        transaction.k();
-        getSupportFragmentManager().f0();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, fragment);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         WirelessLogUtils.logDebugIfEnabled(LOG_TAG, "Executed frag manager pendingTransactions");
     }
 }

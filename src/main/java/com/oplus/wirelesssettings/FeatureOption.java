@@ -8,7 +8,7 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import brand.MetaDataKeyProvider;
+import brand.config.WirelessConfig;
 import com.oplus.content.OplusFeatureConfigManager;
 import com.oplus.wirelesssettings.utils.CommonUtils;
 import com.oplus.wirelesssettings.utils.SystemUtils;
@@ -345,7 +345,7 @@ public class FeatureOption {
         boolean isSupportEntrance = isSupportEntrance();
         boolean isInstalled = false;
         if (isSupportEntrance) {
-            String packageName = MetaDataKeyProvider.getPackageByType(CommonAppHolder.getAppContext(), 4);
+            String packageName = WirelessConfig.getPkgNameFromConfig(CommonAppHolder.getAppContext(), 4);
             try {
                 if (getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getInt("mydevices.feature", 0) == 1) {
                     isInstalled = true;
@@ -361,7 +361,7 @@ public class FeatureOption {
      * Export builds and an empty package name both give false without checking installation.
      */
     public static boolean isSupportEntrance() {
-        String packageName = MetaDataKeyProvider.getPackageByType(CommonAppHolder.getAppContext(), 4);
+        String packageName = WirelessConfig.getPkgNameFromConfig(CommonAppHolder.getAppContext(), 4);
         if (isExpVersion() || TextUtils.isEmpty(packageName)) {
             return false;
         }
@@ -480,7 +480,7 @@ public class FeatureOption {
         }
         // The package is looked up only when the feature is declared.
         if (gameJoySupport.booleanValue()) {
-            String packageName = MetaDataKeyProvider.getPackageByType(getAppContext(), 7);
+            String packageName = WirelessConfig.getPkgNameFromConfig(getAppContext(), 7);
             return CommonUtils.isPackageInstalled(getAppContext(), packageName);
         }
         return false;
@@ -705,7 +705,7 @@ public class FeatureOption {
      * An empty package name short-circuits to false before any install check.
      */
     public static boolean isAccountCenterExist(Context context) {
-        String packageName = MetaDataKeyProvider.getPackageByType(context, 3);
+        String packageName = WirelessConfig.getPkgNameFromConfig(context, 3);
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }

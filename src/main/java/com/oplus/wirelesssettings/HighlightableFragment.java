@@ -31,7 +31,7 @@ import com.oplus.wirelesssettings.utils.IntentUtils;
 import com.oplus.wirelesssettings.utils.OapmReflectUtils;
 import com.oplus.wirelesssettings.utils.ThemeUtils;
 import com.oplus.wirelesssettings.utils.ViewUtilsKt;
-import com.oplus.wirelesssettings.utils.WeakHandler;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
     public View mEmptyView;
     public RecyclerView mListView;
     public COUIToolbar mToolbar;
-    private WeakHandler mHandler;
+    private DelayedTaskRunner mHandler;
 
     public interface MultiWindowModeChangedListener {
         void onMultiWindowModeChanged2(boolean z);
@@ -73,10 +73,10 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
     public HighlightableFragment() {
         this.mMultiWindowModeChangedListener = null;
         this.mImageHelper = null;
-        this.mHandler = new WeakHandler();
+        this.mHandler = new DelayedTaskRunner();
     }
 
-    public WeakHandler getWeakHandler() {
+    public DelayedTaskRunner getWeakHandler() {
         return this.mHandler;
     }
 
@@ -187,7 +187,7 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
                 }
             }
         });
-        androidx.core.view.a0_2.y0(this.mListView, true);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(this.mListView, true);
     }
 
     protected boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -272,7 +272,7 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
         this.mListView = getListView();
         // An item animator is installed only when a subclass opts in through
         // shouldItemHasAnimator.
-        this.mListView.setItemAnimator(shouldItemHasAnimator() ? new androidx.recyclerview.widget.h_2() : null);
+        this.mListView.setItemAnimator(shouldItemHasAnimator() ? new androidx.recyclerview.widget.DefaultItemAnimator() : null);
         this.mEmptyView = view.findViewById(ResourceIds2.emptyView);
         this.mEmptyContent = (RelativeLayout) view.findViewById(ResourceIds2.emptyContent);
         this.mEmptyImage = (ImageView) view.findViewById(ResourceIds2.emptyImage);
@@ -350,7 +350,7 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
     public void setListViewItemAnim(boolean anim) {
         RecyclerView recyclerView = this.mListView;
         if (recyclerView != null) {
-            recyclerView.setItemAnimator(anim ? new androidx.recyclerview.widget.h_2() : null);
+            recyclerView.setItemAnimator(anim ? new androidx.recyclerview.widget.DefaultItemAnimator() : null);
         }
     }
 

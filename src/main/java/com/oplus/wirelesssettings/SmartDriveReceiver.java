@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import utils.IntentUtils;
-import v4.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 public class SmartDriveReceiver extends BroadcastReceiver {
     private boolean setAssistantScreenSwitch(Context context, int value) {
@@ -27,7 +27,7 @@ public class SmartDriveReceiver extends BroadcastReceiver {
             context.sendBroadcast(intent, "android.permission.WRITE_SECURE_SETTINGS");
             return Settings.Secure.putInt(context.getContentResolver(), "location_mode", mode);
         } catch (Exception e) {
-            Logger.log("SD_SmartDriveReceiver", e.toString());
+            WirelessLogUtils.log("SD_SmartDriveReceiver", e.toString());
             return false;
         }
     }
@@ -38,7 +38,7 @@ public class SmartDriveReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        Logger.log("SD_SmartDriveReceiver", "action:" + action);
+        WirelessLogUtils.log("SD_SmartDriveReceiver", "action:" + action);
         if ("wireless.intent.action.SET_LOCATION_MODE".equals(action)) {
             setLocationMode(context, parseIntOrDefault(IntentUtils.getStringExtra(intent, "location_mode")), false);
         } else if ("wireless.intent.action.SET_ASSISTANT_SCREEN_SWITCH".equals(action)) {

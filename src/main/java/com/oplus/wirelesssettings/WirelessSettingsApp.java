@@ -44,6 +44,10 @@ public class WirelessSettingsApp extends Application {
         return appContext;
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     /**
      * The zensatra process gets no setup at all. Any name that is not matched, including the main
      * process, takes the default branch.

@@ -1,6 +1,6 @@
 package com.android.settings.bluetooth;
 
-import capability.DeviceCapability;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
@@ -27,7 +27,7 @@ import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.dependent.BaseDialogActivity;
 import com.oplus.wirelesssettings.utils.CommonUtils;
 import com.oplus.wirelesssettings.utils.IntentUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.TelephonyUtils;
 
 /**
@@ -60,7 +60,7 @@ public class BluetoothPermissionActivity extends BaseDialogActivity
                 int requestType = IntentUtils.getIntExtra(
                         intent, BluetoothDevice.EXTRA_ACCESS_REQUEST_TYPE,
                         BluetoothDevice.REQUEST_TYPE_PHONEBOOK_ACCESS);
-                Logger.logDebugIfEnabled(TAG, "onReceive ACTION_CONNECTION_ACCESS_CANCEL");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onReceive ACTION_CONNECTION_ACCESS_CANCEL");
                 // A cancel without a request type counts as phonebook access, the same default
                 // onCreate uses.
                 if (requestType != mRequestType) return;
@@ -141,7 +141,7 @@ public class BluetoothPermissionActivity extends BaseDialogActivity
 
     private void onNegative() {
         if (DEBUG) {
-            Logger.logDebugIfEnabled(TAG, "onNegative");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onNegative");
         }
         // The reply is sent before finishing, so the decision is broadcast even though the
         // activity goes away.
@@ -151,7 +151,7 @@ public class BluetoothPermissionActivity extends BaseDialogActivity
 
     private void onPositive() {
         if (DEBUG) {
-            Logger.logDebugIfEnabled(TAG, "onPositive");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onPositive");
         }
         // mAlways is set only for phonebook access, but the reply below passes always=true for
         // every request type.
@@ -187,7 +187,7 @@ public class BluetoothPermissionActivity extends BaseDialogActivity
         }
 
         if (resIdTitle <= 0) {
-            Logger.logDebugIfEnabled(TAG, "oplusShowAlertDialog: titleId is invalid.");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "oplusShowAlertDialog: titleId is invalid.");
             return;
         }
 
@@ -321,7 +321,7 @@ public class BluetoothPermissionActivity extends BaseDialogActivity
         // Only connection-access requests are handled. Anything else finishes at once without
         // sending a reply.
         if (!action.equals(BluetoothDevice.ACTION_CONNECTION_ACCESS_REQUEST)) {
-            Logger.logDebugIfEnabled(TAG,
+            WirelessLogUtils.logDebugIfEnabled(TAG,
                     "Error: this activity may be started only with intent " +
                             "ACTION_CONNECTION_ACCESS_REQUEST");
             finish();
@@ -360,7 +360,7 @@ public class BluetoothPermissionActivity extends BaseDialogActivity
             // An unknown type returns before the receiver is registered, so mReceiverRegistered
             // stays false and onDestroy does not unregister.
             default:
-                Logger.logDebugIfEnabled(TAG, "Error: bad request type: " + mRequestType);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "Error: bad request type: " + mRequestType);
                 finish();
                 return;
         }

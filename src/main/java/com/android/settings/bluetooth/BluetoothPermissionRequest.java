@@ -1,6 +1,6 @@
 package com.android.settings.bluetooth;
 
-import capability.DeviceCapability;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -19,7 +19,7 @@ import com.android.settingslib.bluetooth.CachedBluetoothDeviceManager;
 import com.oplus.wirelesssettings.DrawableRes;
 import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.utils.IntentUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.TelephonyUtils;
 
 /**
@@ -81,7 +81,7 @@ public final class BluetoothPermissionRequest extends BroadcastReceiver {
                 mRequestType != BluetoothDevice.REQUEST_TYPE_MESSAGE_ACCESS &&
                 mRequestType != BluetoothDevice.REQUEST_TYPE_SIM_ACCESS) {
             if (DEBUG) {
-                Logger.logDebugIfEnabled(TAG, "checkUserChoice(): Unknown RequestType " + mRequestType);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "checkUserChoice(): Unknown RequestType " + mRequestType);
             }
             return false;
         }
@@ -160,7 +160,7 @@ public final class BluetoothPermissionRequest extends BroadcastReceiver {
             }
         }
         if (DEBUG) {
-            Logger.logDebugIfEnabled(TAG, "checkUserChoice(): returning " + returnValue);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "checkUserChoice(): returning " + returnValue);
         }
         return returnValue;
     }
@@ -188,7 +188,7 @@ public final class BluetoothPermissionRequest extends BroadcastReceiver {
         mContext = context;
         String action = intent.getAction();
         if (DEBUG) {
-            Logger.logDebugIfEnabled(TAG, "onReceive " + action);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onReceive " + action);
         }
 
         if (action.equals(BluetoothDevice.ACTION_CONNECTION_ACCESS_REQUEST)) {
@@ -197,7 +197,7 @@ public final class BluetoothPermissionRequest extends BroadcastReceiver {
             // reply.
             if (userManager.isManagedProfile()) {
                 if (DEBUG) {
-                    Logger.logDebugIfEnabled(TAG, "Blocking notification for managed profile.");
+                    WirelessLogUtils.logDebugIfEnabled(TAG, "Blocking notification for managed profile.");
                 }
                 return;
             }
@@ -210,7 +210,7 @@ public final class BluetoothPermissionRequest extends BroadcastReceiver {
                     intent, BluetoothDevice.EXTRA_ACCESS_REQUEST_TYPE,
                     BluetoothDevice.REQUEST_TYPE_PROFILE_CONNECTION);
             if (DEBUG) {
-                Logger.logDebugIfEnabled(TAG, "onReceive request type: " + mRequestType);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onReceive request type: " + mRequestType);
             }
 
             // A stored choice has already been answered by broadcast, so nothing is shown.

@@ -22,11 +22,11 @@ import com.garberex.appcompat.statusbar.COUIStatusBarResponseUtil;
 import com.oplus.wirelesssettings.bluetooth.viewmodel.BluetoothViewModel;
 import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.StringRes;
-import com.oplus.wirelesssettings.RecyclerViewScrollToTopTask;
+import com.oplus.wirelesssettings.ListScroller;
 import com.oplus.wirelesssettings.dependent.ProgressCategory;
 import com.oplus.wirelesssettings.dependent.ViewModelFactory;
 import com.oplus.wirelesssettings.utils.SettingsUtils;
-import com.oplus.wirelesssettings.utils.OplusWirelessUtils;
+import com.oplus.wirelesssettings.utils.WirelessDeviceUtils;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import account.device.AccountDeviceManager;
@@ -68,7 +68,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
 
     private BluetoothDeviceFilter.Filter mFilter = BluetoothDeviceFilter.ALL_FILTER;
     private COUIStatusBarResponseUtil mStatusUtil;
-    private RecyclerViewScrollToTopTask mScrollToTopTask;
+    private ListScroller mScrollToTopTask;
     protected BluetoothListItemAnimator mBluetoothListItemAnimator;
 
     protected DeviceListPreferenceFragment(String restrictedKey) {
@@ -120,12 +120,12 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         mViewModel.init(mActivity, getLifecycle());
         // Scan, selection and deletion events are dropped unless resumed; the bond and connection
         // observers below run in any state.
-        mViewModel.getConnectionStateLiveData().g(this, integer -> { if (isResumed()) {onBluetoothStateChanged(integer); } });
-        mViewModel.getEnabledLiveData().g(this, scanning -> { if (isResumed()) { onScanningStateChanged(scanning); } });
-        mViewModel.getSelectedDevice().g(this, device -> {
+        mViewModel.getConnectionStateLiveData().observe(this, integer -> { if (isResumed()) {onBluetoothStateChanged(integer); } });
+        mViewModel.getEnabledLiveData().observe(this, scanning -> { if (isResumed()) { onScanningStateChanged(scanning); } });
+        mViewModel.getSelectedDevice().observe(this, device -> {
             if (isResumed()) {
                 if (device.getCacheBondState() == BluetoothDevice.BOND_BONDED
-                        && OplusWirelessUtils.isOFreeName(device.getDeviceRealName())) {
+                        && WirelessDeviceUtils.isOFreeName(device.getDeviceRealName())) {
                     if (hasOfreeToAdd(device)) {
                         return;
                     }
@@ -133,9 +133,9 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
                 onDeviceAdded(device);
             }
         });
-        mViewModel.getPendingDevice().g(this, device -> { if (isResumed()) { onDeviceDeleted(device); } });
-        mViewModel.getPrimaryDeviceStateLiveData().g(this, deviceState -> { onDeviceBondStateChanged(deviceState.getDevice(), deviceState.getState()); });
-        mViewModel.getSecondaryDeviceStateLiveData().g(this, deviceState -> { onConnectionStateChanged(deviceState.getDevice(), deviceState.getState()); });
+        mViewModel.getPendingDevice().observe(this, device -> { if (isResumed()) { onDeviceDeleted(device); } });
+        mViewModel.getPrimaryDeviceStateLiveData().observe(this, deviceState -> { onDeviceBondStateChanged(deviceState.getDevice(), deviceState.getState()); });
+        mViewModel.getSecondaryDeviceStateLiveData().observe(this, deviceState -> { onConnectionStateChanged(deviceState.getDevice(), deviceState.getState()); });
         AccountDeviceManager.Companion.getInstance().addListener(mAccountDeviceCallback);
     }
 
@@ -211,7 +211,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         }
 
         if (bondState == BluetoothDevice.BOND_BONDED
-                && OplusWirelessUtils.isOFreeName(cachedDevice.getDeviceRealName())) {
+                && WirelessDeviceUtils.isOFreeName(cachedDevice.getDeviceRealName())) {
             if (hasOfreeToUpdate(cachedDevice)) {
                 return;
             }
@@ -232,7 +232,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         // breaks before any map change.
         for (CachedBluetoothDevice device : mDevicePreferencePairedMap.keySet()) {
             String name = device.getDeviceRealName();
-            if (OplusWirelessUtils.isOFreeName(name)) {
+            if (WirelessDeviceUtils.isOFreeName(name)) {
                 hasOfree = true;
                 WirelessLogUtils.logDebugIfEnabled(TAG, "mDevicePreferencePairedMap hasOfree");
                 if (cachedDevice != null && !device.equals(cachedDevice)) {
@@ -575,7 +575,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
 
         for (CachedBluetoothDevice device : mDevicePreferencePairedMap.keySet()) {
             String name = device.getDeviceRealName();
-            if (OplusWirelessUtils.isOFreeName(name)) {
+            if (WirelessDeviceUtils.isOFreeName(name)) {
                 hasOfree = true;
                 WirelessLogUtils.logDebugIfEnabled(TAG, "mDevicePreferencePairedMap hasOfree");
                 if (device != null && cachedDevice != null && !device.equals(cachedDevice)) {
@@ -606,7 +606,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         // required to avoid a ConcurrentModificationException.
         for (CachedBluetoothDevice device :  mDevicePreferencePairedMap.keySet()) {
             String name = device.getDeviceRealName();
-            if (OplusWirelessUtils.isOFreeName(name)) {
+            if (WirelessDeviceUtils.isOFreeName(name)) {
                 onDeviceDeleted(device);
                 updateCachedDevice(cachedDevice);
 
@@ -623,11 +623,11 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         boolean mIsConnected = ((state == BluetoothProfile.STATE_CONNECTED)
                 || (state == BluetoothProfile.STATE_DISCONNECTED)) ? true : false;
         if(state == BluetoothProfile.STATE_CONNECTED
-                && OplusWirelessUtils.isOFreeName(cachedDevice.getDeviceRealName())) {
+                && WirelessDeviceUtils.isOFreeName(cachedDevice.getDeviceRealName())) {
             updateOfree(cachedDevice);
         }
         if (state == BluetoothProfile.STATE_CONNECTED
-                && OplusWirelessUtils.isOplusWirelessAccessory(cachedDevice.getName())) {
+                && WirelessDeviceUtils.isWirelessAccessory(cachedDevice.getName())) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "may show panel, need to refresh list when onResume");
             // Cleared so the list is rebuilt on the next resume.
             mInitialScanStarted = false;
@@ -678,7 +678,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
 
         // Do not add pencil and keyboard into available device list.
         if (FeatureOption.isTabletDevice()
-                && OplusWirelessUtils.isOplusTabletInputDevice(cachedDevice.getDeviceRealName())) {
+                && WirelessDeviceUtils.isTabletInputDevice(cachedDevice.getDeviceRealName())) {
             WirelessLogUtils.logDebugIfEnabled(TAG,
                     "pencil and keyboard not add into available device list");
             return;
@@ -737,7 +737,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         if (mActivity != null && mActivity.hasWindowFocus()) {
             // Created lazily on first use; a scroll already running is not restarted.
             if (mScrollToTopTask == null) {
-                mScrollToTopTask = new RecyclerViewScrollToTopTask(getListView(), START_POSITION, SCROLL_DURATION);
+                mScrollToTopTask = new ListScroller(getListView(), START_POSITION, SCROLL_DURATION);
             }
             if (!mScrollToTopTask.isRunning()) {
                 mScrollToTopTask.startScroll();

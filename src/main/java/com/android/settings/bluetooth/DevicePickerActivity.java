@@ -12,7 +12,7 @@ import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.dependent.BaseResetActivity;
 import com.oplus.wirelesssettings.utils.CommonUtils;
 import com.oplus.wirelesssettings.utils.IntentUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.NavBarUtils;
 import com.oplus.wirelesssettings.LayoutRes;
 
@@ -32,7 +32,7 @@ public final class DevicePickerActivity extends BaseResetActivity {
             if (intent != null) {
                 String action = intent.getAction();
                 String reason = IntentUtils.getStringExtra(intent, "reason");
-                Logger.logDebugIfEnabled(TAG, "onReceive" + action + "reason = " + reason);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onReceive" + action + "reason = " + reason);
                 // Any other reason for closing system dialogs leaves the picker open.
                 if ("homekey".equals(reason) || "recentapps".equals(reason)) {
                     mIsHomeKeyClicked = true;
@@ -50,7 +50,7 @@ public final class DevicePickerActivity extends BaseResetActivity {
         // Under CTS the request is handed to an activity and package taken from configuration, and
         // this activity finishes without any UI.
         if (CommonUtils.isCtsVersion(this)) {
-            Logger.logDebugIfEnabled(TAG, "transit to Settings's DevicePickerActivity on CTS.");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "transit to Settings's DevicePickerActivity on CTS.");
             Intent i = new Intent();
             i.setAction(WirelessConfig.getActionFromConfig(this, 505));
             i.setPackage(WirelessConfig.getPkgNameFromConfig(this, 10));
@@ -62,16 +62,16 @@ public final class DevicePickerActivity extends BaseResetActivity {
         // Hide non-system overlay windows.
         getWindow().addSystemFlags(524288);
         setContentView(LayoutRes.device_picker_activity);
-        Logger.logDebugIfEnabled(TAG, "onCreate, savedInstanceState = " + savedInstanceState);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onCreate, savedInstanceState = " + savedInstanceState);
         NavBarUtils.setupNavigationBar(this);
         // The fragment is added only on a fresh start. After recreation the fragment manager
         // restores the existing one, so adding it again would duplicate it.
         if (savedInstanceState == null) {
             DevicePickerFragment devicePicker = new DevicePickerFragment();
             getSupportFragmentManager()
-                    .m()
-                    .d(ResourceIds2.fragment_container, devicePicker)
-                    .j();
+                    .beginTransaction()
+                    .add(ResourceIds2.fragment_container, devicePicker)
+                    .commit();
         }
     }
 
@@ -87,7 +87,7 @@ public final class DevicePickerActivity extends BaseResetActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.logDebugIfEnabled(TAG, "onStart");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onStart");
         // Registration in onStart is paired with unregistration in onStop, so the receiver is
         // active only while the picker is visible.
         registerReceiver(mHomeKeyEventBroadcastReceiver, new
@@ -97,7 +97,7 @@ public final class DevicePickerActivity extends BaseResetActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.logDebugIfEnabled(TAG, "onStop");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onStop");
         unregisterReceiver(mHomeKeyEventBroadcastReceiver);
         if (mIsHomeKeyClicked) {
             finish();

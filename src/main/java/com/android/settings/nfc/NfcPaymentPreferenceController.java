@@ -23,7 +23,7 @@ import com.oplus.wirelesssettings.nfc.NfcPaymentViewModel;
 import com.oplus.wirelesssettings.nfc.PaymentPreference;
 import com.oplus.wirelesssettings.utils.NfcUtils;
 import com.oplus.wirelesssettings.utils.ToastUtils;
-import com.oplus.wirelesssettings.utils.WeakHandler;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class NfcPaymentPreferenceController extends BasePreferenceController imp
      * One below SIM_ORDER, so embedded SE wallet entries sort above the SIM entries.
      */
     private static final int OPLUS_WALLET_ORDER = -1001;
-    private final WeakHandler mWeakHandler = new WeakHandler();
+    private final DelayedTaskRunner mWeakHandler = new DelayedTaskRunner();
 
     private final Runnable mRefreshRunnable = this::refreshReal;
     private AlertDialog mDialog;

@@ -47,7 +47,7 @@ import com.oplus.wirelesssettings.utils.WifiApiCaller;
 import com.oplus.wirelesssettings.utils.WifiReporter;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.wifi.detail.ConnectLoadingController;
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 import wifi.config.WifiConfigPreferenceController;
 import wifi.connect.WifiConnectViewModel;
 import wifi.WifiGlobalManager;
@@ -394,7 +394,7 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
         // The business edit restriction is checked on every resume. The receiver is registered
         // only when editing is allowed, so broadcasts are handled only while the screen is in the
         // foreground.
-        if (!WifiUtils.isWifiEditDisabledForBusiness()) {
+        if (!DeviceCapability.isWifiEditDisabledForBusiness()) {
             this.mUIController.showSecurityFields(false, true);
             this.mActivity.registerReceiver(this.mReceiver, this.mFilter);
             this.mUIController.refreshUi();

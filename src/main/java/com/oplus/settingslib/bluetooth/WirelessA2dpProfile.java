@@ -10,7 +10,7 @@ import android.util.Log;
 import com.android.settingslib.bluetooth.CachedBluetoothDevice;
 import com.android.settingslib.bluetooth.CachedBluetoothDeviceManager;
 import com.oplus.wirelesssettings.utils.BluetoothAddressUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,7 +46,7 @@ public abstract class WirelessA2dpProfile {
             }
         }
         if (temp.size() < 1) {
-            Logger.logDebugIfEnabled(TAG, "CachedBluetoothDevice's list is empty");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "CachedBluetoothDevice's list is empty");
             return null;
         }
         // Weakest signal first, ties broken by name in descending order
@@ -81,11 +81,11 @@ public abstract class WirelessA2dpProfile {
             // Policy 0 forbids the old device and 100 allows the new one; a failed drop is only
             // logged, and the result depends on the allow call.
             if (!a2dp.setConnectionPolicy(lastDevice, 0) && lastDevice != null) {
-                Logger.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + BluetoothAddressUtils.maskDeviceAddress(lastDevice));
+                WirelessLogUtils.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + BluetoothAddressUtils.maskDeviceAddress(lastDevice));
             }
             boolean isConnect = a2dp.setConnectionPolicy(device, 100);
             if (device != null) {
-                Logger.logDebugIfAllowed(TAG, "isConnect : " + isConnect + " device : " + Logger.maskIfEnabled(device.getName()));
+                WirelessLogUtils.logDebugIfAllowed(TAG, "isConnect : " + isConnect + " device : " + WirelessLogUtils.maskIfEnabled(device.getName()));
             }
             return isConnect;
         }
@@ -129,7 +129,7 @@ public abstract class WirelessA2dpProfile {
         }
         boolean isDisConnect = a2dp.disconnect(lastDevice);
         if (!isDisConnect && lastDevice != null) {
-            Logger.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + Logger.maskIfEnabled(lastDevice.getName()));
+            WirelessLogUtils.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + WirelessLogUtils.maskIfEnabled(lastDevice.getName()));
         }
         return isDisConnect;
     }

@@ -14,12 +14,12 @@ import com.android.settingslib.bluetooth.LocalBluetoothProfile;
 import com.android.settingslib.utils.ThreadUtils;
 import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.StringRes;
-import com.oplus.wirelesssettings.utils.Logger;
-import com.oplus.wirelesssettings.utils.OplusWirelessUtils;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
+import com.oplus.wirelesssettings.utils.WirelessDeviceUtils;
 
 import pods.PodsDataManager;
 
-import unsigned.Pair2;
+import kotlin.Pair;
 
 import java.util.Collection;
 import java.util.List;
@@ -64,7 +64,7 @@ public abstract class WirelessCachedBluetoothDevice {
         boolean isActiveDeviceHfp = isActiveDeviceHfp();
         boolean isActiveDeviceLeAudio = isActiveDeviceLeAudio();
         boolean isMemberLeActive = getCachedDevice().isMemberLeActive();
-        Logger.logDebugIfEnabled(TAG, "getActiveDeviceSummary isActiveDeviceA2dp:" + isActiveDeviceA2dp + " , isActiveDeviceHeadset:" + isActiveDeviceHfp + " , isActiveDeviceLeAudio:" + isActiveDeviceLeAudio + " , isActiveMemberLeAudio:" + isMemberLeActive);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getActiveDeviceSummary isActiveDeviceA2dp:" + isActiveDeviceA2dp + " , isActiveDeviceHeadset:" + isActiveDeviceHfp + " , isActiveDeviceLeAudio:" + isActiveDeviceLeAudio + " , isActiveMemberLeAudio:" + isMemberLeActive);
         if (isActiveDeviceA2dp && isActiveDeviceHfp) {
             if (TextUtils.isEmpty(batteryLevel)) {
                 return context.getString(StringRes.activeSummary);
@@ -135,7 +135,7 @@ public abstract class WirelessCachedBluetoothDevice {
         boolean isActiveDeviceHfp = isActiveDeviceHfp();
         boolean isActiveDeviceLeAudio = isActiveDeviceLeAudio();
         boolean isActiveMemberLeAudio = getCachedDevice().isMemberLeActive();
-        Logger.logDebugIfEnabled(TAG, "getActiveProfileCase isActiveDeviceA2dp:" + isActiveDeviceA2dp + ", isActiveDeviceHeadset:" + isActiveDeviceHfp + ", isActiveDeviceLeAudio:" + isActiveDeviceLeAudio + ", isActiveMemberLeAudio:" + isActiveMemberLeAudio);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getActiveProfileCase isActiveDeviceA2dp:" + isActiveDeviceA2dp + ", isActiveDeviceHeadset:" + isActiveDeviceHfp + ", isActiveDeviceLeAudio:" + isActiveDeviceLeAudio + ", isActiveMemberLeAudio:" + isActiveMemberLeAudio);
         if (isActiveDeviceA2dp && isActiveDeviceHfp) {
             return CASE_ACTIVE_A2DP_HFP;
         }
@@ -226,15 +226,15 @@ public abstract class WirelessCachedBluetoothDevice {
 
     /**
      * Builds the per-earbud summary. Names that match isOFreeName read levels from
-     * OplusWirelessUtils. All others read from PodsDataManager, keyed by the main device's address
+     * WirelessDeviceUtils. All others read from PodsDataManager, keyed by the main device's address
      * when this device is a group member.
      */
     public String getOplusTwsSummary(Context context, String deviceName) {
         String cacheAddress = getCacheAddress();
         String leftBattery = null;
         String rightBattery = null;
-        if (OplusWirelessUtils.isOFreeName(deviceName)) {
-            int[] batteryForTWSDevices = OplusWirelessUtils.getBatteryForTWSDevices(context.getApplicationContext(), getCacheAddress());
+        if (WirelessDeviceUtils.isOFreeName(deviceName)) {
+            int[] batteryForTWSDevices = WirelessDeviceUtils.getBatteryForTWSDevices(context.getApplicationContext(), getCacheAddress());
             if (batteryForTWSDevices != null) {
                 // A level of 0 means the value is unknown
                 if (batteryForTWSDevices[0] != 0) {
@@ -250,9 +250,9 @@ public abstract class WirelessCachedBluetoothDevice {
                 cacheAddress = mainDevice.getCacheAddress();
                 getCachedDevice().fetchLeActiveDevice();
                 PodsDataManager.getInstance().getConfig().updateMemberDevice(cacheAddress, BluetoothStubs.isSupported(deviceName));
-                Logger.logDebugIfEnabled(TAG, "get member summary --- ");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "get member summary --- ");
             }
-            Pair2<Integer, Integer> batteries = PodsDataManager.getInstance().getConfig().getBatteries(cacheAddress, BluetoothStubs.isSupported(deviceName));
+            Pair<Integer, Integer> batteries = PodsDataManager.getInstance().getConfig().getBatteries(cacheAddress, BluetoothStubs.isSupported(deviceName));
             if (batteries != null) {
                 // A level of -1 means the value is unknown
                 if (batteries.getFirst().intValue() != -1) {
@@ -268,7 +268,7 @@ public abstract class WirelessCachedBluetoothDevice {
         // used instead.
         int oFreeBatteryCase = getOFreeBatteryCase(leftBattery, rightBattery);
         int activeProfileCase = getActiveProfileCase();
-        Logger.logDebugIfEnabled(TAG, "leftBattery: " + leftBattery + " rightBattery: " + rightBattery + " BATTERY_CASE: " + oFreeBatteryCase + " PROFILE_CASE: " + activeProfileCase);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "leftBattery: " + leftBattery + " rightBattery: " + rightBattery + " BATTERY_CASE: " + oFreeBatteryCase + " PROFILE_CASE: " + activeProfileCase);
         if (activeProfileCase == CASE_ACTIVE_HFP || activeProfileCase == CASE_ACTIVE_A2DP || activeProfileCase == CASE_ACTIVE_A2DP_HFP) {
             if (oFreeBatteryCase == CASE_OFREE_BATTERY_LEFT) {
                 return context.getString(StringRes.activeLeftBatterySummary, new Object[]{leftBattery});
@@ -302,7 +302,7 @@ public abstract class WirelessCachedBluetoothDevice {
      */
     public String getSummaryForOplus(Context context, String batteryLevel, boolean panConnected, boolean localNapRoleConnected, boolean a2dpConnected, boolean hfpConnected) {
         BluetoothDevice device = getDevice();
-        Logger.logDebugIfEnabled(TAG, "getSummaryForOplus() , bPanConnected=" + panConnected + ", bLocalNapRoleConnected=" + localNapRoleConnected + ", a2dpConnected=" + a2dpConnected + ", hfpConnected=" + hfpConnected);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getSummaryForOplus() , bPanConnected=" + panConnected + ", bLocalNapRoleConnected=" + localNapRoleConnected + ", a2dpConnected=" + a2dpConnected + ", hfpConnected=" + hfpConnected);
         if (context == null || device == null) {
             return null;
         }
@@ -311,16 +311,16 @@ public abstract class WirelessCachedBluetoothDevice {
                 return context.getString(StringRes.panLocalNapSummary);
             }
             return context.getString(StringRes.panConnectedSummary);
-        } else if (FeatureOption.isMetaDataEnabledForContext(context) && OplusWirelessUtils.isOplusTwsHeadset2(getDeviceRealName())) {
+        } else if (FeatureOption.isMetaDataEnabledForContext(context) && WirelessDeviceUtils.isTwsHeadset(getDeviceRealName())) {
             return getOplusTwsSummary(context, getDeviceRealName());
         } else {
-            if (FeatureOption.isTabletDevice() && OplusWirelessUtils.isOplusPencilForTablet2(getDeviceRealName())) {
-                return OplusWirelessUtils.getTabletPencilSummary(context);
+            if (FeatureOption.isTabletDevice() && WirelessDeviceUtils.isPencilForTablet(getDeviceRealName())) {
+                return WirelessDeviceUtils.getTabletPencilSummary(context);
             }
-            if (FeatureOption.isTabletDevice() && OplusWirelessUtils.isOplusKeyBoardForTablet2(getDeviceRealName())) {
-                return OplusWirelessUtils.getTabletKeyBoardSummary(context);
+            if (FeatureOption.isTabletDevice() && WirelessDeviceUtils.isKeyBoardForTablet(getDeviceRealName())) {
+                return WirelessDeviceUtils.getTabletKeyBoardSummary(context);
             }
-            if (OplusWirelessUtils.isPeripheralDevice(getCachedDevice())) {
+            if (WirelessDeviceUtils.isPeripheralDevice(getCachedDevice())) {
                 return PencilInfoManager.Companion.getInstance().getPencilSummary(getCacheAddress());
             }
             String activeDeviceSummary = getActiveDeviceSummary(context, batteryLevel);
@@ -384,7 +384,7 @@ public abstract class WirelessCachedBluetoothDevice {
         boolean isActiveDeviceHfp = isActiveDeviceHfp();
         boolean isActiveDeviceLeAudio = isActiveDeviceLeAudio();
         boolean isActiveMemberLeAudio = getCachedDevice().isMemberLeActive();
-        Logger.logDebugIfEnabled(TAG, "isActiveDeviceA2dp=" + isActiveDeviceA2dp + ",isActiveDeviceHeadset=" + isActiveDeviceHfp + ",isActiveDeviceLeAudio=" + isActiveDeviceLeAudio + ",isActiveMemberLeAudio=" + isActiveMemberLeAudio);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "isActiveDeviceA2dp=" + isActiveDeviceA2dp + ",isActiveDeviceHeadset=" + isActiveDeviceHfp + ",isActiveDeviceLeAudio=" + isActiveDeviceLeAudio + ",isActiveMemberLeAudio=" + isActiveMemberLeAudio);
         return isActiveDeviceA2dp || isActiveDeviceHfp || isActiveDeviceLeAudio || isActiveMemberLeAudio;
     }
 
@@ -406,7 +406,7 @@ public abstract class WirelessCachedBluetoothDevice {
      */
     public boolean oplusConnect(boolean connectAll) {
         if (getProfiles().isEmpty()) {
-            Logger.logDebugIfEnabled(TAG, "oplusConnect() No profiles.");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "oplusConnect() No profiles.");
             return false;
         }
         connect(connectAll);

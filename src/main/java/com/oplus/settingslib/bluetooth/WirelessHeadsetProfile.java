@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.android.settingslib.bluetooth.CachedBluetoothDevice;
 import com.android.settingslib.bluetooth.CachedBluetoothDeviceManager;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -38,7 +38,7 @@ public abstract class WirelessHeadsetProfile {
             }
         }
         if (candidates.size() < 1) {
-            Logger.logDebugIfEnabled(TAG, "CachedBluetoothDevice's list is empty");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "CachedBluetoothDevice's list is empty");
             return null;
         }
         // Weakest signal first, ties broken by name in descending order
@@ -84,7 +84,7 @@ public abstract class WirelessHeadsetProfile {
         }
         boolean disconnect = bluetoothHeadset.disconnect(lastConnectDevice);
         if (!disconnect && lastConnectDevice != null) {
-            Logger.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + Logger.maskIfEnabled(lastConnectDevice.getName()));
+            WirelessLogUtils.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + WirelessLogUtils.maskIfEnabled(lastConnectDevice.getName()));
         }
         return disconnect;
     }
@@ -111,11 +111,11 @@ public abstract class WirelessHeadsetProfile {
             // A failed eviction is only logged; the new device is still allowed and its result
             // returned.
             if (!bluetoothHeadset.setConnectionPolicy(lastConnectDevice, 0) && lastConnectDevice != null) {
-                Logger.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + Logger.maskIfEnabled(lastConnectDevice.getName()));
+                WirelessLogUtils.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + WirelessLogUtils.maskIfEnabled(lastConnectDevice.getName()));
             }
             boolean connectionPolicy = bluetoothHeadset.setConnectionPolicy(bluetoothDevice, 100);
             if (bluetoothDevice != null) {
-                Logger.logDebugIfAllowed(TAG, "isConnect : " + connectionPolicy + " device : " + Logger.maskIfEnabled(bluetoothDevice.getName()));
+                WirelessLogUtils.logDebugIfAllowed(TAG, "isConnect : " + connectionPolicy + " device : " + WirelessLogUtils.maskIfEnabled(bluetoothDevice.getName()));
             }
             return connectionPolicy;
         }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import com.oplus.wirelesssettings.utils.BtUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 public abstract class WirelessLocalBluetoothAdapter {
     private static final String TAG = "WS_BT_WirelessLocalBluetoothAdapter";
@@ -18,10 +18,10 @@ public abstract class WirelessLocalBluetoothAdapter {
     @SuppressLint("MissingPermission")
     public int getOplusScanMode(Context context, BluetoothAdapter bluetoothAdapter) {
         int oplusBtScanMode = BtUtils.getOplusBtScanMode();
-        Logger.logDebugIfEnabled(TAG, "getScanMode() mode is " + oplusBtScanMode);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getScanMode() mode is " + oplusBtScanMode);
         // Re-apply the stored mode only when it is a valid scan mode that the adapter lost
         if (bluetoothAdapter.getScanMode() != oplusBtScanMode && (oplusBtScanMode == 20 || oplusBtScanMode == 21 || oplusBtScanMode == 23)) {
-            Logger.logDebugIfEnabled(TAG, "getScanMode() reset mode");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "getScanMode() reset mode");
             setScanMode(oplusBtScanMode);
         }
         return oplusBtScanMode;

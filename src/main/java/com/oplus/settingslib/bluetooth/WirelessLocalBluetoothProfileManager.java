@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.utils.IntentUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 public abstract class WirelessLocalBluetoothProfileManager {
     private static final String TAG = "WS_BT_WirelessLocalBluetoothProfileManager";
@@ -20,7 +20,7 @@ public abstract class WirelessLocalBluetoothProfileManager {
         }
         int newState = IntentUtils.getIntExtra(intent, "android.bluetooth.profile.extra.STATE", 0);
         int oldState = IntentUtils.getIntExtra(intent, "android.bluetooth.profile.extra.PREVIOUS_STATE", 0);
-        Logger.logDebugIfEnabled(TAG, "oldState is " + oldState + ", newState is " + newState);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "oldState is " + oldState + ", newState is " + newState);
         if (oldState != 2 || newState != 3) {
             return oldState != 3 || newState != 0;
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothPbap;
 
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 @SuppressLint({"MissingPermission"})
 public abstract class WirelessPbapServerProfile {
@@ -16,7 +16,7 @@ public abstract class WirelessPbapServerProfile {
         boolean enabled = false;
         if (!(bluetoothPbap == null || bluetoothDevice == null)) {
             int phonebookAccessPermission = bluetoothDevice.getPhonebookAccessPermission();
-            Logger.logDebugIfEnabled(TAG, "isEnabledForOplus, phonebookAccessPermission is " + phonebookAccessPermission);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "isEnabledForOplus, phonebookAccessPermission is " + phonebookAccessPermission);
             if (phonebookAccessPermission == 1) {
                 enabled = true;
             }
@@ -28,10 +28,10 @@ public abstract class WirelessPbapServerProfile {
     // device is ignored.
     public void setPermission(BluetoothDevice bluetoothDevice, boolean preferred) {
         if (bluetoothDevice == null) {
-            Logger.logDebugIfEnabled(TAG, "setPermission, device is null.");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "setPermission, device is null.");
             return;
         }
-        Logger.logDebugIfEnabled(TAG, "setPermission, preferred= " + preferred);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "setPermission, preferred= " + preferred);
         bluetoothDevice.setPhonebookAccessPermission(preferred ? 1 : 0);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import com.android.wifitrackerlib.PasspointWifiEntry
 import com.android.wifitrackerlib.WifiEntry
 import com.garberex.appcompat.preference.COUIPreference
@@ -108,8 +108,8 @@ open class OplusWifiEntryPreference(
         this.entry = entry
         title = entry.title
         // wifiStandardMode stays 0 without Wi-Fi 6 or 7 support, which keeps the generic icons.
-        if (WifiUtils.isWifi6Supported(mContext) ||
-            WifiUtils.isWifi7Supported(mContext)
+        if (DeviceCapability.isWifi6Supported(mContext) ||
+            DeviceCapability.isWifi7Supported(mContext)
         ) {
             wifiStandardMode = SettingsUtils.getWifiTechnicalStandardIcons()
         }
@@ -224,7 +224,7 @@ open class OplusWifiEntryPreference(
      * Ignored when no listener is set or the network's configuration may not be modified.
      */
     override fun onClick(view: View?) {
-        if (clickListener != null && !WifiUtils.isNetworkModifyBlocked(
+        if (clickListener != null && !DeviceCapability.isNetworkModifyBlocked(
                 this.context,
                 entry.wifiConfiguration
             )

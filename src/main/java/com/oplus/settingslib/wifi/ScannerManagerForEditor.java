@@ -12,7 +12,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.android.settingslib.utils.ThreadUtils;
 import com.oplus.wirelesssettings.StringResources;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.SettingsUtils;
 
 /**
@@ -56,16 +56,16 @@ public class ScannerManagerForEditor extends WifiStateNotifier implements Lifecy
      */
     private void doScan(Context context, WifiManager wifiManager) {
         if (context == null || wifiManager == null) {
-            Logger.logDebugIfEnabled(TAG, "context or  wifiManager is null");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "context or  wifiManager is null");
             return;
         }
         boolean isWifiEnabled = wifiManager.isWifiEnabled();
-        Logger.logDebugIfEnabled(TAG, "   startScan   ");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "   startScan   ");
         if (!wifiManager.startScan()) {
             int i = this.mFailCount + 1;
             this.mFailCount = i;
             if (i >= MAX_FAIL_SCAN_NUM) {
-                Logger.logDebugIfEnabled(TAG, "startScan return failed counts: 3");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "startScan return failed counts: 3");
                 this.mFailCount = 0;
                 Toast.makeText(context, StringResources.scan_failed_tip, 1).show();
                 return;
@@ -91,7 +91,7 @@ public class ScannerManagerForEditor extends WifiStateNotifier implements Lifecy
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
-        Logger.logDebugIfEnabled(TAG, "onPauseScanner when wifiwditor");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onPauseScanner when wifiwditor");
         this.mFailCount = 0;
         notifyDisabled();
         Handler tickHandler = this.mHandler;
@@ -105,7 +105,7 @@ public class ScannerManagerForEditor extends WifiStateNotifier implements Lifecy
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
-        Logger.logDebugIfEnabled(TAG, "onResumeScanner when wifiwditor");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onResumeScanner when wifiwditor");
         notifyEnabled();
         // The no-argument Handler binds to the looper of the thread calling onResume. The first
         // scan is sent immediately rather than after 5 seconds.

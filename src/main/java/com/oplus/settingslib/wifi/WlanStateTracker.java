@@ -25,9 +25,9 @@ import app.wifi.WifiStatusCache;
 import com.android.wifitrackerlib.WifiEntry;
 import com.oplus.wifitrackerlib.WifiTrackerRegistry;
 import com.oplus.wirelesssettings.utils.IntentUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.SettingsUtils;
-import com.oplus.wirelesssettings.utils.VersionUtils;
+import com.oplus.wirelesssettings.utils.ViewUtilsKt;
 
 import wifi.WifiGlobalManager;
 
@@ -93,12 +93,12 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
     public static AlertInfo createWifiStateEvent(String wifiTag, Intent intent, Context context) {
         WifiConfiguration config = (WifiConfiguration) intent.getParcelableExtra("wifiConfiguration");
         if (config == null) {
-            Logger.logDebugIfEnabled(wifiTag, "received EXTRA_WIFI_CONFIGURATION is null so return");
+            WirelessLogUtils.logDebugIfEnabled(wifiTag, "received EXTRA_WIFI_CONFIGURATION is null so return");
             return null;
         }
         int changeReason = intent.getIntExtra("changeReason", 0);
         SupplicantState newState = (SupplicantState) IntentUtils.getParcelableExtra(intent, "newState");
-        Logger.logDebugIfEnabled(wifiTag, "received wifi =" + Logger.maskIfEnabled(config.SSID) + ", reason= " + changeReason + ", state = " + newState);
+        WirelessLogUtils.logDebugIfEnabled(wifiTag, "received wifi =" + WirelessLogUtils.maskIfEnabled(config.SSID) + ", reason= " + changeReason + ", state = " + newState);
         if (newState != SupplicantState.COMPLETED) {
             String ssid = config.isPasspoint() ? config.providerFriendlyName : config.SSID;
             AlertInfo info = new AlertInfo(ssid, changeReason, config.networkId);
@@ -154,7 +154,7 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
         // State 5 is kept for an open network when the OS check passes
         int state = 5;
         if (this.lastWlanState != 0 && this.lastWlanState != 5 && entry != null && entry.getWifiConfiguration() != null && entry.getWifiConfiguration().networkId != this.connectedNetworkId) {
-            Logger.logDebugIfEnabled(TAG, "getWlanState, mLastWlanState: " + this.lastWlanState);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "getWlanState, mLastWlanState: " + this.lastWlanState);
             return this.lastWlanState;
         } else if (this.assistant.isNeedAuth(entry)) {
             state = 1;
@@ -171,17 +171,17 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
             }
         } else if (this.invalidTracker.isWifiInvalid(entry)) {
             state = 2;
-        } else if (!VersionUtils.isOplusOs30Plus() || entry == null || entry.getSecurity() != 0) {
+        } else if (!ViewUtilsKt.isOplusOs30Plus() || entry == null || entry.getSecurity() != 0) {
             state = 0;
         }
         // Only the evaluated paths update the held state; the early return keeps it unchanged.
         this.lastWlanState = state;
-        Logger.logDebugIfEnabled(TAG, "getAssistantResult, state: " + state);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "getAssistantResult, state: " + state);
         return state;
     }
 
     public void markUserConnect() {
-        Logger.logDebugIfEnabled(TAG, "markUserConnect");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "markUserConnect");
         this.connectedNetworkId = -1;
     }
 
@@ -192,7 +192,7 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
     void onNetworkStateChanged(NetworkInfo networkInfo, WifiInfo wifiInfo) {
         if (networkInfo != null) {
             NetworkInfo.DetailedState detail = networkInfo.getDetailedState();
-            Logger.logDebugIfEnabled(TAG, "NETWORK_STATE_CHANGED_ACTION detail state is " + detail);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "NETWORK_STATE_CHANGED_ACTION detail state is " + detail);
             // The WifiInfo is passed on for every detailed state, including null. Only CONNECTED
             // with a WifiInfo records the id and refreshes the listener.
             this.assistant.setWifiInfo(wifiInfo);
@@ -205,7 +205,7 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
-        Logger.logDebugIfEnabled(TAG, "onPause");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onPause");
         // Must pair with the registration in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         this.context.unregisterReceiver(this.wifiReceiver);
@@ -220,7 +220,7 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
     public void onResume() {
         // Re-read on every resume. While false, the receiver ignores every broadcast.
         this.featureEnabled = SettingsUtils.isWifiAssistantRomUpdateEnabled(this.context);
-        Logger.logDebugIfEnabled(TAG, "onResume, mFeatureWlanAssistant:" + this.featureEnabled);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onResume, mFeatureWlanAssistant:" + this.featureEnabled);
         this.context.registerReceiver(this.wifiReceiver, this.filter);
         this.assistant.start();
         WifiGlobalManager.Companion companion = WifiGlobalManager.Companion;
@@ -238,15 +238,15 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
             boolean valid;
             int changeReason;
             String action = intent.getAction();
-            Logger.logDebugIfEnabled(WlanStateTracker.TAG, "received action = " + action);
+            WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.TAG, "received action = " + action);
             if (!WlanStateTracker.this.featureEnabled) {
-                Logger.logDebugIfEnabled(WlanStateTracker.TAG, "wlan assistant not support");
+                WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.TAG, "wlan assistant not support");
                 return;
             }
             if ("android.net.wifi.WIFI_NETWORK_INVALID".equals(action)) {
                 valid = IntentUtils.getBooleanExtra(intent, "wifi_network_invalid", false);
                 String key = IntentUtils.getStringExtra(intent, "wifi_configkey");
-                Logger.logDebugIfEnabled(WlanStateTracker.TAG, "isWifiInvalid: " + valid + ", key: " + Logger.maskIfEnabled(key));
+                WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.TAG, "isWifiInvalid: " + valid + ", key: " + WirelessLogUtils.maskIfEnabled(key));
                 WlanStateTracker.this.invalidTracker.setApKey(key);
                 WlanStateTracker.this.invalidTracker.setInvalid(valid);
             } else if ("android.net.wifi.WIFI_TO_DATA".equals(action)) {
@@ -256,7 +256,7 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
                 } else {
                     changeReason = 0;
                 }
-                Logger.logDebugIfEnabled(WlanStateTracker.TAG, "isWifiChangeToData: " + valid + ", changeReason: " + changeReason);
+                WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.TAG, "isWifiChangeToData: " + valid + ", changeReason: " + changeReason);
                 WlanStateTracker.this.dataChangeTracker.setValue(changeReason);
                 WlanStateTracker.this.dataChangeTracker.setEnabled(valid);
             } else if (!"android.net.wifi.DISABLE_ALERT_NETWORKS".equals(action)) {

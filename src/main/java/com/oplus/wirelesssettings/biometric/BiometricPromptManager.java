@@ -107,9 +107,9 @@ public class BiometricPromptManager implements LifecycleObserver, HighlightableF
 
     private BiometricPrompt.PromptInfo createPromptInfo() {
         return new BiometricPrompt.PromptInfo.Builder()
-                .d(context.getString(StringRes.biometric_prompt_title))
-                .c(true)
-                .b(false)
+                .setTitle(context.getString(StringRes.biometric_prompt_title))
+                .setDeviceCredentialAllowed(true)
+                .setConfirmationRequired(false)
                 .build();
 
     }

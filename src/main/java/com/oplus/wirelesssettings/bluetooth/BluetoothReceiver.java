@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.bluetooth;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
@@ -22,7 +22,7 @@ import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.WirelessSettingsApp;
 import com.oplus.wirelesssettings.utils.BtUtils;
 import com.oplus.wirelesssettings.utils.IntentUtils;
-import com.oplus.wirelesssettings.utils.OplusWirelessUtils;
+import com.oplus.wirelesssettings.utils.WirelessDeviceUtils;
 import com.oplus.wirelesssettings.utils.ResultCallback;
 import com.oplus.wirelesssettings.utils.VerifyDeviceNameHelper;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
@@ -98,7 +98,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         }
 
         // verify the name
-        String bluetoothName = WifiUtils.getDeviceName(WirelessSettingsApp.getAppContext());
+        String bluetoothName = DeviceCapability.getDeviceName(WirelessSettingsApp.getAppContext());
         if (!bluetoothName.equals(VerifyDeviceNameHelper.getMarketName())
                 && VerifyDeviceNameHelper.getDeviceNameCheckStatus() != 1) {
             VerifyDeviceNameHelper.verifyPhoneNameAsync(null,
@@ -129,7 +129,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             }
         }
         // Only devices whose real name passes isOFreeName get their battery persisted.
-        if (cachedBluetoothDevice != null && OplusWirelessUtils.isOFreeName(
+        if (cachedBluetoothDevice != null && WirelessDeviceUtils.isOFreeName(
                 cachedBluetoothDevice.getDeviceRealName())) {
             int leftBattery = IntentUtils.getIntExtra(intent,
                     "LEFT_HEADSET_BATTERY", 0);
@@ -138,7 +138,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             WirelessLogUtils.logDebugIfAllowed("WS_BT_BluetoothReceiver",
                     "ACTION_BATTERY_INFO:" + WirelessLogUtils.maskIfEnabled(address) + ", leftHeadset: "
                             + leftBattery + ", rightHeadset: " + rightBattery);
-            OplusWirelessUtils.persistBatteryForTWSDevices(context.getApplicationContext(), address, leftBattery,
+            WirelessDeviceUtils.persistBatteryForTWSDevices(context.getApplicationContext(), address, leftBattery,
                     rightBattery);
             // Refreshing the cached device lets views bound to it pick up the persisted levels.
             cachedBluetoothDevice.refresh();
@@ -167,7 +167,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 addTrackedAddress(null);
                 if (FeatureOption.isMetaDataEnabledForContext(context)) {
                     // The address is null when no matching device is connected.
-                    OplusWirelessUtils.persistBatteryForTWSDevices(this.context.getApplicationContext(),
+                    WirelessDeviceUtils.persistBatteryForTWSDevices(this.context.getApplicationContext(),
                             getOPodsConnectedDeviceAddress(), 0, 0);
                 }
                 cancelNotification(context);
@@ -199,11 +199,11 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 String name = device.getName();
                 WirelessLogUtils.logDebugIfAllowed("WS_BT_BluetoothReceiver",
                         "device: " + WirelessLogUtils.maskIfEnabled(address) + ", " + WirelessLogUtils.maskIfEnabled(name));
-                if (OplusWirelessUtils.isOFreeName(name)) {
+                if (WirelessDeviceUtils.isOFreeName(name)) {
                     if (bondState == BluetoothDevice.BOND_BONDED) {
-                        OplusWirelessUtils.persistLeftForOFree(this.context, address);
+                        WirelessDeviceUtils.persistLeftForOFree(this.context, address);
                     } else if (bondState == BluetoothDevice.BOND_NONE && oldBondState != bondState) {
-                        OplusWirelessUtils.persistBatteryForTWSDevices(this.context.getApplicationContext(),
+                        WirelessDeviceUtils.persistBatteryForTWSDevices(this.context.getApplicationContext(),
                                 getOPodsConnectedDeviceAddress(), 0, 0);
                     }
                 }
@@ -216,19 +216,19 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 String name = device.getName();
                 WirelessLogUtils.logDebugIfEnabled("WS_BT_BluetoothReceiver",
                         "device: " + WirelessLogUtils.maskIfEnabled(address) + ", " + WirelessLogUtils.maskIfEnabled(name));
-                if (OplusWirelessUtils.isOplusPencilForTablet2(name)) {
+                if (WirelessDeviceUtils.isPencilForTablet(name)) {
                     if (bondState == BluetoothDevice.BOND_BONDING || bondState == BluetoothDevice.BOND_BONDED) {
-                        OplusWirelessUtils.persistPencilOrKeyboardAddress(context, address, true);
+                        WirelessDeviceUtils.persistPencilOrKeyboardAddress(context, address, true);
                     } else if (bondState == BluetoothDevice.BOND_NONE) {
-                        OplusWirelessUtils.persistPencilOrKeyboardAddress(context, "", true);
+                        WirelessDeviceUtils.persistPencilOrKeyboardAddress(context, "", true);
                     }
                 }
 
-                if (OplusWirelessUtils.isOplusKeyBoardForTablet2(name)) {
+                if (WirelessDeviceUtils.isKeyBoardForTablet(name)) {
                     if (bondState == BluetoothDevice.BOND_BONDING || bondState == BluetoothDevice.BOND_BONDED) {
-                        OplusWirelessUtils.persistPencilOrKeyboardAddress(context, address, false);
+                        WirelessDeviceUtils.persistPencilOrKeyboardAddress(context, address, false);
                     } else if (bondState == BluetoothDevice.BOND_NONE) {
-                        OplusWirelessUtils.persistPencilOrKeyboardAddress(context, "", false);
+                        WirelessDeviceUtils.persistPencilOrKeyboardAddress(context, "", false);
                     }
                 }
             }
@@ -299,12 +299,12 @@ public class BluetoothReceiver extends BroadcastReceiver {
                             "getConnectedOplusDevice, name= " + WirelessLogUtils.maskIfEnabled(name)
                                     + ", isConnected= " + isConnected);
                     if (type == 0) {
-                        if (OplusWirelessUtils.isOplusWirelessDevices2(name) && isConnected) {
+                        if (WirelessDeviceUtils.isWirelessDevice(name) && isConnected) {
                             resultDevice = nextDevice;
                             return resultDevice;
                         }
                     } else if (type == 1) {
-                        if (OplusWirelessUtils.isOplusTwsHeadset2(name) && isConnected) {
+                        if (WirelessDeviceUtils.isTwsHeadset(name) && isConnected) {
                             resultDevice = nextDevice;
                             return resultDevice;
                         }

@@ -18,8 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
-import config.CloudConfig;
-
+import com.oplus.wirelesssettings.FeatureOption;
 /**
  * Parses the line-based file written by the backup plugin during onPrepare, then applies it during
  * onRestore.
@@ -145,7 +144,7 @@ public class WirelessSettingsRestorePlugin extends RestorePlugin implements BRCo
                         } else if (line.startsWith("OPLUS_TV_VIDEO_TOGGLE:")) {
                             // Read only where CloudConfig reports support. Elsewhere the stored
                             // value is ignored and the field keeps its initial value.
-                            if (CloudConfig.isSupported()) {
+                            if (FeatureOption.isSupportVideoCall()) {
                                 String temp = line.substring(22);
                                 // Rejects signs and non-digit characters instead of letting
                                 // parseInt throw.

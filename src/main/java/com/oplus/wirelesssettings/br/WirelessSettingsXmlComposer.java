@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.br;
 
-import feature.DeviceCapability;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 
@@ -12,8 +12,7 @@ import com.oplus.wirelesssettings.utils.SettingsUtils;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.wifi.wfd.tv.TVVideoCallingController;
 
-import config.CloudConfig;
-
+import com.oplus.wirelesssettings.FeatureOption;
 /**
  * Serializes the wireless settings below into a plain-text block and restores them from a
  * WirelessSettingsData. Each entry is one "KEY:value" line ended by CRLF, and the whole block sits
@@ -132,7 +131,7 @@ public class WirelessSettingsXmlComposer {
         WirelessSettingsData data = new WirelessSettingsData();
         data.mWifiAutoChangeNetworkStatus = SettingsUtils.getWifiAutoChangeNetwork();
         data.mOplusBtDisplayCodec = BluetoothDisplayCodecController.getDisplayCodecState();
-        if (CloudConfig.isTvVideoCallingSupported()) {
+        if (FeatureOption.isSupportVideoCall()) {
             data.mOplusTVVideoToggle = TVVideoCallingController.getVideoCallingState();
         }
         if (DeviceCapability.isSlaSupported()) {
@@ -195,7 +194,7 @@ public class WirelessSettingsXmlComposer {
         if (data.mOplusBtDisplayCodec != null) {
             BtUtils.setDisplayCodecEnabled(data.mOplusBtDisplayCodec);
         }
-        if (CloudConfig.isTvVideoCallingSupported() && data.mOplusTVVideoToggle > -1) {
+        if (FeatureOption.isSupportVideoCall() && data.mOplusTVVideoToggle > -1) {
             // Any value other than 1, such as 0 or 2, turns video calling off.
             TVVideoCallingController.setVideoCallingState(data.mOplusTVVideoToggle == 1);
         }

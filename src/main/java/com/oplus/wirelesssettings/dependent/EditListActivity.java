@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.garberex.appcompat.bottomnavigation.COUINavigationView;
 import com.garberex.appcompat.list.COUIListView;
@@ -52,7 +52,7 @@ import java.util.HashSet;
  * as the navigation view's item-selected listener in initNavigation.
  */
 public class EditListActivity extends BaseResetActivity implements COUIStatusBarResponseUtil.StatusBarClickListener,
-        com.google.android.material.bottomnavigation.c_2.c_3 {
+        com.google.android.material.bottomnavigation.BottomNavigationView.OnNavigationItemSelectedListener {
     protected View bottomBar;
     protected TextView emptyView;
     protected View contentView;
@@ -113,7 +113,7 @@ public class EditListActivity extends BaseResetActivity implements COUIStatusBar
         initNavigation();
         // listView is used without a null check, so the layout must contain it.
         listView.setNestedScrollingEnabled(true);
-        a0_2.y0(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         ViewUtilsKt.applyParentChildHierarchy(findViewById(ResourceIds2.mainContent), this);
         setupWindowInsets(coordinatorLayout, this);
         // The listener removes itself before doing anything, so the padding and the scroll-back

@@ -4,8 +4,8 @@ import app.valreria.settings.WifiViewModel;
 
 import android.app.Application;
 
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.factoryreset.FactoryResetViewModel;
 import app.calvito.CalviToViewModel;
@@ -19,7 +19,7 @@ import com.oplus.wirelesssettings.wifi.savedaccesspoints2.SavedWlanViewModel;
 /**
  * Creates the listed view models, passing each the stored Application.
  */
-public class ViewModelFactory extends e0_2.d_2 {
+public class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     protected Application application;
     private static ViewModelFactory instance;
 
@@ -39,7 +39,7 @@ public class ViewModelFactory extends e0_2.d_2 {
     }
 
     @Override
-    public <T extends d0_2> T a(Class<T> viewModelClass) {
+    public <T extends ViewModel> T create(Class<T> viewModelClass) {
         // Each check matches the listed class or any subclass of it, and the first match in this
         // order is used.
         if (WifiConnectViewModel.class.isAssignableFrom(viewModelClass)) {
@@ -71,7 +71,7 @@ public class ViewModelFactory extends e0_2.d_2 {
             return (T) new NfcPaymentViewModel(application);
         }
 
-        // Classes matching none of the listed types are passed to super.a.
-        return super.a(viewModelClass);
+        // Classes matching none of the listed types are passed to super.create.
+        return super.create(viewModelClass);
     }
 }

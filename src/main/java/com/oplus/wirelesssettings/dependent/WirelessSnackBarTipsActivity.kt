@@ -34,7 +34,7 @@ class WirelessSnackBarTipsActivity : BaseDialogActivity() {
             // The help screen is started from the application context rather than from this
             // activity.
             CommonUtils.startActivitySafely(
-                WirelessSettingsApp.appContext,
+                WirelessSettingsApp.getAppContext(),
                 BtUtils.createViewIntent()
             )
         }

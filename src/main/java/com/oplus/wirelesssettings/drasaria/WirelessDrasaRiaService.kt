@@ -6,7 +6,7 @@ import drasaria.api.WirelessDrasaRiaApiHelper
 import assistmodel.ApiParam
 import assistmodel.ApiResponse
 import assistservice.AssistServiceBase
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import java.util.concurrent.Future
 
 /**
@@ -35,18 +35,18 @@ class WirelessDrasaRiaService : AssistServiceBase() {
      * the service's whole life.
      */
     override fun onCreate() {
-        Logger.logDebugIfEnabled(TAG, "onCreate")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onCreate")
         apiManager.startTetherMonitoring()
         super.onCreate()
     }
 
     override fun onBind(intent: Intent): IBinder? {
-        Logger.logDebugIfEnabled(TAG, "onBind")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onBind")
         return super.onBind(intent)
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        Logger.logDebugIfEnabled(TAG, "onUnbind")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onUnbind")
         return super.onUnbind(intent)
     }
 
@@ -55,7 +55,7 @@ class WirelessDrasaRiaService : AssistServiceBase() {
      * exists and is reused.
      */
     override fun onDestroy() {
-        Logger.logDebugIfEnabled(TAG, "onDestroy")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onDestroy")
         apiManager.stopTetherMonitoring()
         super.onDestroy()
     }

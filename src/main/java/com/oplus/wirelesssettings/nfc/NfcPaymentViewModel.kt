@@ -60,11 +60,11 @@ class NfcPaymentViewModel(application: Application) : AndroidViewModel(applicati
 
     override fun onPaymentAppsChanged() {
         // Publishes null when there is no backend.
-        paymentAppInfosLiveData.k(paymentBackend?.paymentAppInfos)
+        paymentAppInfosLiveData.postValue(paymentBackend?.paymentAppInfos)
     }
 
     override fun onUsingSatelliteNetworkChange(isUsingSatelliteNetwork: Boolean) {
-        satelliteStateLiveData.k(isUsingSatelliteNetwork)
+        satelliteStateLiveData.postValue(isUsingSatelliteNetwork)
     }
 
     /**

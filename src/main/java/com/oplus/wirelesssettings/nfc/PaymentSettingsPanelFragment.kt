@@ -12,13 +12,13 @@ import com.android.settings.nfc.PaymentSettings
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.garberex.appcompat.panel.COUIPanelFragment
-import com.oplus.wirelesssettings.AppContextHolder
+import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.AttrIds
 import com.oplus.wirelesssettings.LayoutRes
 import com.oplus.wirelesssettings.MenuRes
 import com.oplus.wirelesssettings.ResourceIds2
 import com.oplus.wirelesssettings.StringRes
-import com.oplus.wirelesssettings.utils.DeviceUtils
+import com.oplus.wirelesssettings.utils.CommonUtils
 import com.oplus.wirelesssettings.utils.NavBarUtils
 
 /**
@@ -90,7 +90,7 @@ class PaymentSettingsPanelFragment : COUIPanelFragment() {
         // Inflated with a null root because it is added to contentView by hand below.
         val contentView = inflater.inflate(LayoutRes.paymentPanel, null, false)
 
-        childFragmentManager.m().s(ResourceIds2.paymentSettingsContainer, paymentSettings).j()
+        childFragmentManager.beginTransaction().replace(ResourceIds2.paymentSettingsContainer, paymentSettings).commit()
 
         (this.contentView as? ViewGroup)?.let {
             it.addView(contentView)
@@ -121,8 +121,8 @@ class PaymentSettingsPanelFragment : COUIPanelFragment() {
         // A detached fragment has no context to read theme colors from, so nothing is styled.
         val context = context ?: return
 
-        val panelColor = DeviceUtils.getThemeColor(context, AttrIds.panelBackgroundColor, 0)
-        val isLargeScreen = DeviceUtils.isLargeScreen(context)
+        val panelColor = CommonUtils.getThemeColor(context, AttrIds.panelBackgroundColor, 0)
+        val isLargeScreen = CommonUtils.isLargeScreen(context)
         val parent = parentFragment
 
         // Large screens only tint the panel. Other screens also adjust the dialog window's
@@ -138,7 +138,7 @@ class PaymentSettingsPanelFragment : COUIPanelFragment() {
                     window.addFlags(Int.MIN_VALUE)
                     // Gesture navigation gets a transparent bar. Button navigation gets the panel
                     // color, so the bar matches the sheet.
-                    window.navigationBarColor = if (NavBarUtils.isGestureNavBar(AppContextHolder.appContext)) {
+                    window.navigationBarColor = if (NavBarUtils.isGestureNavBar(WirelessSettingsApp.getAppContext())) {
                         Color.TRANSPARENT
                     } else {
                         panelColor

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.recovery;
 
-import app.valreria.settings.DeviceCapability;
+import wifi.DeviceCapability;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

@@ -1,7 +1,7 @@
 package com.oplus.wirelesssettings.recovery;
 
 import app.valreria.settings.BackupUtils;
-import app.valreria.settings.DeviceCapability;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 import android.net.wifi.SoftApConfiguration;
@@ -23,7 +23,7 @@ import com.oplus.wirelesssettings.wifi.wfd.tv.TVVideoCallingController;
 
 import i4.RecoveryService;
 import tethering.TetheringEntitlementManager;
-import u6.CloudConfig;
+import com.oplus.wirelesssettings.FeatureOption;
 import app.factoryreset.FactoryResetManager;
 
 /**
@@ -73,7 +73,7 @@ public class RecoverySettingsService extends RecoveryService {
         }
         WifiTetherWifiVersionPreferenceController.resetSoftApWifiVersion();
         BtUtils.setDisplayCodecEnabled(true);
-        if (CloudConfig.isEnabled()) {
+        if (FeatureOption.isSupportVideoCall()) {
             TVVideoCallingController.setVideoCallingState(false);
         }
         TetheringEntitlementManager.resetSoftApSsv();

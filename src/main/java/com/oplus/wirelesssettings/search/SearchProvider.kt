@@ -4,7 +4,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.provider.SearchIndexablesContract
 import android.provider.SearchIndexablesProvider
-import com.oplus.wirelesssettings.AppContextHolder
+import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.CommonAppHolder
 import app.wifi.settings.WirelessSearchProvider
 
@@ -20,7 +20,7 @@ class SearchProvider : SearchIndexablesProvider() {
      * filled here, before the loader is built.
      */
     override fun onCreate(): Boolean {
-        AppContextHolder.setAppContext(context)
+        WirelessSettingsApp.setAppContext(context)
         CommonAppHolder.init(context)
         mLoader = WirelessSearchProvider(context)
         return true

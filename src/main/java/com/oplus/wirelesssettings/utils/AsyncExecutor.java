@@ -5,16 +5,16 @@ import android.os.Process;
 
 public final class AsyncExecutor {
 
-    private static volatile WeakHandler handler = null;
+    private static volatile DelayedTaskRunner handler = null;
 
     /**
      * The background HandlerThread is created on first use and is never quit here.
      */
-    public static WeakHandler getHandler() {
+    public static DelayedTaskRunner getHandler() {
         if (handler == null) {
             HandlerThread t = new HandlerThread("AsyncHandler", Process.THREAD_PRIORITY_FOREGROUND);
             t.start();
-            handler = new WeakHandler(t.getLooper());
+            handler = new DelayedTaskRunner(t.getLooper());
         }
         return handler;
     }

@@ -43,14 +43,14 @@ public class BtUtils {
     private static Context appContext = WirelessSettingsApp.getAppContext();
 
     public static void setOplusBtScanMode(int scanMode) {
-        Logger.qeAssert("WS_BT_BtUtils", "setOPLUSBtScanMode mode:" + scanMode);
+        WirelessLogUtils.qeAssert("WS_BT_BtUtils", "setOPLUSBtScanMode mode:" + scanMode);
         Settings.System.putInt(appContext.getContentResolver(), "oplus_bt_scan_mode", scanMode);
     }
 
     // Falls back to 21 (BluetoothAdapter.SCAN_MODE_CONNECTABLE) when the key was never written.
     public static int getOplusBtScanMode() {
         int mode = Settings.System.getInt(appContext.getContentResolver(), "oplus_bt_scan_mode", 21);
-        Logger.qeAssert("WS_BT_BtUtils", "getOPLUSBtScanMode mode:" + mode);
+        WirelessLogUtils.qeAssert("WS_BT_BtUtils", "getOPLUSBtScanMode mode:" + mode);
         return mode;
     }
 
@@ -61,7 +61,7 @@ public class BtUtils {
         if (bluetoothManager == null || (localAdapter = bluetoothManager.getBluetoothAdapter()) == null) {
             return false;
         }
-        Logger.qeAssert("WS_BT_BtUtils", "getOPLUSBtSwitchStatus :" + localAdapter.isEnabled());
+        WirelessLogUtils.qeAssert("WS_BT_BtUtils", "getOPLUSBtSwitchStatus :" + localAdapter.isEnabled());
         return localAdapter.isEnabled();
     }
 
@@ -70,7 +70,7 @@ public class BtUtils {
     public static boolean isOplusBtAvailable(String[] uuidArray) {
         boolean isEnabled = isBluetoothEnabled();
         if (isEnabled && uuidArray != null && uuidArray.length != 0) {
-            Logger.qeAssert("WS_BT_BtUtils", "getOPLUSBtAvailable ");
+            WirelessLogUtils.qeAssert("WS_BT_BtUtils", "getOPLUSBtAvailable ");
             return true;
         }
         return false;
@@ -97,12 +97,12 @@ public class BtUtils {
         BluetoothAdapter adapterBt = BluetoothAdapter.getDefaultAdapter();
         if (adapterBt != null && adapterBt.getState() == 12) {
             int oldScanMode = getOplusBtScanMode();
-            Logger.qeAssert("WS_BT_BtUtils", "oldMode" + oldScanMode + ", newMode:" + newScanMode);
+            WirelessLogUtils.qeAssert("WS_BT_BtUtils", "oldMode" + oldScanMode + ", newMode:" + newScanMode);
             // Stored mode 21 is SCAN_MODE_CONNECTABLE and 23 is
             // SCAN_MODE_CONNECTABLE_DISCOVERABLE. While network-less mode is on, that step up to
             // discoverable is refused and nothing is applied.
             if (oldScanMode == 21 && newScanMode == 23 && NetworkLessChecker.INSTANCE.isNetworkLessEnabled(appContext)) {
-                Logger.qeAssert("WS_BT_BtUtils", "network less enabled, do not set 21");
+                WirelessLogUtils.qeAssert("WS_BT_BtUtils", "network less enabled, do not set 21");
                 return;
             }
             // Only the three platform scan-mode values (20 NONE, 21 CONNECTABLE, 23
@@ -174,22 +174,22 @@ public class BtUtils {
             try {
                 OplusCustomizeConnectivityManager businessMgr = OplusCustomizeConnectivityManager.getInstance(context);
                 policy = businessMgr.getBluetoothPolicies();
-                Logger.qeAssert("WS_BT_BtUtils", "isBtDisabledForBusiness() policy: " + policy);
+                WirelessLogUtils.qeAssert("WS_BT_BtUtils", "isBtDisabledForBusiness() policy: " + policy);
                 if (policy == 0 || policy == 3) {
                     isForbidden = true;
                 }
             } catch (Throwable t) {
-                Logger.logError("WS_BT_BtUtils", "Exception" + t.getMessage());
+                WirelessLogUtils.logError("WS_BT_BtUtils", "Exception" + t.getMessage());
             }
         }
-        Logger.qeAssert("WS_BT_BtUtils", "isBtDisabledForBusiness: " + isForbidden);
+        WirelessLogUtils.qeAssert("WS_BT_BtUtils", "isBtDisabledForBusiness: " + isForbidden);
         return isForbidden;
     }
 
     // True only for the single hardcoded package, and only when
     // FeatureOption.isUnsupportedFeature() also holds. A null or empty name is false.
     public static boolean isBusinessFreeRequestPermitted(String hostPackageName) {
-        Logger.qeAssert("WS_BT_BtUtils", "isBusinessBTFreeRequestPermission: " + hostPackageName);
+        WirelessLogUtils.qeAssert("WS_BT_BtUtils", "isBusinessBTFreeRequestPermission: " + hostPackageName);
         if (TextUtils.isEmpty(hostPackageName)) {
             return false;
         }
@@ -204,7 +204,7 @@ public class BtUtils {
         List<LocalBluetoothProfile> profiles = cachedDevice.getProfiles();
         if (profiles != null) {
             for (LocalBluetoothProfile profile : profiles) {
-                Logger.qeAssert("WS_BT_BtUtils", "isConnectAbleDevice profile:" + profile);
+                WirelessLogUtils.qeAssert("WS_BT_BtUtils", "isConnectAbleDevice profile:" + profile);
                 if (((profile instanceof A2dpProfile) || (profile instanceof HeadsetProfile)) || (profile instanceof HidProfile)) {
                     return true;
                 }
@@ -221,7 +221,7 @@ public class BtUtils {
     // summary text uses the summary slot. Every other case puts the text in the assignment slot
     // and clears the summary.
     public static void bindDeviceSummary(COUIPreference preference, CachedBluetoothDevice cachedDevice, String summary) {
-        if (FeatureOption.isTabletDevice() && OplusWirelessUtils.isOplusTabletInputDevice(cachedDevice.getDeviceRealName())) {
+        if (FeatureOption.isTabletDevice() && WirelessDeviceUtils.isTabletInputDevice(cachedDevice.getDeviceRealName())) {
             Context context = WirelessSettingsApp.getAppContext();
             if (context.getString(StringRes.tablet_device_summary).equals(summary)) {
                 preference.setSummary(summary);
@@ -248,7 +248,7 @@ public class BtUtils {
     // "off" and null.
     public static String getDisplayCodecState() {
         String state = Settings.Global.getString(appContext.getContentResolver(), "bluetooth_display_codec_on");
-        Logger.qeAssert("WS_BT_BtUtils", "isDisplayCodecEnabled state = " + state);
+        WirelessLogUtils.qeAssert("WS_BT_BtUtils", "isDisplayCodecEnabled state = " + state);
         return state;
     }
 
@@ -275,6 +275,6 @@ public class BtUtils {
                 }
             }
         }
-        Logger.qeAssert("WS_BT_BtUtils", reason);
+        WirelessLogUtils.qeAssert("WS_BT_BtUtils", reason);
     }
 }

@@ -930,4 +930,20 @@ public class CommonUtils {
         }
         return false;
     }
+
+    /**
+     * WLAN cannot be used while airplane mode is on and Wi-Fi is not one of its toggleable radios.
+     */
+    public static boolean isWlanUnavailable(Context context) {
+        return SettingsUtils.isAirplaneModeOn(context)
+                && !SettingsUtils.isAirplaneToggleableRadio(context, Settings.Global.RADIO_WIFI);
+    }
+
+    /**
+     * The thermal service sets settings_thermal_high to 1 while the phone is too hot.
+     */
+    public static boolean isPhoneTemperatureHigh(Context context) {
+        return context != null
+                && Settings.System.getInt(context.getContentResolver(), "settings_thermal_high", 0) == 1;
+    }
 }

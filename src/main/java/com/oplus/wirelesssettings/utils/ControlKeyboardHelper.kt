@@ -30,7 +30,7 @@ class ControlKeyboardHelper {
     }
 
     private fun controlKeyboardLayout(scrollToView: View, activity: Activity) {
-        Logger.logDebugIfEnabled(TAG, "controlKeyboardLayout init scrollToView = $scrollToView")
+        WirelessLogUtils.logDebugIfEnabled(TAG, "controlKeyboardLayout init scrollToView = $scrollToView")
         scrollToView.viewTreeObserver.addOnGlobalLayoutListener { adjustScroll(scrollToView) }
     }
 
@@ -55,7 +55,7 @@ class ControlKeyboardHelper {
             // view scrolls by 50.
             if (array[1] + focused.measuredHeight > rect.bottom) {
                 val scrollHeight = array[1] + focused.measuredHeight - rect.bottom
-                Logger.logDebugIfEnabled(TAG, "scrollHeight = $scrollHeight")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "scrollHeight = $scrollHeight")
                 // Only the latest pending scroll survives. The 100 ms delay lets several layout
                 // passes collapse into one scroll.
                 mHandler.removeMessages(1000)
@@ -72,7 +72,7 @@ class ControlKeyboardHelper {
     private fun setMListener(rv: RecyclerView, activity: Activity) {
         rv.setOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, scrollStatue: Int) {
-                Logger.logDebugIfEnabled(TAG, "onScrollStateChanged scrollState=$scrollStatue")
+                WirelessLogUtils.logDebugIfEnabled(TAG, "onScrollStateChanged scrollState=$scrollStatue")
                 // 0 is idle and 1 is dragging. Other states leave mIsScrolling unchanged.
                 when (scrollStatue) {
                     0 -> {
@@ -104,7 +104,7 @@ class ControlKeyboardHelper {
     }
 
     private fun onTouchEvent(v: View?, event: MotionEvent): Boolean {
-        Logger.logDebugIfEnabled(TAG, "MotionEvent event.getAction()=" + event.action)
+        WirelessLogUtils.logDebugIfEnabled(TAG, "MotionEvent event.getAction()=" + event.action)
         // Action 2 is ACTION_MOVE, and any other action clears the flag. Returning false keeps the
         // touch flowing to the RecyclerView.
         this.mIsTouchMove = event.action == 2

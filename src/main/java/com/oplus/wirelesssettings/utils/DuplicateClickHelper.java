@@ -12,7 +12,7 @@ public class DuplicateClickHelper {
         long currTime = System.currentTimeMillis();
         if (Math.abs(currTime - this.lastClickTime) < intervalTime) {
             isDuplicate = true;
-            Logger.logDebugIfEnabled("DuplicateClickHelper", "isDuplicateClick");
+            WirelessLogUtils.logDebugIfEnabled("DuplicateClickHelper", "isDuplicateClick");
         } else {
             isDuplicate = false;
             this.lastClickTime = currTime;

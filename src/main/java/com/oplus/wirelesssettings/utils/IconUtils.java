@@ -40,7 +40,7 @@ public final class IconUtils {
             drawable = IconUtils.scaleDrawable(context, drawable, iconSize, iconSize);
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IconUtils", "zoomDrawable error: " + e);
+            WirelessLogUtils.logDebugIfEnabled("WS_IconUtils", "zoomDrawable error: " + e);
         }
         return drawable;
     }

@@ -16,16 +16,16 @@ class IgnoreEqualsLiveData<T>(val ignoreEquals: Boolean) : MediatorLiveData<T>()
         return super.getValue() ?: defaultValue
     }
 
-    override fun k(value: T?) {
-        super.k(value)
+    override fun postValue(value: T?) {
+        super.postValue(value)
     }
 
-    override fun m(value: T?) {
+    override fun setValue(value: T?) {
         // The comparison uses the stored value, not the default. An equal value is dropped before
         // reaching super, so observers are not notified.
         if (ignoreEquals && super.getValue() == value) {
             return
         }
-        super.m(value)
+        super.setValue(value)
     }
 }

@@ -16,10 +16,10 @@ fun <PARAM0, PARAM1, PAIR: Pair<ValueHolder<PARAM0>, ValueHolder<PARAM1>>, RETUR
     val mediatorLiveData: IgnoreEqualsLiveData<RETURN> =
         IgnoreEqualsLiveData(defValue, ignoreSameValue)
     mediatorLiveData.addSource(this.first as LiveData<PARAM0>) { it ->
-        mediatorLiveData.m(mapFunction(this.first.value, this.second.value))
+        mediatorLiveData.setValue(mapFunction(this.first.value, this.second.value))
     }
     mediatorLiveData.addSource(this.second as LiveData<PARAM1>) { it ->
-        mediatorLiveData.m(mapFunction(this.first.value, this.second.value))
+        mediatorLiveData.setValue(mapFunction(this.first.value, this.second.value))
     }
     return mediatorLiveData
 }

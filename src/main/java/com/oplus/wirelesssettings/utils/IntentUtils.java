@@ -28,7 +28,7 @@ public final class IntentUtils {
             defaultValue = intent.getBooleanExtra(key, defaultValue);
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return defaultValue;
     }
@@ -45,7 +45,7 @@ public final class IntentUtils {
             bundle = intent.getBundleExtra(key);
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return bundle;
     }
@@ -59,7 +59,7 @@ public final class IntentUtils {
             charSequence = intent.getCharSequenceExtra(key);
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return charSequence;
     }
@@ -72,7 +72,7 @@ public final class IntentUtils {
             defaultValue = intent.getIntExtra(key, defaultValue);
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return defaultValue;
     }
@@ -88,7 +88,7 @@ public final class IntentUtils {
             }
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return null;
     }
@@ -106,7 +106,7 @@ public final class IntentUtils {
             }
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return null;
     }
@@ -119,7 +119,7 @@ public final class IntentUtils {
             return intent.getParcelableExtra(key);
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return null;
     }
@@ -137,7 +137,7 @@ public final class IntentUtils {
             return ((T) (intent.getParcelableExtra(key, clazz)));
         }
         catch (Exception e) {
-            Logger.logError("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logError("WS_IntentUtils", e.toString());
         }
         return null;
     }
@@ -150,7 +150,7 @@ public final class IntentUtils {
             defaultValue = intent.getShortExtra(key, defaultValue);
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return defaultValue;
     }
@@ -167,7 +167,7 @@ public final class IntentUtils {
             extra = intent.getStringArrayListExtra(key);
         }
         catch (Exception ex) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", ex.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", ex.toString());
         }
         return extra;
     }
@@ -184,7 +184,7 @@ public final class IntentUtils {
             stringExtra = intent.getStringExtra(key);
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return stringExtra;
     }
@@ -203,7 +203,7 @@ public final class IntentUtils {
             }
         }
         catch (Exception e) {
-            Logger.logDebugIfEnabled("WS_IntentUtils", e.toString());
+            WirelessLogUtils.logDebugIfEnabled("WS_IntentUtils", e.toString());
         }
         return string;
     }

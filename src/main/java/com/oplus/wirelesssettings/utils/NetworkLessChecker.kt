@@ -27,7 +27,7 @@ object NetworkLessChecker {
         } catch (throwable: Throwable) {
             isNetworkLessEnabled = false
         }
-        Logger.logDebugIfEnabled("BeaconUtils", "Reflection isNetworkLessEnabled : $isNetworkLessEnabled")
+        WirelessLogUtils.logDebugIfEnabled("BeaconUtils", "Reflection isNetworkLessEnabled : $isNetworkLessEnabled")
         return isNetworkLessEnabled
     }
 }

@@ -66,7 +66,7 @@ public class NfcUtils {
         boolean isOnHost = false;
         boolean isPaySim = false;
         if(appInfo != null) {
-            Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "appInfo : " + appInfo.packageName + ", mode : " +  oldMode);
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "appInfo : " + appInfo.packageName + ", mode : " +  oldMode);
 
             if(embeddedSePackages.contains(appInfo.packageName)){
                 newMode = "Embedded SE";
@@ -87,7 +87,7 @@ public class NfcUtils {
                 }
 
                 if (isPaySim) {
-                    Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "is specific PayAPP of SIM NFC Security-Mode.");
+                    WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "is specific PayAPP of SIM NFC Security-Mode.");
                     if (sim1Enabled) {
                         newMode = "SIM1";
                     } else if (sim2Enabled) {
@@ -100,7 +100,7 @@ public class NfcUtils {
                 } else {
                     // These banks are routed to HCE even though they are off-host.
                     if (isOffHostPayApp(appInfo.packageName)) {
-                      Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "is specific PayAPP : offHost app and set to HCE mode");
+                      WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "is specific PayAPP : offHost app and set to HCE mode");
                       newMode = "HCE";
                     } else if (sim1Enabled) {
                         newMode = "SIM1";
@@ -116,7 +116,7 @@ public class NfcUtils {
             if(oldMode != null) {
                 newMode = oldMode;
             }else {
-                Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "setSecurityMode error!");
+                WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "setSecurityMode error!");
             }
         }
         return newMode;
@@ -198,10 +198,10 @@ public class NfcUtils {
         try {
             nfcAdapter = NfcAdapter.getDefaultAdapter(appContext);
             if (nfcAdapter == null) {
-                Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "getSafeAdapter nfcAdapter == null");
+                WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "getSafeAdapter nfcAdapter == null");
             }
         } catch(Exception ex) {
-            Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "getSafeAdapter err: " + ex);
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "getSafeAdapter err: " + ex);
         }
         return nfcAdapter;
     }
@@ -233,16 +233,16 @@ public class NfcUtils {
             tokens = list.split("[,]");
         }
         if (tokens == null) {
-            Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "getCardEmulationList() tokens is null");
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "getCardEmulationList() tokens is null");
             return;
         }
 
-        Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "getCardEmulationList() length is " + tokens.length);
+        WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "getCardEmulationList() length is " + tokens.length);
 
         // Tokens must match exactly and are not trimmed. In "SIM1, HCE" the token " HCE" is
         // ignored, so only sim1Enabled is set.
         for (String item : tokens) {
-            Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "getCardEmulationList() item is " + item);
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "getCardEmulationList() item is " + item);
             if ("SIM1".equals(item)) {
                 sim1Enabled = true;
             } else if ("SIM2".equals(item)) {
@@ -268,10 +268,10 @@ public class NfcUtils {
                     isBusinessNfcSwitchDisable = true;
                 } 
             } catch (Throwable se) {
-                Logger.logError("WS_NFC_NfcUtils", "Exception" + se.getMessage());
+                WirelessLogUtils.logError("WS_NFC_NfcUtils", "Exception" + se.getMessage());
             }
         }
-        Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "isBusinessNfcSwitchDisable: "
+        WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "isBusinessNfcSwitchDisable: "
                 + isBusinessNfcSwitchDisable);
         return isBusinessNfcSwitchDisable;
     }
@@ -286,7 +286,7 @@ public class NfcUtils {
                 "no_outgoing_beam", UserHandle.myUserId());
         boolean base = RestrictedLockUtilsInternal.hasBaseUserRestriction(context, "no_outgoing_beam",
                 UserHandle.myUserId());
-        Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "handleNfcStateChanged: RestrictedLockUtils.DISALLOW_OUTGOING_BEAM: "
+        WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "handleNfcStateChanged: RestrictedLockUtils.DISALLOW_OUTGOING_BEAM: "
                 + base + "; RestrictedLockUtils.EnforcedAdmin admin: " + admin);
         // Restricted if the restriction is set on the user itself or enforced by an admin.
         return base || admin != null;
@@ -301,10 +301,10 @@ public class NfcUtils {
                         .getInstance(context);
                 isNeedDisableAndroidBeamSwitch = restrictManager.isAndroidBeamDisabled(null);
             } catch (Throwable se) {
-                Logger.logError("WS_NFC_NfcUtils", "Exception" + se.getMessage());
+                WirelessLogUtils.logError("WS_NFC_NfcUtils", "Exception" + se.getMessage());
             }
         }
-        Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "isNeedDisableAndroidBeamSwitch: "
+        WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "isNeedDisableAndroidBeamSwitch: "
                 + isNeedDisableAndroidBeamSwitch);
         return isNeedDisableAndroidBeamSwitch;
     }
@@ -314,7 +314,7 @@ public class NfcUtils {
         boolean nfcAlwaysEnabled = (1 == OplusSystemProperties.getInt(
                 "persist.sys.oplus.nfc.always_enable", 0));
         if(nfcAlwaysEnabled){
-            Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "Alwasys set NFC-Switch Open for GuoZhengXinTong");
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "Alwasys set NFC-Switch Open for GuoZhengXinTong");
         }
         return nfcAlwaysEnabled;
     }
@@ -376,14 +376,14 @@ public class NfcUtils {
         // An unset property counts as "top". The comparison is exact and case-sensitive.
         String suitArea = OplusSystemProperties.get("persist.sys.oplus.nfc.antenna_area",
                 "top");
-        Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "isSuitNfcAntennaArea(): area = " + suitArea);
+        WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "isSuitNfcAntennaArea(): area = " + suitArea);
         return area.equals(suitArea);
     }
     public static void recoverDefaultNfcSetting() {
         // Devices with FeliCa keep their current NFC state. On other devices, NFC and NDEF push
         // are both set to the export-version default.
         if (SettingsUtils.isFelicaSupported()) {
-            Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "recoverDefaultNfcSetting isFelica, need't enable disable nfc.");
+            WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "recoverDefaultNfcSetting isFelica, need't enable disable nfc.");
             return;
         }
         boolean defaultEnabled = FeatureOption.isExpVersion();
@@ -430,7 +430,7 @@ public class NfcUtils {
         NfcManager manager = (NfcManager) context.getSystemService(Context.NFC_SERVICE);
         NfcAdapter adapter = manager != null ? manager.getDefaultAdapter() : null;
         boolean showNfc = adapter != null;
-        Logger.logDebugIfEnabled("WS_NFC_NfcUtils", "showNfc:" + showNfc);
+        WirelessLogUtils.logDebugIfEnabled("WS_NFC_NfcUtils", "showNfc:" + showNfc);
         return showNfc;
     }
 }

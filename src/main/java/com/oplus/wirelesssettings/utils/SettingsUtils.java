@@ -108,13 +108,13 @@ public final class SettingsUtils {
      */
     public static boolean isWifiAutoChangeNetworkOn() {
         int state = getWifiAutoChangeNetwork();
-        Logger.qeAssert("WS_SettingsUtils", "isWifiAutoChangeNetworkOn state: " + state);
+        WirelessLogUtils.qeAssert("WS_SettingsUtils", "isWifiAutoChangeNetworkOn state: " + state);
         return state == 1;
     }
 
     public static boolean isWlanAssistantOn() {
         int state = getWifiAutoChangeAccessPoint();
-        Logger.qeAssert("WS_SettingsUtils", "isWlanAssistantOn state: " + state);
+        WirelessLogUtils.qeAssert("WS_SettingsUtils", "isWlanAssistantOn state: " + state);
         return state == 1;
     }
 
@@ -198,7 +198,7 @@ public final class SettingsUtils {
     public static boolean isWifiAssistantRomUpdateEnabled(Context context) {
         Context appContext = context != null ? context : WirelessSettingsApp.getAppContext();
         int nValue = Settings.Global.getInt(appContext.getContentResolver(), "rom.update.wifi.assistant", 1);
-        Logger.qeAssert("WS_SettingsUtils", "[rom.update.wifi.assistant]:" + nValue);
+        WirelessLogUtils.qeAssert("WS_SettingsUtils", "[rom.update.wifi.assistant]:" + nValue);
         return 1 == nValue;
     }
 
@@ -240,7 +240,7 @@ public final class SettingsUtils {
     }
 
     public static void setValreriaShareGps(int state) {
-        Logger.qeAssert("WS_SettingsUtils", "setValreriaShareGps state = " + state);
+        WirelessLogUtils.qeAssert("WS_SettingsUtils", "setValreriaShareGps state = " + state);
         Settings.Global.putInt(WirelessSettingsApp.getAppContext().getContentResolver(), "VALRERIA_SHARE_GPS", state);
         // Turning GPS sharing off also resets the share-location mode to 0. Turning it on leaves
         // that mode as it was.
@@ -275,7 +275,7 @@ public final class SettingsUtils {
     public static boolean isStealthSecurityMode(Context context) {
         Context appContext = context == null ? WirelessSettingsApp.getAppContext() : context;
         int stealthMode = Settings.Global.getInt(appContext.getContentResolver(), "stealth_security_mode", 0);
-        Logger.qeAssert("WS_SettingsUtils", "isStealthSecurityMode stealthMode: " + stealthMode);
+        WirelessLogUtils.qeAssert("WS_SettingsUtils", "isStealthSecurityMode stealthMode: " + stealthMode);
         return stealthMode == 1;
     }
 
@@ -353,7 +353,7 @@ public final class SettingsUtils {
      */
     public static boolean isFoldSmallScreen(Activity activity) {
         if (activity == null) {
-            Logger.qeAssert("WS_SettingsUtils", "isFoldSmallScreen activity is null");
+            WirelessLogUtils.qeAssert("WS_SettingsUtils", "isFoldSmallScreen activity is null");
             return false;
         }
         int foldMode = getFoldingMode(activity);
@@ -362,13 +362,13 @@ public final class SettingsUtils {
 
     public static boolean isFelicaSupported() {
         boolean felica = OplusSystemProperties.getBoolean("ro.oplus.nfc.support_japan_felica", false);
-        Logger.qeAssert("WS_SettingsUtils", "isFelica= " + felica);
+        WirelessLogUtils.qeAssert("WS_SettingsUtils", "isFelica= " + felica);
         return felica;
     }
 
     public static void setWifiApForeground(Context context, boolean enabled) {
         if (context == null) {
-            Logger.qeAssert("WS_SettingsUtils", "setWifiApForegroundState: context is null.");
+            WirelessLogUtils.qeAssert("WS_SettingsUtils", "setWifiApForegroundState: context is null.");
         } else {
             Settings.Global.putInt(context.getContentResolver(), "wifi_ap_foreground_state", enabled ? 1 : 0);
         }
@@ -456,7 +456,7 @@ public final class SettingsUtils {
         if (sIsRlm == null) {
             ModeFlags mModeFlags = new ModeFlags();
             sIsRlm = Boolean.valueOf(mModeFlags.isRestricted());
-            Logger.qeAssert("WS_SettingsUtils", "sIsRLM: " + sIsRlm);
+            WirelessLogUtils.qeAssert("WS_SettingsUtils", "sIsRLM: " + sIsRlm);
         }
         return sIsRlm.booleanValue();
     }
@@ -465,7 +465,7 @@ public final class SettingsUtils {
         if (sIsOps == null) {
             ModeFlags mModeFlags = new ModeFlags();
             sIsOps = Boolean.valueOf(mModeFlags.isEnabled());
-            Logger.qeAssert("WS_SettingsUtils", "sIsOPS: " + sIsOps);
+            WirelessLogUtils.qeAssert("WS_SettingsUtils", "sIsOPS: " + sIsOps);
         }
         return sIsOps.booleanValue();
     }
@@ -546,7 +546,7 @@ public final class SettingsUtils {
      * Does nothing for a null dialog. The dialog's window must already exist because its decor
      * view is read directly.
      */
-    public static void bindWindowAnimation(final androidx.appcompat.app.c_2 dialog, int messageResIds) {
+    public static void bindWindowAnimation(final androidx.appcompat.app.AlertDialog dialog, int messageResIds) {
         if (dialog == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.oplus.wirelesssettings.utils
 
 import android.content.Context
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 
 /**
  * Both checks report false when the manager returns no soft AP configuration.
@@ -9,9 +9,9 @@ import app.valreria.settings.WifiUtils
 object SoftApConfigHelper {
     @JvmStatic
     fun isAutoShutdownEnabled(context: Context): Boolean =
-        WifiUtils.getWifiManager(context).softApConfiguration?.isAutoShutdownEnabled ?: false
+        DeviceCapability.getWifiManager(context).softApConfiguration?.isAutoShutdownEnabled ?: false
 
     @JvmStatic
     fun isHiddenSsid(context: Context): Boolean =
-        WifiUtils.getWifiManager(context).softApConfiguration?.isHiddenSsid ?: false
+        DeviceCapability.getWifiManager(context).softApConfiguration?.isHiddenSsid ?: false
 }

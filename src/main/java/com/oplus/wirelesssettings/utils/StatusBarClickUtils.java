@@ -27,7 +27,7 @@ public class StatusBarClickUtils {
      * visible.
      */
     public static void onStatusBarClicked(Activity activity, ListView listView) {
-        Logger.logDebugIfEnabled("WS_StatusBarClickUtils", "onStatusBarClicked");
+        WirelessLogUtils.logDebugIfEnabled("WS_StatusBarClickUtils", "onStatusBarClicked");
         if (listView == null) {
             return;
         }

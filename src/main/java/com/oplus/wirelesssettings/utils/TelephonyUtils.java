@@ -150,7 +150,7 @@ public class TelephonyUtils {
         boolean isRunningInPrimaryUser = CommonUtils.isSystemUser();
         // Non-system users get false without querying telephony.
         if (!isRunningInPrimaryUser) {
-            Logger.logError(TAG, "isRunningInPrimaryUser is false, return ");
+            WirelessLogUtils.logError(TAG, "isRunningInPrimaryUser is false, return ");
             return false;
         }
 
@@ -158,13 +158,13 @@ public class TelephonyUtils {
         try {
             mServiceState = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getServiceState();
         } catch (Exception e) {
-            Logger.logError(TAG, "getServiceState catch exception, e:" + e.getMessage());
+            WirelessLogUtils.logError(TAG, "getServiceState catch exception, e:" + e.getMessage());
         }
         if (mServiceState != null) {
             sim1state = mServiceState.getState();
         }
 
-        Logger.logInfo(TAG, " sim1state = " + sim1state);
+        WirelessLogUtils.logInfo(TAG, " sim1state = " + sim1state);
 
         if (sim1state == ServiceState.STATE_IN_SERVICE) {
             isSim1InSerice = true;
@@ -178,7 +178,7 @@ public class TelephonyUtils {
     public static boolean isSupportTelephony() {
         if (supportsTelephony == null) {
             supportsTelephony = CommonAppHolder.getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-            Logger.logDebugIfEnabled(TAG, "isSupportTelephony: " + supportsTelephony);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "isSupportTelephony: " + supportsTelephony);
         }
         return supportsTelephony;
     }

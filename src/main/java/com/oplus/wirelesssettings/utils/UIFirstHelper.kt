@@ -30,7 +30,7 @@ class UIFirstHelper(
         val newState = 0 == state
         updateUiFirstRunning(false)
 
-        Logger.logDebugIfEnabled(tag, "isNeedAnotherOperation : " +
+        WirelessLogUtils.logDebugIfEnabled(tag, "isNeedAnotherOperation : " +
                 "mFrequentClick=$frequentClick, mUIState=$uiState, nowState=$newState")
 
         // Without a repeat click, reaching a settled state ends the session.
@@ -45,13 +45,13 @@ class UIFirstHelper(
     }
 
     private fun onTimeout() {
-        Logger.logDebugIfEnabled(tag, "timeout!!")
+        WirelessLogUtils.logDebugIfEnabled(tag, "timeout!!")
         isUiFirstRunning = false
         mUIFirstHelperCallback.timeout()
     }
 
     private fun updateUiFirstRunning(running: Boolean) {
-        Logger.logDebugIfEnabled(tag, "setIsUIFirstRunning: newState = $running")
+        WirelessLogUtils.logDebugIfEnabled(tag, "setIsUIFirstRunning: newState = $running")
         isUiFirstRunning = running
 
         if (running) {
@@ -65,7 +65,7 @@ class UIFirstHelper(
     }
 
     fun endProgram() {
-        Logger.logDebugIfEnabled(tag, "endProgram")
+        WirelessLogUtils.logDebugIfEnabled(tag, "endProgram")
 
         frequentClick = false
         uiState = false
@@ -73,7 +73,7 @@ class UIFirstHelper(
     }
 
     fun onActivityBack() {
-        Logger.logDebugIfEnabled(tag, "onActivityBack: " +
+        WirelessLogUtils.logDebugIfEnabled(tag, "onActivityBack: " +
                 "mFrequentClick=$frequentClick, mUIState=$uiState, mRealState=$realState")
 
         // On leaving, a choice that was never applied is forwarded once before everything is
@@ -86,7 +86,7 @@ class UIFirstHelper(
 
     fun onRealStateChange(state: Int) {
         val newState = mUIFirstHelperCallback.stateConvert(state)
-        Logger.logDebugIfEnabled(tag, "onRealStateChange : state = $newState")
+        WirelessLogUtils.logDebugIfEnabled(tag, "onRealStateChange : state = $newState")
 
         // Real-state changes matter only while a click session is running.
         if (!isUiFirstRunning) return
@@ -134,7 +134,7 @@ class UIFirstHelper(
             }
         }
 
-        Logger.logDebugIfEnabled(tag, "onUserClick : mFrequentClick=$frequentClick, mUIState=$uiState")
+        WirelessLogUtils.logDebugIfEnabled(tag, "onUserClick : mFrequentClick=$frequentClick, mUIState=$uiState")
         // Every click starts or restarts the timeout.
         updateUiFirstRunning(true)
     }

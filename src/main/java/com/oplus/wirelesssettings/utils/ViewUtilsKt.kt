@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtilsKt")
+
 package com.oplus.wirelesssettings.utils
 
 import android.app.Activity
@@ -5,7 +7,7 @@ import android.graphics.Color
 import android.view.View
 import android.view.Window
 import androidx.core.view.WindowCompat
-import androidx.core.view.n0_2
+import androidx.core.view.WindowInsetsCompat
 import com.garberex.appcompat.contextutil.COUIContextUtil
 import com.garberex.appcompat.grid.COUIPercentWidthFrameLayout
 import com.garberex.appcompat.grid.COUIPercentWidthRecyclerView
@@ -34,7 +36,7 @@ fun View?.applyImmersiveFlags() {
 fun Window?.setStatusBarAppearance() {
     if (FeatureOption.isWizardMode() && !FeatureOption.isExpVersion() && isOplusOs30Plus()) {
         this?.apply {
-            WindowCompat.getInsetsController(this, this.decorView).a(n0_2.l_2.c())
+            WindowCompat.getInsetsController(this, this.decorView).hide(WindowInsetsCompat.Type.navigationBars())
         }
     }
 }

@@ -16,7 +16,7 @@ import java.security.KeyStore
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.cert.CertificateException
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 
 /**
  * Lint's permission check is turned off for this whole object, so none of the WifiManager calls
@@ -42,7 +42,7 @@ object WifiApiCaller {
         var apiMsg: String
         var res: Any? = null
         val startTime = System.currentTimeMillis()
-        val wifiManager = WifiUtils.getWifiManager(
+        val wifiManager = DeviceCapability.getWifiManager(
             WirelessSettingsApp.getAppContext()
         )
 
@@ -128,7 +128,7 @@ object WifiApiCaller {
         var result: List<Pair<WifiConfiguration , Map<Int, List<ScanResult>>>>
         val myTag = TAG ?: "WS_WLAN_WifiApiCaller"
         val startTime = System.currentTimeMillis()
-        val wifiManager = WifiUtils.getWifiManager(
+        val wifiManager = DeviceCapability.getWifiManager(
             WirelessSettingsApp.getAppContext()
         )
         // Timed like callWifiApi. The cost is logged only after the platform call returns, so a
@@ -142,7 +142,7 @@ object WifiApiCaller {
         var result: Map<OsuProvider, List<ScanResult>>
         val myTag = TAG ?: "WS_WLAN_WifiApiCaller"
         val startTime = System.currentTimeMillis()
-        val wifiManager = WifiUtils.getWifiManager(
+        val wifiManager = DeviceCapability.getWifiManager(
             WirelessSettingsApp.getAppContext()
         )
         result = wifiManager.getMatchingOsuProviders(scanResultList)
@@ -154,7 +154,7 @@ object WifiApiCaller {
         var result: Map<OsuProvider, PasspointConfiguration>
         val myTag = TAG ?: "WS_WLAN_WifiApiCaller"
         val startTime = System.currentTimeMillis()
-        val wifiManager = WifiUtils.getWifiManager(
+        val wifiManager = DeviceCapability.getWifiManager(
             WirelessSettingsApp.getAppContext()
         )
         result = wifiManager.getMatchingPasspointConfigsForOsuProviders(osuProvider)

@@ -162,4 +162,70 @@ public class WirelessLogUtils {
             Log.w(tag, log);
         }
     }
+
+    public static void d(String tag, String log) {
+        logDebugIfEnabled(tag, log);
+    }
+
+    public static void log(String tag, String log) {
+        logDebugIfEnabled(tag, log);
+    }
+
+    public static void logD(String tag, String log) {
+        logDebugIfEnabled(tag, log);
+    }
+
+    public static void debug(String tag, String log) {
+        logDebugIfEnabled(tag, log);
+    }
+
+    public static void logDebugComWsIfEnabled(String tag, String log) {
+        logDebugIfEnabled(tag, log);
+    }
+
+    public static void info(String tag, String log) {
+        logInfo(tag, log);
+    }
+
+    public static void warn(String tag, String log) {
+        logWarning(tag, log);
+    }
+
+    public static void error(String tag, String log) {
+        logError(tag, log);
+    }
+
+    public static void logE(String tag, String log) {
+        logError(tag, log);
+    }
+
+    public static void logErrorComWs(String tag, String log) {
+        logError(tag, log);
+    }
+
+    /**
+     * Debug output kept for the QE assert build only.
+     */
+    public static void qeAssert(String tag, String log) {
+        if (tag != null && isQeAssertEnabled()) {
+            Log.d(tag, log);
+        }
+    }
+
+    /**
+     * Output that holds unmasked private data: only when masking is off.
+     */
+    public static void logPrivate(String tag, String log) {
+        if (isMaskDisabled()) {
+            logDebugIfEnabled(tag, log);
+        }
+    }
+
+    public static String mask(String sensitiveText) {
+        return maskIfEnabled(sensitiveText);
+    }
+
+    public static String getMaskLog(String sensitiveText) {
+        return maskIfEnabled(sensitiveText);
+    }
 }

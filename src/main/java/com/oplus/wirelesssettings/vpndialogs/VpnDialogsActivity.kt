@@ -19,12 +19,12 @@ import com.android.internal.net.VpnConfig
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.garberex.appcompat.dialog.COUISecurityAlertDialogBuilder
 import com.oplus.wirelesssettings.AnimResources
-import com.oplus.wirelesssettings.AppContextHolder
+import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.LayoutRes
 import com.oplus.wirelesssettings.ResourceIds2
 import com.oplus.wirelesssettings.dependent.BaseDialogActivity
 import com.oplus.wirelesssettings.utils.CommonUtils
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 
 /**
  * Shows one VPN dialog chosen by the "type" extra. The pressed button is returned to the caller
@@ -63,7 +63,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
     private var durationValueView: TextView? = null
     private var type = -1
     private val intentFilter: IntentFilter = IntentFilter(
-        WirelessConfig.getActionFromConfig(AppContextHolder.getAppContext(), 327)
+        WirelessConfig.getActionFromConfig(WirelessSettingsApp.getAppContext(), 327)
     )
     private val dataUsageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -76,7 +76,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
             durationValue = bundle.getString("duration_value")
             dataTransmittedValue = bundle.getString("data_transmitted_value")
             dataReceivedValue = bundle.getString("data_received_value")
-            Logger.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "onReceive mDataTransmittedValue=$dataTransmittedValue")
+            WirelessLogUtils.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "onReceive mDataTransmittedValue=$dataTransmittedValue")
             // Values that arrive before the dialog is built are kept in the fields and shown when
             // it is built.
             if (dialog != null) {
@@ -166,7 +166,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
                     val info = packageManager.getApplicationInfo(vpnConfig?.user, 0)
                     builder.setIcon(info?.loadIcon(packageManager))
                 } catch (e: PackageManager.NameNotFoundException) {
-                    Logger.logErrorComWs("WS_VpnDialogsActivity", "createManageDialog: catch the exception: $e")
+                    WirelessLogUtils.logErrorComWs("WS_VpnDialogsActivity", "createManageDialog: catch the exception: $e")
                 }
             }
         }
@@ -207,7 +207,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
         dataTransmittedValue = extras.getString("data_transmitted_value")
         dataReceivedLabelText = extras.getString("data_received")
         dataReceivedValue = extras.getString("data_received_value")
-        Logger.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "initData mType=$type")
+        WirelessLogUtils.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "initData mType=$type")
         dispatchByType()
     }
 
@@ -218,7 +218,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
             2 -> showSecurityDialog()
 
             3 -> {
-                Logger.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "showCertInstallerDialog, mDialog=$dialog")
+                WirelessLogUtils.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "showCertInstallerDialog, mDialog=$dialog")
                 // A repeat type 3 intent from onNewIntent refreshes the open dialog instead of
                 // stacking a second one.
                 if (dialog != null) {
@@ -260,7 +260,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
 
     override fun onConfigurationChanged(configuration: Configuration) {
         super.onConfigurationChanged(configuration)
-        Logger.logDebugComWsIfEnabled(
+        WirelessLogUtils.logDebugComWsIfEnabled(
             "WS_VpnDialogsActivity",
             "onConfigurationChanged " + this.type + "  , mIsNewVersion = " + this.newVersion
         )
@@ -277,7 +277,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
         overridePendingTransition(0, 0)
         // Hide non-system overlay windows above this dialog
         window.addSystemFlags(0x80000)
-        Logger.logDebugComWsIfEnabled(
+        WirelessLogUtils.logDebugComWsIfEnabled(
             "WS_VpnDialogsActivity",
             "onCreate savedStates=$bundle"
         )
@@ -291,7 +291,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
     }
 
     override fun onDestroy() {
-        Logger.logDebugComWsIfEnabled(
+        WirelessLogUtils.logDebugComWsIfEnabled(
             "WS_VpnDialogsActivity",
             "onDestroy mDialog=" + this.dialog
         )
@@ -302,7 +302,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        Logger.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "onNewIntent")
+        WirelessLogUtils.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "onNewIntent")
         // Makes readExtras and the button handlers use the latest intent.
         setIntent(intent)
         readExtras()
@@ -310,7 +310,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
 
     override fun onStart() {
         super.onStart()
-        Logger.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "onStart")
+        WirelessLogUtils.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "onStart")
         // Updates are received only between onStart and onStop, and the unregister in onStop is
         // paired with this call.
         registerReceiver(dataUsageReceiver, intentFilter)
@@ -318,7 +318,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
 
     override fun onStop() {
         super.onStop()
-        Logger.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "onStop")
+        WirelessLogUtils.logDebugComWsIfEnabled("WS_VpnDialogsActivity", "onStop")
         unregisterReceiver(dataUsageReceiver)
         // Leaving the foreground always closes the dialog, so it is never shown again after
         // returning.

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.widget;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -54,11 +54,11 @@ public class AccessPointSamplePreference extends COUIPreference {
      */
     public void updateIcon() {
         if (showBadge && modeEnabled) {
-            iconView.setImageResource(WifiUtils.isWifi7Supported(getContext()) ? DrawableRes.iconBothDark : DrawableRes.iconBothLight);
+            iconView.setImageResource(DeviceCapability.isWifi7Supported(getContext()) ? DrawableRes.iconBothDark : DrawableRes.iconBothLight);
         } else if (showBadge) {
-            iconView.setImageResource(WifiUtils.isWifi7Supported(getContext()) ? DrawableRes.iconBadgeDark : DrawableRes.iconBadgeLight);
+            iconView.setImageResource(DeviceCapability.isWifi7Supported(getContext()) ? DrawableRes.iconBadgeDark : DrawableRes.iconBadgeLight);
         } else if (modeEnabled) {
-            iconView.setImageResource(WifiUtils.isWifi7Supported(getContext()) ? DrawableRes.iconModeDark : DrawableRes.iconModeLight);
+            iconView.setImageResource(DeviceCapability.isWifi7Supported(getContext()) ? DrawableRes.iconModeDark : DrawableRes.iconModeLight);
         } else {
             iconView.setImageResource(DrawableRes.iconDefault);
         }
@@ -79,7 +79,7 @@ public class AccessPointSamplePreference extends COUIPreference {
         if (lastWifiState != state) {
             lastWifiState = state;
             // The badge needs Wi-Fi 6 or 7 support plus state 1.
-            showBadge = (WifiUtils.isWifi6Supported(getContext())|| WifiUtils.isWifi7Supported(getContext())) && lastWifiState == 1;
+            showBadge = (DeviceCapability.isWifi6Supported(getContext())|| DeviceCapability.isWifi7Supported(getContext())) && lastWifiState == 1;
         }
         updateIcon();
     }

@@ -10,7 +10,6 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.preference.PreferenceViewHolder
-import androidx.preference.s_2
 
 import com.garberex.appcompat.cardlist.COUICardListHelper
 import com.garberex.appcompat.edittext.COUIEditText
@@ -56,9 +55,9 @@ class COUILoadingInputPreference @JvmOverloads constructor(
                 content = getText(StyleableIds.loadingInputPreferenceContent)
                 this.recycle()
             }
-        context?.obtainStyledAttributes(attrs, s_2.J, defStyleAttr, defStyleRes)
+        context?.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.hint), defStyleAttr, defStyleRes)
             ?.apply {
-                hint = getText(s_2.O)
+                hint = getText(0)
                 this.recycle()
             }
         // Gives the view the id onBindViewHolder looks up, so a bind that finds this same view in

@@ -44,7 +44,7 @@ class FragmentHostLayout @JvmOverloads constructor(
     private val runningState = AtomicBoolean(false)
 
     init {
-        fragmentController.a(null)
+        fragmentController.attachHost(null)
     }
 
     val supportFragmentManager: FragmentManager
@@ -61,12 +61,12 @@ class FragmentHostLayout @JvmOverloads constructor(
         // never run either sequence twice in a row.
         if (runningState.compareAndSet(!newRunning, newRunning)) {
             if (newRunning) {
-                fragmentController.s()
-                fragmentController.q()
-                fragmentController.p()
+                fragmentController.dispatchStart()
+                fragmentController.dispatchResume()
+                fragmentController.execPendingActions()
             } else {
-                fragmentController.m()
-                fragmentController.r()
+                fragmentController.dispatchPause()
+                fragmentController.dispatchStop()
             }
         }
     }
@@ -74,7 +74,7 @@ class FragmentHostLayout @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         WirelessLogUtils.logDebugIfEnabled(TAG, "onAttachedToWindow: ${this}")
-        fragmentController.f()
+        fragmentController.dispatchCreate()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -88,7 +88,7 @@ class FragmentHostLayout @JvmOverloads constructor(
         // The running state is forced off and applied before the controller's detach call.
         isRunning.set(false)
         updateRunning()
-        fragmentController.h()
+        fragmentController.dispatchDestroy()
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {

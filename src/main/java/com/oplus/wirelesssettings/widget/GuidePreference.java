@@ -16,7 +16,7 @@ import com.oplus.wirelesssettings.LayoutRes;
 import com.oplus.wirelesssettings.ResourceIds;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.StringRes;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.NfcUtils;
 import com.oplus.wirelesssettings.utils.ReflectHelper;
 
@@ -101,13 +101,13 @@ public class GuidePreference extends COUIPreference {
                 File animationFile = getAnimationFile(context, (File) productDir);
                 if (animationFile.exists()) {
                     this.animationFile = animationFile;
-                    Logger.logDebugIfEnabled("WS_GuidePreference", "initPaymentAnimationRes, exists json file.");
+                    WirelessLogUtils.logDebugIfEnabled("WS_GuidePreference", "initPaymentAnimationRes, exists json file.");
                     return true;
                 } else {
-                    Logger.logDebugIfEnabled("WS_GuidePreference", "initPaymentAnimationRes, no json file.");
+                    WirelessLogUtils.logDebugIfEnabled("WS_GuidePreference", "initPaymentAnimationRes, no json file.");
                 }
             } else {
-                Logger.logDebugIfEnabled("WS_GuidePreference", "initPaymentAnimationRes, getMyProductDirectory: not file.");
+                WirelessLogUtils.logDebugIfEnabled("WS_GuidePreference", "initPaymentAnimationRes, getMyProductDirectory: not file.");
             }
         }
 
@@ -177,7 +177,7 @@ public class GuidePreference extends COUIPreference {
         int widthPixels = getContext().getResources().getDisplayMetrics().widthPixels;
         // Screens 720 px wide or narrower get a fixed 656×546 px animation size.
         if (widthPixels <= 720) {
-            Logger.logDebugIfEnabled("WS_GuidePreference", "get widthPixels" + widthPixels);
+            WirelessLogUtils.logDebugIfEnabled("WS_GuidePreference", "get widthPixels" + widthPixels);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(656, 546);
             animationView.setLayoutParams(lp);
         }
@@ -187,7 +187,7 @@ public class GuidePreference extends COUIPreference {
                     // A missing file is only logged, and the view keeps its previous animation.
                     animationView.setAnimation(new FileInputStream(this.animationFile), null);
                 } catch (FileNotFoundException e) {
-                    Logger.logDebugIfEnabled("WS_GuidePreference", "onBindViewHolder, json file not found.");
+                    WirelessLogUtils.logDebugIfEnabled("WS_GuidePreference", "onBindViewHolder, json file not found.");
                 }
             } else if (animationRes != 0) {
                 animationView.setAnimation(animationRes);

@@ -14,7 +14,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceViewHolder
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import brand.config.WirelessConfig
 import com.garberex.appcompat.preference.COUIPreference
 import com.oplus.anim.EffectiveAnimationView
@@ -115,8 +115,8 @@ class ValreriaShareSamplePreference : COUIPreference {
     }
 
     private fun getContent(): CharSequence {
-        val allowShare = WifiUtils.isVirtualCommNetworkAllowed()
-        val supportDiffAccount = WifiUtils.isSupportDifferentAccountShareNetwork()
+        val allowShare = DeviceCapability.isVirtualCommNetworkAllowed()
+        val supportDiffAccount = DeviceCapability.isSupportDifferentAccountShareNetwork()
 
         // The tablet and phone branches are parallel. Account skip takes precedence over both
         // flags, and each flag combination selects its own string.
@@ -186,7 +186,7 @@ class ValreriaShareSamplePreference : COUIPreference {
         // The share tips are only made visible here, and only when accounts are not skipped and
         // sharing across different accounts is supported.
         if (!FeatureOption.isValreriaAccountSkip() &&
-            WifiUtils.isSupportDifferentAccountShareNetwork()
+            DeviceCapability.isSupportDifferentAccountShareNetwork()
         ) {
             val tipTitle = holder.findViewById(ResourceIds2.share_tip_title) as? TextView
             tipTitle?.visibility = View.VISIBLE
@@ -197,14 +197,14 @@ class ValreriaShareSamplePreference : COUIPreference {
                 it.visibility = View.VISIBLE
                 val sid = when {
                     FeatureOption.isTabletDevice() -> {
-                        if (WifiUtils.isVirtualCommNetworkAllowed()) {
+                        if (DeviceCapability.isVirtualCommNetworkAllowed()) {
                             StringRes.valreria_share_tip_tablet_allowed
                         } else {
                             StringRes.valreria_share_tip_tablet
                         }
                     }
                     else -> {
-                        if (WifiUtils.isVirtualCommNetworkAllowed()) {
+                        if (DeviceCapability.isVirtualCommNetworkAllowed()) {
                             StringRes.valreria_share_tip_allowed
                         } else {
                             StringRes.valreria_share_tip

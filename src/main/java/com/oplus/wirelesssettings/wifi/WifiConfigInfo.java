@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
@@ -103,7 +103,7 @@ public class WifiConfigInfo extends BaseResetActivity {
     protected void onCreate(Bundle savedInstanceState) {
         NavBarUtils.setupNavigationBar(this);
         super.onCreate(savedInstanceState);
-        wifiManager = WifiUtils.getWifiManager(getApplicationContext());
+        wifiManager = DeviceCapability.getWifiManager(getApplicationContext());
         setContentView(LayoutRes.wifiConfigInfoLayout);
         initViews();
         // Looked up after setContentView. onResume relies on it being set by the time it runs.

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -82,7 +82,7 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
         int wifiState = wifiManager.getWifiState();
         boolean bEnabled = wifiState == WifiManager.WIFI_STATE_ENABLED;
         boolean bDisabled = wifiState == WifiManager.WIFI_STATE_DISABLED;
-        wifiAllowed = !WifiUtils.isWifiDisabledForBusiness();
+        wifiAllowed = !DeviceCapability.isWifiDisabledForBusiness();
         // The switch is usable only in the stable enabled and disabled states. Transitional states
         // grey it out.
         updateSwitchEnabled(bEnabled || bDisabled);
@@ -104,7 +104,7 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
         this.context = context;
         this.switchPreference = switchPreference;
         this.switchPreference.setOnPreferenceChangeListener(this);
-        this.wifiManager = WifiUtils.getWifiManager(context);
+        this.wifiManager = DeviceCapability.getWifiManager(context);
         UIFirstHelper.UIFirstHelperCallback callback = new UIFirstHelper.UIFirstHelperCallback() {
             @Override
             public void nextOperation(boolean target) {
@@ -300,7 +300,7 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
         // An empty summary clears the restriction text.
         switchPreference.setSummary(message);
 
-        boolean bWifiEnabled = !WifiUtils.isWifiDisabledForBusiness();
+        boolean bWifiEnabled = !DeviceCapability.isWifiDisabledForBusiness();
         wifiAllowed = bWifiEnabled;
         // Passes the business allowance as the requested state, independent of whether Wi-Fi is in
         // a transitional state.

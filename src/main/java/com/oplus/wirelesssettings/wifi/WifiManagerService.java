@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
@@ -76,7 +76,7 @@ public class WifiManagerService extends IntentService {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        wifiManager = WifiUtils.getWifiManager(context);
+        wifiManager = DeviceCapability.getWifiManager(context);
     }
 
     @Override

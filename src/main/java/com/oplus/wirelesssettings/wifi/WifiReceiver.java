@@ -8,17 +8,17 @@ import android.provider.Settings;
 import brand.config.WirelessConfig;
 
 import com.oplus.wirelesssettings.utils.IntentUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 public class WifiReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger.logDebugIfEnabled("WS_WLAN_WifiReceiver", "receive,action is " + action);
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiReceiver", "receive,action is " + action);
         // The matching action comes from brand config; any other action is only logged.
         if (WirelessConfig.getActionFromConfig(context, 328).equals(action)) {
             String stringExtra = IntentUtils.getStringExtra(intent, "wfd_off");
-            Logger.logDebugIfEnabled("WS_WLAN_WifiReceiver", "wfdOff: " + stringExtra);
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiReceiver", "wfdOff: " + stringExtra);
             // Only the exact extra "wfd_off" writes 0 to the Wi-Fi display setting; a missing or
             // different value changes nothing.
             if ("wfd_off".equals(stringExtra)) {

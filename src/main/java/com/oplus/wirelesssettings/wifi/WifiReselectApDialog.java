@@ -9,8 +9,8 @@ import android.os.Bundle;
 import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.dependent.BaseDialogActivity;
 import com.oplus.wirelesssettings.dependent.CenteredAlertDialog;
-import com.oplus.wirelesssettings.utils.DeviceUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.CommonUtils;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 public class WifiReselectApDialog extends BaseDialogActivity {
     private void closeDialog() {
@@ -47,7 +47,7 @@ public class WifiReselectApDialog extends BaseDialogActivity {
         // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000), so the settings screen starts in its
         // own task.
         intent.setFlags(268435456);
-        DeviceUtils.startActivitySafely(this, intent);
+        CommonUtils.startActivitySafely(this, intent);
         // Finish after launching so this dialog activity is not left behind the settings screen.
         finish();
     }
@@ -55,13 +55,13 @@ public class WifiReselectApDialog extends BaseDialogActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Logger.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "onCreate()");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "onCreate()");
         createDialog();
     }
 
     @Override
     protected void onDestroy() {
-        Logger.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "onDestroy()");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "onDestroy()");
         super.onDestroy();
     }
 
@@ -69,7 +69,7 @@ public class WifiReselectApDialog extends BaseDialogActivity {
     protected void onPause() {
         ComponentName componentName;
         super.onPause();
-        Logger.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "onPause entry");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "onPause entry");
         // Only the top activity of the single most recent task is checked. A null list or null
         // first entry counts as unknown, and the dialog stays open.
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
@@ -80,16 +80,16 @@ public class WifiReselectApDialog extends BaseDialogActivity {
         }
         if (componentName != null) {
             String className = componentName.getClassName();
-            Logger.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "ClassName:" + className);
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "ClassName:" + className);
             // Close this dialog when the data connection dialog is shown on top of it
             if (className != null && className.equals("com.mediatek.data.DataConnectionDialog")) {
-                Logger.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "Reselect dialog finish because DataConnectionDialog on its top");
+                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "Reselect dialog finish because DataConnectionDialog on its top");
                 finish();
                 return;
             }
             // Any other activity on top leaves the dialog open.
             return;
         }
-        Logger.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "Component ClassName is null");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiReselectApDialog", "Component ClassName is null");
     }
 }

@@ -3,7 +3,7 @@ package com.oplus.zensatra.timezone;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import bribenex.AutoTimezoneManager;
 
@@ -14,7 +14,7 @@ public class AutoTimeZoneService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Logger.logDebugIfEnabled("ZensaTra AutoTimeZoneService", "onHandleIntent");
+        WirelessLogUtils.logDebugIfEnabled("ZensaTra AutoTimeZoneService", "onHandleIntent");
         // A null intent forwards an empty string, the same value the receivers and jobs pass.
         String mnc = intent != null ? intent.getStringExtra("mcc") : "";
         AutoTimezoneManager.getInstance(getApplicationContext()).updateOperatorNum(mnc);

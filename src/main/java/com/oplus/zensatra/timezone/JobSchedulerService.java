@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.PersistableBundle;
 
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import bribenex.AutoTimezoneManager;
 import tzhelper.StatsLogger;
@@ -53,7 +53,7 @@ public final class JobSchedulerService extends JobService {
     }
 
     private static void scheduleJobRepeat(Context context, int index) {
-        Logger.logInfo(TAG, "start scheduleJobRepeat!");
+        WirelessLogUtils.logInfo(TAG, "start scheduleJobRepeat!");
         cancelJobs(context);
         ComponentName serviceName = new ComponentName(context, JobSchedulerService.class);
         PersistableBundle extras = new PersistableBundle();
@@ -61,7 +61,7 @@ public final class JobSchedulerService extends JobService {
         // the log.
         int to_schedule_index = index + 1;
         extras.putInt("schedule_repeat_time", index);
-        Logger.logInfo(TAG, "SCHEDULE_TIME =" + (retryDelays[to_schedule_index] / 1000) + "s");
+        WirelessLogUtils.logInfo(TAG, "SCHEDULE_TIME =" + (retryDelays[to_schedule_index] / 1000) + "s");
         // Deadline equals minimum latency, so the job runs at that delay with no other constraint.
         // Persisted jobs survive a reboot.
         JobInfo.Builder builder = new JobInfo.Builder(JOB_IDLE_WHEN_PLUG_ID, serviceName).setOverrideDeadline(retryDelays[to_schedule_index]).setMinimumLatency(retryDelays[to_schedule_index]).setExtras(extras).setPersisted(true);
@@ -69,7 +69,7 @@ public final class JobSchedulerService extends JobService {
     }
 
     public static void scheduleJobWhenHaveNetwork(Context context) {
-        Logger.logInfo(TAG, "start scheduleJobWhenHaveNetwork!");
+        WirelessLogUtils.logInfo(TAG, "start scheduleJobWhenHaveNetwork!");
         cancelJobs(context);
         ComponentName serviceName = new ComponentName(context, JobSchedulerService.class);
         PersistableBundle extras = new PersistableBundle();
@@ -82,13 +82,13 @@ public final class JobSchedulerService extends JobService {
 
     @Override
     public void onCreate() {
-        Logger.logDebugIfEnabled(TAG, "onCreate");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onCreate");
         super.onCreate();
     }
 
     @Override
     public void onDestroy() {
-        Logger.logDebugIfEnabled(TAG, "onDestroy");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -99,12 +99,12 @@ public final class JobSchedulerService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         String error_msg;
-        Logger.logDebugIfEnabled(TAG, "onStartJob");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onStartJob");
         if (params != null) {
             int jobid = params.getJobId();
-            Logger.logDebugIfEnabled(TAG, "onStartJob jobid = " + jobid);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onStartJob jobid = " + jobid);
             if (jobid == JOB_IDLE_WHEN_PLUG_ID) {
-                Logger.logInfo(TAG, "start Service from scheduleJobAgain!");
+                WirelessLogUtils.logInfo(TAG, "start Service from scheduleJobAgain!");
                 sRepeatCount = params.getExtras().getInt("schedule_repeat_time", 0);
                 StatsLogger.log("start_from_schedule", "start_from_schedule_repeat");
                 // Logs the attempt number as 1-based.
@@ -112,7 +112,7 @@ public final class JobSchedulerService extends JobService {
                 AutoTimezoneManager.getInstance(getApplicationContext()).updateOperatorNum("");
                 return true;
             } else if (jobid == JOB_WAIT_WIFI_STATE_AVAILABLE_ID) {
-                Logger.logInfo(TAG, "start Service from scheduleJobWhenHaveNetwork!");
+                WirelessLogUtils.logInfo(TAG, "start Service from scheduleJobWhenHaveNetwork!");
                 sRepeatCount = params.getExtras().getInt("schedule_repeat_time", 0);
                 StatsLogger.log("start_from_schedule", "start_from_schedule_wait_wifi_state_available");
                 AutoTimezoneManager.getInstance(getApplicationContext()).updateOperatorNum("");
@@ -123,13 +123,13 @@ public final class JobSchedulerService extends JobService {
         } else {
             error_msg = "onStartJob params = null";
         }
-        Logger.logError(TAG, error_msg);
+        WirelessLogUtils.logError(TAG, error_msg);
         return true;
     }
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        Logger.logDebugIfEnabled(TAG, "onStopJob");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onStopJob");
         // Returning false keeps the system from rescheduling a job stopped early.
         return false;
     }

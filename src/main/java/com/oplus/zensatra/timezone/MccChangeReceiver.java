@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.oplus.wirelesssettings.utils.CommonUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import bribenex.AutoTimezoneManager;
 import tzhelper.DeviceStateHelper;
@@ -19,7 +19,7 @@ public class MccChangeReceiver extends BroadcastReceiver {
         if ("oplus.intent.action.MCC_CHANGE".equals(intent.getAction())) {
             CommonUtils.setNeedAddWhitelistByZensaTra(context, 1);
             CommonUtils.addDefaultStageProtect(context);
-            Logger.logInfo("ZensaTra MccChangeReceiver", "start Service from PLMN!");
+            WirelessLogUtils.logInfo("ZensaTra MccChangeReceiver", "start Service from PLMN!");
             if (DeviceStateHelper.isEnabled(context)) {
                 StatsLogger.log("start_from", "start_from_plmn");
                 AutoTimezoneManager.getInstance(context).updateOperatorNum("");

@@ -7,7 +7,7 @@ import android.telephony.OplusOSTelephonyManager;
 
 import com.oplus.wirelesssettings.utils.AsyncExecutor;
 import com.oplus.wirelesssettings.utils.CommonUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import bribenex.AutoTimezoneManager;
 import tzhelper.StatsLogger;
@@ -17,11 +17,11 @@ public class SimStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.logInfo("ZensaTra SimStateReceiver", "onReceive action = " + intent.getAction());
+        WirelessLogUtils.logInfo("ZensaTra SimStateReceiver", "onReceive action = " + intent.getAction());
         // Reacts only to carrier config changes, and only in the system user.
         if ("android.telephony.action.CARRIER_CONFIG_CHANGED".equals(intent.getAction())) {
             if (!CommonUtils.isSystemUser()) {
-                Logger.logWarning("ZensaTra SimStateReceiver", "isRunningInPrimaryUser is false, return ");
+                WirelessLogUtils.logWarning("ZensaTra SimStateReceiver", "isRunningInPrimaryUser is false, return ");
                 return;
             }
             OplusOSTelephonyManager tm = OplusOSTelephonyManager.getDefault(context);
@@ -43,7 +43,7 @@ public class SimStateReceiver extends BroadcastReceiver {
             // 1 means no slot is ready, which triggers an update. A ready SIM instead cancels the
             // pending jobs off the receiver thread.
             if (this.mSimState == 1) {
-                Logger.logInfo("ZensaTra SimStateReceiver", "start Service from SimStateReceiver!");
+                WirelessLogUtils.logInfo("ZensaTra SimStateReceiver", "start Service from SimStateReceiver!");
                 StatsLogger.log("start_from", "start_from_sim_state_change");
                 AutoTimezoneManager.getInstance(context).updateOperatorNum("");
                 return;

@@ -1,6 +1,6 @@
 package com.android.settings.wifi.tether;
 
-import wifihelper.WifiManagerHelper;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 import android.net.wifi.SoftApConfiguration;
@@ -10,12 +10,12 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
 import com.garberex.appcompat.preference.COUIMenuPreference;
-import com.oplus.wirelesssettings.AppContextHolder;
+import com.oplus.wirelesssettings.WirelessSettingsApp;
 import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.api.WifiManagerNative;
-import com.oplus.wirelesssettings.utils.DeviceUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.CommonUtils;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.ToastUtils;
 import com.oplus.wirelesssettings.wifi.tether.FeatureFlags;
 import com.oplus.wirelesssettings.wifi.tether.WifiTetherWifiVersionPreferenceController;
@@ -52,11 +52,11 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
      * Bands are matched by these resolved labels, not by fixed indices, so the app context must be
      * available when this class loads.
      */
-    private static final String BAND_VALUE_2G = AppContextHolder.getAppContext()
+    private static final String BAND_VALUE_2G = WirelessSettingsApp.getAppContext()
             .getString(StringRes.wifi_ap_band_2g);
-    private static final String BAND_VALUE_5G = AppContextHolder.getAppContext()
+    private static final String BAND_VALUE_5G = WirelessSettingsApp.getAppContext()
             .getString(StringRes.wifi_ap_band_5g);
-    private static final String BAND_VALUE_6G = AppContextHolder.getAppContext()
+    private static final String BAND_VALUE_6G = WirelessSettingsApp.getAppContext()
             .getString(StringRes.wifi_ap_band_6g);
 
     public WifiTetherApBandPreferenceController(Context context,
@@ -75,7 +75,7 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
         String bandValue = (String) value;
-        Logger.logDebugIfEnabled(TAG, "onPreferenceChange: value=" + bandValue);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onPreferenceChange: value=" + bandValue);
         // The index and type are worked out before any field changes, so a veto from the listener
         // leaves the state untouched.
         int newBandIndex = mBandPreference.findIndexOfValue(bandValue);
@@ -86,7 +86,7 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
         mBandIndex = mBandPreference.findIndexOfValue(bandValue);
         mBandType = covertBandTypeOfBindIndex(mBandValues, mBandIndex);
         mBandPreference.setAssignment(bandValue);
-        DeviceUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
+        CommonUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
         if (mListener != null) {
             mListener.onTetherConfigUpdated();
         }
@@ -128,7 +128,7 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
         // findIndexOfValue returns -1 for a band missing from the list, and that case falls back
         // to 2.4 GHz without calling setAssignment.
         mBandIndex = initBandIndex(configuration);
-        if (DeviceUtils.isIndexValid(mBandValues, mBandIndex)) {
+        if (CommonUtils.isIndexValid(mBandValues, mBandIndex)) {
             mBandPreference.setAssignment(mBandValues[mBandIndex]);
         } else {
             mBandIndex = AP_BAND_2G_INDEX;
@@ -138,7 +138,7 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
         mConfigBandType = mBandType;
 
         // update bandIndex for UI display
-        DeviceUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
+        CommonUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
     }
 
     /**
@@ -157,11 +157,11 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
         }
         mBandValues = initBandValues();
         mBandPreference.setEntryValues(mBandValues);
-        if (!DeviceUtils.isIndexValid(mBandValues, mBandIndex)) {
+        if (!CommonUtils.isIndexValid(mBandValues, mBandIndex)) {
             mBandIndex = AP_BAND_2G_INDEX;
             mBandPreference.setAssignment(mBandValues[mBandIndex]);
         }
-        DeviceUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
+        CommonUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
     }
 
     /**
@@ -215,7 +215,7 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
             mBandType = covertBandTypeOfBindIndex(mBandValues, mConfigBandIndex);
             mConfigBandType = mBandType;
             mBandPreference.setAssignment(mBandValues[mBandIndex]);
-            DeviceUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
+            CommonUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
         }
     }
 
@@ -228,7 +228,7 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
         mBandType = covertBandTypeOfBindIndex(mBandValues, AP_BAND_2G_INDEX);
         mConfigBandType = mBandType;
         mBandPreference.setAssignment(mBandValues[mBandIndex]);
-        DeviceUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
+        CommonUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
     }
 
     public void setOnApBandChangeListener(OnApBandChangeListener changeListener) {
@@ -293,13 +293,13 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
         if (configuration.getBand() == SoftApConfiguration.BAND_5GHZ) {
             is2Gto5G = !(WifiManagerNative.isSoftAp5GSupported() && !FeatureOption.isNotSupport5GBand());
             if (is2Gto5G) {
-                Logger.logDebugIfEnabled(TAG, "syncToConfigIfRegionNotSupport, region not support 5ghz");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "syncToConfigIfRegionNotSupport, region not support 5ghz");
             }
         }
         if (configuration.getBand() == SoftApConfiguration.BAND_6GHZ) {
             is6GTo5G = !(WifiManagerNative.isSoftap6GHzBandSupported() && !WifiManagerNative.isNotSupportWpa3());
             if (is6GTo5G) {
-                Logger.logDebugIfEnabled(TAG, "syncToConfigIfRegionNotSupport, region not support 6ghz");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "syncToConfigIfRegionNotSupport, region not support 6ghz");
             }
         }
         // Either flag means the band must move to 2.4 GHz.
@@ -318,10 +318,10 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
                     builder.setPassphrase(passphrase,
                             SoftApConfiguration.SECURITY_TYPE_WPA2_PSK);
                 }
-                WifiManagerHelper.getWifiManager(AppContextHolder.getAppContext())
+                DeviceCapability.getWifiManager(WirelessSettingsApp.getAppContext())
                         .setSoftApConfiguration(builder.build());
             } catch (Exception e) {
-                Logger.logDebugIfEnabled(TAG, "syncToConfigIfRegionNotSupport, e: " + e);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "syncToConfigIfRegionNotSupport, e: " + e);
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.preference.TwoStatePreference;
 import com.android.settings.core.BasePreferenceController;
 import com.garberex.appcompat.preference.COUISwitchPreference;
 import com.oplus.wirelesssettings.FeatureOption;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 /**
  * PreferenceController for the auto turn off WiFi tethering setting
@@ -48,7 +48,7 @@ public class WifiTetherAutoOffPreferenceController extends BasePreferenceControl
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
         boolean isChecked = (boolean) value;
-        Logger.logDebugIfEnabled(TAG, "onPreferenceChange: checked=" + isChecked);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onPreferenceChange: checked=" + isChecked);
         if (mCallback != null) {
             mCallback.autoOffStateChange(isChecked);
         }

@@ -102,10 +102,10 @@ public class WifiTetherSSIDPreferenceController extends WifiTetherBasePreference
         mSSID = config.getSsid();
         // When the feature is on and a user-chosen name exists, that name replaces the config
         // SSID. A null name keeps the config value.
-        if (VerifyDeviceNameHelper.isFeatureEnabled() && VerifyDeviceNameHelper.hasUserChosenName()) {
+        if (VerifyDeviceNameHelper.shouldVerifyDeviceName() && VerifyDeviceNameHelper.isHotSpotNameIllegal()) {
             LogUtil.d(TAG, "getWifiConfiguration: set user choose name");
-            mSSID = VerifyDeviceNameHelper.getUserChosenName() != null ?
-                    VerifyDeviceNameHelper.getUserChosenName() : mSSID;
+            mSSID = VerifyDeviceNameHelper.getDeviceTetherName() != null ?
+                    VerifyDeviceNameHelper.getDeviceTetherName() : mSSID;
         }
         mSSIDPreference.setContent(mSSID);
         // Secured configs leave focus to the password controller, which requests it for its own

@@ -19,7 +19,7 @@ import com.android.settingslib.core.AbstractPreferenceController;
 import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.PreferenceXmlResources;
 import com.oplus.wirelesssettings.customize.wifi.tether.CustomizeWifiTetherHiddenSSIDPreferenceController;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.wifi.tether.TetherViewModelFactory;
 import com.oplus.wirelesssettings.wifi.tether.WifiTetherEditViewModel;
 import com.oplus.wirelesssettings.wifi.tether.WifiTetherHiddenSSIDBasePreferenceController;
@@ -234,7 +234,7 @@ public class WifiTetherSettings extends DashboardFragment
         boolean isWifiVersionChanged =
                 mWifiVersionController.getWifiVersionEnabled()
                         != WifiTetherWifiVersionPreferenceController.isWifiVersionEnabled();
-        Logger.logDebugIfEnabled(TAG,
+        WirelessLogUtils.logDebugIfEnabled(TAG,
                 "isSSIDChange=" + isSSIDChange
                 + " isSecurityChange=" + isSecurityChanged
                 + " isPasswordChange=" + isPasswordChanged

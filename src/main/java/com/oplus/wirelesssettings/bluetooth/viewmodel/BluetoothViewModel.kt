@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import com.android.settingslib.bluetooth.BluetoothDeviceFilter
 import com.android.settingslib.bluetooth.CachedBluetoothDevice
-import com.oplus.wirelesssettings.utils.OplusWirelessUtils
+import com.oplus.wirelesssettings.utils.WirelessDeviceUtils
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import account.device.BluetoothData
 import account.device.DeviceState
@@ -52,7 +52,7 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
         override fun onDevicesUpdated(map: HashMap<CachedBluetoothDevice, String>) {
             WirelessLogUtils.logDebugIfEnabled("WS_BT_BluetoothViewModel", "query complete!")
             // Passes the map through the view model's own queryResults LiveData.
-            getQueryResultsLiveData().m(map)
+            getQueryResultsLiveData().setValue(map)
         }
     }
 
@@ -87,7 +87,7 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun setConnectionState(state: Int) {
-        connectionState.m(state)
+        connectionState.setValue(state)
     }
 
     fun setDeviceName(deviceName: String) {
@@ -95,7 +95,7 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun setEnabled(enabled: Boolean) {
-        bluetoothEnabled.m(enabled)
+        bluetoothEnabled.setValue(enabled)
     }
 
     fun startQuery() {
@@ -176,18 +176,18 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
     fun selectDevice(cachedDevice: CachedBluetoothDevice) {
         // A peripheral gets a Pencil connection, this listener and address tracking before the
         // selection is published. Selecting such a device again repeats addListener each time.
-        if (OplusWirelessUtils.isPeripheralDevice(cachedDevice)) {
+        if (WirelessDeviceUtils.isPeripheralDevice(cachedDevice)) {
             PencilInfoManager.getInstance().ensureConnection(getApplication<Application>())
             PencilInfoManager.getInstance().addListener(this)
             val manager = PencilInfoManager.getInstance()
             val address = cachedDevice.address
             manager.trackDevice(address)
         }
-        selectedDevice.m(cachedDevice)
+        selectedDevice.setValue(cachedDevice)
     }
 
     fun addSecondaryDeviceState(deviceStateHolder: DeviceState) {
-        secondaryDeviceState.m(deviceStateHolder)
+        secondaryDeviceState.setValue(deviceStateHolder)
     }
 
     fun startScan() {
@@ -212,14 +212,14 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
     fun setPendingDevice(cachedDevice: CachedBluetoothDevice) {
         // Only stops tracking the address. The Pencil listener added in selectDevice stays
         // registered until onCleared.
-        if (OplusWirelessUtils.isPeripheralDevice(cachedDevice)) {
+        if (WirelessDeviceUtils.isPeripheralDevice(cachedDevice)) {
             PencilInfoManager.getInstance().untrackDevice(cachedDevice.address)
         }
-        pendingDevice.m(cachedDevice)
+        pendingDevice.setValue(cachedDevice)
     }
 
     fun addPrimaryDeviceState(deviceStateHolder: DeviceState) {
-        primaryDeviceState.m(deviceStateHolder)
+        primaryDeviceState.setValue(deviceStateHolder)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

@@ -19,7 +19,7 @@ import commonres.BoolIds;
 import commonres.DimenIds;
 import commonres.ViewIds;
 
-import commonutils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 /**
  * App-bar behavior that only watches the scrolling view to fade and widen the divider.
@@ -117,7 +117,7 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior<AppBarLayo
             this.divider.setLayoutParams(lp);
             msg = msg + "mDividerWidthRange: " + widthRatio + ", mLocationY: " + locationY + ", mDivider alpha: " + this.divider.getAlpha() + ", newMargin: " + newMargin + ", mDividerAlphaRange: " + this.dividerAlpha;
         }
-        Logger.log("SecondToolbarBehavior", msg);
+        WirelessLogUtils.log("SecondToolbarBehavior", msg);
     }
 
     private void updateScrollAnchorParams(int mAppBarLocation, int appBarHeight) {
@@ -127,7 +127,7 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior<AppBarLayo
         this.listScrollStartY = this.listFirstChildInitY - this.dividerAlphaRange;
         this.dividerHideEndY = this.listFirstChildInitY - this.res.getDimensionPixelOffset(DimenIds.dividerHideOffset);
         this.dividerHideStartY = this.dividerHideEndY - this.dividerWidthRange;
-        Logger.log("SecondToolbarBehavior", "updateScrollAnchorParams mListFirstChildInitY: " + this.listFirstChildInitY + ", mAppBarLocationY: " + mAppBarLocation + ", appBarHeight: " + appBarHeight);
+        WirelessLogUtils.log("SecondToolbarBehavior", "updateScrollAnchorParams mListFirstChildInitY: " + this.listFirstChildInitY + ", mAppBarLocationY: " + mAppBarLocation + ", appBarHeight: " + appBarHeight);
     }
 
     private void init(Context context) {
@@ -174,7 +174,7 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior<AppBarLayo
      */
     boolean initScrollParams(AppBarLayout appBar, View scrollView) {
         if (appBar == null) {
-            Logger.log("SecondToolbarBehavior", "initScrollParams appBarLayout == null");
+            WirelessLogUtils.log("SecondToolbarBehavior", "initScrollParams appBarLayout == null");
             return false;
         }
         this.mAppBarLayout = appBar;
@@ -186,7 +186,7 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior<AppBarLayo
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        Logger.log("SecondToolbarBehavior", "onConfigurationChanged " + newConfig);
+        WirelessLogUtils.log("SecondToolbarBehavior", "onConfigurationChanged " + newConfig);
         AppBarLayout appBarLayout = this.mAppBarLayout;
         if (appBarLayout != null) {
             // One-shot listener: waits for the layout pass after the configuration change, so
@@ -195,7 +195,7 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior<AppBarLayo
                 @Override
                 public void onGlobalLayout() {
                     if (SecondToolbarBehavior.this.mAppBarLayout != null) {
-                        Logger.log("SecondToolbarBehavior", "onConfigurationChanged onGlobalLayout ");
+                        WirelessLogUtils.log("SecondToolbarBehavior", "onConfigurationChanged onGlobalLayout ");
                         SecondToolbarBehavior.this.mAppBarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         SecondToolbarBehavior.this.updateDivider();
                     }
@@ -239,7 +239,7 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior<AppBarLayo
                 target.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                        Logger.log("SecondToolbarBehavior", "onStartNestedScroll onListScroll");
+                        WirelessLogUtils.log("SecondToolbarBehavior", "onStartNestedScroll onListScroll");
                         SecondToolbarBehavior.this.updateDivider();
                     }
                 });

@@ -14,7 +14,7 @@ import urlcbase.BaseActivity;
 import urlcbase.SocLeafletFragment;
 
 import commonutils.ActivityHelper;
-import commonutils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 public final class BThreeSocLeafletActivity extends BaseActivity {
     static {
@@ -23,7 +23,7 @@ public final class BThreeSocLeafletActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.log("WS_B3_BThreeSocLeafletActivity", "onCreate");
+        WirelessLogUtils.log("WS_B3_BThreeSocLeafletActivity", "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityLeaflet);
         ActivityHelper.setup(this);
@@ -31,7 +31,7 @@ public final class BThreeSocLeafletActivity extends BaseActivity {
         // Adds the fragment only when none exists. After recreation the restored fragment is
         // reused instead of a second one being stacked in the container.
         if (fm.findFragmentById(IdRes.fragmentContainer) == null) {
-            fm.beginTransaction().d(IdRes.fragmentContainer, new SocLeafletFragment()).j();
+            fm.beginTransaction().add(IdRes.fragmentContainer, new SocLeafletFragment()).commit();
         }
     }
 

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import urlcres.StyleableRes;
 
-import commonutils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 public final class RatioCardView extends COUICardView {
     private float ratio;
@@ -30,7 +30,7 @@ public final class RatioCardView extends COUICardView {
         // The default 0.5625 makes the height 9/16 of the width, e.g. 400 px wide gives 225 px
         // tall.
         this.ratio = typedArray.getFloat(StyleableRes.ratio, 0.5625f);
-        Logger.log("RatioCardView", "mRatio: " + this.ratio);
+        WirelessLogUtils.log("RatioCardView", "mRatio: " + this.ratio);
         typedArray.recycle();
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.cm;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.app.Application;
 import android.net.MacAddress;
@@ -17,7 +17,7 @@ import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.UserActionStatistics;
 import com.oplus.wirelesssettings.api.WifiManagerNative;
-import com.oplus.wirelesssettings.utils.WeakHandler;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.wifi.tether.TetherUtils;
 
@@ -37,7 +37,7 @@ public class BlockedClientsViewModel extends AndroidViewModel {
     private static final String TAG = ("WS_WLAN_" + BlockedClientsViewModel.class.getSimpleName());
     private final MutableLiveData<List<HotspotClient>> clientsLiveData = new MutableLiveData<>();
     private final String defaultName;
-    private WeakHandler handler;
+    private DelayedTaskRunner handler;
     private WifiManager wifiManager;
 
     public BlockedClientsViewModel(Application application) {
@@ -45,8 +45,8 @@ public class BlockedClientsViewModel extends AndroidViewModel {
         // The thread lives as long as the view model; onCleared quits its looper.
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
-        this.handler = new WeakHandler(handlerThread.getLooper());
-        this.wifiManager = WifiUtils.getWifiManager(application);
+        this.handler = new DelayedTaskRunner(handlerThread.getLooper());
+        this.wifiManager = DeviceCapability.getWifiManager(application);
         this.defaultName = application.getString(StringRes.defaultDeviceName);
     }
 
@@ -137,7 +137,7 @@ public class BlockedClientsViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         WirelessLogUtils.logDebugIfEnabled(TAG, "clear...");
-        WeakHandler weakHandler = this.handler;
+        DelayedTaskRunner weakHandler = this.handler;
         if (weakHandler != null) {
             // Quitting the looper drops any queued load or removal.
             weakHandler.getLooper().quit();

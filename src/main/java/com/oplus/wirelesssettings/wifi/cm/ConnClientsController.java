@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.cm;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -58,7 +58,7 @@ public class ConnClientsController implements LifecycleObserver, WifiTetherContr
         this.context = context2;
         this.listener = wifiApConnectivityViewModel;
         lifecycle.addObserver(this);
-        this.tetheringHelper = new WifiTetherController(WifiUtils.getWifiManager(context2), this);
+        this.tetheringHelper = new WifiTetherController(DeviceCapability.getWifiManager(context2), this);
         // May be null; both onResume and onPause check it before use.
         this.tetheringManager = (TetheringManager) context2.getApplicationContext().getSystemService("tethering");
     }

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.cm;
 
-import common.DeviceCapability;
+import wifi.DeviceCapability;
 
 import android.app.Activity;
 import android.app.Dialog;

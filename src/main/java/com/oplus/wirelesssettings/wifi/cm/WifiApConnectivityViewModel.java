@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.cm;
 
-import common.DeviceCapability;
+import wifi.DeviceCapability;
 
 import android.app.Application;
 import android.net.MacAddress;
@@ -16,7 +16,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.oplus.wirelesssettings.api.WifiManagerNative;
 import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.UserActionStatistics;
-import com.oplus.wirelesssettings.utils.WeakHandler;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.wifi.tether.TetherUtils;
 
@@ -38,14 +38,14 @@ public class WifiApConnectivityViewModel extends AndroidViewModel {
     private static final String logTag = ("WS_WLAN_" + WifiApConnectivityViewModel.class.getSimpleName());
     private final MutableLiveData<List<HotspotClient>> clientsLiveData = new MutableLiveData<>();
     private final MutableLiveData<Integer> apStateLiveData = new MutableLiveData<>();
-    private WeakHandler workHandler;
+    private DelayedTaskRunner workHandler;
     private WifiManager wifiManager;
 
     public WifiApConnectivityViewModel(Application app) {
         super(app);
         HandlerThread handlerThread = new HandlerThread(logTag);
         handlerThread.start();
-        this.workHandler = new WeakHandler(handlerThread.getLooper());
+        this.workHandler = new DelayedTaskRunner(handlerThread.getLooper());
         this.wifiManager = DeviceCapability.getWifiManager(app);
     }
 
@@ -53,7 +53,7 @@ public class WifiApConnectivityViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         WirelessLogUtils.logDebugIfEnabled(logTag, "onCleared..");
-        WeakHandler weakHandler = this.workHandler;
+        DelayedTaskRunner weakHandler = this.workHandler;
         if (weakHandler != null) {
             weakHandler.getLooper().quit();
             this.workHandler.removeCallbacksAndMessages(null);

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.controller;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 
@@ -62,7 +62,7 @@ public class CalviToSettingsPreferenceController extends BasePreferenceControlle
 
     @Override
     public boolean isAvailable() {
-        return WifiUtils.isCalviToSupported(mContext);
+        return DeviceCapability.isCalviToSupported(mContext);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.preference.Preference
 import com.android.settings.core.BasePreferenceController
-import common.DeviceCapability
+import wifi.DeviceCapability
 
 class CustomizeWlanAssistantController(context: Context) : BasePreferenceController(context, KEY) {
     private var autoConnectWifiPreference: Preference? = null

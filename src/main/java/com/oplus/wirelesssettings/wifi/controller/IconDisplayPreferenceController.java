@@ -1,7 +1,7 @@
 package com.oplus.wirelesssettings.wifi.controller;
 
 import wifi.IconDisplayFragment;
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +52,7 @@ public class IconDisplayPreferenceController extends BasePreferenceController {
     @Override
     public boolean isAvailable() {
         // The entry is shown if either capability is present, not only when both are.
-        return (WifiUtils.isWifi5GHzSupported() || WifiUtils.isWifiStandardSupported());
+        return (DeviceCapability.isWifi5GHzSupported() || DeviceCapability.isWifiStandardSupported());
     }
 
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.android.settingslib.utils.ThreadUtils
 import com.oplus.wirelesssettings.utils.logDebugIfEnabled
-import common.DeviceCapability
+import wifi.DeviceCapability
 
 open class PortalController(mTag: String, mContext: Context) : LifecycleObserver {
     val context: Context

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.controller;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 import android.content.Intent;
@@ -70,7 +70,7 @@ public class SlaPreferenceController extends BasePreferenceController {
 
     @Override
     public boolean isAvailable() {
-        return WifiUtils.isSlaSupported();
+        return DeviceCapability.isSlaSupported();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

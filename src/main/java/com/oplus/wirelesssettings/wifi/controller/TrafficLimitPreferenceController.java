@@ -13,10 +13,10 @@ import com.garberex.appcompat.preference.COUISwitchPreference;
 
 import r5.TrafficLimitUtils;
 
-import v4.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import v4.StatsHelper;
 
-import v5.WifiUtils;
+import wifi.DeviceCapability;
 
 public class TrafficLimitPreferenceController extends BasePreferenceController implements Preference.OnPreferenceChangeListener {
     private static final String logTag = "WS_WLAN_" + TrafficLimitPreferenceController.class.getSimpleName();
@@ -24,7 +24,7 @@ public class TrafficLimitPreferenceController extends BasePreferenceController i
 
     public TrafficLimitPreferenceController(Context context) {
         super(context, "traffic_limit_switch");
-        wifiManager = WifiUtils.getWifiManager(context);
+        wifiManager = DeviceCapability.getWifiManager(context);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class TrafficLimitPreferenceController extends BasePreferenceController i
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        Logger.debug(logTag, "preference changed: " + newValue);
+        WirelessLogUtils.debug(logTag, "preference changed: " + newValue);
         if ("traffic_limit_switch".equals(preference.getKey())) {
             // newValue must be a Boolean; any other type throws here.
             boolean isChecked = (Boolean) newValue;
@@ -48,9 +48,9 @@ public class TrafficLimitPreferenceController extends BasePreferenceController i
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
-        Logger.debug(logTag, "onResume");
+        WirelessLogUtils.debug(logTag, "onResume");
         if (getPreferenceScreen() == null) {
-            Logger.debug(logTag, "screen null!!");
+            WirelessLogUtils.debug(logTag, "screen null!!");
             return;
         }
         // The cast throws if the preference under this key is not a COUISwitchPreference; a

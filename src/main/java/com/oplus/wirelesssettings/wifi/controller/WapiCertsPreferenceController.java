@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.controller;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 import android.content.Intent;
@@ -62,6 +62,6 @@ public class WapiCertsPreferenceController extends BasePreferenceController {
     @Override
     public boolean isAvailable() {
         // Hidden whenever SIM lock mode is enabled.
-        return !WifiUtils.isSimLockModeEnabled();
+        return !DeviceCapability.isSimLockModeEnabled();
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.controller;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 import app.valreria.settings.WlanAssistantSettings;
 
 import android.content.Context;
@@ -48,6 +48,6 @@ public class WlanAssistantPreferenceController extends BasePreferenceController 
         // The entry is shown if any one of the three features is available, since the assistant
         // page hosts all of them.
         return SettingsUtils.isWifiAssistantRomUpdateEnabled(mContext)
-                || WifiUtils.isSlaSupported() || WifiUtils.isCalviToSupported(mContext);
+                || DeviceCapability.isSlaSupported() || DeviceCapability.isCalviToSupported(mContext);
     }
 }

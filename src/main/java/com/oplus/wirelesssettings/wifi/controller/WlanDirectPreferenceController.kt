@@ -8,7 +8,7 @@ import com.android.settings.core.BasePreferenceController
 import com.android.settings.wifi.p2p.WifiP2pSettings
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.wifi.tether.TetherUtils
-import common.DeviceCapability
+import wifi.DeviceCapability
 
 class WlanDirectPreferenceController(context: Context) : BasePreferenceController(context, KEY) {
     override fun handlePreferenceTreeClick(preference: Preference): Boolean {

@@ -107,10 +107,10 @@ public class WifiEditor extends SettingsActivity {
             WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiEditor", "onCreate, entry");
             boolean isDetail = IntentUtils.getBooleanExtra(intent, "wifi.details.extra.config", false);
             if (isDetail) {
-                WifiEntryNavigator.Companion.launchDetailsByKey(WifiEditor.this,
+                WifiEntryNavigator.INSTANCE.launchDetailsByKey(WifiEditor.this,
                         strKey, Boolean.FALSE, intent.getFlags());
             } else {
-                WifiEntryNavigator.Companion.launchConfigureByKey(WifiEditor.this,
+                WifiEntryNavigator.INSTANCE.launchConfigureByKey(WifiEditor.this,
                         strKey, intent.getFlags());
             }
 
@@ -119,7 +119,7 @@ public class WifiEditor extends SettingsActivity {
             String keyApConvert = convertApBundleToWifiEntryKey(intent);
             String log;
             if (!TextUtils.isEmpty(keyApConvert)) {
-                WifiEntryNavigator.Companion.launchConfigureByKey(WifiEditor.this,
+                WifiEntryNavigator.INSTANCE.launchConfigureByKey(WifiEditor.this,
                         keyApConvert, intent.getFlags());
                 // The key is written to the log only when masking is disabled.
                 log = "onCreate, ap " + (WirelessLogUtils.isMaskDisabled() ? keyApConvert : "");

@@ -14,8 +14,8 @@ import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.LayoutRes
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.ViewIds
-import com.oplus.wirelesssettings.utils.DeviceUtils
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.CommonUtils
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import wifi.operate.WifiOperateItemsPreferenceHelper
 import app.qrcode.QrCodeIntentHelper
 import app.valreria.settings.WifiViewModel
@@ -49,7 +49,7 @@ open class WifiOperateItemsPreference(
         saved = mEntry.isSaved
 
         // 管理者ユーザー判定
-        adminUser = DeviceUtils.isAdminUser(mContext) || DeviceUtils.isMultiSystemUser()
+        adminUser = CommonUtils.isAdminUser(mContext) || CommonUtils.isMultiSystemUser()
     }
 
     @SuppressLint("VisibleForTests")
@@ -83,7 +83,7 @@ open class WifiOperateItemsPreference(
 
     // 管理者ユーザーかによって、保存リンクの状態更新
     private fun refreshSaveItem() {
-        Logger.d(TAG, "refreshSaveItem mIsAdminUser: $adminUser")
+        WirelessLogUtils.d(TAG, "refreshSaveItem mIsAdminUser: $adminUser")
 
         saveItem?.let {
             it.isEnabled = adminUser
@@ -105,7 +105,7 @@ open class WifiOperateItemsPreference(
     }
 
     open fun refreshConnectItem(wifiEntry: WifiEntry) {
-        Logger.d(TAG, "refreshConnectItem state:${wifiEntry.connectedState}, saved:${wifiEntry.isSaved}")
+        WirelessLogUtils.d(TAG, "refreshConnectItem state:${wifiEntry.connectedState}, saved:${wifiEntry.isSaved}")
 
         when (wifiEntry.connectedState) {
             WifiEntry.CONNECTED_STATE_CONNECTED -> {
@@ -113,7 +113,7 @@ open class WifiOperateItemsPreference(
                 connectItem?.isEnabled = true
 
                 val wlanState = wlanStateProvider?.getWlanState(mEntry)
-                Logger.d(TAG, "refreshConnectItem wlanState: $wlanState")
+                WirelessLogUtils.d(TAG, "refreshConnectItem wlanState: $wlanState")
                 // Only states 3 and 4 show the poor-quality title and icon. Any other value,
                 // including null when there is no provider, shows as connected.
                 // WifiSignalDetailPreference maps 3 and 4 to its poor and weak quality summaries.

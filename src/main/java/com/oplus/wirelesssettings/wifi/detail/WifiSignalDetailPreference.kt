@@ -21,12 +21,12 @@ import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.LayoutRes
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.ViewIds
-import com.oplus.wirelesssettings.utils.Logger
+import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.WifiApiCaller
 import com.oplus.wirelesssettings.utils.isNewStyleEnabled
 import com.oplus.wirelesssettings.wifi.sub.CalviToTracker.CalviToConnectionState
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import app.valreria.settings.WifiViewModel
 
 // WiFiアイコンとWiFi名称と接続状態を表示するPreference
@@ -49,7 +49,7 @@ open class WifiSignalDetailPreference(
         layoutResource = LayoutRes.wifi_signal_detail_preference
         // Only devices that support Wi-Fi 6 or 7 read the technical-standard icon setting. Others
         // keep mode 0 and always show the plain signal icon.
-        if (WifiUtils.isWifi6Supported(mContext) || WifiUtils.isWifi7Supported(mContext)) {
+        if (DeviceCapability.isWifi6Supported(mContext) || DeviceCapability.isWifi7Supported(mContext)) {
             displayMode = SettingsUtils.getWifiTechnicalStandardIcons()
         }
     }
@@ -118,7 +118,7 @@ open class WifiSignalDetailPreference(
     }
 
     private fun getCalviToSummary(context: Context, wifiEntry: WifiEntry): String {
-        Logger.d(TAG, "mCalviToConnectionState: ${wifiEntry.mCalviToConnectionState}")
+        WirelessLogUtils.d(TAG, "mCalviToConnectionState: ${wifiEntry.mCalviToConnectionState}")
         return when (wifiEntry.mCalviToConnectionState) {
             CalviToConnectionState.SUB_WIFI_CONNECTING,
             CalviToConnectionState.SUB_WIFI_CONNECTING_BY_USER -> {

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.detail2
 
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 import android.content.Context
 import android.net.IpConfiguration
 import android.net.IpConfiguration.IpAssignment
@@ -435,7 +435,7 @@ class WifiIPSettingsController (context: Context, wifiEntry: WifiEntry?) :
             dns2Preference?.isVisible = true
 
             // The DNS fields are only ever disabled here, never re-enabled.
-            if ((WifiUtils.isDisableWifiDetailsDns())) {
+            if ((DeviceCapability.isDisableWifiDetailsDns())) {
                 dns1Preference?.isEnabled = false
                 dns2Preference?.isEnabled = false
             }

@@ -12,7 +12,7 @@ import com.android.wifitrackerlib.PasspointWifiEntry
 import com.android.wifitrackerlib.WifiEntry
 import com.garberex.appcompat.preference.COUIMenuPreference
 import com.oplus.wirelesssettings.R
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 
 class WifiMeteredController2(private val context: Context, private val entry: WifiEntry) :
     BasePreferenceController(context, "detail_metered_settings"), Preference.OnPreferenceChangeListener {
@@ -26,7 +26,7 @@ class WifiMeteredController2(private val context: Context, private val entry: Wi
 
     private val meteredOptions: MutableList<String>? = context.resources.getStringArray(R.array.wifi_metered_entries).toMutableList()
     private var preference: COUIMenuPreference? = null
-    private var wifiManager: WifiManager? = WifiUtils.getWifiManager(mContext)
+    private var wifiManager: WifiManager? = DeviceCapability.getWifiManager(mContext)
 
     private fun updatePreference() {
         // meteredChoice is used directly as an index into wifi_metered_entries, so the array order

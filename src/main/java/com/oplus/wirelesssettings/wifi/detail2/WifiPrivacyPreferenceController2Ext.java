@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.detail2;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +60,7 @@ public class WifiPrivacyPreferenceController2Ext extends BasePreferenceControlle
     public WifiPrivacyPreferenceController2Ext(Context context) {
         super(context, "privacy");
         this.context = context;
-        wifiManager = WifiUtils.getWifiManager(context);
+        wifiManager = DeviceCapability.getWifiManager(context);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -156,7 +156,7 @@ public class WifiPrivacyPreferenceController2Ext extends BasePreferenceControlle
             menuPreference.setEnabled(!isPasspoint);
         }
         // A forced-off random MAC disables the menu, overriding the enabled state chosen above.
-        if (WifiUtils.isWifiRandomMacForceDisabled()) {
+        if (DeviceCapability.isWifiRandomMacForceDisabled()) {
             menuPreference.setEnabled(false);
         }
     }

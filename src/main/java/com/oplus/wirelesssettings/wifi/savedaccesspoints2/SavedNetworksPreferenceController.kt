@@ -13,7 +13,7 @@ import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.utils.CommonUtils
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import app.valreria.settings.BackupUtils
-import app.valreria.settings.WifiUtils
+import wifi.DeviceCapability
 
 /**
  * Controller for the "saved_wlan" entry, shown only while saved networks or a backup configuration
@@ -66,7 +66,7 @@ class SavedNetworksPreferenceController(
         @SuppressLint("MissingPermission")
         fun hasSavedNetworks(): Boolean {
             val context: Context = WirelessSettingsApp.getContext()
-            val wifiManager: WifiManager? = WifiUtils.getWifiManager(context)
+            val wifiManager: WifiManager? = DeviceCapability.getWifiManager(context)
             val wifiConfigList: MutableList<WifiConfiguration?>? =
                 wifiManager!!.getConfiguredNetworks()
             // Available with at least one configured network or when BackupUtils reports a backup

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.savedaccesspoints2;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -21,7 +21,7 @@ import com.oplus.wirelesssettings.StyleRes;
 import com.oplus.wirelesssettings.dependent.EditListActivity;
 import com.oplus.wirelesssettings.dependent.SelectableCursorAdapter;
 import com.oplus.wirelesssettings.dependent.ViewModelFactory;
-import com.oplus.wirelesssettings.utils.DeviceUtils;
+import com.oplus.wirelesssettings.utils.CommonUtils;
 import com.oplus.wirelesssettings.utils.StateListener;
 import com.oplus.wirelesssettings.utils.WifiEntryNavigator;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
@@ -171,7 +171,7 @@ public class SavedWlanActivity extends EditListActivity
     };
 
     private void updateEmptyState() {
-        isAirplaneMode = DeviceUtils.isWlanUnavailable(this);
+        isAirplaneMode = CommonUtils.isWlanUnavailable(this);
         // When WLAN is unavailable the message replaces the list whatever it holds.
         if (isAirplaneMode) {
             listView.setVisibility(View.GONE);
@@ -206,9 +206,9 @@ public class SavedWlanActivity extends EditListActivity
                 objArr[1] = wifi.getTitle();
                 objArr[2] = "";
                 // 1 marks an entry that may be deleted
-                objArr[3] = Integer.valueOf(WifiUtils.isDelNetDisabled(wifi) ? 0 : 1);
+                objArr[3] = Integer.valueOf(DeviceCapability.isDelNetDisabled(wifi) ? 0 : 1);
                 matrixCursor.addRow(objArr);
-                if (WifiUtils.isDelNetDisabled(wifi)) {
+                if (DeviceCapability.isDelNetDisabled(wifi)) {
                     nonDeletableIds.add(Long.valueOf(i));
                 }
                 allIds.add(Long.valueOf(i));
@@ -371,7 +371,7 @@ public class SavedWlanActivity extends EditListActivity
         if (adapter == null) {
             return false;
         }
-        if (WifiUtils.isWifiEditDisabledForBusiness()) {
+        if (DeviceCapability.isWifiEditDisabledForBusiness()) {
             return false;
         }
         // A row that may not be deleted still consumes the long press, returning true without
@@ -424,7 +424,7 @@ public class SavedWlanActivity extends EditListActivity
                 long id = cursor.getLong(0);
                 WifiEntry wifiEntry = entryMap.get(id);
                 // Details open only for an entry that is still mapped and only while Wi-Fi is on.
-                if (wifiEntry != null && WifiUtils.isWifiEnabled(this)) {
+                if (wifiEntry != null && DeviceCapability.isWifiEnabled(this)) {
                     WifiEntryNavigator.instance.launchDetails(this, wifiEntry, null);
                 }
             }
@@ -528,7 +528,7 @@ public class SavedWlanActivity extends EditListActivity
         if (toolbar != null && toolbar.getMenu() != null) {
             MenuItem findItem = toolbar.getMenu().findItem(ResourceIds2.edit);
             if (findItem != null) {
-                findItem.setEnabled(!WifiUtils.isWifiEditDisabledForBusiness());
+                findItem.setEnabled(!DeviceCapability.isWifiEditDisabledForBusiness());
                 // The edit item appears only when WLAN is usable and at least one network is
                 // saved. It stays disabled under the business restriction.
                 findItem.setVisible(!isAirplaneMode && allIds.size() > 0);

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.tether;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.Context;
 import android.net.wifi.WifiClient;
@@ -27,7 +27,7 @@ public class SoftApCallbackController implements LifecycleObserver, WifiTetherCo
     public SoftApCallbackController(Context context, WifiTetherViewModel2 tetherView, Lifecycle lifecycle) {
         this.tetherView = tetherView;
         lifecycle.addObserver(this);
-        WifiManager wifiManager = WifiUtils.getWifiManager(context);
+        WifiManager wifiManager = DeviceCapability.getWifiManager(context);
         callbackHelper = new WifiTetherController(wifiManager, this);
     }
 

@@ -11,10 +11,10 @@ import android.os.UserManager;
 import android.os.customize.OplusCustomizeConnectivityManager;
 import android.os.customize.OplusCustomizeRestrictionManager;
 
-import com.oplus.wirelesssettings.AppContextHolder;
+import com.oplus.wirelesssettings.WirelessSettingsApp;
 import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.utils.CommonUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.SettingsUtils;
 import com.oplus.wirelesssettings.wifi.WifiManagerService;
 import tethering.TetheringEntitlementManager;
@@ -70,7 +70,7 @@ public final class TetherUtils {
             .setIeee80211axEnabled(config.isIeee80211axEnabled());
         // A copied fixed BSSID is paired with no MAC randomization. Without a BSSID, the builder's
         // randomization default stays.
-        if (androidx.core.os.a_2.c() && config.getBssid() != null) {
+        if (androidx.core.os.BuildCompat.isAtLeastS() && config.getBssid() != null) {
             builder.setMacRandomizationSetting(SoftApConfiguration.RANDOMIZATION_NONE);
         }
         // Without this feature the timeout is not copied, and the builder default applies.
@@ -92,7 +92,7 @@ public final class TetherUtils {
      */
     public static boolean isApDisabledForBusiness() {
         boolean isDisable = false;
-        Context context = AppContextHolder.getAppContext();
+        Context context = WirelessSettingsApp.getAppContext();
         // No app context, or any Throwable from the customize manager, is read as not disabled, so
         // the hotspot stays allowed.
         if (context != null) {
@@ -100,10 +100,10 @@ public final class TetherUtils {
                 OplusCustomizeConnectivityManager manager = OplusCustomizeConnectivityManager.getInstance(context);
                 isDisable = manager.isWifiApDisabled();
             } catch (Throwable e) {
-                Logger.logError(TAG, "Exception" + e.getMessage());
+                WirelessLogUtils.logError(TAG, "Exception" + e.getMessage());
             }
         }
-        Logger.logDebugIfEnabled(TAG, "isApDisabledForBusiness: " + isDisable);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "isApDisabledForBusiness: " + isDisable);
         return isDisable;
     }
 
@@ -127,7 +127,7 @@ public final class TetherUtils {
         boolean isPrimaryOnly = UserHandle.myUserId() == UserHandle.USER_OWNER;
         boolean isTetheringSupported = tetheringManager.isTetheringSupported();
         boolean hasNoConfigRestriction = userManager.hasUserRestriction(UserManager.NO_CONFIG_TETHERING);
-        Logger.logDebugIfEnabled(TAG, "isSecondaryUser = " + !isPrimaryOnly
+        WirelessLogUtils.logDebugIfEnabled(TAG, "isSecondaryUser = " + !isPrimaryOnly
                 + " isTetheringSupported = " + isTetheringSupported
                 + " hasUserRestriction = " + hasNoConfigRestriction);
         return isPrimaryOnly && isTetheringSupported && !hasNoConfigRestriction;
@@ -135,47 +135,47 @@ public final class TetherUtils {
 
     public static boolean isUsbTetheringDisabledForBusiness() {
         boolean isDisable = false;
-        Context context = AppContextHolder.getAppContext();
+        Context context = WirelessSettingsApp.getAppContext();
         // Same pattern as the hotspot check: no context or any Throwable reads as not disabled.
         if (context != null) {
             try {
                 OplusCustomizeRestrictionManager manager = OplusCustomizeRestrictionManager.getInstance(context);
                 isDisable = manager.isUsbTetheringDisabled();
             } catch (Throwable e) {
-                Logger.logError(TAG, "Exception" + e.getMessage());
+                WirelessLogUtils.logError(TAG, "Exception" + e.getMessage());
             }
         }
-        Logger.logDebugIfEnabled(TAG, "isUsbShareDisableForBusiness: " + isDisable);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "isUsbShareDisableForBusiness: " + isDisable);
         return isDisable;
     }
 
     public static boolean isBluetoothTetheringDisabledForBusiness() {
         boolean isDisable = false;
-        Context context = AppContextHolder.getAppContext();
+        Context context = WirelessSettingsApp.getAppContext();
         if (context != null) {
             try {
                 OplusCustomizeRestrictionManager manager = OplusCustomizeRestrictionManager.getInstance(context);
                 isDisable = manager.isBluetoothTetheringDisabled();
             } catch (Throwable e) {
-                Logger.logError(TAG, "Exception" + e.getMessage());
+                WirelessLogUtils.logError(TAG, "Exception" + e.getMessage());
             }
         }
-        Logger.logDebugIfEnabled(TAG, "isBTShareDisableForBusiness: " + isDisable);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "isBTShareDisableForBusiness: " + isDisable);
         return isDisable;
     }
 
     public static boolean isWifiP2pDisabledForBusiness() {
         boolean isDisable = false;
-        Context context = AppContextHolder.getAppContext();
+        Context context = WirelessSettingsApp.getAppContext();
         if (context != null) {
             try {
                 OplusCustomizeConnectivityManager manager = OplusCustomizeConnectivityManager.getInstance(context);
                 isDisable = manager.isWifiP2pDisabled();
             } catch (Throwable e) {
-                Logger.logError(TAG, "Exception" + e.getMessage());
+                WirelessLogUtils.logError(TAG, "Exception" + e.getMessage());
             }
         }
-        Logger.logDebugIfEnabled(TAG, "isWifiP2pDisabledForBusiness: " + isDisable);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "isWifiP2pDisabledForBusiness: " + isDisable);
         return isDisable;
     }
 
@@ -207,7 +207,7 @@ public final class TetherUtils {
 
     public static void setTethering(Context context, int type, boolean enable, TetheringStartCallback callback) {
         if (context == null) {
-            Logger.logDebugIfEnabled(TAG, "setTethering: context is null.");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "setTethering: context is null.");
             return;
         }
         ConnectivityManager connectivityManager

@@ -11,7 +11,7 @@ import com.garberex.appcompat.couiswitch.COUISwitch
 import com.garberex.appcompat.preference.COUISwitchLoadingPreference
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.utils.DelayedTaskRunner
-import com.oplus.wirelesssettings.utils.DeviceUtils
+import com.oplus.wirelesssettings.utils.CommonUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.ToastUtils
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
@@ -144,7 +144,7 @@ class UsbTetherPreferenceController(
             else -> isEnable = false
         }
         // Ends the loading animation and applies the enabled and checked state together.
-        DeviceUtils.stopLoadingAndSetState(switchPreference!!, isEnable, isCheck)
+        CommonUtils.stopLoadingAndSetState(switchPreference!!, isEnable, isCheck)
     }
 
     override fun onDestroy() {
@@ -162,7 +162,7 @@ class UsbTetherPreferenceController(
         }
         if (switchPreference != null) {
             ToastUtils.showToast(mContext, StringRes.usbTetherErrorToast)
-            DeviceUtils.stopLoadingAndSetState(switchPreference!!, false, false)
+            CommonUtils.stopLoadingAndSetState(switchPreference!!, false, false)
         }
         // Lets the next TETHER update be applied again.
         tetheringEnabled = true
@@ -231,7 +231,7 @@ class UsbTetherPreferenceController(
             }
 
             override fun onFailure() {
-                switchPreference?.let { DeviceUtils.stopLoadingAndSetState(it, false, false) }
+                switchPreference?.let { CommonUtils.stopLoadingAndSetState(it, false, false) }
                 tetheringEnabled = true
             }
         }

@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import com.oplus.wirelesssettings.UserActionStatistics
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
-import extensions.getWifiManager
+import wifi.DeviceCapability
 
 /**
  * Started by the close action of the overwork notification. IntentService handles intents one at a
@@ -30,7 +30,7 @@ internal class WifiApCloseService : IntentService("WifiApCloseService") {
     @SuppressLint("MissingPermission")
     override fun onHandleIntent(intent: Intent) {
         WirelessLogUtils.logDebugIfEnabled(TAG, "onHandleIntent:${intent.action}")
-        val wifiManager = this.getWifiManager()
+        val wifiManager = DeviceCapability.getWifiManager(this)
         wifiManager.stopSoftAp()
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Id of the overwork notification posted by WifiApOverworkNotificationReceiver

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.tether;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -454,7 +454,7 @@ public class WifiApEnabler implements CompoundButton.OnCheckedChangeListener,
         switchPreference.setOnPreferenceChangeListener(this);
         switchPreference.setOnLoadingStateChangedListener(this);
         if (wifiManager == null) {
-            wifiManager = WifiUtils.getWifiManager(context);
+            wifiManager = DeviceCapability.getWifiManager(context);
         }
         SoftApConfiguration config = wifiManager.getSoftApConfiguration();
         // A 5 GHz band on a device without 5 GHz support is rewritten to 2.4 GHz. A running AP is

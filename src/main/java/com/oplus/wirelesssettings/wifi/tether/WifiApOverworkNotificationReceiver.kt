@@ -14,7 +14,7 @@ import com.oplus.wirelesssettings.UserActionStatistics
 import com.oplus.wirelesssettings.utils.TelephonyUtils
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import brand.config.WirelessConfig
-import extensions.getWifiManager
+import wifi.DeviceCapability
 
 /**
  * Posts the overwork notification only when the configured action arrives while the hotspot is
@@ -22,7 +22,7 @@ import extensions.getWifiManager
  */
 internal class WifiApOverworkNotificationReceiver : BroadcastReceiver() {
     private fun isWifiApEnabled(context: Context): Boolean {
-        val wifiManager = context.getWifiManager()
+        val wifiManager = DeviceCapability.getWifiManager(context)
         return wifiManager.wifiApState == WifiManager.WIFI_AP_STATE_ENABLED
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.tether;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -252,7 +252,7 @@ public class WifiTetherApFragment extends DashboardFragment implements Preferenc
         if (controller instanceof UsbTetherPreferenceController) {
 
             mTetherViewModel.getUsbTetherState()
-                    .observe(this, (Observer<TetherStatus.State>) ((UsbTetherPreferenceController) controller)::updateState);
+                    .observe(this, (Observer<TetherStateContract.TetherState>) ((UsbTetherPreferenceController) controller)::updateState);
 
             mTetherViewModel.getTetherDisabled()
                     .observe(this, (Observer<Boolean>) ((UsbTetherPreferenceController) controller)::resetOnFailure);
@@ -260,11 +260,11 @@ public class WifiTetherApFragment extends DashboardFragment implements Preferenc
 
         } else if (controller instanceof BluetoothTetherPreferenceController) {
             state = mTetherViewModel.getBluetoothTetherState();
-            observer = (Observer<TetherStatus.State>) ((BluetoothTetherPreferenceController) controller)::updateState;
+            observer = (Observer<TetherStateContract.TetherState>) ((BluetoothTetherPreferenceController) controller)::updateState;
 
         } else if (controller instanceof EthernetTetherPreferenceController) {
             state = mTetherViewModel.getEthernetTetherState();
-            observer = (Observer<TetherStatus.State>) ((EthernetTetherPreferenceController) controller)::updateState;
+            observer = (Observer<TetherStateContract.TetherState>) ((EthernetTetherPreferenceController) controller)::updateState;
         } else {
             return;
         }
@@ -355,7 +355,7 @@ public class WifiTetherApFragment extends DashboardFragment implements Preferenc
 
             // Sets the initial switch state before LiveData arrives. Only WIFI_AP_STATE_ENABLED
             // counts as START; enabling, disabling and failed states all show as STOP.
-            boolean wifiApEnabled = WifiUtils.getWifiManager(mSettingsActivity).getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED;
+            boolean wifiApEnabled = DeviceCapability.getWifiManager(mSettingsActivity).getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED;
             updateTetheringState(wifiApEnabled ? WifiTetherViewModel2.TetherState.START : WifiTetherViewModel2.TetherState.STOP);
             // Turns list item animation on once, on the first click. Returning false leaves the
             // click unconsumed for further handling.
@@ -514,7 +514,7 @@ public class WifiTetherApFragment extends DashboardFragment implements Preferenc
             WirelessLogUtils.logDebugIfEnabled(TAG, "soft ap config null!");
             return false;
         }
-        WifiManager wifiManager = WifiUtils.getWifiManager(mSettingsActivity);
+        WifiManager wifiManager = DeviceCapability.getWifiManager(mSettingsActivity);
         Intent intent = QrCodeIntentHelper.buildShareIntent(mSettingsActivity, wifiManager, mSoftApConfig);
         if (intent == null) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "intent null!!");

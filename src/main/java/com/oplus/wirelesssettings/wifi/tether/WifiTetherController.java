@@ -14,7 +14,7 @@ import android.os.HandlerThread;
 import android.provider.Settings;
 
 import com.oplus.wirelesssettings.utils.IntentUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.SettingsUtils;
 
 import java.lang.ref.WeakReference;
@@ -78,7 +78,7 @@ public class WifiTetherController {
 
         @Override
         public void onBlockedClientConnecting(WifiClient client, int blockedReason) {
-            Logger.logDebugIfEnabled(TAG, "on blocked clients connecting: " + blockedReason);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "on blocked clients connecting: " + blockedReason);
             WifiTetherCallback listener = listenerRef.get();
             if (listener != null) {
                 listener.onBlockedClientConnecting(client, blockedReason);
@@ -87,7 +87,7 @@ public class WifiTetherController {
 
         @Override
         public void onConnectedClientsChanged(List<WifiClient> clients) {
-            Logger.logDebugIfEnabled(TAG, "on connected clients change");
+            WirelessLogUtils.logDebugIfEnabled(TAG, "on connected clients change");
             WifiTetherCallback listener = listenerRef.get();
             if (listener != null) {
                 listener.onConnectedClientsChanged(clients);
@@ -96,7 +96,7 @@ public class WifiTetherController {
 
         @Override
         public void onStateChanged(int state, int failureReason) {
-            Logger.logDebugIfEnabled(TAG, "on onState changed: state - " + state
+            WirelessLogUtils.logDebugIfEnabled(TAG, "on onState changed: state - " + state
                     + ", " + failureReason);
             WifiTetherCallback listener = listenerRef.get();
             if (listener != null) {
@@ -180,14 +180,14 @@ public class WifiTetherController {
                 return;
             }
             String action = intent.getAction();
-            Logger.logDebugIfEnabled(getTag(), "received action:" + action);
+            WirelessLogUtils.logDebugIfEnabled(getTag(), "received action:" + action);
             if (WifiManager.WIFI_AP_STATE_CHANGED_ACTION.equals(action)) {
                 // A missing state defaults to FAILED and a missing mode to -1, and both read as
                 // off.
                 int apState = IntentUtils.getIntExtra(intent,
                         WifiManager.EXTRA_WIFI_AP_STATE, WifiManager.WIFI_AP_STATE_FAILED);
                 int mode = IntentUtils.getIntExtra(intent, WifiManager.EXTRA_WIFI_AP_MODE, -1);
-                Logger.logDebugIfEnabled(getTag(), "handleWifiApStateChanged() state is " + apState + " mode is " + mode);
+                WirelessLogUtils.logDebugIfEnabled(getTag(), "handleWifiApStateChanged() state is " + apState + " mode is " + mode);
                 // Only local-only mode counts, and any state other than DISABLED or FAILED (for
                 // example ENABLING) counts as on. This local shadows the field, which changes only
                 // through setLocalHotspotOn.
@@ -211,7 +211,7 @@ public class WifiTetherController {
      */
     private void unregisterApStateReceiver() {
         if (context == null) {
-            Logger.logError(TAG, "mContext is null!!!");
+            WirelessLogUtils.logError(TAG, "mContext is null!!!");
             return;
         }
         context.unregisterReceiver(apStateReceiver);

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.tether;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -17,7 +17,7 @@ import androidx.lifecycle.Transformations;
 
 import com.oplus.wirelesssettings.UserActionStatistics;
 import com.oplus.wirelesssettings.WirelessSettingsApp;
-import com.oplus.wirelesssettings.utils.WeakHandler;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import java.util.Objects;
@@ -29,7 +29,7 @@ import java.util.Objects;
 public class WifiTetherEditViewModel extends AndroidViewModel {
     private static final String TAG = "WS_WLAN_" + WifiTetherEditViewModel.class.getSimpleName();
 
-    private final WeakHandler configWorker;
+    private final DelayedTaskRunner configWorker;
     private final WifiTetherController apStateManager;
     private final WifiManager wifiManager;
 
@@ -132,11 +132,11 @@ public class WifiTetherEditViewModel extends AndroidViewModel {
 
     WifiTetherEditViewModel(@NonNull Application application) {
         super(application);
-        wifiManager = WifiUtils.getWifiManager(application);
+        wifiManager = DeviceCapability.getWifiManager(application);
         // One thread per view model instance. Its looper is quit in onCleared.
         final HandlerThread handlerThread = new HandlerThread("WifiTetherEditViewModelThread");
         handlerThread.start();
-        configWorker = new WeakHandler(handlerThread.getLooper());
+        configWorker = new DelayedTaskRunner(handlerThread.getLooper());
         // The callback only logs. Nothing in this class reacts to AP state changes.
         WifiTetherController.WifiTetherCallback callback =
                 (currentTetheringState, errorCode) -> WirelessLogUtils.logDebugIfEnabled(TAG, "ap stage changed: " + currentTetheringState);

@@ -73,9 +73,9 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
    override fun initView(contentView: View) {
       initToolbar()
       val view = LayoutInflater.from(activity).inflate(R.layout.wireless_settings_wifi_tether_panel_fragment, null, false)
-      childFragmentManager.m()
-         .s(R.id.container, settings)
-         .j()
+      childFragmentManager.beginTransaction()
+         .replace(R.id.container, settings)
+         .commit()
       (getContentView() as? ViewGroup)?.addView(view)
       // Focus moving to anything other than an EditText hides the soft keyboard.
       view.viewTreeObserver.addOnGlobalFocusChangeListener { oldFocus: View?, newFocus: View? ->

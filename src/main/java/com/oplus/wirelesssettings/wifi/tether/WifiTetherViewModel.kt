@@ -2,17 +2,17 @@ package com.oplus.wirelesssettings.wifi.tether
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.wifi.tether.TetherStateContract.TetherState
 import com.oplus.wirelesssettings.wifi.tether.TetherStateContract.TetherStateCallback
 
 class WifiTetherViewModel(application: Application) : AndroidViewModel(application) {
     private val controllerLazy by lazy { TetherStateContract(application) }
-    private val tetherDisabled = v_2<Boolean>()
-    private val usbTetherState = v_2<TetherState>()
-    private val bluetoothTetherState = v_2<TetherState>()
-    private val ethernetTetherState = v_2<TetherState>()
+    private val tetherDisabled = MutableLiveData<Boolean>()
+    private val usbTetherState = MutableLiveData<TetherState>()
+    private val bluetoothTetherState = MutableLiveData<TetherState>()
+    private val ethernetTetherState = MutableLiveData<TetherState>()
     /**
      * Registering here forces the lazy controller to be created with the ViewModel; onCleared
      * releases it.
@@ -25,23 +25,23 @@ class WifiTetherViewModel(application: Application) : AndroidViewModel(applicati
         getController().addCallback(object : TetherStateCallback {
             override fun onEthernetStatus(state: TetherState) {
                 WirelessLogUtils.logDebugIfEnabled("WS_TetherViewModel", "onEthernetTetherStateChanged---state:$state")
-                ethernetTetherState.k(state)
+                ethernetTetherState.postValue(state)
             }
 
             override fun onBluetoothStatus(state: TetherState) {
                 WirelessLogUtils.logDebugIfEnabled("WS_TetherViewModel", "onBluetoothTetherStateChanged---state:$state")
-                bluetoothTetherState.k(state)
+                bluetoothTetherState.postValue(state)
             }
 
             override fun onUsbStatus(state: TetherState) {
                 WirelessLogUtils.logDebugIfEnabled("WS_TetherViewModel", "onUsbTetherStateChanged---state:$state")
-                usbTetherState.k(state)
+                usbTetherState.postValue(state)
             }
 
             override fun onUsbTetherFailed() {
                 // A USB tether failure pushes false into tetherDisabled; there is no matching USB
                 // state update.
-                tetherDisabled.k(false)
+                tetherDisabled.postValue(false)
             }
 
         })
@@ -65,13 +65,13 @@ class WifiTetherViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
-    fun getBluetoothTetherState(): v_2<TetherState> = bluetoothTetherState
+    fun getBluetoothTetherState(): MutableLiveData<TetherState> = bluetoothTetherState
 
-    fun getEthernetTetherState(): v_2<TetherState> = ethernetTetherState
+    fun getEthernetTetherState(): MutableLiveData<TetherState> = ethernetTetherState
 
-    fun getUsbTetherState(): v_2<TetherState> = usbTetherState
+    fun getUsbTetherState(): MutableLiveData<TetherState> = usbTetherState
 
-    fun getTetherDisabled(): v_2<Boolean> = tetherDisabled
+    fun getTetherDisabled(): MutableLiveData<Boolean> = tetherDisabled
 
     fun isBluetoothTethering(): Boolean = getController().isBluetoothTetherAvailable()
 

@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.tether;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -14,13 +14,13 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.settings.wifi.tether.WifiTetherApBandPreferenceController;
-import com.oplus.wirelesssettings.AppContextHolder;
+import com.oplus.wirelesssettings.WirelessSettingsApp;
 import com.oplus.wirelesssettings.UserActionStatistics;
 import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.SettingsUtils;
 import com.oplus.wirelesssettings.utils.VerifyDeviceNameHelper;
 
@@ -30,21 +30,21 @@ import java.util.UUID;
 
 import seedling.tool.LocalSeedlingTool;
 
-public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
+public class WifiTetherViewModel2 extends androidx.lifecycle.AndroidViewModel {
 
     private static final String TAG = "WS_WLAN_WifiTetherViewModel";
 
-    private final v_2<Integer> apClientCount = new v_2<>();
+    private final MutableLiveData<Integer> apClientCount = new MutableLiveData<>();
 
-    private final v_2<TetherState> tetherStateLiveData = new v_2<>();
+    private final MutableLiveData<TetherState> tetherStateLiveData = new MutableLiveData<>();
 
-    private final v_2<Boolean> tetherEnabledLiveData = new v_2<>();
+    private final MutableLiveData<Boolean> tetherEnabledLiveData = new MutableLiveData<>();
 
-    private final v_2<Pair<String, String>> ssidPassphraseLiveData
-            = new v_2<>();
+    private final MutableLiveData<Pair<String, String>> ssidPassphraseLiveData
+            = new MutableLiveData<>();
 
-    private final v_2<SoftApConfiguration> softApConfigLiveData
-            = new v_2<>();
+    private final MutableLiveData<SoftApConfiguration> softApConfigLiveData
+            = new MutableLiveData<>();
 
     private DelayedTaskRunner backgroundExecutor;
     private WifiManager wifiManager;
@@ -63,7 +63,7 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
         HandlerThread handlerThread = new HandlerThread(TAG);
         handlerThread.start();
         backgroundExecutor = new DelayedTaskRunner(handlerThread.getLooper());
-        wifiManager = WifiUtils.getWifiManager(application);
+        wifiManager = DeviceCapability.getWifiManager(application);
     }
 
     /**
@@ -75,11 +75,11 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
         wifiManager.setSoftApConfiguration(
                 TetherUtils.toBuilder(currentConfiguration)
                         .setAutoShutdownEnabled(value).build());
-        softApConfigLiveData.k(wifiManager.getSoftApConfiguration());
+        softApConfigLiveData.postValue(wifiManager.getSoftApConfiguration());
 
         final Map<String, String> map = new HashMap<>();
         map.put("switch_state", value ? "1" : "0");
-        UserActionStatistics.reportCommonEvent(j(),
+        UserActionStatistics.reportCommonEvent(getApplication(),
                 "2010203",
                 2010203005,
                 map);
@@ -90,23 +90,23 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
      * logged, and the count is not retried.
      */
     void reportApClientCount(Integer count) {
-        if (!LocalSeedlingTool.isSupportSoftAp(AppContextHolder.getAppContext())) {
+        if (!LocalSeedlingTool.isSupportSoftAp(WirelessSettingsApp.getAppContext())) {
             return;
         }
         Bundle extras = new Bundle();
         Uri mBaseUri = Uri.parse("content://com.oplus.wirelesssettings.WifiApSeedProvider");
         try {
             extras.putInt("ap_count", count);
-            IContentProvider unstableProvider = AppContextHolder.getAppContext()
+            IContentProvider unstableProvider = WirelessSettingsApp.getAppContext()
                     .getContentResolver().acquireUnstableProvider(mBaseUri);
             if (unstableProvider == null) {
-                Logger.logDebugIfEnabled(TAG, "unstableProvider is null, return");
+                WirelessLogUtils.logDebugIfEnabled(TAG, "unstableProvider is null, return");
                 return;
             }
-            unstableProvider.call(AppContextHolder.getAppContext().getAttributionSource(),
+            unstableProvider.call(WirelessSettingsApp.getAppContext().getAttributionSource(),
                     mBaseUri.getAuthority(), "setWifiApConnectCount", mBaseUri.toString(), extras);
         } catch (Exception e) {
-            Logger.logError(TAG, "updateApClientCountToSeed exception");
+            WirelessLogUtils.logError(TAG, "updateApClientCountToSeed exception");
         }
     }
 
@@ -161,7 +161,7 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
         // name fallback.
         if (VerifyDeviceNameHelper.shouldVerifyDeviceName()) {
             if (VerifyDeviceNameHelper.isHotSpotNameIllegal()) {
-                Logger.logDebugIfEnabled(TAG,
+                WirelessLogUtils.logDebugIfEnabled(TAG,
                         "getWifiConfiguration: set user choose name");
                 // set user choose name
                 if (VerifyDeviceNameHelper.getDeviceTetherName() != null) {
@@ -170,11 +170,11 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
             }
         }
         if (TextUtils.isEmpty(ssid)) {
-            Logger.logDebugIfEnabled(TAG, "getWifiConfiguration: ssid is empty");
-            ssid = WifiUtils.getDeviceName(j());
+            WirelessLogUtils.logDebugIfEnabled(TAG, "getWifiConfiguration: ssid is empty");
+            ssid = DeviceCapability.getDeviceName(getApplication());
         }
-        ssidPassphraseLiveData.k(new Pair<>(ssid, passphrase));
-        softApConfigLiveData.k(wifiManager.getSoftApConfiguration());
+        ssidPassphraseLiveData.postValue(new Pair<>(ssid, passphrase));
+        softApConfigLiveData.postValue(wifiManager.getSoftApConfiguration());
     }
 
     /**
@@ -201,27 +201,27 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
         switch (apState) {
             case WifiManager.WIFI_AP_STATE_ENABLING:
             case WifiManager.WIFI_AP_STATE_DISABLING:
-                tetherStateLiveData.k(TetherState.PENDING);
+                tetherStateLiveData.postValue(TetherState.PENDING);
                 break;
             case WifiManager.WIFI_AP_STATE_ENABLED:
-                tetherStateLiveData.k(TetherState.START);
+                tetherStateLiveData.postValue(TetherState.START);
                 break;
             case WifiManager.WIFI_AP_STATE_FAILED:
-                tetherStateLiveData.k(TetherState.FAILED);
-                SettingsUtils.setWifiApState(j(), false);
+                tetherStateLiveData.postValue(TetherState.FAILED);
+                SettingsUtils.setWifiApState(getApplication(), false);
                 break;
             case WifiManager.WIFI_AP_STATE_DISABLED:
-                tetherStateLiveData.k(TetherState.STOP);
-                apClientCount.k(0);
-                SettingsUtils.setWifiApState(j(), false);
+                tetherStateLiveData.postValue(TetherState.STOP);
+                apClientCount.postValue(0);
+                SettingsUtils.setWifiApState(getApplication(), false);
                 break;
         }
     }
 
     @Override
-    protected void h() {
-        super.h();
-        Logger.logDebugIfEnabled(TAG, "onCleared..");
+    protected void onCleared() {
+        super.onCleared();
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onCleared..");
         if (backgroundExecutor != null) {
             backgroundExecutor.getLooper().quit();
             backgroundExecutor.removeCallbacksAndMessages(null);
@@ -239,16 +239,16 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
         boolean enabled = currentConfiguration.isIeee80211axEnabled();
 
         if (enabled != isSupported) {
-            Logger.logDebugIfEnabled(TAG, "update supportWifi6 in softApConfiguration" + isSupported);
+            WirelessLogUtils.logDebugIfEnabled(TAG, "update supportWifi6 in softApConfiguration" + isSupported);
             setWifi6Enabled(currentConfiguration, isSupported);
         }
     }
 
-    v_2<Integer> getApClientCount() {
+    MutableLiveData<Integer> getApClientCount() {
         return apClientCount;
     }
 
-    public v_2<SoftApConfiguration> getSoftApConfigLiveData() {
+    public MutableLiveData<SoftApConfiguration> getSoftApConfigLiveData() {
         return softApConfigLiveData;
     }
 
@@ -256,30 +256,30 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
         return wifiManager.getSoftApConfiguration();
     }
 
-    public v_2<TetherState> getTetherStateLiveData() {
+    public MutableLiveData<TetherState> getTetherStateLiveData() {
         return tetherStateLiveData;
     }
 
-    v_2<Pair<String, String>> getSsidPassphraseLiveData() {
+    MutableLiveData<Pair<String, String>> getSsidPassphraseLiveData() {
         return ssidPassphraseLiveData;
     }
 
     void loadConfiguration() {
-        Logger.logDebugIfEnabled(TAG, "get wifi configuration");
+        WirelessLogUtils.logDebugIfEnabled(TAG, "get wifi configuration");
         // The config is read on the calling thread. SSID and passphrase handling, which may write
         // config, is posted to the background thread.
         SoftApConfiguration configuration = wifiManager.getSoftApConfiguration();
-        softApConfigLiveData.m(configuration);
+        softApConfigLiveData.setValue(configuration);
         backgroundExecutor.post(
                 () -> loadWifiConfiguration(configuration));
     }
 
-    public v_2<Boolean> getTetherEnabledLiveData() {
+    public MutableLiveData<Boolean> getTetherEnabledLiveData() {
         return tetherEnabledLiveData;
     }
 
     void setTetherEnabled(boolean enabled) {
-        tetherEnabledLiveData.k(enabled);
+        tetherEnabledLiveData.postValue(enabled);
     }
 
     void onApClientCountChanged(Integer countInt) {
@@ -291,7 +291,7 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.a_2 {
             if (countInt.equals(apClientCount.getValue())) {
                 return;
             }
-            apClientCount.k(countInt);
+            apClientCount.postValue(countInt);
             reportApClientCount(countInt);
         }
     }

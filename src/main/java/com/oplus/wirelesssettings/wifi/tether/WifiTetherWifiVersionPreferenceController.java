@@ -1,6 +1,6 @@
 package com.oplus.wirelesssettings.wifi.tether;
 
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -42,14 +42,14 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
     @SuppressLint("NewApi")
     public static void applyWifiVersionConfig(SoftApConfiguration.Builder builder, WifiTetherConfigHelper.TetherConfig tetherConfig) {
         Context context = WirelessSettingsApp.getAppContext();
-        if (WifiUtils.isLegacyWifiSupported(context)) {
+        if (DeviceCapability.isLegacyWifiSupported(context)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 builder.setIeee80211beEnabled(tetherConfig.isWifiVersionSupported());
             } else {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "buildTetherConfig fail, <T");
             }
         } else {
-            builder.setIeee80211axEnabled(WifiUtils.isSoftApWifi6Supported(context) && tetherConfig.isWifiVersionSupported());
+            builder.setIeee80211axEnabled(DeviceCapability.isSoftApWifi6Supported(context) && tetherConfig.isWifiVersionSupported());
         }
     }
 
@@ -59,10 +59,10 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
         }
         // Legacy support takes precedence over Wi-Fi 6 for title and summary. The checked state
         // comes from the stored setting, not the current AP config.
-        if (WifiUtils.isLegacyWifiSupported(mContext)) {
+        if (DeviceCapability.isLegacyWifiSupported(mContext)) {
             switchPreference.setTitle(mContext.getString(StringRes.wifi7_switch_title));
             switchPreference.setSummary(mContext.getString(StringRes.wifi7_switch_summary));
-        } else if (WifiUtils.isSoftApWifi6Supported(mContext)) {
+        } else if (DeviceCapability.isSoftApWifi6Supported(mContext)) {
             switchPreference.setTitle(mContext.getString(StringRes.wifi6_switch_title));
             switchPreference.setSummary(mContext.getString(StringRes.wifi6_switch_summary));
         }
@@ -77,9 +77,9 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
     public static boolean isWifiVersionEnabled() {
         Context context = WirelessSettingsApp.getAppContext();
         // Same precedence as the setters. With neither support it returns false.
-        if (WifiUtils.isLegacyWifiSupported(context)) {
+        if (DeviceCapability.isLegacyWifiSupported(context)) {
             return SettingsUtils.isSoftApWifi6Available(context);
-        } else if (WifiUtils.isSoftApWifi6Supported(context)) {
+        } else if (DeviceCapability.isSoftApWifi6Supported(context)) {
             return SettingsUtils.isSoftApWifi6On(context);
         }
         return false;
@@ -90,10 +90,10 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
      */
     public static void resetSoftApWifiVersion() {
         Context context = WirelessSettingsApp.getAppContext();
-        if (WifiUtils.isLegacyWifiSupported(context)) {
+        if (DeviceCapability.isLegacyWifiSupported(context)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "resetSoftApSupportWifi7Enable");
             SettingsUtils.setSoftApWifi6Enabled(context, false);
-        } else if (WifiUtils.isSoftApWifi6Supported(context)) {
+        } else if (DeviceCapability.isSoftApWifi6Supported(context)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "resetSoftApSupportWifi6Enable");
             SettingsUtils.setSoftApWifi6State(context, false);
         }
@@ -103,10 +103,10 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
     public static void saveWifiVersionState(boolean enabled) {
         Context context = WirelessSettingsApp.getAppContext();
         // With neither support nothing is stored.
-        if (WifiUtils.isLegacyWifiSupported(context)) {
+        if (DeviceCapability.isLegacyWifiSupported(context)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "saveSupportWifiVersionState, wifi7 = " + enabled);
             SettingsUtils.setSoftApWifi6Enabled(context, enabled);
-        } else if (WifiUtils.isSoftApWifi6Supported(context)) {
+        } else if (DeviceCapability.isSoftApWifi6Supported(context)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "saveSupportWifiVersionState, wifi6 = " + enabled);
             SettingsUtils.setSoftApWifi6State(context, enabled);
         }
@@ -114,12 +114,12 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
 
     @SuppressLint("NewApi")
     public static void resetWifiVersionConfig(Context context) {
-        WifiManager wifiManager = WifiUtils.getWifiManager(context);
+        WifiManager wifiManager = DeviceCapability.getWifiManager(context);
         SoftApConfiguration config = wifiManager.getSoftApConfiguration();
         // The AP config is written only when the stored flag differs from it.
         boolean isNeededReset = false;
         boolean wifiVersionEnable = false;
-        if (WifiUtils.isLegacyWifiSupported(context)) { // WiFi 7
+        if (DeviceCapability.isLegacyWifiSupported(context)) { // WiFi 7
             wifiVersionEnable = SettingsUtils.isSoftApWifi6Available(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && config.isIeee80211beEnabled() != wifiVersionEnable) {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "resetWifiVersionStateConfig, diff wifi7, set " +
@@ -129,7 +129,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
                 WirelessLogUtils.logDebugIfEnabled(TAG, "resetWifiVersionStateConfig fail, <T");
                 return;
             }
-        } else if (WifiUtils.isSoftApWifi6Supported(context)) { // WiFi 6
+        } else if (DeviceCapability.isSoftApWifi6Supported(context)) { // WiFi 6
             wifiVersionEnable = SettingsUtils.isSoftApWifi6On(context);
             if (config.isIeee80211axEnabled() != wifiVersionEnable) {
                 isNeededReset = true;
@@ -161,7 +161,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
     public boolean isAvailable() {
         // Shown only when the device supports at least one of the two versions.
         return super.isAvailable()
-                && (WifiUtils.isSoftApWifi6Supported(mContext) || WifiUtils.isLegacyWifiSupported(mContext));
+                && (DeviceCapability.isSoftApWifi6Supported(mContext) || DeviceCapability.isLegacyWifiSupported(mContext));
     }
 
     public void setWifiVersionListener(OnWifiVersionChangeListener wifiVersionListener) {

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import app.qrcode.CameraManager;
 
 import com.oplus.wirelesssettings.utils.ScreenUtils;
-import com.oplus.wirelesssettings.utils.WeakHandler;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 /**
@@ -19,7 +19,7 @@ import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 public class CameraThread implements Handler.Callback, CameraManager.CameraFrameListener {
     private final HandlerThread cameraThread;
     private final QrcodeActivity activity;
-    private final WeakHandler handler;
+    private final DelayedTaskRunner handler;
     private final PreviewCallback barcodeDetector;
     private CameraManager cameraManager;
     private Point previewSize;
@@ -51,7 +51,7 @@ public class CameraThread implements Handler.Callback, CameraManager.CameraFrame
         this.activity = activity;
         this.cameraThread = new HandlerThread("CameraThread");
         this.cameraThread.start();
-        this.handler = new WeakHandler(this.cameraThread.getLooper(), this);
+        this.handler = new DelayedTaskRunner(this.cameraThread.getLooper(), this);
         this.barcodeDetector = previewCallback;
         this.previewSize = previewSize;
         this.zoomLevel = 0f;

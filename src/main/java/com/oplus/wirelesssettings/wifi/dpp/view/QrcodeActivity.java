@@ -8,7 +8,7 @@ import app.qrcode.QrcodeAnimationHelper;
 import app.qrcode.WifiDppAddDeviceController;
 import app.qrcode.WifiDppQrCodeScannerController;
 import app.qrcode.WifiDppViewModel;
-import app.valreria.settings.WifiUtils;
+import wifi.DeviceCapability;
 import brand.config.WirelessConfig;
 import scan.ObserverRefreshable;
 
@@ -55,14 +55,14 @@ import com.oplus.wirelesssettings.QrScanProcessManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.WirelessSettingsApp;
-import com.oplus.wirelesssettings.utils.DeviceUtils;
-import com.oplus.wirelesssettings.utils.Logger;
+import com.oplus.wirelesssettings.utils.CommonUtils;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import com.oplus.wirelesssettings.utils.ScreenUtils;
 import com.oplus.wirelesssettings.utils.SatelliteManager;
 import com.oplus.wirelesssettings.utils.SettingsUtils;
 import com.oplus.wirelesssettings.utils.ThemeUtils;
 import com.oplus.wirelesssettings.utils.ToastUtils;
-import com.oplus.wirelesssettings.utils.WeakHandler;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
 import com.oplus.wirelesssettings.wifi.WlanToolbarMenuManager;
 import com.oplus.wirelesssettings.wifi.dpp.widget.ControlRelativeLayout;
 import com.oplus.wirelesssettings.wifi.dpp.widget.ExitImageView;
@@ -87,7 +87,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     private int mCurrentMenuIndex = 0;
     private Point mScreenResolution;
     private int mCwRotationFromDisplayToCamera = -1;
-    private WeakHandler mHdlWorker;
+    private DelayedTaskRunner mHdlWorker;
     private CameraMenuView mObjMenuManager;
     private SurfaceView mSurfaceView;
     private Point mPreview;
@@ -129,19 +129,19 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     private final SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity",
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity",
                     "surfaceChanged: format=" + format + ", width=" + width + ", height=" + height);
         }
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "surfaceCreated");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "surfaceCreated");
             QrcodeActivity.this.attachSurface(holder);
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "surfaceDestroyed");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "surfaceDestroyed");
             QrcodeActivity.this.detachSurface();
         }
     };
@@ -149,13 +149,13 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     private final BarcodeSurfaceMotionDetector.PinchListener mBarcodeMotionListener = new BarcodeSurfaceMotionDetector.PinchListener() {
         @Override
         public void onScaleDown(BarcodeSurfaceMotionDetector detector) {
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onBarcodeMotionZoomOut");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onBarcodeMotionZoomOut");
             QrcodeActivity.this.zoomBy(-1);
         }
 
         @Override
         public void onScaleUp(BarcodeSurfaceMotionDetector detector) {
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onBarcodeMotionZoomIn");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onBarcodeMotionZoomIn");
             QrcodeActivity.this.zoomBy(1);
         }
     };
@@ -169,7 +169,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "mStealModeObserver onChange");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "mStealModeObserver onChange");
             awaitingSensorSettings = false;
             if (mCameraController != null) {
                 if (checkCameraAllowed()) {
@@ -200,7 +200,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     @SuppressLint({"NewApi", "MissingPermission"})
     private boolean checkCameraAllowed() {
         if (checkIsVipMode(this)) {
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "checkIsVipMode, showStealModeDialog-- ");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "checkIsVipMode, showStealModeDialog-- ");
         } else {
             SensorPrivacyManager sensorPrivacyManager =
                     getSystemService(SensorPrivacyManager.class);
@@ -210,7 +210,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
                         new SensorPrivacyManager.OnSensorPrivacyChangedListener() {
                             @Override
                             public void onSensorPrivacyChanged(int sensor, boolean enabled) {
-                                Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity",
+                                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity",
                                         "onSensorPrivacyChanged, sensor:" + sensor + ",enabled:" + enabled);
                                 // The listener removes itself after its first callback, even one
                                 // for another sensor or one reporting that privacy is still
@@ -227,7 +227,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
                                         SensorPrivacyManager.Sensors.CAMERA, this);
                             }
                         });
-                Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "checkCameraPermission, showSensorUseDialog-- ");
+                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "checkCameraPermission, showSensorUseDialog-- ");
                 // awaitingSensorSettings is set by openSensorPrivacySettings and cleared only by
                 // the stealth mode observer, so repeated onResume calls do not reopen the settings
                 // screen.
@@ -254,7 +254,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
             intent.setPackage(WirelessConfig.getPkgNameFromConfig(WirelessSettingsApp.getAppContext(), 14));
             intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcastAsUser(intent, UserHandle.SYSTEM);
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "checkIsVipMode sendBroadcastAsUser");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "checkIsVipMode sendBroadcastAsUser");
             return true;
         }
         return false;
@@ -394,7 +394,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
             this.mExitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "exit button click, finish activity");
+                    WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "exit button click, finish activity");
                     QrcodeActivity.this.finish();
                 }
             });
@@ -403,7 +403,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         mMenuItemSelectListener = new CameraMenuView.OnMenuItemSelectListener() {
             @Override
             public void onItemSelected(int index) {
-                Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onMenuItemSelected functionIndex=" + index);
+                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onMenuItemSelected functionIndex=" + index);
                 // Index 0 is connect and 1 is add-device. Any other index keeps the current mode
                 // but is still stored and saved. The session is stopped and a new frame is
                 // requested so decoding restarts in the chosen mode.
@@ -415,17 +415,17 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
                     mTipTextResId = StringRes.qrcode_tip_add_device;
                     // In add-device mode a toast warns, without blocking, when isWifiConnecting
                     // returns false.
-                    if (!WifiUtils.isWifiConnecting("WS_WLAN_QrcodeActivity", QrcodeActivity.this)) {
+                    if (!DeviceCapability.isWifiConnecting("WS_WLAN_QrcodeActivity", QrcodeActivity.this)) {
                         ToastUtils.showToastWithTextSize(QrcodeActivity.this, StringRes.qrcode_toast_wlan_not_connected, 14.0f);
                     }
                 }
                 if (mFinderView != null) {
                     mFinderView.setTipText(mTipTextResId);
                 } else {
-                    Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "mFinderView = null");
+                    WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "mFinderView = null");
                 }
                 mCurrentMenuIndex = index;
-                Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onMenuItemSelected: mCurrentMenuIndex=" + mCurrentMenuIndex);
+                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onMenuItemSelected: mCurrentMenuIndex=" + mCurrentMenuIndex);
                 mViewModel.setActive(mSecondMenu);
                 mViewModel.stopSession();
                 restartPreview();
@@ -437,7 +437,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         boolean isFromSetupWizard = false;
         if (getIntent().hasExtra("from_setup_wizard")) {
             isFromSetupWizard = getIntent().getBooleanExtra("from_setup_wizard", false);
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "initCameraMenuUI isFromSetupWizard = " + isFromSetupWizard);
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "initCameraMenuUI isFromSetupWizard = " + isFromSetupWizard);
         }
 
         // The setup wizard always starts on index 0 and ignores any restored index.
@@ -499,16 +499,16 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
                 (RelativeLayout.LayoutParams) this.mSurfaceView.getLayoutParams();
 
         if (this.isSmallScreen) {
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "is small screen");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "is small screen");
             int surfaceHeight = ScreenUtils.getShortSide(this, true) * 4 / 3;
             this.mScreenResolution = new Point(ScreenUtils.getShortSide(this, true), surfaceHeight);
             this.mPreview = new Point(this.mScreenResolution);
             previewParams.height = surfaceHeight;
         } else {
-            Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "is big screen");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "is big screen");
             int surfaceWidth;
             if (FeatureOption.isTabletDevice()) {
-                Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "is tablet screen");
+                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "is tablet screen");
                 surfaceWidth = ScreenUtils.getLongSide(this, true);
                 this.mScreenResolution = new Point(surfaceWidth, ScreenUtils.getShortSide(this, true));
                 this.mPreview = new Point(this.mScreenResolution.y, this.mScreenResolution.x);
@@ -612,7 +612,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
      * looper.
      */
     private void zoomBy(int coord) {
-        WeakHandler w = mHdlWorker;
+        DelayedTaskRunner w = mHdlWorker;
         if (w != null) {
             Message objNotify = w.obtainMessage(3, coord, 0);
             mHdlWorker.sendMessageDelayed(objNotify, 10L);
@@ -654,7 +654,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         if (!FeatureOption.isTabletDevice()) {
             return;
         }
-        Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "setFlashVisible isSupportFlash: " + isSupportFlash);
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "setFlashVisible isSupportFlash: " + isSupportFlash);
 
         if (this.mRotateTorchView != null) {
             this.mRotateTorchView.setVisibility(isSupportFlash ? View.VISIBLE : View.INVISIBLE);
@@ -696,7 +696,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         cameraPrivacyIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         cameraPrivacyIntent.putExtra(Intent.EXTRA_PACKAGE_NAME, getPackageName());
         cameraPrivacyIntent.putExtra(SensorPrivacyManager.EXTRA_SENSOR, SensorPrivacyManager.Sensors.CAMERA);
-        DeviceUtils.startActivityAsUserSafelyWithBundle(QrcodeActivity.this, cameraPrivacyIntent,
+        CommonUtils.startActivityAsUserSafelyWithBundle(QrcodeActivity.this, cameraPrivacyIntent,
                 new Bundle(), QrcodeActivity.this.getUser());
         awaitingSensorSettings = true;
     }
@@ -739,7 +739,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     @Override
     public void onFrame(CameraThread rawPreview, final byte[] frameData,
                         final int width, final int height, final int rotation) {
-        WeakHandler w = this.mHdlWorker;
+        DelayedTaskRunner w = this.mHdlWorker;
         if (w != null) {
             w.post(new Runnable() {
                 @Override
@@ -753,7 +753,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
 
     @Override
     public void onCameraStarted(CameraThread rawPreview, CameraManager previewManager) {
-        WeakHandler w = this.mHdlWorker;
+        DelayedTaskRunner w = this.mHdlWorker;
         if (w != null) {
             w.post(new Runnable() {
                 @Override
@@ -781,7 +781,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
 
     @Override
     public void onFlashSupported(CameraThread rawPreview, final boolean isSupportFlash) {
-        WeakHandler w = this.mHdlWorker;
+        DelayedTaskRunner w = this.mHdlWorker;
         if (w != null) {
             w.post(new Runnable() {
                 @Override
@@ -855,10 +855,10 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         } else {
             setRequestedOrientation(0);
         }
-        Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onCreate");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onCreate");
         // The handler runs on the main looper. Frame, zoom, gesture and result work all return to
         // the main thread through it.
-        this.mHdlWorker = new WeakHandler(Looper.getMainLooper(), this);
+        this.mHdlWorker = new DelayedTaskRunner(Looper.getMainLooper(), this);
         initCameraMenuUI(savedInstanceState);
         this.mDecoder = new BitmapDecoder(this, null);
         this.mIsPreviewMode = true;
@@ -870,7 +870,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         // Passes the rotation saved by onSaveInstanceState, or -1 on a fresh start.
         this.mCameraController.onOrientationChanged(this.mCwRotationFromDisplayToCamera);
 
-        mViewModel = androidx.lifecycle.f0_2.a(this).a(WifiDppViewModel.class);
+        mViewModel = new androidx.lifecycle.ViewModelProvider(this).get(WifiDppViewModel.class);
         mViewModel.setActive(mSecondMenu);
         if (this.mDeviceOrientationListener == null) {
             this.mDeviceOrientationListener = new DeviceOrientationListener(this);
@@ -905,7 +905,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onDestroy");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onDestroy");
         if (this.mCameraController != null) {
             this.mCameraController.start();
             this.mCameraController = null;
@@ -947,7 +947,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onPause");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onPause");
         this.mResumed = false;
         // Lets onResume show the scan line again only after a real pause, not on the first resume.
         this.mWasPaused = true;
@@ -971,7 +971,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onResume");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onResume");
         this.mResumed = true;
         if (this.mWasPaused) {
             this.mFinderView.setLineHide(false);
@@ -994,7 +994,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onSaveInstanceState");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onSaveInstanceState");
         outState.putInt("CurrentMenuIndex", this.mCurrentMenuIndex);
         // onCreate reads this back and hands it to the new CameraThread, so the display rotation
         // carries across recreation.
@@ -1011,7 +1011,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
 
     @Override
     protected void onStop() {
-        Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onStop");
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onStop");
         // The blur is refreshed before super.onStop. The flag makes the first frame decoded after
         // restart schedule hiding it.
         this.mBlurHelper.updateBlur();
@@ -1111,7 +1111,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         boolean flag = this.mIsPreviewMode;
         if (!flag) {
             if (scanResult != null) {
-                Logger.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onScanPreviewFinish: !mIsPreviewMode: " + scanResult.toString());
+                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onScanPreviewFinish: !mIsPreviewMode: " + scanResult.toString());
             }
         } else {
             if (scanResult != null) {

@@ -18,7 +18,7 @@ import app.qrcode.QrcodeAnimationHelper;
 import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.ColorIds;
 import com.oplus.wirelesssettings.utils.SettingsUtils;
-import com.oplus.wirelesssettings.utils.WeakHandler;
+import com.oplus.wirelesssettings.utils.DelayedTaskRunner;
 import com.oplus.wirelesssettings.DimenRes;
 import com.oplus.wirelesssettings.DrawableRes;
 
@@ -30,7 +30,7 @@ import textview.ColorChangeTextView;
  * callback, since both are used without null checks.
  */
 public final class FinderView extends RelativeLayout implements CallbackDispatcher.Listener {
-    private final WeakHandler handler;
+    private final DelayedTaskRunner handler;
     private Drawable scanLineDefault;
     private Drawable scanLineUpsideDown;
     private Drawable scanLineLeft;
@@ -58,7 +58,7 @@ public final class FinderView extends RelativeLayout implements CallbackDispatch
 
     public FinderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.handler = new WeakHandler(Looper.getMainLooper());
+        this.handler = new DelayedTaskRunner(Looper.getMainLooper());
 
         // Fades the tip out, swaps its text, then lays it out again and fades it in
         this.textUpdateRunnable = new Runnable() {

@@ -3,7 +3,7 @@ package com.oplus.wirelesssettings.wifi.wfd.tv
 import android.content.Context
 import android.content.Intent
 import androidx.preference.Preference
-import cloud.CloudConfig
+import com.oplus.wirelesssettings.FeatureOption
 import com.android.settings.SettingsActivity
 import com.android.settings.core.BasePreferenceController
 import com.oplus.wirelesssettings.WirelessSettingsApp
@@ -35,7 +35,7 @@ class TVSettingsPreferenceController(context: Context) :
      * appear together.
      */
     override fun isAvailable(): Boolean {
-        return CloudConfig.isEnabled()
+        return FeatureOption.isSupportVideoCall()
     }
 
     companion object

@@ -4,7 +4,7 @@ import android.content.Context
 import android.provider.Settings
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import cloud.CloudConfig
+import com.oplus.wirelesssettings.FeatureOption
 import com.android.settings.core.TogglePreferenceController
 import com.garberex.appcompat.preference.COUISwitchPreference
 import com.oplus.wirelesssettings.WirelessSettingsApp
@@ -18,7 +18,7 @@ class TVVideoCallingController(context: Context) : TogglePreferenceController(co
         get() = videoCallingState
 
     override fun isAvailable(): Boolean {
-        return CloudConfig.isEnabled()
+        return FeatureOption.isSupportVideoCall()
     }
 
     override fun isChecked(): Boolean {
