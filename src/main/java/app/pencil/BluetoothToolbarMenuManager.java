@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.garberex.appcompat.toolbar.COUIToolbar;
 import com.oplus.wirelesssettings.FeatureOption;
-import com.oplus.wirelesssettings.MenuResources;
+import com.oplus.wirelesssettings.MenuRes;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.UserActionStatistics;
 import com.oplus.wirelesssettings.utils.BtUtils;
@@ -36,7 +36,7 @@ public class BluetoothToolbarMenuManager implements Toolbar.OnMenuItemClickListe
      * restricted.
      */
     public void setupMenu() {
-        this.toolbar.inflateMenu(MenuResources.bluetoothToolbarMenu);
+        this.toolbar.inflateMenu(MenuRes.bluetoothToolbarMenu);
         Menu menu = this.toolbar.getMenu();
         if (!CommonUtils.isOwnerUser() || this.uiRestricted) {
             menu.removeItem(ResourceIds2.menuMoreSettings);

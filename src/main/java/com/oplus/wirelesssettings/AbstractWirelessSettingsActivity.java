@@ -349,7 +349,7 @@ public abstract class AbstractWirelessSettingsActivity extends SettingsBaseActiv
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Lets a highlightable fragment see the key first. Its result is not used, and the
         // activity's normal handling always runs too.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
         WirelessLogUtils.logDebugIfEnabled(LOG_TAG, "onKey KeyCode:" + keyCode);
         if (fragment != null && fragment instanceof HighlightableFragment) {
             ((HighlightableFragment) fragment).onKeyDown(keyCode, event);
@@ -360,7 +360,7 @@ public abstract class AbstractWirelessSettingsActivity extends SettingsBaseActiv
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
         // Only settings preference fragments get the new intent forwarded.
         if (fragment instanceof SettingsPreferenceFragment) {
             ((SettingsPreferenceFragment) fragment).onNewIntent(intent);
@@ -393,7 +393,7 @@ public abstract class AbstractWirelessSettingsActivity extends SettingsBaseActiv
         // right away rather than left queued.
         Fragment fragment = Fragment.instantiate(this, className, args);
         FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.s(ViewIds.fragmentContainer, fragment);
+        transaction.s(ResourceIds2.fragmentContainer, fragment);
         transaction.k();
         getSupportFragmentManager().f0();
         WirelessLogUtils.logDebugIfEnabled(LOG_TAG, "Executed frag manager pendingTransactions");

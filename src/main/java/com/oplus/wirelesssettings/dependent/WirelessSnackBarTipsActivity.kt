@@ -10,7 +10,7 @@ import android.view.WindowManager
 import com.garberex.appcompat.snackbar.COUISnackBar
 import com.oplus.wirelesssettings.LayoutRes
 import com.oplus.wirelesssettings.UserActionStatistics
-import com.oplus.wirelesssettings.ViewIds
+import com.oplus.wirelesssettings.ResourceIds2
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.utils.BtUtils
 import com.oplus.wirelesssettings.utils.CommonUtils
@@ -41,7 +41,7 @@ class WirelessSnackBarTipsActivity : BaseDialogActivity() {
     }
 
     private fun showSnackBar() {
-        val button = findViewById<View>(ViewIds.snackBarContainer)
+        val button = findViewById<View>(ResourceIds2.snackBarContainer)
         if (pairFailedMessage != null) {
             // The tip lasts 5000 ms. onCreate only gets here with a non-empty message, so this
             // branch always runs.

@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TableRow
 import android.widget.TextView
-import app.resources.DialogViewIds
 import brand.config.WirelessConfig
 import com.android.internal.net.VpnConfig
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
@@ -126,7 +125,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
         }
         builder.setCancelable(false)
         val alertDialog = builder.show()
-        val messageText = alertDialog?.findViewById<View>(DialogViewIds.securityMessage)
+        val messageText = alertDialog?.findViewById<View>(ResourceIds2.securityMessage)
         messageText?.background = null
     }
 

@@ -13,7 +13,7 @@ import com.oplus.wirelesssettings.DrawableRes
 import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.LayoutRes
 import com.oplus.wirelesssettings.StringRes
-import com.oplus.wirelesssettings.ViewIds
+import com.oplus.wirelesssettings.ResourceIds2
 import com.oplus.wirelesssettings.utils.DeviceUtils
 import com.oplus.wirelesssettings.utils.Logger
 import wifi.operate.WifiOperateItemsPreferenceHelper
@@ -185,10 +185,10 @@ open class WifiOperateItemsPreference(
 
         // Looked up again on every bind because the holder can change. The safe cast leaves a
         // field null when the layout lacks that view, and every later use is null-safe.
-        connectButton = holder.findViewById(ViewIds.connect_button) as? COUIButton
-        connectItem = holder.findViewById(ViewIds.connect_item) as? WifiOperateItemView
-        saveItem = holder.findViewById(ViewIds.save_item) as? WifiOperateItemView
-        shareItem = holder.findViewById(ViewIds.share_item) as? WifiOperateItemView
+        connectButton = holder.findViewById(ResourceIds2.connect_button) as? COUIButton
+        connectItem = holder.findViewById(ResourceIds2.connect_item) as? WifiOperateItemView
+        saveItem = holder.findViewById(ResourceIds2.save_item) as? WifiOperateItemView
+        shareItem = holder.findViewById(ResourceIds2.share_item) as? WifiOperateItemView
 
         connectButton?.setOnClickListener(this)
         connectItem?.setOnClickListener(this)

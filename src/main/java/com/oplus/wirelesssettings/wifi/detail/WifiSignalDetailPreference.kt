@@ -20,7 +20,7 @@ import com.oplus.wirelesssettings.DrawableRes
 import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.LayoutRes
 import com.oplus.wirelesssettings.StringRes
-import com.oplus.wirelesssettings.ViewIds
+import com.oplus.wirelesssettings.ResourceIds2
 import com.oplus.wirelesssettings.utils.Logger
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.WifiApiCaller
@@ -301,11 +301,11 @@ open class WifiSignalDetailPreference(
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
-        signalIcon = holder.findViewById(ViewIds.signal_icon) as? ImageView
-        titleView = holder.findViewById(ViewIds.signal_title) as? TextView
-        summaryView = holder.findViewById(ViewIds.signal_summary) as? TextView
-        tooltipIcon = holder.findViewById(ViewIds.tooltip_icon) as? ImageView
-        tooltipContainer = holder.findViewById(ViewIds.summary_layout) as? LinearLayout
+        signalIcon = holder.findViewById(ResourceIds2.signal_icon) as? ImageView
+        titleView = holder.findViewById(ResourceIds2.signal_title) as? TextView
+        summaryView = holder.findViewById(ResourceIds2.signal_summary) as? TextView
+        tooltipIcon = holder.findViewById(ResourceIds2.tooltip_icon) as? ImageView
+        tooltipContainer = holder.findViewById(ResourceIds2.summary_layout) as? LinearLayout
 
         // Hidden on every bind. refreshSummary shows it again only for the not-secure summary, and
         // updateTooltip then sets clickability to match.

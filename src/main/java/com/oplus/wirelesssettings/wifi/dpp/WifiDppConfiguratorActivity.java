@@ -19,7 +19,7 @@ import com.oplus.wirelesssettings.AttrIds;
 import com.oplus.wirelesssettings.DimenRes;
 import com.oplus.wirelesssettings.DrawableRes;
 import com.oplus.wirelesssettings.LayoutRes;
-import com.oplus.wirelesssettings.ViewIds;
+import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.dependent.BaseResetActivity;
 import com.oplus.wirelesssettings.utils.CommonUtils;
@@ -98,15 +98,15 @@ public class WifiDppConfiguratorActivity extends BaseResetActivity {
     }
 
     private void setupViews() {
-        COUIToolbar toolbar = findViewById(ViewIds.tb);
+        COUIToolbar toolbar = findViewById(ResourceIds2.tb);
         toolbar.setTitle(StringRes.dpp_configurator_title);
         toolbar.setIsTitleCenterStyle(false);
         toolbar.setNavigationIcon(DrawableRes.ic_navigation_back);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
-        TextView subtitleView = findViewById(ViewIds.subtitle_text);
+        TextView subtitleView = findViewById(ResourceIds2.subtitle_text);
         subtitleView.setText(subtitle);
-        appBarLayout = (AppBarLayout) findViewById(ViewIds.app_bar_layout);
+        appBarLayout = (AppBarLayout) findViewById(ResourceIds2.app_bar_layout);
         appBarLayout
                 .getViewTreeObserver()
                 .addOnGlobalLayoutListener(
@@ -129,8 +129,8 @@ public class WifiDppConfiguratorActivity extends BaseResetActivity {
                             }
                         });
         a0_2.y0(subtitleView, true);
-        View pane = findViewById(ViewIds.pane);
-        CoordinatorLayout rootLayout = findViewById(ViewIds.root_coordinator);
+        View pane = findViewById(ResourceIds2.pane);
+        CoordinatorLayout rootLayout = findViewById(ResourceIds2.root_coordinator);
         ViewUtilsKt.setUnderStatusBarInsets(rootLayout, this);
         // In tablet layout the pane is hidden and the root takes the page background color,
         // falling back to 0 when the attribute does not resolve.

@@ -1,0 +1,74 @@
+package com.oplus.wirelesssettings;
+
+/**
+ * Drawable ids under the names the code uses.
+ */
+public final class DrawableRes {
+    public static final int GL_DRAWABLE_WLAN_CONNECTING = R.drawable.wlan_connecting;
+    public static final int GL_DRAWABLE_WLAN_CONNECTING_AC = R.drawable.wlan_connecting_ac;
+    public static final int GL_DRAWABLE_WLAN_CONNECTING_AX = R.drawable.wlan_connecting_ax;
+    public static final int GL_DRAWABLE_WLAN_CONNECTING_BE = R.drawable.wlan_connecting_be;
+    public static final int GL_DRAWABLE_WLAN_CONNECTING_HHW = R.drawable.wlan_connecting_hhw;
+    public static final int GL_DRAWABLE_WLAN_CONNECTING_N = R.drawable.wlan_connecting_n;
+    public static final int GL_DRAWABLE_WLAN_CONNECTING_P = R.drawable.wlan_connecting_p;
+    public static final int GL_DRAWABLE_WLAN_CONNECTING_PW = R.drawable.wlan_connecting_pw;
+    public static final int GL_DRAWABLE_WLAN_SIGNAL_AC = R.drawable.wlan_signal_ac;
+    public static final int GL_DRAWABLE_WLAN_SIGNAL_AX = R.drawable.wlan_signal_ax;
+    public static final int GL_DRAWABLE_WLAN_SIGNAL_BE = R.drawable.wlan_signal_be;
+    public static final int GL_DRAWABLE_WLAN_SIGNAL_COMMON = R.drawable.wlan_signal_common;
+    public static final int GL_DRAWABLE_WLAN_SIGNAL_HHW = R.drawable.wlan_signal_hhw;
+    public static final int GL_DRAWABLE_WLAN_SIGNAL_N = R.drawable.wlan_signal_n;
+    public static final int GL_DRAWABLE_WLAN_SIGNAL_P = R.drawable.wlan_signal_p;
+    public static final int GL_DRAWABLE_WLAN_SIGNAL_PW = R.drawable.wlan_signal_pw;
+    public static final int backIcon = R.drawable.ic_navigation_back;
+    public static final int bluetooth_notification_icon = R.drawable.bluetooth_notification_icon;
+    public static final int cert_dialog_icon = R.drawable.cert_dialog_icon;
+    public static final int defaultSearchIcon = R.drawable.default_search_icon;
+    public static final int emptyBlockedList = R.drawable.empty_blocked_list;
+    public static final int emptyIcon = R.drawable.empty_icon;
+    public static final int emptyState = R.drawable.empty_state;
+    public static final int empty_app_list_image = R.drawable.empty_app_list_image;
+    public static final int ic_forget_disabled = R.drawable.ic_forget_disabled;
+    public static final int ic_forget_enabled = R.drawable.ic_forget_enabled;
+    public static final int ic_navigation_back = R.drawable.ic_navigation_back;
+    public static final int ic_passpoint = R.drawable.ic_passpoint;
+    public static final int ic_passpoint_home = R.drawable.ic_passpoint_home;
+    public static final int ic_passpoint_roaming = R.drawable.ic_passpoint_roaming;
+    public static final int ic_share_disabled = R.drawable.ic_share_disabled;
+    public static final int ic_share_enabled = R.drawable.ic_share_enabled;
+    public static final int ic_sim1 = R.drawable.ic_sim1;
+    public static final int ic_sim2 = R.drawable.ic_sim2;
+    public static final int ic_wifi_signal = R.drawable.ic_wifi_signal;
+    public static final int ic_wifi_signal_4 = R.drawable.ic_wifi_signal_4;
+    public static final int ic_wifi_signal_5 = R.drawable.ic_wifi_signal_5;
+    public static final int ic_wifi_signal_6 = R.drawable.ic_wifi_signal_6;
+    public static final int ic_wifi_signal_7 = R.drawable.ic_wifi_signal_7;
+    public static final int iconBadgeDark = R.drawable.icon_badge_dark;
+    public static final int iconBadgeLight = R.drawable.icon_badge_light;
+    public static final int iconBothDark = R.drawable.icon_both_dark;
+    public static final int iconBothLight = R.drawable.icon_both_light;
+    public static final int iconDefault = R.drawable.icon_default;
+    public static final int iconModeDark = R.drawable.icon_mode_dark;
+    public static final int iconModeLight = R.drawable.icon_mode_light;
+    public static final int img_empty_restricted = R.drawable.restricted_empty_image;
+    public static final int list_background = R.drawable.list_background;
+    public static final int menuHighlightBackground = R.drawable.menu_highlight_background;
+    public static final int navigationBackIcon = R.drawable.ic_navigation_back;
+    public static final int navigationIcon = R.drawable.ic_navigation_back;
+    public static final int operateIconChecked = R.drawable.operate_icon_checked;
+    public static final int operateIconUnchecked = R.drawable.operate_icon_unchecked;
+    public static final int qrcode_scan_line_0 = R.drawable.qrcode_scan_line_0;
+    public static final int qrcode_scan_line_180 = R.drawable.qrcode_scan_line_180;
+    public static final int qrcode_scan_line_270 = R.drawable.qrcode_scan_line_270;
+    public static final int qrcode_scan_line_90 = R.drawable.qrcode_scan_line_90;
+    public static final int qrcode_tip_background = R.drawable.qrcode_tip_background;
+    public static final int restrictedEmptyImage = R.drawable.restricted_empty_image;
+    public static final int restricted_empty_image = R.drawable.restricted_empty_image;
+    public static final int secondaryOperateIconChecked = R.drawable.secondary_operate_icon_checked;
+    public static final int secondaryOperateIconUnchecked = R.drawable.secondary_operate_icon_unchecked;
+    public static final int torchBackground = R.drawable.torch_background;
+    public static final int torchBackgroundLandscape = R.drawable.torch_background_landscape;
+    public static final int vpn_empty_image = R.drawable.vpn_empty_image;
+    public static final int vpn_unavailable_image = R.drawable.vpn_unavailable_image;
+    public static final int wifi_empty_image = R.drawable.wifi_empty_image;
+}
