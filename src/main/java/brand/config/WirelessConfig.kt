@@ -1,6 +1,8 @@
 package brand.config
 
 import android.content.Context
+import com.oplus.wirelesssettings.ArrayRes
+import com.oplus.wirelesssettings.StringRes
 
 /**
  * Resolves wireless configuration ids to package names, actions, class names, providers and

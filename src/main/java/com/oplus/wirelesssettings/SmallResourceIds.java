@@ -14,6 +14,11 @@ public final class SmallResourceIds {
     public static final int ID_2131034117;
     public static final int ID_2131034134;
 
+    /** Whether the airplane-mode toggle is offered on this device. */
+    public static final int thirdResId = R.bool.airplane_mode_toggleable;
+    /** True under the night UI mode. */
+    public static final int fourthResId = R.bool.is_night_mode;
+
     static {
         ID_2131034114 = 2131034114;
         ID_2131034115 = 2131034115;

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.android.settingslib.utils.ThreadUtils;
-import com.oplus.wirelesssettings.StringResources;
+import com.oplus.wirelesssettings.StringRes;
 import com.oplus.wirelesssettings.utils.Logger;
 import com.oplus.wirelesssettings.utils.SettingsUtils;
 
@@ -67,7 +67,7 @@ public class ScannerManagerForEditor extends WifiStateNotifier implements Lifecy
             if (i >= MAX_FAIL_SCAN_NUM) {
                 Logger.logDebugIfEnabled(TAG, "startScan return failed counts: 3");
                 this.mFailCount = 0;
-                Toast.makeText(context, StringResources.scan_failed_tip, 1).show();
+                Toast.makeText(context, StringRes.scan_failed_tip, 1).show();
                 return;
             }
         } else {
