@@ -207,7 +207,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
      * "device" extra.
      */
     public void navigateToEarphoneSettings(String tag, FragmentActivity context, BluetoothDevice device, Intent intent) {
-        if (TextUtils.isEmpty(WirelessConfig.getConfig(context, 3))) {
+        if (TextUtils.isEmpty(WirelessConfig.getPkgNameFromConfig(context, 3))) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -216,7 +216,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         WirelessLogUtils.logDebugIfEnabled(tag,
                 "NAVIGATE_UP_PACKAGE == " + context.getPackageName()
                 + " device is " + BluetoothAddressUtils.maskDeviceAddress(device));
-        intent.setAction(WirelessConfig.getAction(context, 503));
+        intent.setAction(WirelessConfig.getActionFromConfig(context, 503));
         CommonUtils.startActivitySafely(context, intent);
     }
 
@@ -419,7 +419,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             // Earphone-manager devices open their own action; all others go through
             // navigateToEarphoneSettings.
             if (WirelessDeviceUtils.isEarphoneManagerDevice(name)) {
-                intent.setAction(WirelessConfig.getAction(getActivity(), 504));
+                intent.setAction(WirelessConfig.getActionFromConfig(getActivity(), 504));
                 CommonUtils.startActivitySafely(getActivity(), intent);
                 return true;
             }

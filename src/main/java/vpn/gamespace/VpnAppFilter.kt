@@ -34,7 +34,7 @@ class VpnAppFilter {
 
     init {
         // 追加配置中的其他商务定制包名
-        WirelessConfig.getPkgNamesFromConfig(WirelessSettingsApp.getContext(), 201)?.toList()?.let {
+        WirelessConfig.getPkgArrayFromConfig(WirelessSettingsApp.getContext(), 201)?.toList()?.let {
             // A null result from the config keeps only the single business package added above.
             businessPackages.addAll(it)
         }
