@@ -1,0 +1,25 @@
+// Stand-in for the UI library's list preference, on androidx ListPreference.
+package com.garberex.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.ListPreference;
+
+public class COUIListPreference extends ListPreference {
+    public COUIListPreference(Context context) {
+        super(context);
+    }
+
+    public COUIListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public COUIListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+}
