@@ -445,8 +445,8 @@ public final class ResourceIds2 {
     public static final int headerContainer = R.id.headerContainer;
     public static final int headerImage = R.id.headerImage;
     public static final int iconContainer = R.id.iconContainer;
-    public static final int inputTextView = R.id.inputTextView;
-    public static final int inputViewLayout = R.id.inputViewLayout;
+    public static final int inputTextView = R.id.coui_input_title;
+    public static final int inputViewLayout = R.id.coui_input_container;
     public static final int input_view = R.id.input_view;
     public static final int itemCheckBox = R.id.itemCheckBox;
     public static final int itemDivider = R.id.itemDivider;
@@ -457,7 +457,7 @@ public final class ResourceIds2 {
     public static final int layout_content = R.id.layout_content;
     public static final int layout_footer = R.id.layout_footer;
     public static final int listView = R.id.listView;
-    public static final int loadingAnchor = R.id.loadingAnchor;
+    public static final int loadingAnchor = R.id.coui_input_loading_anchor;
     public static final int loading_view = R.id.loading_view;
     public static final int mainContent = R.id.mainContent;
     public static final int main_content = R.id.main_content;
@@ -494,7 +494,7 @@ public final class ResourceIds2 {
     public static final int scanEntry = R.id.scanEntry;
     public static final int scrollView = R.id.scrollView;
     public static final int secondarySettings = R.id.secondarySettings;
-    public static final int securityMessage = R.id.securityMessage;
+    public static final int securityMessage = R.id.coui_security_message;
     public static final int select_all = R.id.select_all;
     public static final int selectableLayout = R.id.selectableLayout;
     public static final int sessionLabel = R.id.sessionLabel;

@@ -21,7 +21,7 @@ public final class COUINavigationMenu extends MenuBuilder {
         stopDispatchingItemsChanged();
         MenuItem item = super.addInternal(group, id, categoryOrder, title);
         if (item instanceof MenuItemImpl) {
-            ((MenuItemImpl) item).s(true);
+            ((MenuItemImpl) item).setExclusiveCheckable(true);
         }
         startDispatchingItemsChanged();
         return item;
