@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import okhttp3.internal.Util;
-import settings.SettingsProvider;
+import feature.SettingsProvider;
 import auth.Signer;
 
 import java.net.HttpURLConnection;
