@@ -477,7 +477,7 @@ public class DeviceCapability {
         if (FeatureOption.isTabletDevice()) {
             // On tablets this is allowed only when the device lacks GPS. Other devices are allowed
             // whenever virtual comm is supported.
-            return !FeatureOption.isSupportGps();
+            return !FeatureOption.isGpsSupported();
         }
 
         return true;

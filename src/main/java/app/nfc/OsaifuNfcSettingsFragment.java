@@ -117,7 +117,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
      */
     @Override
     protected String getTitle() {
-        return getString(FeatureOption.isNfcSupportRemoteLock()
+        return getString(FeatureOption.isNfcRemoteLock()
                 ? StringRes.osaifu_settings_title_remote_lock : StringRes.osaifu_settings_title);
     }
 
@@ -296,7 +296,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             // Without the category neither branch runs, so the remote-lock entry stays visible
             // with no click listener.
             if (sf_category != null) {
-                if (FeatureOption.isNfcSupportRemoteLock()) {
+                if (FeatureOption.isNfcRemoteLock()) {
                     nfcLockPreference.setTitle(getString(StringRes.nfc_lock_title_remote_lock));
                     if (remoteLockPreference != null) {
                         remoteLockPreference.setOnPreferenceClickListener(this);

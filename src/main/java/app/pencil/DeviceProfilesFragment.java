@@ -278,7 +278,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 WirelessLogUtils.logDebugIfEnabled(TAG, "onCreate mCachedDevice is null");
                 mMacAddressPref.setSummary(mDevice.getAddress());
             }
-            if (FeatureOption.isAbsoluteVolumeSupported()
+            if (FeatureOption.isSupportAbsVolume()
                     && BluetoothNative.INSTANCE.isSupportAbsoluteVolume(mDevice)) {
                 mAbsVolumeController = new AbsVolumeController(mAbsVolumeSwitch, mDevice);
             } else {

@@ -55,7 +55,7 @@ object LocalSeedlingTool {
         if (context == null) return false
         return try {
             val isSupport =
-                 !FeatureOption.isNeedDisableSystemSeed() && isSupportSeedlingCard(
+                 !FeatureOption.isSystemSeedingDisable() && isSupportSeedlingCard(
                     context
                 ) && SeedlingTool.isSupportSystemSendIntent(context)
             WirelessLogUtils.logDebugIfEnabled(TAG, "isSupportFluidCloud OS13.2 : $isSupport")

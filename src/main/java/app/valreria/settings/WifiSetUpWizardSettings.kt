@@ -214,7 +214,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                 }
                 settingsActivity?.setResult(Activity.RESULT_OK, resultData)
                 settingsActivity?.finish()
-            } else if (!FeatureOption.isExportVersion()) {
+            } else if (!FeatureOption.isExpVersion()) {
                 // Continues to the boot wizard only when the enterprise controller reports it did
                 // not exit enterprise mode. If the controller is null, the comparison is false and
                 // nothing happens.
@@ -290,7 +290,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
         // using screenWidth. At or above the large width it gets margins and the wide max width.
         // Below the medium width it has no margins and the narrow max width. In between it gets
         // margins and the wide button width as its max width.
-        if (FeatureOption.isExportVersion() && isOplusOs30Plus()) {
+        if (FeatureOption.isExpVersion() && isOplusOs30Plus()) {
             mContentLayout?.findViewById<View>(ResourceIds2.btn_back)?.visibility = GONE
             if (screenWidth >= getResources().getDimensionPixelSize(DimenRes.screen_width_large)) {
                 applyConstraintMargins(
@@ -777,7 +777,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
             findPreference<PreferenceGroup>("key_saved_wifi_entry")
         // The FRP controller exists only on export builds, so onSkipClicked does nothing
         // elsewhere.
-        if (FeatureOption.isExportVersion()) {
+        if (FeatureOption.isExpVersion()) {
             wizardController = FrpController(appContext)
             wizardController?.checkFrpStatus()
         }

@@ -90,7 +90,7 @@ class AppManagementPanelFragment : COUIPanelFragment(), AppManagementFragment.Pa
                 val window = parentDialog2.getWindow()
                 window.addFlags(Int.MIN_VALUE)
                 window.setNavigationBarColor(
-                    if (!NavBarUtils.isNavBarHidden(WirelessSettingsApp.getAppContext())) themeColor else key,
+                    if (!NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) themeColor else key,
                 )
             }
         }

@@ -137,7 +137,7 @@ class VpnConfigDialogFragment : COUIPanelFragment(),
                 val window = parentDialog2.getWindow()
                 window.addFlags(Int.MIN_VALUE)
                 window.setNavigationBarColor(
-                    if (!NavBarUtils.isNavBarHidden(WirelessSettingsApp.getAppContext())) themeColor else key,
+                    if (!NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) themeColor else key,
                 )
             }
         }

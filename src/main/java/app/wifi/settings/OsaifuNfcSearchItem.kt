@@ -8,7 +8,7 @@ import com.oplus.wirelesssettings.StringRes
 
 class OsaifuNfcSearchItem : WirelessSearchItem(
     ApPreferenceRes.osaifuNfcSettings,
-    if (FeatureOption.isNfcSupportRemoteLock()) {
+    if (FeatureOption.isNfcRemoteLock()) {
         intArrayOf(StringRes.moreConnections, StringRes.osaifuNfcRemoteLock)
     } else {
         intArrayOf(StringRes.moreConnections, StringRes.osaifuNfc)
@@ -35,7 +35,7 @@ class OsaifuNfcSearchItem : WirelessSearchItem(
         addToggle(
             "nfc_osaifu_remote_lock_settings",
             cursor,
-            allowed && FeatureOption.isNfcSupportRemoteLock() && !state.isSatelliteUsing()
+            allowed && FeatureOption.isNfcRemoteLock() && !state.isSatelliteUsing()
         )
     }
 

@@ -45,7 +45,7 @@ class WifiSettingsState(
     }
 
     val isTetherEnabled: Boolean by lazy { TetherUtils.isTetheringSupportedForUser(context) }
-    val isSatelliteCapable: Boolean by lazy { FeatureOption.isAirplaneModeSupported(context) }
+    val isSatelliteCapable: Boolean by lazy { FeatureOption.isSupportAirplaneModeSettings(context) }
     val isSlaSupported: Boolean by lazy { DeviceCapability.isSlaSupported() }
     val isCloudConfigEnabled: Boolean by lazy { FeatureOption.isSupportVideoCall() }
 
@@ -119,6 +119,6 @@ class WifiSettingsState(
     private val smsSharedSupported: Boolean by lazy { DeviceCapability.isSmsSharedSupported() }
 
     val isVirtualCommNetworkAllowed: Boolean by lazy { DeviceCapability.isVirtualCommNetworkAllowed() }
-    val isCustomizeUstPasspointSupported: Boolean by lazy { FeatureOption.isSupportCustomizeUstPasspoint() }
+    val isCustomizeUstPasspointSupported: Boolean by lazy { FeatureOption.isSupportUstPasspoint() }
     val isSatelliteUsing: Boolean by lazy { SatelliteManager.isSatelliteUsing(context) }
 }

@@ -62,6 +62,7 @@ public class FeatureOption {
     private static Boolean commissionNfcClause = null;
     private static Boolean valreriaAccountSkip = null;
     private static Boolean supportTvConnect = null;
+    private static Boolean neverSupported;
     private static Boolean sellMode = null;
     private static Boolean supportB3 = null;
     private static Boolean supportVideoCall = null;
@@ -685,6 +686,16 @@ public class FeatureOption {
      */
     public static boolean disableSafeCenterWifiLock() {
         return false;
+    }
+
+    /**
+     * Gate for diagnostics that product builds leave off; read like the other software features.
+     */
+    public static boolean isNeverSupported() {
+        if (neverSupported == null) {
+            neverSupported = getSystemFeatureBoolean("oplus.software.wireless.never_supported");
+        }
+        return neverSupported.booleanValue();
     }
 
     public static boolean isSellMode() {

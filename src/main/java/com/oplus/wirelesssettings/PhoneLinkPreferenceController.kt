@@ -172,7 +172,7 @@ class PhoneLinkPreferenceController(context: Context, lifecycle: Lifecycle) : Ba
             var isPhoneLinkSupport = false
             if (
                 CommonUtils.isOwnerUser() &&
-                (!FeatureOption.IS_TABLET_DEVICE || isOplusOs33Plus)) {
+                (!FeatureOption.isTabletDevice() || isOplusOs33Plus)) {
                 val isPhoneLinkInstalled = isPhoneLinkInstalled()
                 var isPhoneLinkActionSupport = false
                 var isComponentEnabled = false

@@ -108,7 +108,7 @@ public class WirelessOtherSettingsFragment extends DashboardFragment implements 
         // The default NFC title is used unless FeliCa is supported. In that case the remote-lock
         // title is used if remote lock is supported, otherwise the FeliCa title.
         if (SettingsUtils.isFelicaSupported()) {
-            i = FeatureOption.isNfcSupportRemoteLock() ? StringRes.toggleNfcRemoteLockTitle : StringRes.toggleNfcFelicaTitle;
+            i = FeatureOption.isNfcRemoteLock() ? StringRes.toggleNfcRemoteLockTitle : StringRes.toggleNfcFelicaTitle;
         }
         cOUIJumpPreference.setTitle(i);
         this.vpnPreference = (com.garberex.appcompat.preference.COUIJumpPreference) findPreference("vpn_settings");
@@ -282,7 +282,7 @@ public class WirelessOtherSettingsFragment extends DashboardFragment implements 
             getPreferenceScreen().addPreference(this.tetherCategory);
         }
         updateLayoutForVisibility(!isTetheringSupportedForUser);
-        if (FeatureOption.isAirplaneModeSupported(this.context)) {
+        if (FeatureOption.isSupportAirplaneModeSettings(this.context)) {
             getPreferenceScreen().removePreference(this.airplaneCategory);
         } else {
             getPreferenceScreen().addPreference(this.airplaneCategory);

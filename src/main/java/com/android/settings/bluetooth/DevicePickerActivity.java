@@ -63,7 +63,7 @@ public final class DevicePickerActivity extends BaseResetActivity {
         getWindow().addSystemFlags(524288);
         setContentView(LayoutRes.device_picker_activity);
         WirelessLogUtils.logDebugIfEnabled(TAG, "onCreate, savedInstanceState = " + savedInstanceState);
-        NavBarUtils.setupNavigationBar(this);
+        NavBarUtils.applyNavBarStyle(this);
         // The fragment is added only on a fresh start. After recreation the fragment manager
         // restores the existing one, so adding it again would duplicate it.
         if (savedInstanceState == null) {

@@ -359,7 +359,7 @@ open class OplusWifiEntryPreference(
         // Passpoint entries use their own icons. With customised icons, a home provider network
         // gets the HHW variant and others the PW one.
         if (entry is PasspointWifiEntry) {
-            if (FeatureOption.isSupportCustomizePasspointIcon()) {
+            if (FeatureOption.isSupportPasspointIcon()) {
                 val hnNetwork = entry.wifiConfiguration
                 iconResId = if (hnNetwork != null && hnNetwork.isHomeProviderNetwork) {
                     DrawableRes.GL_DRAWABLE_WLAN_CONNECTING_HHW
@@ -415,7 +415,7 @@ open class OplusWifiEntryPreference(
             return
         }
         if (entry is PasspointWifiEntry) {
-            if (FeatureOption.isSupportCustomizePasspointIcon()) {
+            if (FeatureOption.isSupportPasspointIcon()) {
                 val hnNetwork = entry.wifiConfiguration
                 iconResId = if (hnNetwork != null && hnNetwork.isHomeProviderNetwork) {
                     DrawableRes.GL_DRAWABLE_WLAN_SIGNAL_HHW

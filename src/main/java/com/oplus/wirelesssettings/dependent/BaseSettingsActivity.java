@@ -25,7 +25,7 @@ public class BaseSettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeUtils.applyTheme(this);
-        NavBarUtils.applyNavigationBar(this);
+        NavBarUtils.applyNavBarStyle(this);
         ScreenUtils.applyDefaultOrientation(this);
     }
 

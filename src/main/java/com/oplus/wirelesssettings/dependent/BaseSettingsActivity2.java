@@ -40,7 +40,7 @@ public abstract class BaseSettingsActivity2 extends BaseSettingsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NavBarUtils.applyNavigationBar(this);
+        NavBarUtils.applyNavBarStyle(this);
         // The content must be set before findViews, because the lookups search the current content
         // view.
         final int contentLayoutId = getContentLayoutId();

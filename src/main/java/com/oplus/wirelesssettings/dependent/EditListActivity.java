@@ -86,7 +86,7 @@ public class EditListActivity extends BaseResetActivity implements COUIStatusBar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.editListActivity);
-        NavBarUtils.initNavBar(this);
+        NavBarUtils.applyNavBarStyle(this);
         appBarLayout = findViewById(ResourceIds2.appBarLayout);
         toolbar = findViewById(ResourceIds2.toolbar);
         listView = (COUIListView) findViewById(ResourceIds2.listView);
@@ -298,7 +298,7 @@ public class EditListActivity extends BaseResetActivity implements COUIStatusBar
                 // smaller inset gets the navigation bar color in edit mode and transparent
                 // otherwise. With other navigation, the color changes only in edit mode: page
                 // background when isNotUnfolded is false, navigation bar color when it is true.
-                if (FeatureOption.isTaskBarEnable()) {
+                if (FeatureOption.isSupportTaskBar()) {
                     final Window window = EditListActivity.this.getWindow();
                     WirelessLogUtils.logDebugIfEnabled("WS_WLAN_EditListActivity", "onApplyWindowInsets: bottom = "
                             + navBarInsets.bottom + " mIsEditMode = " + isEditMode);

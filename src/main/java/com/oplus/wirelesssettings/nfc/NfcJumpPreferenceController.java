@@ -38,7 +38,7 @@ public class NfcJumpPreferenceController extends BasePreferenceController implem
         jumpPreference = screen.findPreference(KEY_TOGGLE_NFC);
         // The title is replaced only on Felica devices; otherwise the layout's title stays.
         if (SettingsUtils.isFelicaSupported() && jumpPreference != null) {
-            boolean isSupport = FeatureOption.isNfcSupportRemoteLock();
+            boolean isSupport = FeatureOption.isNfcRemoteLock();
             int titleID = isSupport ? StringRes.nfc_title_with_remote_lock : StringRes.nfc_title;
             jumpPreference.setTitle(titleID);
         }

@@ -138,7 +138,7 @@ class PaymentSettingsPanelFragment : COUIPanelFragment() {
                     window.addFlags(Int.MIN_VALUE)
                     // Gesture navigation gets a transparent bar. Button navigation gets the panel
                     // color, so the bar matches the sheet.
-                    window.navigationBarColor = if (NavBarUtils.isGestureNavBar(WirelessSettingsApp.getAppContext())) {
+                    window.navigationBarColor = if (NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) {
                         Color.TRANSPARENT
                     } else {
                         panelColor

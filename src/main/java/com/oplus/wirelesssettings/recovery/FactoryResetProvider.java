@@ -33,7 +33,7 @@ public class FactoryResetProvider extends ContentProvider {
         boolean isOwnerUser = CommonUtils.isOwnerUser();
         if (!isOwnerUser
                 || CommonUtils.isFactoryResetDisabled(context)
-                || FeatureOption.isPmsSellMode()
+                || FeatureOption.isSellMode()
                 || DeviceCapability.isNetworkSettingsResetDisabled()
                 ) {
             isBakEnable = false;

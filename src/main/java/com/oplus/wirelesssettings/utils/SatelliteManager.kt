@@ -160,7 +160,7 @@ object SatelliteManager {
     }
 
     fun addListener(context: Context?, listener: SatelliteStateChangeListener?) {
-        if (!FeatureOption.isSatelliteSupported()) {
+        if (!FeatureOption.isSatelliteModemEnable()) {
             return
         }
         if (null == context) {
@@ -189,7 +189,7 @@ object SatelliteManager {
     }
 
     fun isSatelliteUsing(context: Context?): Boolean {
-        if (!FeatureOption.isSatelliteSupported()) {
+        if (!FeatureOption.isSatelliteModemEnable()) {
             return false
         }
         if (context == null) {
@@ -204,7 +204,7 @@ object SatelliteManager {
     }
 
     fun removeListener(listener: SatelliteStateChangeListener?) {
-        if (!FeatureOption.isSatelliteSupported())
+        if (!FeatureOption.isSatelliteModemEnable())
             return
         if (listener == null) {
             return

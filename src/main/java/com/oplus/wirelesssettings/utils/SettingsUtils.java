@@ -60,7 +60,7 @@ public final class SettingsUtils {
         if (context == null) {
             context = WirelessSettingsApp.getAppContext();
         }
-        boolean featureSupported = context.getResources().getBoolean(SmallResourceIds.thirdResId) && !FeatureOption.isSupportLeanback();
+        boolean featureSupported = context.getResources().getBoolean(SmallResourceIds.thirdResId) && !FeatureOption.isTvDevice();
         return featureSupported;
     }
 

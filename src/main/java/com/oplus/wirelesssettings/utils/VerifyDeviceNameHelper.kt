@@ -41,7 +41,7 @@ object VerifyDeviceNameHelper {
     fun shouldVerifyDeviceName(): Boolean {
         return !FeatureOption.isExpVersion()
                 && isPhoneNameVerifyEnabled()
-                && FeatureOption.isVerifyNameSupported(appContext)
+                && FeatureOption.isSupportVerifyName(appContext)
     }
 
     /**

@@ -20,9 +20,9 @@ import res.DimenRes
 /**
  * Read from resources on first use, then kept for the life of the process.
  */
-private val navBarLimit by lazy { CommonAppHolder.getAppContext().resources.getDimensionPixelSize(DimenRes.navBarLimit) }
+private val navBarLimitCache by lazy { CommonAppHolder.appContext.resources.getDimensionPixelSize(DimenRes.navBarLimit) }
 
-fun getNavBarLimit() = navBarLimit
+fun getNavBarLimit() = navBarLimitCache
 
 /**
  * Applies only in wizard mode, on non-export builds, with an OS version above 30.
@@ -44,6 +44,11 @@ fun Window?.setStatusBarAppearance() {
 /**
  * The comparison is strict, so version 30 itself is excluded, while isOplusOs33Plus includes 33.
  */
+/**
+ * Pages draw under the navigation bar when it is a gesture bar.
+ */
+private fun Activity.shouldImmersionNavBar() = NavBarUtils.isGestureNavigation(this)
+
 fun isOplusOs30Plus() = OplusBuild.getOplusOSVERSION() > 30
 
 fun isOplusOs33Plus() = OplusBuild.getOplusOSVERSION() >= 33
@@ -66,7 +71,7 @@ fun View?.setUnderStatusBarInsets(activity: Activity?) {
     this?.setOnApplyWindowInsetsListener { v, insets ->
         val statusBarInsets = insets.getInsetsIgnoringVisibility(android.view.WindowInsets.Type.statusBars())
         val statusBarHeight = statusBarInsets.top
-        val updatePadding = if (activity != null && FeatureOption.isTaskBarEnable()) {
+        val updatePadding = if (activity != null && FeatureOption.isSupportTaskBar()) {
             val window = activity.window
             if (activity.shouldImmersionNavBar()) {
                 val bottom = insets.getInsetsIgnoringVisibility(android.view.WindowInsets.Type.navigationBars()).bottom

@@ -62,7 +62,7 @@ class ValreriaShareSamplePreference : COUIPreference {
     private fun buildSampleIntent(): Intent? {
         // Returns null when no link is configured or no browser package was found; a null intent
         // makes a click on the link do nothing.
-        val uriString = FeatureOption.getValreriaMore()
+        val uriString = FeatureOption.getValreriaMoreAddress()
         if (TextUtils.isEmpty(uriString)) {
             return null
         }
@@ -142,7 +142,7 @@ class ValreriaShareSamplePreference : COUIPreference {
         var fullText = contentText
         // The link is appended only when a link is configured and a browser was found, so the text
         // never offers a link with nothing to open.
-        if (!TextUtils.isEmpty(FeatureOption.getValreriaMore()) && getCachedBrowserPkg() != null) {
+        if (!TextUtils.isEmpty(FeatureOption.getValreriaMoreAddress()) && getCachedBrowserPkg() != null) {
             fullText = "$contentText ${context.getString(StringRes.valreria_share_sample_more_link)} "
         }
 

@@ -101,7 +101,7 @@ public class WifiConfigInfo extends BaseResetActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        NavBarUtils.setupNavigationBar(this);
+        NavBarUtils.applyNavBarStyle(this);
         super.onCreate(savedInstanceState);
         wifiManager = DeviceCapability.getWifiManager(getApplicationContext());
         setContentView(LayoutRes.wifiConfigInfoLayout);

@@ -28,7 +28,7 @@ class WifiOperatorVdfController(private val context: Context, mLifecycle: Lifecy
      * positive button connects.
      */
     fun shouldShowVdfWarning(entry: WifiEntry?): Boolean {
-        return FeatureOption.isNoticeUnSafeWifiConnectForVdf()
+        return FeatureOption.isNoticeUnSafeWifiConnectForCarrier()
                 && entry != null
                 && !entry.isSaved
                 && isVulnerableSecurity(entry.security)

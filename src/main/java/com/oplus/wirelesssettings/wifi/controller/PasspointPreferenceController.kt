@@ -20,7 +20,7 @@ class PasspointPreferenceController(context: Context) : TogglePreferenceControll
      * The controller is hidden unless the customized Passpoint feature is supported.
      */
     override fun isAvailable(): Boolean {
-        return FeatureOption.isSupportCustomizeUstPasspoint()
+        return FeatureOption.isSupportUstPasspoint()
     }
 
     override fun isChecked(): Boolean {
@@ -37,7 +37,7 @@ class PasspointPreferenceController(context: Context) : TogglePreferenceControll
         }
         pref?.isChecked = isChecked()
 
-        if (FeatureOption.isSupportCustomizePasspointSummary() && pref != null) {
+        if (FeatureOption.isSupportPasspointSummary() && pref != null) {
             pref.summary = mContext.getString(StringRes.passpointSummary)
         }
     }

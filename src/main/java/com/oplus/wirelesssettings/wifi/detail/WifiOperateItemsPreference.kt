@@ -161,7 +161,7 @@ open class WifiOperateItemsPreference(
                     true -> {
                         // Even when the entry can be shared, this feature switch keeps the share
                         // item disabled.
-                        if (FeatureOption.isSupportDisableQrCode()) {
+                        if (FeatureOption.disableWifiQrCode()) {
                             shareItem?.isEnabled = false
                             shareItem?.setIcon(DrawableRes.ic_share_disabled)
                         } else {

@@ -240,7 +240,7 @@ open class WifiSignalDetailPreference(
         signalIcon?.run {
             when (wifiEntry) {
                 is PasspointWifiEntry -> {
-                    if (FeatureOption.isSupportCustomizePasspointIcon()) {
+                    if (FeatureOption.isSupportPasspointIcon()) {
                         // A missing configuration counts as roaming.
                         when (wifiEntry.wifiConfiguration?.isHomeProviderNetwork == true) {
                             true -> setImageResource(DrawableRes.ic_passpoint_home)

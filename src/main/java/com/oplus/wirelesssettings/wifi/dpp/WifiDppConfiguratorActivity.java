@@ -191,7 +191,7 @@ public class WifiDppConfiguratorActivity extends BaseResetActivity {
         // Content is inflated only after processIntent, which may already have finished the
         // activity.
         setContentView(LayoutRes.activity_dpp_configurator);
-        NavBarUtils.setupNavigationBar(this);
+        NavBarUtils.applyNavBarStyle(this);
         setupViews();
     }
 

@@ -104,7 +104,7 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
             (dialog as? COUIBottomSheetDialog)?.setPanelBackgroundTintColor(bgColor)
             val window = dialog.window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            window.navigationBarColor = if (!NavBarUtils.isTransparentNavBar(WirelessSettingsApp.getAppContext())) bgColor else navBarColor
+            window.navigationBarColor = if (!NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) bgColor else navBarColor
          }
       }
    }

@@ -459,7 +459,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
             mRotateTorchView.setLayoutParams(lp);
             mRotateTorchView.setVisibility(View.INVISIBLE);
         }
-        if ((FeatureOption.isTabletDevice() || SettingsUtils.getFoldingMode(this) == 1) && FeatureOption.isTaskBarEnable()) {
+        if ((FeatureOption.isTabletDevice() || SettingsUtils.getFoldingMode(this) == 1) && FeatureOption.isSupportTaskBar()) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mRotateTorchView.getLayoutParams();
             lp.setMarginEnd(getResources().getDimensionPixelSize(DimenRes.qrcode_torch_margin_end));
             mRotateTorchView.setLayoutParams(lp);
