@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.widget.FrameLayout
 import java.util.concurrent.atomic.AtomicReference
 
-class KeyListenerFrameLayout : FrameLayout, app.keys.KeyListenerSetter {
+open class KeyListenerFrameLayout : FrameLayout, app.keys.KeyListenerSetter {
     constructor(context: Context,
                 attrs: AttributeSet?) : this(context, attrs, 0, 0)
     constructor(context: Context, attrs: AttributeSet? = null,

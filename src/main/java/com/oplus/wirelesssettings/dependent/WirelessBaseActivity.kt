@@ -32,7 +32,7 @@ open class WirelessBaseActivity : AppCompatActivity() {
         // The status bar appearance is set only on the first resume of this instance.
         if (!mIsInitNavigationBar) {
             mIsInitNavigationBar = true
-            setStatusBarAppearance(window)
+            window.setStatusBarAppearance()
         }
     }
 

@@ -164,7 +164,14 @@ public class CommonUtils {
         if (activity == null) {
             return false;
         }
-        return SplitController.getInstance().isActivityEmbedded(activity);
+        // This controller has no per-activity query: an activity counts as embedded when splits
+        // are supported and it is laid out narrower than its task window.
+        if (!SplitController.getInstance().isSplitSupported()) {
+            return false;
+        }
+        int taskWidth = activity.getWindowManager().getMaximumWindowMetrics().getBounds().width();
+        float density = activity.getResources().getDisplayMetrics().density;
+        return activity.getResources().getConfiguration().screenWidthDp * density < taskWidth - density;
     }
 
     public static boolean isPackageInstalled(Context context, String str) {

@@ -328,7 +328,7 @@ public final class SettingsUtils {
     public static String getWifiConfigSummary(Context context, WifiConfiguration config, Boolean contains) {
         if (isOpsEnabled()) {
             WifiMeteredText.Companion companion = WifiMeteredText.Companion;
-            return companion.getMeteredText(context, config, contains);
+            return companion.getMeteredSummary(context, config, contains);
         }
         return "";
     }

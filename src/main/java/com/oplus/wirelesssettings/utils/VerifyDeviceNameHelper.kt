@@ -92,7 +92,7 @@ object VerifyDeviceNameHelper {
                         }
 
                         else -> {
-                            callback?.onError()
+                            callback?.onFailure()
                         }
                     }
                 }
@@ -100,7 +100,7 @@ object VerifyDeviceNameHelper {
         } catch (th: Throwable) {
             // Any throwable lands here, including one thrown by a callback, so onError can follow a
             // callback that already ran.
-            callback?.onError()
+            callback?.onFailure()
             Log.d(
                 "WS_VerifyDeviceNameHelper",
                 "verifyPhoneName: error : ${th.message}"

@@ -184,7 +184,7 @@ object WifiApiCaller {
 
     fun logApiCost(TAG: String , tag2: String? , apiMsg: String , startTime: Long , any: Any?) {
         // Nothing is logged unless the QE assert switch is on.
-        if (!WirelessLogUtils.isQeAssertEnabled) return
+        if (!WirelessLogUtils.isQeAssertEnabled()) return
         val extraInfo = tag2 ?: ""
         val cost = System.currentTimeMillis() - startTime
         // With debugLogging false, only calls over 500 ms are logged. Example: tag2 "list", a cost
@@ -239,16 +239,16 @@ object WifiApiCaller {
                 // read.
                 return keyStoreAliases.toTypedArray()
             } catch (e: KeyStoreException) {
-                logError("WS_WLAN_WifiApiCaller" , "Error while loading entries from keystore. List may be empty or incomplete.")
+                WirelessLogUtils.logError("WS_WLAN_WifiApiCaller" , "Error while loading entries from keystore. List may be empty or incomplete.")
                 return  null
             } catch (e: IOException) {
-                logError("WS_WLAN_WifiApiCaller" , "Error opening AndroidKeyStore." + e)
+                WirelessLogUtils.logError("WS_WLAN_WifiApiCaller" , "Error opening AndroidKeyStore." + e)
                 return null
             } catch (e: NoSuchAlgorithmException) {
-                logError("WS_WLAN_WifiApiCaller" , "Error opening AndroidKeyStore." + e)
+                WirelessLogUtils.logError("WS_WLAN_WifiApiCaller" , "Error opening AndroidKeyStore." + e)
                 return null
             } catch (e: CertificateException) {
-                logError("WS_WLAN_WifiApiCaller" , "Error opening AndroidKeyStore." + e)
+                WirelessLogUtils.logError("WS_WLAN_WifiApiCaller" , "Error opening AndroidKeyStore." + e)
                 return null
             }
         }

@@ -25,7 +25,7 @@ class WirelessActivityManager private constructor() {
      * Runs on the main looper, so page checks read activity and fragment state on the UI thread.
      */
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "get msg:${msg?.what}")
             if (msg?.what == MSG_ENTER_PAGES) {
                 // Entering an AP page drops any pending check, so a stale check cannot follow

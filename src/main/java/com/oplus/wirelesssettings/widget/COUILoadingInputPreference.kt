@@ -207,7 +207,7 @@ class COUILoadingInputPreference @JvmOverloads constructor(
             // starts hidden.
             if (loadingView == null) {
                 val cl =
-                    findViewById<TextView>(ResourceIds2.inputTextView).parent as ConstraintLayout
+                    findViewById<TextView>(ResourceIds2.inputTextView)!!.parent as ConstraintLayout
                 val layoutParams = ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT,
                     ConstraintLayout.LayoutParams.WRAP_CONTENT

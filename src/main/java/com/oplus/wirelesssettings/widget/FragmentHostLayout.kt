@@ -114,7 +114,7 @@ class FragmentHostLayout @JvmOverloads constructor(
             return host.findViewById(id)
         }
 
-        override fun i(): View {
+        override fun onGetHost(): View {
             return host
         }
 
