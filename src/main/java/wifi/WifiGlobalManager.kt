@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
+import android.os.Handler
 import wifi.DeviceCapability
 import app.wifi.AlertInfo
 import app.wifi.WifiConfigPair
@@ -15,7 +16,6 @@ import com.android.wifitrackerlib.WifiEntry
 import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.api.WifiManagerNative
-import com.oplus.wirelesssettings.utils.DelayedTaskRunner
 import com.oplus.wirelesssettings.utils.WifiApiCaller
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import java.lang.ref.WeakReference
@@ -123,7 +123,7 @@ class WifiGlobalManager {
         // if we cache info, we notify this listener.
         cachedErrInfo?.let {
             it.name ?: return@let
-            it.config ?: return@let
+            it.configuration ?: return@let
             WirelessLogUtils.logDebugIfEnabled(
                 LOG_TAG,
                 "addWifiConnectResultListener, mCacheErrInfo and callback."
@@ -325,7 +325,7 @@ class WifiGlobalManager {
                 // needAuth is used as the expected role here: true waits for a role 2 disconnect
                 // and false for a role 1 disconnect. A null needAuth equals neither, so that
                 // disconnect is never analyzed.
-                if (checkStatus != 0 || !isCheckRunning() || connectInfo?.needAuth != isSta2) {
+                if (checkStatus != 0 || !isCheckRunning() || connectInfo?.isNeedAuth != isSta2) {
                     if (null != sb) WirelessLogUtils.logDebugIfEnabled(LOG_TAG, sb.toString())
                     checkStatus = -1
                     return
@@ -397,7 +397,7 @@ class WifiGlobalManager {
         }
     }
 
-    private fun analyzeConnectError(connectInfo: WifiEntrySnapshot?, bgHandler: DelayedTaskRunner) {
+    private fun analyzeConnectError(connectInfo: WifiEntrySnapshot?, bgHandler: Handler) {
         val configuredNetworks: List<WifiConfiguration?>? = WifiApiCaller.callWifiApi(
             LOG_TAG,
             "wifiReceiver",
@@ -625,7 +625,7 @@ class WifiGlobalManager {
         }
 
         synchronized(listeners) {
-            val wlanConfigPair = WifiConfigPair.create(wlanConnectInfo)
+            val wlanConfigPair = WifiConfigPair.fromSnapshot(wlanConnectInfo)
             if (listeners.isEmpty()) {
                 WirelessLogUtils.logDebugIfEnabled(
                     LOG_TAG,

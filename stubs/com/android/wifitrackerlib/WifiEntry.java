@@ -11,6 +11,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
+import com.oplus.wifitrackerlib.BaseWifiEntry;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +21,7 @@ import java.util.List;
  * WifiConfiguration, and from the current WifiInfo/NetworkInfo. Callbacks run on the handler
  * given by the tracker that made the entry.
  */
-public abstract class WifiEntry implements Comparable<WifiEntry> {
+public abstract class WifiEntry extends BaseWifiEntry {
     public static final int CONNECTED_STATE_DISCONNECTED = 0;
     public static final int CONNECTED_STATE_CONNECTING = 1;
     public static final int CONNECTED_STATE_CONNECTED = 2;
@@ -83,17 +85,8 @@ public abstract class WifiEntry implements Comparable<WifiEntry> {
     private NetworkInfo mNetworkInfo;
     private int mConnectedState = CONNECTED_STATE_DISCONNECTED;
     private int mLevel = WIFI_LEVEL_UNREACHABLE;
-    private boolean mIs24GHz;
-    private boolean mIs5GHz;
-    private boolean mIs6GHz;
     private int mWifiStandard = -1;
     private WifiEntryCallback mListener;
-
-    // Set by the sub (second) Wi-Fi list for its entries.
-    private boolean mIsCalviTo;
-    // The level and network id kept by saveSortInfo for list ordering; -1 when unknown.
-    private int mSortInfoLevel = -1;
-    private int mSortInfoNetworkId = -1;
 
     WifiEntry(Context context, WifiManager wifiManager, ConnectivityManager connectivityManager,
             Handler callbackHandler) {
@@ -170,19 +163,8 @@ public abstract class WifiEntry implements Comparable<WifiEntry> {
         return mConfig;
     }
 
-    public synchronized boolean is24GHz() {
-        return mIs24GHz;
-    }
-
-    public synchronized boolean is5GHz() {
-        return mIs5GHz;
-    }
-
-    public synchronized boolean is6GHz() {
-        return mIs6GHz;
-    }
-
     /** The Wi-Fi generation (4 to 7) of the connection or of the best scanned AP; -1 if unknown. */
+    @Override
     public synchronized int getWifiStandard() {
         return mWifiStandard;
     }
@@ -303,50 +285,6 @@ public abstract class WifiEntry implements Comparable<WifiEntry> {
         mListener = listener;
     }
 
-    public synchronized boolean getMIsCalviTo() {
-        return mIsCalviTo;
-    }
-
-    public synchronized void setMIsCalviTo(boolean isCalviTo) {
-        mIsCalviTo = isCalviTo;
-    }
-
-    public synchronized int getSortInfoLevel() {
-        return mSortInfoLevel;
-    }
-
-    public synchronized void setSortInfoLevel(int level) {
-        mSortInfoLevel = level;
-    }
-
-    public synchronized int getSortInfoNetworkId() {
-        return mSortInfoNetworkId;
-    }
-
-    public synchronized void setSortInfoNetworkId(int networkId) {
-        mSortInfoNetworkId = networkId;
-    }
-
-    /** Keeps the level and saved network id of the given entry for ordering this one. */
-    public void saveSortInfo(WifiEntry entry) {
-        WifiConfiguration config = entry.getWifiConfiguration();
-        int level = entry.getLevel();
-        synchronized (this) {
-            mSortInfoNetworkId = config == null ? -1 : config.networkId;
-            mSortInfoLevel = level;
-        }
-    }
-
-    public boolean isApConnected(NetworkInfo.DetailedState detailedState) {
-        return detailedState == NetworkInfo.DetailedState.CONNECTED;
-    }
-
-    public boolean isApConnectingByDetail(NetworkInfo.DetailedState detailedState) {
-        return detailedState == NetworkInfo.DetailedState.CONNECTING
-                || detailedState == NetworkInfo.DetailedState.AUTHENTICATING
-                || detailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR;
-    }
-
     /** Connected first, then the stronger signal, then by title. */
     @Override
     public int compareTo(WifiEntry other) {
@@ -397,28 +335,16 @@ public abstract class WifiEntry implements Comparable<WifiEntry> {
                 : CONNECTED_STATE_DISCONNECTED;
         boolean useConnection = mConnectedState != CONNECTED_STATE_DISCONNECTED;
         int bestRssi = Integer.MIN_VALUE;
-        int bestStandard = -1;
-        mIs24GHz = false;
-        mIs5GHz = false;
-        mIs6GHz = false;
         for (ScanResult result : mScanResults) {
             bestRssi = Math.max(bestRssi, result.level);
-            bestStandard = Math.max(bestStandard, generationOf(result.getWifiStandard()));
-            mIs24GHz |= result.is24GHz();
-            mIs5GHz |= result.is5GHz();
-            mIs6GHz |= result.is6GHz();
         }
+        updateFrequency(mScanResults);
+        updateWifiGeneration(mScanResults);
         if (useConnection && mWifiInfo.getRssi() != WifiInfo.INVALID_RSSI) {
             bestRssi = mWifiInfo.getRssi();
         }
-        if (useConnection && mWifiInfo.getFrequency() > 0) {
-            int frequency = mWifiInfo.getFrequency();
-            mIs24GHz |= ScanResult.is24GHz(frequency);
-            mIs5GHz |= ScanResult.is5GHz(frequency);
-            mIs6GHz |= ScanResult.is6GHz(frequency);
-        }
         mWifiStandard = useConnection && mWifiInfo.getWifiStandard() != ScanResult.WIFI_STANDARD_UNKNOWN
-                ? generationOf(mWifiInfo.getWifiStandard()) : bestStandard;
+                ? generationOf(mWifiInfo.getWifiStandard()) : getMWifi6Manager().getWifiGeneration();
         mLevel = bestRssi == Integer.MIN_VALUE ? WIFI_LEVEL_UNREACHABLE
                 : WifiManager.calculateSignalLevel(bestRssi, NUM_SIGNAL_LEVELS);
     }
@@ -448,7 +374,7 @@ public abstract class WifiEntry implements Comparable<WifiEntry> {
     }
 
     /** Wi-Fi 4 to 7 from a ScanResult.WIFI_STANDARD_* value; -1 for older or unknown ones. */
-    private static int generationOf(int standard) {
+    public static int generationOf(int standard) {
         switch (standard) {
             case ScanResult.WIFI_STANDARD_11N:
                 return 4;

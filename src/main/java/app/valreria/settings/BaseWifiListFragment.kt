@@ -23,7 +23,7 @@ import com.oplus.wirelesssettings.utils.WifiEntryNavigator
 import com.oplus.wirelesssettings.utils.WifiReporter
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.widget.PrimaryColorPreference
-import wifi.entry.MobileDataController
+import wifi.MobileDataController
 import wifi.preference.WifiPreferenceUtils
 
 abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboardFragment(restrictionKey), Preference.OnPreferenceClickListener {

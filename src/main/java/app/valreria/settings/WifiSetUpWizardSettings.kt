@@ -555,8 +555,8 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
         val logTag = this.loggingTag
         WirelessLogUtils.logDebugIfEnabled(logTag, "refreshWifiEntryImmediately")
         val connectedWifiEntry = k?.first
-        val wifiEntries = entryManager.filterEntries(k?.second)
-        entryManager.updateAddNetworkPreference(addNetworkPreference)
+        val wifiEntries = entryManager.sortEntries(k?.second)
+        entryManager.bindAddNetworkPreference(addNetworkPreference)
         val savedWifiEntries: MutableList<WifiEntry> = ArrayList()
         onPrimaryEntry(connectedWifiEntry)
         val group = progressCategory

@@ -135,7 +135,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
         }
         updateGroupVisibility(savedWifiGroup)
 
-        entryManager.updateAll(savedWifiGroup)
+        entryManager.refreshSavedGroup(savedWifiGroup)
     }
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
@@ -475,7 +475,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
             }
 
             // This runs even when a return@let above skipped setting a summary.
-            entryManager.updateConnected(connectionInfoPreference)
+            entryManager.refreshConnectionPreference(connectionInfoPreference)
         }
     }
 

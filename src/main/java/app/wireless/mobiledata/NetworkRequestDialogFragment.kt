@@ -296,7 +296,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
             removeCachedPrefs(group)
         }
         updateGroupVisibility(savedEntryGroup)
-        entryManager.refreshGroups(savedEntryGroup)
+        entryManager.refreshSavedGroup(savedEntryGroup)
     }
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
@@ -583,7 +583,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                     }
                 }
             }
-            entryManager.refreshConnection(connectionPreference)
+            entryManager.refreshConnectionPreference(connectionPreference)
         }
     }
 

@@ -316,7 +316,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
         // Runs even when the group or enabler is missing, so visibility and the entry manager
         // still see the current state.
         updateGroupVisibility(savedWifiGroup)
-        entryManager.onGroupUpdated(savedWifiGroup)
+        entryManager.refreshSavedGroup(savedWifiGroup)
     }
 
     override fun createPreferenceControllers(context: Context): MutableList<AbstractPreferenceController> {
@@ -432,7 +432,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
                     }
                 }
             }
-            entryManager.onConnectionInfoUpdated(connectionInfoPreference)
+            entryManager.refreshConnectionPreference(connectionInfoPreference)
         }
     }
 

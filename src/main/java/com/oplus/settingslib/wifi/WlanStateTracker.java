@@ -103,7 +103,7 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
             String ssid = config.isPasspoint() ? config.providerFriendlyName : config.SSID;
             AlertInfo info = new AlertInfo(ssid, changeReason, config.networkId);
             if (changeReason == 6) {
-                info.setAlertType(2);
+                info.setType(2);
             }
             return info;
         }
