@@ -50,14 +50,14 @@ class NetworkAuthMonitor {
                 if (wifiInfo!!.networkId == wifiEntry.wifiConfiguration!!.networkId) {
                     needAuth ?: false
                 } else {
-                    WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.o, "isNeedAuth, not the same ap")
+                    WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.TAG, "isNeedAuth, not the same ap")
                     false
                 }
             } else {
                 needAuth ?: false
             }
         } else {
-            WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.o, if (wifiEntry == null) "isNeedAuth, wifiEntry null" else "isNeedAuth, wifiInfo null")
+            WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.TAG, if (wifiEntry == null) "isNeedAuth, wifiEntry null" else "isNeedAuth, wifiInfo null")
             false
         }
     }
@@ -70,7 +70,7 @@ class NetworkAuthMonitor {
             try {
                 connectivityManager?.unregisterNetworkCallback(it)
             } catch (e: RuntimeException) {
-                WirelessLogUtils.logError(WlanStateTracker.o, "unregisterNetworkCallback, RuntimeException")
+                WirelessLogUtils.logError(WlanStateTracker.TAG, "unregisterNetworkCallback, RuntimeException")
             }
         }
         needAuth = null
@@ -104,7 +104,7 @@ class NetworkAuthMonitor {
                 val currentAuthRequired = lastAuthRequired
                 lastAuthRequired = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL)
                 if (currentAuthRequired == null || currentAuthRequired != lastAuthRequired) {
-                    WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.o, "isNeedAuth, netId: " + network.netId + " onCapabilitiesChanged: " + lastAuthRequired)
+                    WirelessLogUtils.logDebugIfEnabled(WlanStateTracker.TAG, "isNeedAuth, netId: " + network.netId + " onCapabilitiesChanged: " + lastAuthRequired)
                     setNeedAuth(lastAuthRequired)
                     if (lastAuthRequired == true)
                         listener?.onAuthRequired()

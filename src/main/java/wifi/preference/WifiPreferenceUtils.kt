@@ -33,7 +33,7 @@ object WifiPreferenceUtils {
             return true
         }
 
-        val level = pref.getLastLevel()
+        val level = pref.lastLevel1
         if (level != newEntry.getLevel()) {
             return true
         }

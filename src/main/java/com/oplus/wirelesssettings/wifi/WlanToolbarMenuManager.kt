@@ -55,7 +55,7 @@ internal class WlanToolbarMenuManager constructor(
     fun setupToolbar() {
         val menu = mToolbar.menu
         // Guest users and the hideScanEntry flag both remove the more-settings item.
-        if ((CommonUtils.isGuestUser2(mActivity) || hideScanEntry) && menu != null) {
+        if ((CommonUtils.isGuestUser(mActivity) || hideScanEntry) && menu != null) {
             menu.removeItem(ResourceIds2.moreSettingsEntry)
         }
         mToolbar.setOnMenuItemClickListener(this)
