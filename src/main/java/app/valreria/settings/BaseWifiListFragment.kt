@@ -54,8 +54,8 @@ abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboar
     private val scrollListener: RecyclerView.OnScrollListener = ScrollListener()
     protected val entryClickListener: OplusWifiEntryPreference.EntryClickListener =
         object : OplusWifiEntryPreference.EntryClickListener {
-            override fun onEntryClick(preference: OplusWifiEntryPreference) {
-                WifiEntryNavigator.launchDetails(getContext(), preference.wifiEntry)
+            override fun onEntryClicked(preference: OplusWifiEntryPreference?) {
+                WifiEntryNavigator.launchDetails(getContext(), preference?.wifiEntry)
             }
         }
 
@@ -83,7 +83,7 @@ abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboar
         if (!shouldShowAddNetwork()) {
             return null
         }
-        val preference = PrimaryColorPreference(context)
+        val preference = PrimaryColorPreference(context!!)
         preference.setShowDivider(false)
         preference.setTitle(StringRes.add_network)
         preference.key = ADD_NETWORK_KEY
@@ -106,7 +106,7 @@ abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboar
         if (!isListScrolling) {
             val progressCategory = this.progressCategory
             if (progressCategory != null) {
-                progressCategory.setEnable(true)
+                progressCategory.setLoading(true)
             }
         }
     }
@@ -114,7 +114,7 @@ abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboar
     private fun bindBaseSwitch() {
         val progressCategory = this.progressCategory
         if (progressCategory != null) {
-            progressCategory.setCheckListener { _, _ ->
+            progressCategory.setOnCheckedListener { _, _ ->
                 viewModel?.stopScan()
                 viewModel?.startScan()
             }
@@ -124,11 +124,11 @@ abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboar
     private fun disableBaseCategory() {
         val progressCategory: ProgressCategoryBase? = this.progressCategory
         if (progressCategory != null) {
-            progressCategory.setEnable(false)
+            progressCategory.setLoading(false)
         }
     }
 
-    abstract fun onWifiEntriesUpdated(pair: Pair<WifiEntry?, List<WifiEntry>>)
+    abstract fun onWifiEntriesUpdated(pair: Pair<WifiEntry?, List<WifiEntry>?>)
 
     open fun refreshWifiEntry(pair: Pair<WifiEntry?, List<WifiEntry>?>?) {
         if (isRestricted) {
@@ -198,7 +198,7 @@ abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboar
             progressCategory.addPreference(addNetworkPreference)
         }
         this.onListEntries(nonPreferredList)
-        this.onWifiEntriesUpdated(Pair<WifiEntry?, List<WifiEntry>>(primary, nonPreferredList))
+        this.onWifiEntriesUpdated(Pair<WifiEntry?, List<WifiEntry>?>(primary, nonPreferredList))
     }
 
     abstract val logTag: String
@@ -267,7 +267,7 @@ abstract class BaseWifiListFragment(restrictionKey: String) : RestrictedDashboar
         when (preference.key) {
             ADD_NETWORK_KEY -> {
                 WifiEntryNavigator.launchAddNetwork(context)
-                WifiReporter.reportWifiPageOpen(context)
+                WifiReporter.INSTANCE.reportWifiPageOpen(context)
                 return true
             }
             else -> return false

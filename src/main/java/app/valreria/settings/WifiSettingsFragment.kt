@@ -27,6 +27,7 @@ import com.oplus.wirelesssettings.ListScroller
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.customize.wifi.WifiOperatorVdfController
 import com.oplus.wirelesssettings.dependent.ProgressCategory
+import com.oplus.wirelesssettings.dependent.ProgressCategoryBase
 import com.oplus.wirelesssettings.utils.CommonUtils
 import com.oplus.wirelesssettings.utils.IntentUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
@@ -155,7 +156,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
             }
             when (state) {
                 1, 2 -> {
-                    val entry = preference.getWifiEntry()
+                    val entry = preference.wifiEntry
                     model.setConnectingEntry(preference.getCurrentEntry(), 2)
                     connectingEntry = entry
                     // Connects with no callback; the outcome arrives through the observed view
@@ -165,10 +166,10 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
 
                 3 -> {
                     model.setConnectingEntry(preference.getCurrentEntry())
-                    connectingEntry = preference.getWifiEntry()
+                    connectingEntry = preference.wifiEntry
                     // Only entries with a configuration are synced.
                     preference.getCurrentEntry().wifiConfiguration?.let {
-                        BackupUtils.syncConfiguration(preference.context, it)
+                        BackupUtils.connectByConfig(preference.context, it)
                     }
                 }
 
@@ -176,7 +177,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
                     // Falls back to the configure screen when sharing cannot connect.
                     if (helper.tryConnectByNetShare(preference.getCurrentEntry())) {
                         model.setConnectingEntry()
-                        connectingEntry = preference.getWifiEntry()
+                        connectingEntry = preference.wifiEntry
                     } else {
                         WifiEntryNavigator.launchConfigure(
                             context, preference.getCurrentEntry())
@@ -186,11 +187,11 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
                 4 -> {
                     val assistantController = wlanAssistantController
                     if (assistantController != null) {
-                        val supportCustomize = model.getWifiEntryType(preference.getCurrentEntry())
+                        val supportCustomize = model.getWlanState(preference.getCurrentEntry())
                         // Details open only when the assistant is not allowed for this type.
                         // disconnectPending lets a following disconnect clear the fake state.
                         if (supportCustomize != null &&
-                            !assistantController.isAssistantAllowed(supportCustomize)) {
+                            !assistantController.handlePortal(supportCustomize)) {
                             disconnectPending = true
                             val isCarrierWifi = supportCustomize == 4 || supportCustomize == 3
                             WifiEntryNavigator.launchDetails(context,
@@ -303,7 +304,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
         }
 
         // Stores null when the connection info preference is hidden or absent.
-        this.currentEntryKey = preference?.currentEntry?.key
+        this.currentEntryKey = preference?.getCurrentEntry()?.key
     }
 
     private fun updatePreferenceScreen() {
@@ -370,7 +371,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
     }
 
     private fun onAssistantRefresh(isChanged: Boolean?) {
-        wlanAssistantController?.refresh()
+        wlanAssistantController?.checkPortal()
     }
 
     private fun onConnectionRefreshed(isChanged: Boolean?) {
@@ -418,17 +419,17 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
         // The failing entry is looked up by SSID among the connected entry and the list, falling
         // back to the entry carried by the alert.
         val failEntry: WifiEntry? = (if (entries != null) {
-            WlanAssistantController.selectEntry(
+            WlanAssistantController.findEntryByNetworkId(
                 buildList<WifiEntry> {
                     entries.first?.let { it1 -> this += it1 }
                     entries.second?.let { it1 -> this += it1 }
-                }, alertInfo.ssid)
+                }, alertInfo.networkId)
         } else {
             null
         }) ?: alertInfo.entry
 
-        assistantController.showConnectionFailedDialog(alertInfo, failEntry) { _, _ ->
-            val index = model.getWifiEntryType(failEntry)
+        assistantController.showConnectFailDialog(alertInfo, failEntry) { _, _ ->
+            val index = model.getWlanState(failEntry)
             WifiEntryNavigator.launchResetPassword(context, failEntry, index)
             // The reset-password screen is opened before the selection is cleared.
             model.resetSelection()
@@ -439,7 +440,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
         if (connectedEntry != null) {
             connectionInfoPreference?.let { preference ->
                 preference.setRank(connectedEntry.connectedState)
-                WirelessLogUtils.logDebugIfEnabled(LOG_TAG, "mCurrentConnectState = ${preference.rank}")
+                WirelessLogUtils.logDebugIfEnabled(LOG_TAG, "mCurrentConnectState = ${preference.getRank()}")
                 when (connectedEntry.connectedState) {
                     1 -> {
                         // summaries must hold at least six items; get throws for a shorter array.
@@ -448,11 +449,11 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
 
                     2 -> {
                         val model = viewModel ?: return@let
-                        val type = model.getWifiEntryType(connectedEntry) ?: return@let
+                        val type = model.getWlanState(connectedEntry) ?: return@let
                         val assistantController = wlanAssistantController ?: return@let
                         // An assistant summary, when applied, replaces the configuration-based
                         // summary.
-                        if (assistantController.applyAssistantSummary(preference, type)) {
+                        if (assistantController.updateSummary(preference, type)) {
                             return@let
                         }
                         val base = summaries?.get(5) ?: return@let
@@ -496,15 +497,16 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
     }
 
     private inner class WifiEntryClickListener: OplusWifiEntryPreference.EntryClickListener {
-        override fun onPreferenceClick(pref: OplusWifiEntryPreference) {
+        override fun onEntryClicked(pref: OplusWifiEntryPreference?) {
+            pref ?: return
             disconnectPending = true
-            val enableHotSpot = viewModel?.getWifiEntryType(pref.currentEntry)?.let {
+            val enableHotSpot = viewModel?.getWlanState(pref.getCurrentEntry())?.let {
                     // Entry types 4 and 3 open details with the hotspot flag set, matching the
                     // carrier check used for clicks.
                     it == 4
                             || it == 3
             } ?: false
-            WifiEntryNavigator.launchDetails(context, pref.getWifiEntry(), enableHotSpot)
+            WifiEntryNavigator.launchDetails(context, pref.wifiEntry, enableHotSpot)
         }
     }
 
@@ -567,17 +569,17 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
             it.getFailingConnection().observe(getViewLifecycleOwner(), this::onFailingConnection)
             it.getAssistantRefresh().observe(getViewLifecycleOwner(), this::onAssistantRefresh)
             it.getConnectionRefreshed().observe(getViewLifecycleOwner(), this::onConnectionRefreshed)
-            it.getNetworkInfoState().observe(getViewLifecycleOwner(), this::onNetworkStateChanged)
+            it.getNetworkInfo().observe(getViewLifecycleOwner(), this::onNetworkStateChanged)
             it.getWifiSwitchDisabled().observe(getViewLifecycleOwner(), this::onWifiEnabledChanged)
         }
 
-        QrCodeResultHandler(context).handleIntent(intent)
+        QrCodeResultHandler(context).handleIntent(activity?.intent)
 
         context?.let {
            operatorVdfController = WifiOperatorVdfController(it, lifecycle)
         }
 
-        DeviceCapability.setSimLockMode(IntentUtils.getBooleanExtra(intent, "sim_lock_mode", false))
+        DeviceCapability.setSimLockMode(IntentUtils.getBooleanExtra(activity?.intent, "sim_lock_mode", false))
     }
 
     override fun onDestroy() {
@@ -597,7 +599,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
 
     override fun onResume() {
         super.onResume()
-        WifiReporter.reportApCount(context, viewModel?.getDisplayMode(),
+        WifiReporter.INSTANCE.reportApCount(context, viewModel?.apCount,
             connectionInfoPreference, wifiEnabler)
         statusBarResponseUtil?.onResume()
         updatePreferenceScreen()
@@ -613,11 +615,11 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
         }
     }
 
-    override fun getProgressCategory(): ProgressCategory? = allWifiCategory
+    override val progressCategory: ProgressCategoryBase?
+        get() = allWifiCategory
 
-    override fun getLogTag(): String {
-        return LOG_TAG
-    }
+    override val logTag: String
+        get() = LOG_TAG
 
     override fun getTitle(): String {
         return getString(StringRes.wifi_settings_title)

@@ -332,7 +332,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                         model.selectEntry(preference.currentEntry)
                         selectedEntry = preference.wifiEntry
                         preference.currentEntry.wifiConfiguration?.let { config ->
-                            BackupUtils.backupWifiConfiguration(preference.context, config)
+                            BackupUtils.connectByConfig(preference.context, config)
                         }
                     }
                     SAVED, OPEN -> {
@@ -359,7 +359,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
 
     override fun onResume() {
         super.onResume()
-        WifiReporter.reportApCount(context, viewModel?.apCount(), connectionPreference, wifiEnabler)
+        WifiReporter.INSTANCE.reportApCount(context, viewModel?.apCount(), connectionPreference, wifiEnabler)
         statusBarUtil?.onResume()
         updatePreferenceScreen()
     }

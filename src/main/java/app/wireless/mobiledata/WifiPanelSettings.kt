@@ -181,7 +181,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
 
     override fun onResume() {
         super.onResume()
-        WifiReporter.reportApCount(context, viewModel?.apCount,
+        WifiReporter.INSTANCE.reportApCount(context, viewModel?.apCount,
             connectionInfoPreference, wifiEnabler)
         mobileDataController?.resume()
         statusBarResponseUtil?.onResume()
@@ -240,7 +240,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
                         selectedEntry = preference.wifiEntry
                         val wifiConfig = preference.currentEntry.wifiConfiguration
                         if (wifiConfig != null) {
-                            BackupUtils.saveConfiguration(preference.context, wifiConfig)
+                            BackupUtils.connectByConfig(preference.context, wifiConfig)
                         }
                     }
                     1, 2 -> {
