@@ -114,7 +114,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
             return allWifiCategory
         }
 
-    override val loggingTag: String
+    override val logTag: String
         get() {
             return "WS_WLAN_OplusWifiSetUpWizardSettings"
         }
@@ -481,14 +481,14 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
         val selectableEntry =
             if (connectionInfoPreference?.isVisible == true) connectionInfoPreference else null
         val lastSelectedKey = this.mLastSelectedKey
-        val selectedKey = selectableEntry?.currentEntry?.key
+        val selectedKey = selectableEntry?.getCurrentEntry()?.key
         // Scrolls to the top only when the selected key becomes a different non-empty value.
         // Repeated updates for the same network do not move the list, and losing the selection
         // does not scroll.
         if (!TextUtils.isEmpty(selectedKey) && lastSelectedKey != selectedKey) {
             mListView?.scrollToPosition(0)
         }
-        mLastSelectedKey = selectableEntry?.currentEntry?.key
+        mLastSelectedKey = selectableEntry?.getCurrentEntry()?.key
     }
 
     override fun onWifiEntriesUpdated(k: Pair<WifiEntry?, List<WifiEntry>?>) {
@@ -552,7 +552,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
     }
 
     override fun refreshWifiEntryImmediately(k: Pair<WifiEntry?, List<WifiEntry>?>?) {
-        val logTag = this.loggingTag
+        val logTag = this.logTag
         WirelessLogUtils.logDebugIfEnabled(logTag, "refreshWifiEntryImmediately")
         val connectedWifiEntry = k?.first
         val wifiEntries = entryManager.sortEntries(k?.second)
@@ -684,7 +684,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                 // showConnectingEntry is not overwritten.
                 if (listEntry != null && pendingEntry == null) {
                     updateConnectionSummary(
-                        listEntry.currentEntry
+                        listEntry.getCurrentEntry()
                     )
                 }
             }
@@ -816,47 +816,47 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
             if (viewModel != null) {
                 val plmn = preference as OplusWifiEntryPreference
                 val navigator = WifiEntryNavigator
-                val type: Int = navigator.getClickAction(plmn.currentEntry)
+                val type: Int = navigator.getClickAction(plmn.getCurrentEntry())
                 WirelessLogUtils.logDebugIfEnabled(
                     "WS_WLAN_OplusWifiSetUpWizardSettings",
                     "onPreferenceClick, type: $type, title: ${WirelessLogUtils.mask(
-                        plmn.currentEntry.title
+                        plmn.getCurrentEntry().title
                     )}"
                 )
                 // The operator controller takes the click first. Otherwise getClickAction decides.
                 // Type 0 opens the entry page. Types 1 and 2 connect directly. Type 3 applies the
                 // saved configuration. Type 4 may open the assistant page. Any other type does
                 // nothing.
-                if (mOperatorVdfController != null && mOperatorVdfController!!.shouldHandle(plmn.currentEntry)) {
+                if (mOperatorVdfController != null && mOperatorVdfController!!.shouldHandle(plmn.getCurrentEntry())) {
                     mOperatorVdfController!!.handleClick(preference)
                     return true
                 } else if (type == 0) {
-                    navigator.launchEntryPage(context, plmn.currentEntry)
+                    navigator.launchEntryPage(context, plmn.getCurrentEntry())
                 } else if (type == 1 || type == 2) {
                     // The entry is marked connected in the view model and recorded as pending
                     // before connect is called, so the next list update shows it as connecting.
-                    viewModel.updateEntryState(plmn.currentEntry, WifiEntry.CONNECTED_STATE_CONNECTED)
+                    viewModel.updateEntryState(plmn.getCurrentEntry(), WifiEntry.CONNECTED_STATE_CONNECTED)
                     pendingEntry = plmn.wifiEntry
-                    plmn.currentEntry.connect(null)
+                    plmn.getCurrentEntry().connect(null)
                 } else if (type != 3) {
                     if (type == 4 && wlanAssistantController != null) {
-                        val ssidInt: Int? = viewModel.getFailureReason(plmn.currentEntry)
+                        val ssidInt: Int? = viewModel.getFailureReason(plmn.getCurrentEntry())
                         // The assistant page opens only for a known failure reason that the
                         // assistant controller did not handle itself.
                         if (ssidInt != null && wlanAssistantController?.handleReason(ssidInt) == false) {
                             connectRequested = true
                             navigator.launchAssistantPage(
                                 preference.context,
-                                plmn.currentEntry,
+                                plmn.getCurrentEntry(),
                                 ssidInt
                             )
                         }
                     }
                 } else {
-                    viewModel.updatePendingEntry(plmn.currentEntry)
+                    viewModel.updatePendingEntry(plmn.getCurrentEntry())
                     pendingEntry = plmn.wifiEntry
                     val wifiConfiguration: WifiConfiguration? =
-                        plmn.currentEntry.wifiConfiguration
+                        plmn.getCurrentEntry().wifiConfiguration
                     if (wifiConfiguration != null) {
                         applyConfiguration(plmn.context, wifiConfiguration)
                     }
@@ -1140,9 +1140,9 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
         clearConnectingEntry()
         val connectPreference = connectionInfoPreference
         if (connectPreference != null &&
-            connectPreference.currentEntry.connectedState != WifiEntry.CONNECTED_STATE_DISCONNECTED
+            connectPreference.getCurrentEntry().connectedState != WifiEntry.CONNECTED_STATE_DISCONNECTED
         ) {
-            updateConnectionSummary(connectPreference.currentEntry)
+            updateConnectionSummary(connectPreference.getCurrentEntry())
         }
         updateSelectedEntry()
     }
@@ -1198,7 +1198,8 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
     }
 
     private inner class OnEntryClickListener : EntryClickListener {
-        override fun onEntryClicked(entryPref: OplusWifiEntryPreference) {
+        override fun onEntryClicked(entryPref: OplusWifiEntryPreference?) {
+            entryPref ?: return
             // Marks a connect request, so a DISCONNECTED event that follows clears the pending
             // entry.
             connectRequested = true

@@ -249,7 +249,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
         var wrapper: OplusWifiEntryPreference? = getCachedPreference(key) as? OplusWifiEntryPreference
         // A cached preference is reused only if it still holds an equal entry; otherwise it is
         // rebuilt under the same key.
-        if (wrapper == null || wrapper.getWifiEntry() != entry) {
+        if (wrapper == null || wrapper.wifiEntry != entry) {
             removePreference(key)
             wrapper = OplusSavedWifiEntryPreference(entry, group.context)
             wrapper.setClickListener(entryClickListener3)

@@ -80,7 +80,8 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
 
     private val entryClickListener = object : OplusWifiEntryPreference.EntryClickListener {
 
-        override fun onEntryClicked(preference: OplusWifiEntryPreference) {
+        override fun onEntryClicked(preference: OplusWifiEntryPreference?) {
+            preference ?: return
             // Marks a pending connect so a following DISCONNECTED state clears the selected entry.
             connectPending = true
             WifiEntryNavigator.launchConfigure(context, preference.wifiEntry)
@@ -94,8 +95,8 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
         }
         clearSelectedEntry()
         connectionPreference
-            ?.takeIf { it.currentEntry.connectedState != WifiEntry.CONNECTED_STATE_DISCONNECTED }
-            ?.also { updateConnectionSummary(it.currentEntry) }
+            ?.takeIf { it.getCurrentEntry().connectedState != WifiEntry.CONNECTED_STATE_DISCONNECTED }
+            ?.also { updateConnectionSummary(it.getCurrentEntry()) }
         updateSelectedKey()
     }
 
@@ -165,7 +166,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
             connectedStateData.observe(viewLifecycleOwner) {
                 connectionPreference
                     ?.takeIf { selectedEntry == null }
-                    ?.also { updateConnectionSummary(it.currentEntry) }
+                    ?.also { updateConnectionSummary(it.getCurrentEntry()) }
             }
             networkStateData.observe(viewLifecycleOwner) {
                 val detailedState = it?.first?.detailedState
@@ -302,8 +303,8 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
         if (preference is OplusWifiEntryPreference) {
             viewModel?.let { model ->
-                val type = WifiEntryNavigator.getWifiEntryState(preference.currentEntry)
-                WirelessLogUtils.d(TAG, "onPreferenceClick, type: " + type + ", title: " + WirelessLogUtils.getMaskLog(preference.currentEntry.title))
+                val type = WifiEntryNavigator.getWifiEntryState(preference.getCurrentEntry())
+                WirelessLogUtils.d(TAG, "onPreferenceClick, type: " + type + ", title: " + WirelessLogUtils.getMaskLog(preference.getCurrentEntry().title))
                 // While the requesting app has a selection callback, a click answers that request
                 // instead of connecting. In single-network mode specifiedConfig wins over whatever
                 // row was clicked; otherwise a config is built from the entry when it has none.
@@ -311,8 +312,8 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                 userSelectionCallback?.run {
                     var config = specifiedConfig
                     if (config == null) {
-                        config = preference.currentEntry.wifiConfiguration
-                            ?: DeviceCapability.createWifiConfiguration(preference.currentEntry, null)
+                        config = preference.getCurrentEntry().wifiConfiguration
+                            ?: DeviceCapability.createWifiConfiguration(preference.getCurrentEntry(), null)
                     }
                     WirelessLogUtils.d(TAG, "select wifiConfig = " + config?.networkId + ", " + WirelessLogUtils.getMaskLog(config?.SSID) + ", " + WirelessLogUtils.getMaskLog(config?.BSSID) + ", " + config?.allowedKeyManagement)
                     if (config != null) {
@@ -321,30 +322,30 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                     }
                 }
                 vdfController?.run {
-                    if (shouldShowVdfWarning(preference.currentEntry)) {
+                    if (shouldShowVdfWarning(preference.getCurrentEntry())) {
                         showVdfDialog(preference)
                         return true
                     }
                 }
                 when (type) {
-                    DETAILS -> WifiEntryNavigator.launchDetails(context, preference.currentEntry)
+                    DETAILS -> WifiEntryNavigator.launchDetails(context, preference.getCurrentEntry())
                     CONNECTABLE -> {
-                        model.selectEntry(preference.currentEntry)
+                        model.selectEntry(preference.getCurrentEntry())
                         selectedEntry = preference.wifiEntry
-                        preference.currentEntry.wifiConfiguration?.let { config ->
+                        preference.getCurrentEntry().wifiConfiguration?.let { config ->
                             BackupUtils.connectByConfig(preference.context, config)
                         }
                     }
                     SAVED, OPEN -> {
-                        model.connectWithState(preference.currentEntry, CONNECTING)
+                        model.connectWithState(preference.getCurrentEntry(), CONNECTING)
                         selectedEntry = preference.wifiEntry
-                        preference.currentEntry.connect(null)
+                        preference.getCurrentEntry().connect(null)
                     }
                     ASSISTANT -> assistantController?.let { controller ->
-                        model.entryState(preference.currentEntry)?.let { state ->
+                        model.entryState(preference.getCurrentEntry())?.let { state ->
                             if (!controller.isAssistantHandling(state)) {
                                 connectPending = true
-                                WifiEntryNavigator.launchDetailsWithState(preference.context, preference.currentEntry, state)
+                                WifiEntryNavigator.launchDetailsWithState(preference.context, preference.getCurrentEntry(), state)
                             }
                         }
                     }
@@ -663,14 +664,14 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
             it.isVisible
         }
         val previousKey = selectedKey
-        val currentKey = visibleEntry?.currentEntry?.key
+        val currentKey = visibleEntry?.getCurrentEntry()?.key
         // Scrolls to the top only when a visible connection row shows a non-empty key different
         // from the last one. Clearing selectedKey when Wi-Fi turns off makes the next connected
         // entry scroll again.
         if (!TextUtils.isEmpty(currentKey) && previousKey != currentKey) {
             mListView?.scrollToPosition(0)
         }
-        selectedKey = visibleEntry?.currentEntry?.key
+        selectedKey = visibleEntry?.getCurrentEntry()?.key
     }
 
     /**

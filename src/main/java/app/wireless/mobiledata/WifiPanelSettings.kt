@@ -30,6 +30,7 @@ import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.customize.wifi.WifiOperatorVdfController
 import com.oplus.wirelesssettings.dependent.ProgressCategory
+import com.oplus.wirelesssettings.dependent.ProgressCategoryBase
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.WifiEntryNavigator
@@ -64,7 +65,8 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
     private var assistantController: WlanAssistantController? = null
 
     private val wifiEntryClickListener = object : OplusWifiEntryPreference.EntryClickListener {
-        override fun onEntryClicked(entryPreference: OplusWifiEntryPreference) {
+        override fun onEntryClicked(entryPreference: OplusWifiEntryPreference?) {
+            entryPreference ?: return
             // Arms the disconnect check before opening details, so a disconnect made there clears
             // the pending connection info.
             waitingForDisconnect = true
@@ -78,8 +80,8 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
         if (isAdded) {
             resetConnectionInfo()
             connectionInfoPreference?.let {
-                if (it.currentEntry.connectedState != WifiEntry.CONNECTED_STATE_DISCONNECTED) {
-                    updateConnectedPreference(it.currentEntry)
+                if (it.getCurrentEntry().connectedState != WifiEntry.CONNECTED_STATE_DISCONNECTED) {
+                    updateConnectedPreference(it.getCurrentEntry())
                 }
             }
             scrollIfKeyChanged()
@@ -148,7 +150,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
                     // While a selection is pending, connection changes are ignored so they don't
                     // overwrite the pending summary.
                     if (selectedEntry == null) {
-                        updateConnectedPreference(it.currentEntry)
+                        updateConnectedPreference(it.getCurrentEntry())
                     }
                 }
             }
@@ -219,45 +221,46 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
         }
     }
 
-    override fun getProgressCategory(): ProgressCategory? = allWifiCategory
+    override val progressCategory: ProgressCategoryBase?
+        get() = allWifiCategory
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
         if (preference is OplusWifiEntryPreference) {
             viewModel?.let {
-                val type = WifiEntryNavigator.getWifiEntryState(preference.currentEntry)
+                val type = WifiEntryNavigator.getWifiEntryState(preference.getCurrentEntry())
                 WirelessLogUtils.logDebugIfEnabled(TAG, "onPreferenceClick, type: $type, " +
-                        "title: ${WirelessLogUtils.maskIfEnabled(preference.currentEntry.title)}")
+                        "title: ${WirelessLogUtils.maskIfEnabled(preference.getCurrentEntry().title)}")
                 vdfController?.run {
                     // The warning dialog pre-empts every navigation branch and consumes the click.
-                    if (shouldShowVdfWarning(preference.currentEntry)) {
+                    if (shouldShowVdfWarning(preference.getCurrentEntry())) {
                         showVdfDialog(preference)
                         return true
                     }
                 }
                 when (type) {
                     3 -> {
-                        it.selectEntry(preference.currentEntry)
+                        it.selectEntry(preference.getCurrentEntry())
                         selectedEntry = preference.wifiEntry
-                        val wifiConfig = preference.currentEntry.wifiConfiguration
+                        val wifiConfig = preference.getCurrentEntry().wifiConfiguration
                         if (wifiConfig != null) {
                             BackupUtils.connectByConfig(preference.context, wifiConfig)
                         }
                     }
                     1, 2 -> {
-                        it.connectEntry(preference.currentEntry, 2)
+                        it.connectEntry(preference.getCurrentEntry(), 2)
                         selectedEntry = preference.wifiEntry
-                        preference.currentEntry.connect(null)
+                        preference.getCurrentEntry().connect(null)
                     }
                     4 -> assistantController?.let { controller ->
-                        it.getEntryType(preference.currentEntry)?.run {
+                        it.getEntryType(preference.getCurrentEntry())?.run {
                             if (!controller.isAssistantBlocking(this)) {
                                 waitingForDisconnect = true
                                 WifiEntryNavigator.launchDetailsWithState(
-                                    preference.context, preference.currentEntry, this)
+                                    preference.context, preference.getCurrentEntry(), this)
                             }
                         }
                     }
-                    0 -> WifiEntryNavigator.launchConfigure(context, preference.currentEntry)
+                    0 -> WifiEntryNavigator.launchConfigure(context, preference.getCurrentEntry())
                 }
             }
             // Clicks on entry preferences are always consumed, even when there is no view model.
@@ -266,7 +269,8 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
         return super.onPreferenceTreeClick(preference)
     }
 
-    override fun getLogTag(): String = TAG
+    override val logTag: String
+        get() = TAG
 
     override fun onWifiEntriesUpdated(wifiPair: Pair<WifiEntry?, List<WifiEntry>?>) {
         val group = savedWifiGroup
@@ -529,13 +533,13 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
         // the last one.
         connectionInfoPreference
             ?.run { takeIf {
-                it.isVisible }?.currentEntry }
+                it.isVisible }?.getCurrentEntry() }
             ?.key?.takeIf { !TextUtils.isEmpty(it) && lastKey != it }
             ?.let { mListView?.scrollToPosition(0) }
 
         // Stores null while the connection preference is hidden, so the same connection
         // reappearing scrolls again.
-        lastKey = connectionInfoPreference?.takeIf { it.isVisible }?.currentEntry?.key
+        lastKey = connectionInfoPreference?.takeIf { it.isVisible }?.getCurrentEntry()?.key
     }
 
     override fun resetViewWhenRestricted() {
