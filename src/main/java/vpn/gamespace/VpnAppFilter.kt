@@ -44,7 +44,7 @@ class VpnAppFilter {
      * 获取 VPN 管理器。
      */
     private fun getVpnManager(): VpnManager {
-        return mVpnManager
+        return mVpnManager!!
     }
 
     /**

@@ -87,7 +87,7 @@ class AppManagementPanelFragment : COUIPanelFragment(), AppManagementFragment.Pa
                     dialog = parentDialog2
                 }
                 dialog?.setPanelBackgroundTintColor(themeColor)
-                val window = parentDialog2.getWindow()
+                val window = parentDialog2.getWindow()!!
                 window.addFlags(Int.MIN_VALUE)
                 window.setNavigationBarColor(
                     if (!NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) themeColor else key,

@@ -134,7 +134,7 @@ class VpnConfigDialogFragment : COUIPanelFragment(),
                     dialog = parentDialog2
                 }
                 dialog?.setPanelBackgroundTintColor(themeColor)
-                val window = parentDialog2.getWindow()
+                val window = parentDialog2.getWindow()!!
                 window.addFlags(Int.MIN_VALUE)
                 window.setNavigationBarColor(
                     if (!NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) themeColor else key,
@@ -203,7 +203,7 @@ class VpnConfigDialogFragment : COUIPanelFragment(),
         showDisconnectMessage(getString(resId))
     }
 
-    override fun showDisconnectMessage(res: String) {
+    override fun showDisconnectMessage(res: String?) {
         getToolbar()?.let {
             it.setVisibility(View.VISIBLE)
             it.setTitle(res)

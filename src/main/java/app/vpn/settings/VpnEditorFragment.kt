@@ -75,22 +75,22 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
      */
     fun buildProfile(): VpnProfile {
         val profile1 = VpnProfile(profile.key)
-        profile1.name = CommonUtils.getColorInputPreferenceContent(namePreference)
+        profile1.name = CommonUtils.getContentText(namePreference)
         profile1.type = getSelectedType()
-        profile1.server = CommonUtils.getColorInputPreferenceContent(serverPreference).trim()
-        profile1.username = CommonUtils.getColorInputPreferenceContent(usernamePreference)
-        profile1.password = CommonUtils.getColorInputPreferenceContent(passwordPreference)
+        profile1.server = CommonUtils.getContentText(serverPreference).trim()
+        profile1.username = CommonUtils.getContentText(usernamePreference)
+        profile1.password = CommonUtils.getContentText(passwordPreference)
         if (VpnProfile.isLegacyType(profile1.type)) {
-            profile1.searchDomains = CommonUtils.getColorInputPreferenceContent(searchDomainsPreference).trim()
-            profile1.dnsServers = CommonUtils.getColorInputPreferenceContent(dnsServersPreference).trim()
-            profile1.routes = CommonUtils.getColorInputPreferenceContent(routesPreference).trim()
+            profile1.searchDomains = CommonUtils.getContentText(searchDomainsPreference).trim()
+            profile1.dnsServers = CommonUtils.getContentText(dnsServersPreference).trim()
+            profile1.routes = CommonUtils.getContentText(routesPreference).trim()
         } else {
-            profile1.ipsecIdentifier = CommonUtils.getColorInputPreferenceContent(ipsecIdentifierPreference)
+            profile1.ipsecIdentifier = CommonUtils.getContentText(ipsecIdentifierPreference)
         }
         var proxy: ProxyInfo? = null
         if (isProxyEnabled()) {
-            val host = CommonUtils.getColorInputPreferenceContent(proxyHostPreference).trim()
-            val portStr = CommonUtils.getColorInputPreferenceContent(proxyPortPreference).trim()
+            val host = CommonUtils.getContentText(proxyHostPreference).trim()
+            val portStr = CommonUtils.getContentText(proxyPortPreference).trim()
             // An empty port field becomes port 0. onCreate maps port 0 back to an empty field, so
             // the two directions stay in step.
             proxy = ProxyInfo.buildDirectProxy(host, if (portStr.isEmpty()) 0 else portStr.toInt())
@@ -102,13 +102,13 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
             }
 
             1 -> {
-                profile1.l2tpSecret = CommonUtils.getColorInputPreferenceContent(l2tpSecretPreference).toString()
-                profile1.ipsecIdentifier = CommonUtils.getColorInputPreferenceContent(ipsecIdentifierPreference).toString()
-                profile1.ipsecSecret = CommonUtils.getColorInputPreferenceContent(ipsecSecretPreference).toString()
+                profile1.l2tpSecret = CommonUtils.getContentText(l2tpSecretPreference).toString()
+                profile1.ipsecIdentifier = CommonUtils.getContentText(ipsecIdentifierPreference).toString()
+                profile1.ipsecSecret = CommonUtils.getContentText(ipsecSecretPreference).toString()
             }
 
             2 -> {
-                profile1.l2tpSecret = CommonUtils.getColorInputPreferenceContent(l2tpSecretPreference).toString()
+                profile1.l2tpSecret = CommonUtils.getContentText(l2tpSecretPreference).toString()
                 // Index 0 of every certificate menu is the placeholder added by
                 // setCertificateOptions. Index 0 means no certificate was picked, so the field
                 // keeps the VpnProfile default.
@@ -124,8 +124,8 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
             }
 
             3, 7 -> {
-                profile1.ipsecIdentifier = CommonUtils.getColorInputPreferenceContent(ipsecIdentifierPreference).toString()
-                profile1.ipsecSecret = CommonUtils.getColorInputPreferenceContent(ipsecSecretPreference).toString()
+                profile1.ipsecIdentifier = CommonUtils.getContentText(ipsecIdentifierPreference).toString()
+                profile1.ipsecSecret = CommonUtils.getContentText(ipsecSecretPreference).toString()
             }
 
             4, 8 -> {
@@ -548,22 +548,22 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
         }
         val selectedType: Int = getSelectedType()
         if (!editing && requiresUserPass(selectedType)) {
-            return CommonUtils.getColorInputPreferenceContent(usernamePreference).isNotEmpty() &&
-                    CommonUtils.getColorInputPreferenceContent(passwordPreference).isNotEmpty()
+            return CommonUtils.getContentText(usernamePreference).isNotEmpty() &&
+                    CommonUtils.getContentText(passwordPreference).isNotEmpty()
         }
-        if (CommonUtils.getColorInputPreferenceContent(namePreference).isEmpty() ||
-            CommonUtils.getColorInputPreferenceContent(serverPreference).isEmpty()
+        if (CommonUtils.getContentText(namePreference).isEmpty() ||
+            CommonUtils.getContentText(serverPreference).isEmpty()
         ) {
             return false
         }
         if (VpnProfile.isLegacyType(profile.type) &&
-            (!ConfigDialog.validateAddresses(CommonUtils.getColorInputPreferenceContent(dnsServersPreference), false) ||
-                    !ConfigDialog.validateAddresses(CommonUtils.getColorInputPreferenceContent(routesPreference), true))
+            (!ConfigDialog.validateAddresses(CommonUtils.getContentText(dnsServersPreference), false) ||
+                    !ConfigDialog.validateAddresses(CommonUtils.getContentText(routesPreference), true))
         ) {
             return false
         }
         if (!VpnProfile.isLegacyType(profile.type) &&
-            CommonUtils.getColorInputPreferenceContent(ipsecIdentifierPreference).isEmpty()
+            CommonUtils.getContentText(ipsecIdentifierPreference).isEmpty()
         ) {
             return false
         }
@@ -579,7 +579,7 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
             }
 
             1, 3, 7 -> {
-                return CommonUtils.getColorInputPreferenceContent(ipsecSecretPreference).isNotEmpty()
+                return CommonUtils.getContentText(ipsecSecretPreference).isNotEmpty()
             }
 
             2, 4, 8 -> {
@@ -596,8 +596,8 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
         if (!this.isProxyEnabled()) {
             return true
         }
-        val host: String = CommonUtils.getColorInputPreferenceContent(proxyHostPreference).trim()
-        val port: String = CommonUtils.getColorInputPreferenceContent(proxyPortPreference).trim()
+        val host: String = CommonUtils.getContentText(proxyHostPreference).trim()
+        val port: String = CommonUtils.getContentText(proxyPortPreference).trim()
         // 0 means the host and port pass validation. An empty exclusion list is passed.
         val error: Int = ProxyUtils.validate(host, port, "")
         return error == 0

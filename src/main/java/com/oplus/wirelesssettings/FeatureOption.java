@@ -773,4 +773,14 @@ public class FeatureOption {
         }
         return oplusMobileDataDisable.booleanValue();
     }
+
+    /** Builds for business customers: features left to the customer's administrator. */
+    public static boolean isUnsupportedFeature() {
+        return getSystemFeatureBoolean("oplus.business.custom");
+    }
+
+    /** Builds that use the customized NFC wording for the page title and switches. */
+    public static boolean isNfcTextCustomized() {
+        return getSystemOverlayBoolean("com.oplus.wirelesssettings.nfc_text_customized");
+    }
 }

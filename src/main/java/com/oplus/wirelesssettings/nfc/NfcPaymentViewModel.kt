@@ -100,7 +100,7 @@ class NfcPaymentViewModel(application: Application) : AndroidViewModel(applicati
         paymentBackend?.refresh()
     }
 
-    fun setDefaultPaymentApp(name: ComponentName) {
+    fun setDefaultPaymentApp(name: ComponentName?) {
         paymentBackend?.setDefaultPaymentApp(name)
     }
 

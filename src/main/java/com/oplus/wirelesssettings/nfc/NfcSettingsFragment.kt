@@ -117,7 +117,7 @@ class NfcSettingsFragment : DashboardFragment() {
     override fun getTitle(): String {
         // The same flag chooses the custom switch texts in updateNfcPreferences, so title and
         // switch wording change together.
-        val resId = if (FeatureOption.isNfcTextCustomized) StringRes.nfcTitle else StringRes.nfcToggleTitle
+        val resId = if (FeatureOption.isNfcTextCustomized()) StringRes.nfcTitle else StringRes.nfcToggleTitle
         return getString(resId)
     }
 
@@ -178,7 +178,7 @@ class NfcSettingsFragment : DashboardFragment() {
         val secureNfcPref = findPreference<COUISwitchPreference>("nfc_secure_settings")
 
         // Without the flag, the titles and summaries from the XML resource stay as they are.
-        if (FeatureOption.isNfcTextCustomized) {
+        if (FeatureOption.isNfcTextCustomized()) {
             nfcSwitchPref?.setTitle(StringRes.nfcSwitchTitle)
             secureNfcPref?.setTitle(StringRes.secureNfcTitle)
             nfcSwitchPref?.setSummary(StringRes.nfcSwitchSummary)

@@ -162,7 +162,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
 
             else -> {
                 try {
-                    val info = packageManager.getApplicationInfo(vpnConfig?.user, 0)
+                    val info = packageManager.getApplicationInfo(vpnConfig?.user ?: "", 0)
                     builder.setIcon(info?.loadIcon(packageManager))
                 } catch (e: PackageManager.NameNotFoundException) {
                     WirelessLogUtils.logErrorComWs("WS_VpnDialogsActivity", "createManageDialog: catch the exception: $e")

@@ -94,11 +94,11 @@ public class NfcRoutingTableActivity extends BaseSettingsActivity2 {
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return StringRes.nfc_routing_table_title;
     }
     @Override
-    protected void setContentLayout() {
+    protected void setupContent() {
         setContentView(LayoutRes.activity_nfc_routing_table);
     }
 
