@@ -66,7 +66,7 @@ object SeedIntentHandler : Handler(Looper.getMainLooper()) {
         sendEmptyMessageDelayed(1001, 3000L)
     }
 
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         WirelessLogUtils.logDebugIfEnabled("SeedIntentCallback", "handleMessage: ${msg?.what}")
         // 1000: retry after a failed send, 1001: no callback arrived in time, send again
         when (msg?.what) {

@@ -37,7 +37,7 @@ import com.oplus.wirelesssettings.wifi.tether.WifiTetherController
 
 import org.json.JSONObject
 
-import common.SystemServices
+import wifi.DeviceCapability
 import seedbase.BaseCardController
 import share.ShareHelper
 import seedling.tool.LocalSeedlingTool
@@ -107,7 +107,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
             when (type) {
                 SoftApCardController.TYPE_AP_SHOW_SEED ->{
                     // Clients are connected, so START goes out now and any queued END is dropped.
-                    sendSeedingIntentToPantanal(getContext(), true,SeedIntentHandler.getCallback())
+                    sendSeedingIntentToPantanal(getContext(), true,SeedIntentHandler.callback)
                     if (mHandler.hasMessages(SoftApCardController.MSG_OPENING)) {
                         mHandler.removeMessages(SoftApCardController.MSG_OPENING)
                     }
@@ -145,14 +145,14 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
             when(state){
                 WifiManager.WIFI_AP_STATE_ENABLED ->{
                     mWifiApEnableState.value = true
-                    WifiApSeedManager.getInstance().cleanExitProcess()
+                    WifiApSeedManager.instance.cleanExitProcess()
                 }
                 // DISABLING already counts as off, and the client count is reset to 0, so the card
                 // never lists clients while the hotspot shuts down.
                 WifiManager.WIFI_AP_STATE_DISABLED,WifiManager.WIFI_AP_STATE_DISABLING -> {
                     mWifiApEnableState.value = false
                     mConnectedClientCount.value = 0
-                    WifiApSeedManager.getInstance().delayExitProcess();
+                    WifiApSeedManager.instance.delayExitProcess();
                 }
                 WifiManager.WIFI_AP_STATE_FAILED ->{
                     // A failure does not say what state the hotspot is in, so the current state is
@@ -207,8 +207,8 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
      * The card counts as foreground only when the size's second value equals GRADE_4.
      */
     private fun isApCardForeground():Boolean {
-        WirelessLogUtils.logDebugIfEnabled(TAG, "isApCardForeground : ${mCardSizeState.value.second}")
-        return mCardSizeState.value.second == GRADE_4
+        WirelessLogUtils.logDebugIfEnabled(TAG, "isApCardForeground : ${mCardSizeState.value?.second}")
+        return mCardSizeState.value?.second == GRADE_4
     }
 
     init {
@@ -233,7 +233,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
                     // Despite its name, this message sends the END intent.
                     MSG_OPENING -> {
                         WirelessLogUtils.logDebugIfEnabled(TAG, "send seeding intent flag end")
-                        sendSeedingIntentToPantanal(getContext(), false,SeedIntentHandler.getCallback())
+                        sendSeedingIntentToPantanal(getContext(), false,SeedIntentHandler.callback)
                     }
                     MSG_ENABLE_FAILED ->
                         if (SettingsUtils.isChildrenModeOn(getContext())) {
@@ -264,15 +264,15 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
         mUserManager = getContext()?.getSystemService(Context.USER_SERVICE) as? UserManager
         val intent = Intent("action_get_page_state_from_seed")
         intent.setPackage("com.oplus.wirelesssettings")
-        SettingsUtils.sendBroadcastWithPermissionSafely(getContext(), intent, "oplus.permission.OPLUS_COMPONENT_SAFE")
+        CommonUtils.sendBroadcastWithPermissionSafely(getContext(), intent, "oplus.permission.OPLUS_COMPONENT_SAFE")
         val configTypes = arrayOf("pantanal.intent.business.app.system.HOTSPOT")
         LocalSeedlingTool.registerResultCallBack(getContext(), configTypes)
         val ctx = getContext()
         // The null check keeps monitoring and both observers registered at most once.
         if (ctx != null && (tetherController == null)){
-            tetherController = WifiTetherController(SystemServices.getWifiManager(ctx),this)
+            tetherController = WifiTetherController(DeviceCapability.getWifiManager(ctx),this)
             tetherController?.startMonitoring(ctx)
-            mWifiManager = SystemServices.getWifiManager(ctx)
+            mWifiManager = DeviceCapability.getWifiManager(ctx)
             observeWifiState();
             observeCardSize();
         }
@@ -282,7 +282,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
     fun getHideApStatusBarStatus(): Boolean {
         WirelessLogUtils.logDebugIfEnabled(TAG, "getHideApStatusBarStatus: Ap enable state : ${mWifiApEnableState.value} Ap count: ${getConnectedClientCount()}")
         // True only when the hotspot is on and at least one client is connected.
-        val hideStatusBar = mWifiApEnableState.value && getConnectedClientCount() > 0
+        val hideStatusBar = mWifiApEnableState.value == true && getConnectedClientCount() > 0
         WirelessLogUtils.logDebugIfEnabled(TAG, "getHideApStatusBarStatus : $hideStatusBar")
         return hideStatusBar
     }
@@ -302,7 +302,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
         val seedState = getHideApStatusBarStatus()
         WirelessLogUtils.logDebugIfEnabled(TAG, "sendSeedingIntent seedState: $seedState")
         // On with clients sends START and off sends END. On with no clients sends nothing.
-        if (seedState || !mWifiApEnableState.value) {
+        if (seedState || mWifiApEnableState.value != true) {
             val seedlingIntent = SeedlingIntent(action = "pantanal.intent.business.app.system.HOTSPOT", flag = if (seedState) SeedlingIntentFlagEnum.START else SeedlingIntentFlagEnum.END)
             LocalSeedlingTool.sendSeedling(context, seedlingIntent)
         } else {
@@ -403,7 +403,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
     }
 
     fun getConnectedClientCount(): Int {
-        return mConnectedClientCount.value
+        return mConnectedClientCount.value ?: 0
     }
 
     private fun updateCardTexts() {
@@ -411,31 +411,31 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
         val allConnectApNumber = getConnectedClientCount()
         // The plural form is chosen by the client count, and the same count fills the format
         // argument.
-        capsuleInfo.setCapsulePrimaryInfo(getContext()?.resources?.getQuantityString(PluralRes.ap_capsule_primary_info, allConnectApNumber, allConnectApNumber))
-        capsuleInfo.setCapsulePrimaryDes(getContext()?.resources?.getQuantityString(getQuantityRes(), allConnectApNumber, allConnectApNumber))
-        capsuleInfo.setCapsuleLogoDes(getContext()?.resources?.getString(getPrimaryInfoRes()))
-        capsuleInfo.setWifiApCardStateInfo(getSummary())
-        capsuleInfo.setWifiApCardStateSummary(getVoiceLabel())
-        capsuleInfo.setWifiApCardSwitchPath(getSwitchImagePath())
-        capsuleInfo.setWifiApCardSwitchDes(getSwitchDescription())
+        capsuleInfo.capsulePrimaryInfo = getContext()?.resources?.getQuantityString(PluralRes.ap_capsule_primary_info, allConnectApNumber, allConnectApNumber)
+        capsuleInfo.capsulePrimaryDes = getContext()?.resources?.getQuantityString(getQuantityRes(), allConnectApNumber, allConnectApNumber)
+        capsuleInfo.capsuleLogoDes = getContext()?.resources?.getString(getPrimaryInfoRes())
+        capsuleInfo.wifiApCardStateInfo = getSummary()
+        capsuleInfo.wifiApCardStateSummary = getVoiceLabel()
+        capsuleInfo.wifiApCardSwitchPath = getSwitchImagePath()
+        capsuleInfo.wifiApCardSwitchDes = getSwitchDescription()
     }
 
     fun buildSeedJson(): JSONObject {
         val obj = JSONObject()
 
-        obj.put("primaryInfo", capsuleInfo.getCapsulePrimaryInfo())
-        obj.put("voiceLabel", capsuleInfo.getCapsulePrimaryDes())
-        obj.put("voiceLabelLogo", capsuleInfo.getCapsuleLogoDes())
-        obj.put("wifi_ap_state", capsuleInfo.getWifiApCardStateInfo())
-        obj.put("wifi_ap_summary", capsuleInfo.getWifiApCardStateSummary())
-        obj.put("wifi_ap_swith", capsuleInfo.getWifiApCardSwitchPath())
-        obj.put("wifiApSwitchDes", capsuleInfo.getWifiApCardSwitchDes())
+        obj.put("primaryInfo", capsuleInfo.capsulePrimaryInfo)
+        obj.put("voiceLabel", capsuleInfo.capsulePrimaryDes)
+        obj.put("voiceLabelLogo", capsuleInfo.capsuleLogoDes)
+        obj.put("wifi_ap_state", capsuleInfo.wifiApCardStateInfo)
+        obj.put("wifi_ap_summary", capsuleInfo.wifiApCardStateSummary)
+        obj.put("wifi_ap_swith", capsuleInfo.wifiApCardSwitchPath)
+        obj.put("wifiApSwitchDes", capsuleInfo.wifiApCardSwitchDes)
         WirelessLogUtils.logDebugIfEnabled(TAG, "getSeedJsonObject: $obj")
         return obj
     }
 
     private fun getSummary(): String? {
-        val enable = mWifiApEnableState.value
+        val enable = mWifiApEnableState.value == true
         val resources = getContext()?.resources
         return if(!enable)
         {
@@ -464,7 +464,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
         return if (CommonUtils.isPhoneTemperatureHigh(getContext())) {
             "assets/images/wifi_ap_switch_disable.svg"
         } else {
-            if (mWifiApEnableState.value) {
+            if (mWifiApEnableState.value == true) {
                 "assets/images/wifi_ap_switch_open.svg"
             } else {
                 "assets/images/wifi_ap_switch_close.svg"
@@ -474,7 +474,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
 
     private fun getSwitchDescription(): String?{
         val isPad = FeatureOption.isTabletDevice()
-        val enable = mWifiApEnableState.value
+        val enable = mWifiApEnableState.value == true
         val resources = getContext()?.resources
         val resId = if(isPad) {
             if (enable) StringRes.ap_switch_on_tablet else StringRes.ap_switch_off_tablet

@@ -29,7 +29,7 @@ class WifiApSeedManager private constructor() {
 
     // what 1: delayed exit of the seed process, what 3: exit because the seed card is not supported
     private val exitHandler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             if (msg != null) {
                 WirelessLogUtils.logDebugIfEnabled("WS_WifiApCyraTo", "message.what= " + msg.what)
                 if (msg.what == 1) {
@@ -40,7 +40,7 @@ class WifiApSeedManager private constructor() {
                     ShareHelper.cancelSchedule(appContext)
                     CommonUtils.setNeedAddWhitelistBySeed(appContext, 0)
                     SoftApCardController.getInstance().clear()
-                    CommonUtils.removeStageProtect(appContext)
+                    CommonUtils.removeStageProtectIfUnset(appContext)
                     exitProcess(0)
                 } else if (msg.what == 3) {
                     WirelessLogUtils.logDebugIfEnabled("WS_WifiApCyraTo", "not support seed card, exitProcess")
@@ -126,7 +126,7 @@ class WifiApSeedManager private constructor() {
         WirelessLogUtils.logDebugIfEnabled("WS_WifiApCyraTo", "updateCard")
         // The card is refreshed only while getHideApStatusBarStatus returns true.
         if (SoftApCardController.getInstance().getHideApStatusBarStatus()) {
-            SoftApCardController.getInstance().updateCard(SoftApCardController.getInstance().getCardInfo())
+            SoftApCardController.getInstance().updateCard(SoftApCardController.getInstance().getSeedlingCard())
         }
     }
 }

@@ -97,4 +97,19 @@ public class AnimDrawable extends Drawable implements Animatable {
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
     }
+
+    private float mMinProgress = 0f;
+    private float mMaxProgress = 1f;
+
+    /** Playback starts from this part of the composition, 0 to 1. */
+    public void setMinProgress(float progress) {
+        mMinProgress = progress;
+        mAnimator.setFloatValues(mMinProgress, Math.max(mMinProgress, mMaxProgress));
+    }
+
+    /** Playback ends at this part of the composition, 0 to 1. */
+    public void setMaxProgress(float progress) {
+        mMaxProgress = progress;
+        mAnimator.setFloatValues(Math.min(mMinProgress, mMaxProgress), mMaxProgress);
+    }
 }

@@ -64,4 +64,16 @@ public class EffectiveAnimationView extends AppCompatImageView {
             ((AnimDrawable) getDrawable()).pause();
         }
     }
+
+    public void setMinProgress(float progress) {
+        if (getDrawable() instanceof AnimDrawable) {
+            ((AnimDrawable) getDrawable()).setMinProgress(progress);
+        }
+    }
+
+    public void setMaxProgress(float progress) {
+        if (getDrawable() instanceof AnimDrawable) {
+            ((AnimDrawable) getDrawable()).setMaxProgress(progress);
+        }
+    }
 }

@@ -138,7 +138,7 @@ class CameraBlurController(
             }
             // The previous copy is recycled before it is replaced. The new mutable copy is owned
             // by this controller, so the caller's frame is not kept after this returns.
-            blurredBitmap = originBitmap?.copy(originBitmap.config, true)
+            blurredBitmap = originBitmap?.copy(originBitmap.config ?: Bitmap.Config.ARGB_8888, true)
         } catch (t: Throwable) {
             WirelessLogUtils.logDebugIfEnabled(TAG, " saveBitmap error")
         }
@@ -156,7 +156,7 @@ class CameraBlurController(
         if (handler?.hasMessages(0) == true) return
         val msg = handler?.obtainMessage(0)
         msg?.obj = originBitmap
-        handler?.sendMessage(msg)
+        handler?.sendMessage(msg!!)
     }
 
     /**

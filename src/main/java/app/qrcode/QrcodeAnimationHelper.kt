@@ -259,7 +259,7 @@ class QrcodeAnimationHelper : ControlRelativeLayout.RotationListener {
                     animateTorchBackground(torchView, qrcodeActivity)
                     playTorchAnimation(mTorchIv)
                     torchOn = !torchOn
-                    qrcodeActivity.setPreviewEnabled(torchOn)
+                    qrcodeActivity.switchTorch(torchOn)
                 }
             }
             // Every event is consumed, so the view's own click handling never runs.

@@ -89,7 +89,7 @@ object LocalSeedlingTool {
                         // The seed manager is set up only in the seed process and only when
                         // support is reported.
                         if (supportSoftAp && curProcessName == "com.oplus.wirelesssettings:seed") {
-                            WifiApSeedManager.getInstance().init(context)
+                            WifiApSeedManager.instance.init(context)
                         }
                     }
                 }
@@ -148,7 +148,7 @@ object LocalSeedlingTool {
             val curProcessName = Application.getProcessName()
 
             if (supportSoftAp && curProcessName == "com.oplus.wirelesssettings:seed") {
-                WifiApSeedManager.getInstance().init(context)
+                WifiApSeedManager.instance.init(context)
             }
         }
 

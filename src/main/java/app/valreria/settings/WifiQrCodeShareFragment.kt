@@ -47,7 +47,7 @@ import com.oplus.wirelesssettings.wifi.WifiQrCodeShareActivity
 
 import java.util.HashMap
 
-import m2.r_2
+import com.google.zxing.WriterException
 
 import wifi.share.QrCodeGenerator
 
@@ -137,17 +137,17 @@ class WifiQrCodeShareFragment : Fragment(), View.OnClickListener, SatelliteManag
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentView = inflater.inflate(R.layout.wifi_qrcode_share_content, null, false)
 
-        mQrCodeView = contentView.findViewById(R.id.qr_code_img)
-        mNearbyShare = contentView.findViewById(R.id.nearby_share)
-        mNearbyShareIcon = contentView.findViewById(R.id.icon)
-        mNearbyShareText = contentView.findViewById(R.id.text)
-        line = contentView.findViewById(R.id.line)
+        mQrCodeView = contentView.findViewById(R.id.qr_code_img)!!
+        mNearbyShare = contentView.findViewById(R.id.nearby_share)!!
+        mNearbyShareIcon = contentView.findViewById(R.id.icon)!!
+        mNearbyShareText = contentView.findViewById(R.id.text)!!
+        line = contentView.findViewById(R.id.line)!!
 
-        val toolBar: COUIToolbar = contentView.findViewById(R.id.toolbar_ssid)
+        val toolBar: COUIToolbar = contentView.findViewById(R.id.toolbar_ssid)!!
         setToolBar(toolBar)
         setupToolbar()
 
-        mPassword = contentView.findViewById(R.id.password)
+        mPassword = contentView.findViewById(R.id.password)!!
         initPasswordView()
         return contentView
     }
@@ -245,7 +245,7 @@ class WifiQrCodeShareFragment : Fragment(), View.OnClickListener, SatelliteManag
             val dimension = resources.getDimensionPixelSize(R.dimen.qr_icon_size)
             val color = resources.getColor(R.color.pink_color, null)
             mQrCodeBitmap = QrCodeGenerator.encodeQrCode(mActivity, qrCodeContent, dimension, color)
-        } catch (e: r_2) {
+        } catch (e: WriterException) {
             WirelessLogUtils.logError("WifiQrCodeShareFragment", "Error generatting QR code bitmap $e")
         }
         if (mQrCodeBitmap == null) {
@@ -422,8 +422,8 @@ class WifiQrCodeShareFragment : Fragment(), View.OnClickListener, SatelliteManag
     }
 
     private fun reportPageView() {
-        val map = HashMap<String, Int>()
-        map["wifi_qrcode_show"] = 1
+        val map = HashMap<String, String>()
+        map["wifi_qrcode_show"] = "1"
         UserActionStatistics.reportCommonEvent(
             mActivity,
             "2010201",

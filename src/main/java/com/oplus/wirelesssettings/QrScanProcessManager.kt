@@ -16,7 +16,7 @@ object QrScanProcessManager {
     }
 
     private class ExitHandler(looper: Looper) : Handler(looper) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             msg?.let {
                 when (it.what) {
                     MSG_EXIT_PROCESS -> {

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewCompat;
 
 import com.android.settingslib.wifi.WifiEnterpriseRestrictionUtils;
 import com.garberex.appcompat.toolbar.COUIToolbar;
@@ -128,7 +128,7 @@ public class WifiDppConfiguratorActivity extends BaseResetActivity {
                                         .removeOnGlobalLayoutListener(this);
                             }
                         });
-        a0_2.y0(subtitleView, true);
+        ViewCompat.setAccessibilityHeading(subtitleView, true);
         View pane = findViewById(ResourceIds2.pane);
         CoordinatorLayout rootLayout = findViewById(ResourceIds2.root_coordinator);
         ViewUtilsKt.setUnderStatusBarInsets(rootLayout, this);

@@ -75,7 +75,7 @@ class BluetoothTetherPreferenceController(mContext: Context) :
         val tetheringEntitlementManager = TetheringEntitlementManager.Companion
         // Returns false when no entitlement check applies, so setChecked enables tethering
         // directly.
-        if (!tetheringEntitlementManager.isEntitlementEnabled()) {
+        if (!tetheringEntitlementManager.isOperatorTetherEnabled()) {
             return false
         }
         // Switch updates are posted to the main looper so they run on the UI thread whichever
@@ -110,7 +110,7 @@ class BluetoothTetherPreferenceController(mContext: Context) :
         // If the entitlement manager handles the request or starts a check, the switch is reset to
         // off and tethering is not enabled here. A successful check turns it on later.
         if (isChecked) {
-            if (tetheringEntitlementManager.handleTetherRequest(
+            if (tetheringEntitlementManager.tryHandleRequest(
                     TetheringManager.TETHERING_BLUETOOTH,
                     mContext
                 ) || enableBluetoothTethering()

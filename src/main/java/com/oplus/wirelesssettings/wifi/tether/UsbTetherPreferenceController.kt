@@ -182,7 +182,7 @@ class UsbTetherPreferenceController(
                         // A request handled by the entitlement manager is treated as a failure
                         // here: an error toast is shown and the switch is reset to off. Both early
                         // returns skip writing the system setting below.
-                        if (tetheringEntitlementManager.handleTetherRequest(
+                        if (tetheringEntitlementManager.tryHandleRequest(
                                 TetheringManager.TETHERING_USB,
                                 mContext
                             )
@@ -222,7 +222,7 @@ class UsbTetherPreferenceController(
     private fun enableUsbTethering(): Boolean {
         val tetheringEntitlementManager =
             TetheringEntitlementManager.Companion
-        if (!tetheringEntitlementManager.isEntitlementEnabled()) {
+        if (!tetheringEntitlementManager.isOperatorTetherEnabled()) {
             return false
         }
         val callback: Callback = object : Callback {

@@ -28,8 +28,8 @@ internal class WifiApCloseService : IntentService("WifiApCloseService") {
      * it does not remain once the hotspot is off.
      */
     @SuppressLint("MissingPermission")
-    override fun onHandleIntent(intent: Intent) {
-        WirelessLogUtils.logDebugIfEnabled(TAG, "onHandleIntent:${intent.action}")
+    override fun onHandleIntent(intent: Intent?) {
+        WirelessLogUtils.logDebugIfEnabled(TAG, "onHandleIntent:${intent?.action}")
         val wifiManager = DeviceCapability.getWifiManager(this)
         wifiManager.stopSoftAp()
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager

@@ -520,7 +520,7 @@ public class WifiTetherApFragment extends DashboardFragment implements Preferenc
             WirelessLogUtils.logDebugIfEnabled(TAG, "intent null!!");
             return false;
         }
-        QrCodeParseResult wifiConfig = QrCodeParseResult.parse(intent);
+        QrCodeParseResult wifiConfig = QrCodeParseResult.fromIntent(intent);
         if (wifiConfig == null) {
             WirelessLogUtils.logError(TAG, "startQrCodeSharePage wifiConfig is null");
             return false;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.oplus.wirelesssettings.dependent.DependentPanelFragmentActivity
-import com.oplus.wirelesssettings.utils.startActivitySafely
+import com.oplus.wirelesssettings.utils.CommonUtils
 
 /**
  * Displays the Wi-Fi hotspot settings panel.
@@ -24,7 +24,7 @@ class WifiTetherPanelActivity : DependentPanelFragmentActivity() {
          * Starts the panel by explicit class with no extras.
          */
         fun launch(context: Context) {
-            context.startActivitySafely(Intent(context, WifiTetherPanelActivity::class.java))
+            CommonUtils.startActivitySafely(context, Intent(context, WifiTetherPanelActivity::class.java))
         }
     }
 }

@@ -103,8 +103,8 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
          (parentFragment as? COUIBottomSheetDialogFragment)?.dialog?.let { dialog ->
             (dialog as? COUIBottomSheetDialog)?.setPanelBackgroundTintColor(bgColor)
             val window = dialog.window
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            window.navigationBarColor = if (!NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) bgColor else navBarColor
+            window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window?.navigationBarColor = if (!NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) bgColor else navBarColor
          }
       }
    }

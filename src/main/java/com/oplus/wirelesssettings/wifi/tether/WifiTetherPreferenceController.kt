@@ -14,7 +14,7 @@ import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.utils.SatelliteManager
 import com.oplus.wirelesssettings.utils.SettingsUtils
 import com.oplus.wirelesssettings.utils.TelephonyUtils
-import com.oplus.wirelesssettings.utils.startActivitySafely
+import com.oplus.wirelesssettings.utils.CommonUtils
 import brand.config.WirelessConfig
 
 /**
@@ -100,7 +100,7 @@ class WifiTetherPreferenceController constructor(
             val multiTetherIntent = Intent(activityAction)
                 .setClass(mContext, SettingsActivity::class.java)
                 .setPackage(mContext.packageName)
-            mContext.startActivitySafely(multiTetherIntent)
+            CommonUtils.startActivitySafely(mContext, multiTetherIntent)
             return true
         }
         return super.handlePreferenceTreeClick(preference)

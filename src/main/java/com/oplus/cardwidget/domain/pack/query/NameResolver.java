@@ -1,7 +1,7 @@
 package com.oplus.cardwidget.domain.pack.query;
 
-import unsigned.k_2;
+import kotlin.Pair;
 
 public interface NameResolver {
-    k_2<String, Integer> resolve(String str);
+    Pair<String, Integer> resolve(String str);
 }

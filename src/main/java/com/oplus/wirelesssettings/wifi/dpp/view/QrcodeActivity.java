@@ -10,7 +10,7 @@ import app.qrcode.WifiDppQrCodeScannerController;
 import app.qrcode.WifiDppViewModel;
 import wifi.DeviceCapability;
 import brand.config.WirelessConfig;
-import scan.ObserverRefreshable;
+import com.google.zxing.Result;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -285,7 +285,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
                             return;
                         }
                         if (isSuccess) {
-                            WlanToolbarMenuManager.Companion.handleScanSuccess(QrcodeActivity.this, message);
+                            WlanToolbarMenuManager.Companion.sendQrCodeScanResult(QrcodeActivity.this, message);
                             QrcodeActivity.this.finish();
                         } else {
                             restartPreview();
@@ -327,7 +327,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
      * Returns null when there is no decoder or the bitmap is null or recycled. Callers treat null
      * as no code found.
      */
-    private ObserverRefreshable decodeBitmap(Bitmap bitmap) {
+    private Result decodeBitmap(Bitmap bitmap) {
         if (this.mDecoder != null && bitmap != null && !bitmap.isRecycled()) {
             return mDecoder.decode(bitmap);
         }
@@ -353,7 +353,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         }
     }
 
-    private void handleScanResult(ObserverRefreshable observerRefreshable) {
+    private void handleScanResult(Result observerRefreshable) {
         startConfigurator(observerRefreshable.getText());
     }
 
@@ -816,7 +816,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     public boolean handleMessage(Message message) {
         if (message.what == 1) {
             Object objBitmapResult = message.obj;
-            onScanPreviewFinish(objBitmapResult instanceof ObserverRefreshable ? (ObserverRefreshable) objBitmapResult : null);
+            onScanPreviewFinish(objBitmapResult instanceof Result ? (Result) objBitmapResult : null);
         } else if (message.what == 3) {
             handleFocusMessage(message);
         } else {
@@ -1065,7 +1065,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
 
         mBlurHelper.requestBlur(previewBitmap);
 
-        ObserverRefreshable result = null;
+        Result result = null;
         if (previewBitmap != null) {
             result = decodeBitmap(previewBitmap);
         }
@@ -1104,7 +1104,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
      *
      * @param scanResult 扫码结果
      */
-    private void onScanPreviewFinish(ObserverRefreshable scanResult) {
+    private void onScanPreviewFinish(Result scanResult) {
 
         // In preview mode, a result starts the configurator and a null asks for the next frame.
         // Outside preview mode a result is only logged and no frame is requested.

@@ -58,7 +58,7 @@ class WifiApCardWidgetProvider : SeedlingCardWidgetProvider() {
     override fun onDestroy(context: Context, card: SeedlingCard) {
         WirelessLogUtils.logDebugIfEnabled(TAG, "onDestroy, card:$card")
         // Resets the stored size pair to -1 to -1, so no old size survives the card's destruction.
-        SoftApCardController.getInstance().cardSizeState.value = -1 to -1
+        SoftApCardController.getInstance().getCardSizeState()?.value = -1 to -1
     }
 
     override fun onHide(context: Context, card: SeedlingCard) {
@@ -73,7 +73,7 @@ class WifiApCardWidgetProvider : SeedlingCardWidgetProvider() {
     override fun onSizeChanged(context: Context, card: SeedlingCard, oldSize: Int, newSize: Int) {
         WirelessLogUtils.logDebugIfEnabled(TAG, "onSizeChanged, card:$card, oldSize: $oldSize, newSize: $newSize")
         // Stored as an (old, new) pair. For example, a resize from 1 to 2 stores 1 to 2.
-        SoftApCardController.getInstance().cardSizeState.value = oldSize to newSize
+        SoftApCardController.getInstance().getCardSizeState()?.value = oldSize to newSize
     }
 
     override fun onSubscribed(context: Context, card: SeedlingCard) {

@@ -18,7 +18,7 @@ class WifiApSeedProvider : ContentProvider() {
         return true
     }
 
-    override fun call(method: String?, arg: String?, extras: Bundle?): Bundle? {
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         // A null method or null extras returns null, not a result bundle.
         if (method == null || extras == null) {
             return null
