@@ -157,7 +157,7 @@ public class BiometricPromptManager implements LifecycleObserver, HighlightableF
             return;
         }
         if (biometricPrompt != null) {
-            biometricPrompt.d();
+            biometricPrompt.cancelAuthentication();
         }
     }
 

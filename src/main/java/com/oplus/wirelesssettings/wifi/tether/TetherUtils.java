@@ -126,7 +126,7 @@ public final class TetherUtils {
         // inverse of this flag.
         boolean isPrimaryOnly = UserHandle.myUserId() == UserHandle.USER_OWNER;
         boolean isTetheringSupported = tetheringManager.isTetheringSupported();
-        boolean hasNoConfigRestriction = userManager.hasUserRestriction(UserManager.NO_CONFIG_TETHERING);
+        boolean hasNoConfigRestriction = userManager.hasUserRestriction(UserManager.DISALLOW_CONFIG_TETHERING);
         WirelessLogUtils.logDebugIfEnabled(TAG, "isSecondaryUser = " + !isPrimaryOnly
                 + " isTetheringSupported = " + isTetheringSupported
                 + " hasUserRestriction = " + hasNoConfigRestriction);
