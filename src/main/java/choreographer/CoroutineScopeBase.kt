@@ -1,9 +1,11 @@
 package choreographer
 
-import b8.n0_2
-import b8.t1_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Because the class is sealed, subclasses must be in this package and module.
  */
-sealed class CoroutineScopeBase : t1_2(), n0_2
+@OptIn(InternalCoroutinesApi::class)
+sealed class CoroutineScopeBase : MainCoroutineDispatcher(), Delay

@@ -1,7 +1,5 @@
 package unsigned
 
-import collections.ArrayUtils
-
 /**
  * A read-only collection of ULongs backed by a `long[]` storage array.
  */
@@ -13,7 +11,7 @@ class ULongArray internal constructor(val storage: LongArray) : Collection<ULong
      */
     companion object {
         @JvmStatic
-        fun containsImpl(storage: LongArray, element: Long): Boolean = (ArrayUtils.containsLong(storage, element))
+        fun containsImpl(storage: LongArray, element: Long): Boolean = (storage.contains(element))
 
         @JvmStatic
         fun containsAllImpl(storage: LongArray, elements: Collection<ULong>): Boolean =

@@ -1,7 +1,5 @@
 package unsigned
 
-import collections.ArrayUtils
-
 /**
  * A read-only collection of UShorts backed by a `short[]` storage array.
  */
@@ -9,7 +7,7 @@ class UShortArray internal constructor(val storage: ShortArray) : Collection<USh
 
     companion object {
         @JvmStatic
-        fun containsImpl(storage:ShortArray, element: Short): Boolean = (ArrayUtils.containsShort(storage,element))
+        fun containsImpl(storage:ShortArray, element: Short): Boolean = (storage.contains(element))
 
         @JvmStatic
         fun containsAllImpl(storage: ShortArray, elements: Collection<UShort>): Boolean =

@@ -1,11 +1,12 @@
 package app.cast;
 
-import unsigned.KVisibilityOwner;
+import kotlin.Function;
+import kotlin.reflect.KCallable;
 
 /**
  * Boolean modifier flags of a function; isSuspend is redeclared from a supertype.
  */
-public interface KFunctionModifiers<R> extends KCallableLike<R>, KVisibilityOwner<R> {
+public interface KFunctionModifiers<R> extends KCallable<R>, Function<R> {
 
     boolean isExternal();
 

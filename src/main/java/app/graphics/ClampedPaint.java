@@ -5,10 +5,10 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.LocaleList;
 
-import h3.g_2;
+import androidx.core.math.MathUtils;
 
 /**
- * ClampedPaint overrides two Paint setters: alpha is routed through g_2.c, and text locale changes
+ * ClampedPaint overrides two Paint setters: alpha is clamped, and text locale changes
  * have no effect.
  */
 public class ClampedPaint extends Paint {
@@ -35,11 +35,11 @@ public class ClampedPaint extends Paint {
     }
 
     /**
-     * Every alpha goes through g_2.c with bounds 0 and 255 before Paint stores it.
+     * Every alpha is clamped to bounds 0 and 255 before Paint stores it.
      */
     @Override
     public void setAlpha(int alpha) {
-        super.setAlpha(g_2.c(alpha, 0, 255));
+        super.setAlpha(MathUtils.clamp(alpha, 0, 255));
     }
 
     // Text locales are deliberately ignored.

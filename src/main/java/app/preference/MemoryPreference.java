@@ -21,7 +21,7 @@ public class MemoryPreference {
         } catch (NumberFormatException e) {
             // A stored value that does not parse as a long is logged with its key and treated as
             // absent. Its message is built inside a lambda.
-            TrackLog.log("MemoryPreference", () -> formatLongError(key, value, e));
+            TrackLog.warn("MemoryPreference", () -> formatLongError(key, value, e));
             return defaultValue;
         }
     }
