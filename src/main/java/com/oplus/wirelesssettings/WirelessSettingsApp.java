@@ -74,7 +74,7 @@ public class WirelessSettingsApp extends Application {
                     public void run() {
                         CommonUtils.enableBackgroundService();
                         PodsDataManager.getInstance();
-                        LocalSeedlingTool localSeedlingTool = LocalSeedlingTool.instance;
+                        LocalSeedlingTool localSeedlingTool = LocalSeedlingTool.INSTANCE;
                         LocalSeedlingTool.isSupportSoftAp(WirelessSettingsApp.appContext);
                         WifiApSeedManager.getInstance().sendRefreshBroadcast(WirelessSettingsApp.appContext);
                     }

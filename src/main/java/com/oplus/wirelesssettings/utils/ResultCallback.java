@@ -1,10 +1,10 @@
 package com.oplus.wirelesssettings.utils;
 
 /**
- * Notified when an operation starts, fails or succeeds.
+ * Notified when an operation is refused (onFail), cannot be completed (onFailure) or succeeds.
  */
 public interface ResultCallback {
-    public void onStart();
+    public void onFail();
 
     public void onFailure();
 

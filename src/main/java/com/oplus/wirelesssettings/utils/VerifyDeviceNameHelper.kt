@@ -84,7 +84,7 @@ object VerifyDeviceNameHelper {
                     // State 1 is success, 0 is failure, and any other code is an error.
                     when (stateCode) {
                         0 -> {
-                            callback?.onFailure()
+                            callback?.onFail()
                         }
 
                         1 -> {

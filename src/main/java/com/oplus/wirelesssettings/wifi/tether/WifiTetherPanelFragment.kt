@@ -127,7 +127,7 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
 
    /**
     * Returns true only when verification was started. Save stays disabled until onFail or
-    * onNoNetwork re-enables it.
+    * onFailure re-enables it.
     */
    private fun saveSsidAsync(): Boolean {
       if (!VerifyDeviceNameHelper.shouldVerifyDeviceName()) {
@@ -187,7 +187,7 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
          }
       }
 
-      override fun onNoNetwork() {
+      override fun onFailure() {
          WirelessLogUtils.logDebugIfEnabled(TAG, "onNoNetwork:")
          panelRef.get()?.takeIf { it.isAdded }?.let { fragment ->
             ThreadUtils.postOnMainThread { fragment.showNoNetworkTip(this) }
