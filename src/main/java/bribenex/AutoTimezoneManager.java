@@ -17,8 +17,8 @@ import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 import java.util.TimeZone;
 
-import tzutil.DeviceStateHelper;
-import tzutil.StatsLogger;
+import tzhelper.DeviceStateHelper;
+import tzhelper.StatsLogger;
 import tzutil.WifiStateChecker;
 
 /**
@@ -51,7 +51,7 @@ public class AutoTimezoneManager {
             // Clears the whitelist flag and releases resources before System.exit ends the whole
             // process.
             CommonUtils.setNeedAddWhitelistByZensaTra(AutoTimezoneManager.this.context, 0);
-            CommonUtils.releaseBeforeExit(AutoTimezoneManager.this.context);
+            CommonUtils.removeStageProtectIfUnset(AutoTimezoneManager.this.context);
             System.exit(0);
          default:
          }

@@ -13,7 +13,7 @@ import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 import java.lang.reflect.Method;
 import java.util.TimeZone;
 
-import tzutil.StatsLogger;
+import tzhelper.StatsLogger;
 import tzutil.WifiStateChecker;
 
 /**
@@ -44,7 +44,7 @@ public class MccInfoManager {
       this.timeZoneOnlineFetcher = new TimeZoneOnlineHelper(this.context, this.isLocationSwitchOn());
       this.timeZoneOnlineFetcher.setCallback(new TimeZoneOnlineHelper.ResultCallback() {
          @Override
-         public void onFailure() {
+         public void onFinished() {
             MccInfoManager.this.notifyAcquireOver();
          }
 
@@ -66,7 +66,7 @@ public class MccInfoManager {
 
          }
       });
-      this.timeZoneOnlineFetcher.start();
+      this.timeZoneOnlineFetcher.start2();
    }
 
    private void dispatchTimeZone(TimeZone timeZone, String source) {

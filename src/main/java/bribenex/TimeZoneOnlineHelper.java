@@ -10,8 +10,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
-import tzupdateutil.DeviceStateHelper;
-import tzupdateutil.StatsLogger;
+import tzhelper.DeviceStateHelper;
+import tzhelper.StatsLogger;
 import tzupdateutil.WeakContextHandler;
 
 import java.math.BigDecimal;
@@ -220,7 +220,7 @@ public class TimeZoneOnlineHelper {
     }
 
     private String getZoneName(String str) {
-        return WifiOrBtZoneNames.getZoneName(context, str);
+        return TimeZoneManager.getMccForZone(context, str);
     }
 
     private void requestFromServer() {

@@ -40,7 +40,7 @@ public class DalroTixContext {
         } catch (PackageManager.NameNotFoundException e) {
             // A failed lookup is only logged. The null PackageInfo below then falls back to
             // DEFAULT.
-            TrackLog.log("DalroTixContext", DalroTixContext::notFoundMessage);
+            TrackLog.warn("DalroTixContext", DalroTixContext::notFoundMessage);
         }
         if (packageImp == null) {
             return DalroTixConfig.DEFAULT;

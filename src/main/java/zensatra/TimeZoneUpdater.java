@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
-import device.DeviceStateHelper;
+import tzhelper.DeviceStateHelper;
 import dalrotix.DalroTixClient;
 import dalrotix.DalroTixConfig;
 import bribenex.AutoTimezoneManager;
@@ -32,7 +32,7 @@ public class TimeZoneUpdater {
                 @Override
                 public void onChange(boolean selfChange) {
                     WirelessLogUtils.debug("ZensaTraApp", "onChange");
-                    AutoTimezoneManager.getInstance(appContext).updateTimezone("");
+                    AutoTimezoneManager.getInstance(appContext).updateOperatorNum("");
                 }
             });
         }
