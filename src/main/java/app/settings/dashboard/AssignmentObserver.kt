@@ -31,7 +31,7 @@ class AssignmentObserver(
      * A null value leaves the current assignment in place. Preferences that are not COUIPreference
      * are never changed.
      */
-    override fun onApplyValue(pref: Preference, value: String?) {
+    override fun applyValue(pref: Preference, value: String?) {
         if (value == null) {
             return
         }

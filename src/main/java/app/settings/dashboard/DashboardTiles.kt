@@ -10,6 +10,7 @@ import com.android.settingslib.drawer.Tile
 import com.oplus.wirelesssettings.ConfigurationChangeListener
 import com.oplus.wirelesssettings.dashboard.DashboardCategory
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
+import dashboard.VisibilityAware
 
 object DashboardTiles {
 
@@ -24,7 +25,7 @@ object DashboardTiles {
                 "WS_TILE_DashboardFragmentEL",
                 "addPreference, local category " + categoryKey
             )
-            val category = screen.findPreference<PreferenceCategory>(categoryKey)
+            val category = screen.findPreference<PreferenceCategory>(categoryKey!!)
             // If no category has this key, the preference is not added anywhere by this branch.
             category?.addPreference(pref)
         }
@@ -35,7 +36,7 @@ object DashboardTiles {
         ) {
             val newCategoryKey = metaData.getString("com.oplus.wirelesssettings.preference_with_new_category_key")
 
-            var category = screen.findPreference<DashboardCategory>(newCategoryKey)
+            var category = screen.findPreference<DashboardCategory>(newCategoryKey!!)
             // A newly created category starts hidden together with this preference. Only the
             // preference that creates the category is attached to it through attachToCategory.
             val isNewCategory = category == null
@@ -71,8 +72,8 @@ object DashboardTiles {
 
             category.addPreference(pref)
             if (isNewCategory) {
-                if (pref is CategoryAwarePreference) {
-                    pref.attachToCategory(category)
+                if (pref is VisibilityAware) {
+                    pref.setVisibilityListener(category)
                 }
             }
         }
@@ -85,7 +86,7 @@ object DashboardTiles {
         // Without a preference screen, no controller is registered or displayed.
         val preferenceScreen = fragment.preferenceScreen ?: return
         mControllers.forEach { controller ->
-            if (controller is androidx.lifecycle.n_2) {
+            if (controller is androidx.lifecycle.LifecycleObserver) {
                 fragment.lifecycle.addObserver(controller)
             }
             if (controller is ConfigurationChangeListener) {

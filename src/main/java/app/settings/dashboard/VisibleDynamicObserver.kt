@@ -36,7 +36,7 @@ class VisibleDynamicObserver(
                         "WS_TILE_VisibleDynamicObserver",
                         "onDataChanged @:${Integer.toHexString(mPref.hashCode())} isOwnerUser: ${userState.ownerState()}"
                     )
-                } else if (CommonUtils.isGuestUser2(context)) {
+                } else if (CommonUtils.isGuestUser(context)) {
                     mPref.isVisible = userState.guestState() == "1"
                     WirelessLogUtils.logDebugIfEnabled(
                         "WS_TILE_VisibleDynamicObserver",

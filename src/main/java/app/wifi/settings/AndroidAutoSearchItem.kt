@@ -6,8 +6,8 @@ import com.oplus.wirelesssettings.ApPreferenceRes
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.wifi.controller.AndroidAutoController
-import intentconfig.getActionFromConfig
-import intentconfig.getPkgNameFromConfig
+import brand.config.WirelessConfig.getActionFromConfig
+import brand.config.WirelessConfig.getPkgNameFromConfig
 
 /**
  * The action and package are looked up from config when the item is built, so the app context must
@@ -26,7 +26,7 @@ class AndroidAutoSearchItem : WirelessSearchItem(
     override fun addIndexableData(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // The page is only indexed while the controller reports Android Auto settings as
         // available.

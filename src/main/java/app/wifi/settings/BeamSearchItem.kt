@@ -5,7 +5,7 @@ import android.database.MatrixCursor
 import com.oplus.wirelesssettings.ApPreferenceRes
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
-import intentconfig.getActionFromConfig
+import brand.config.WirelessConfig.getActionFromConfig
 
 class BeamSearchItem : WirelessSearchItem(
     ApPreferenceRes.androidBeamSettings,
@@ -15,15 +15,15 @@ class BeamSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // The switch is enabled only without Osaifu NFC, with NFC on and secure NFC allowed. Beam
         // support is also required.
-        val enabled = !state.isOsaifuNfcSupported() &&
-                state.isNfcEnabled() &&
-                state.isSecureNfcAllowed()
+        val enabled = !state.isOsaifuNfcSupported &&
+                state.isNfcEnabled &&
+                state.isSecureNfcAllowed
 
         addKey("android_beam_screen", cursor)
-        addToggle("android_beam_switch", cursor, enabled && state.isAndroidBeamSupported())
+        addToggle("android_beam_switch", cursor, enabled && state.isAndroidBeamSupported)
     }
 }

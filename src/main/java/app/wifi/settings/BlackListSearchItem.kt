@@ -30,11 +30,11 @@ class BlackListSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // The base method adds no keys, so this only lists the toggle below.
         super.addNonIndexableKeys(context, cursor, state)
         // Disabled while satellite is in use.
-        addToggle("wireless_ap_black_list", cursor, !state.isSatelliteUsing())
+        addToggle("wireless_ap_black_list", cursor, !state.isSatelliteUsing)
     }
 }

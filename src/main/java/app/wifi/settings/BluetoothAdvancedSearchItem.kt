@@ -5,7 +5,7 @@ import android.database.MatrixCursor
 import com.oplus.wirelesssettings.ApPreferenceRes
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
-import intentconfig.getActionFromConfig
+import brand.config.WirelessConfig.getActionFromConfig
 
 class BluetoothAdvancedSearchItem : WirelessSearchItem(
     ApPreferenceRes.bluetoothAdvancedSettings,
@@ -15,11 +15,11 @@ class BluetoothAdvancedSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // The screen key is always listed without a state suffix.
         addKey("bt_advanced_settings_screen", cursor)
         // The codec toggle's suffix follows isWifiSettingsReady.
-        addToggle("bt_advanced_display_codec", cursor, state.isWifiSettingsReady())
+        addToggle("bt_advanced_display_codec", cursor, state.isWifiSettingsReady)
     }
 }

@@ -15,7 +15,7 @@ class BluetoothSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // Reads the live Bluetooth state through BtUtils rather than the shared state object.
         addToggle("bluetooth_rename_device", cursor, BtUtils.isBluetoothEnabled())

@@ -5,7 +5,7 @@ import android.database.MatrixCursor
 import com.oplus.wirelesssettings.ApPreferenceRes
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
-import intentconfig.getActionFromConfig
+import brand.config.WirelessConfig.getActionFromConfig
 import wifi.DeviceCapability
 
 class DualWifiSearchItem : WirelessSearchItem(
@@ -20,7 +20,7 @@ class DualWifiSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // These four keys are always listed without a state suffix.
         addKey("dual_wifi_title", cursor)
@@ -29,7 +29,7 @@ class DualWifiSearchItem : WirelessSearchItem(
         addKey("key_wireless_sub_wifi_allowed_app_list", cursor)
 
         // The switch needs both the state flag and sub-WLAN support on the device.
-        val enabled = state.isWifiApOnlyNoConfig() && DeviceCapability.isCalviToSupported(context)
+        val enabled = state.isWifiApOnlyNoConfig && DeviceCapability.isCalviToSupported(context)
         addToggle("key_wireless_sub_wifi_switch", cursor, enabled)
     }
 }

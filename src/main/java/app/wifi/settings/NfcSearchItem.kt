@@ -14,11 +14,11 @@ class NfcSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // NFC rows are blocked when the device uses Osaifu NFC or secure NFC is not allowed.
         // OsaifuNfcSearchItem covers the Osaifu case.
-        val blocked = state.isOsaifuNfcSupported() || !state.isSecureNfcAllowed()
+        val blocked = state.isOsaifuNfcSupported || !state.isSecureNfcAllowed
         val allowed = !blocked
 
         addKey("key_nfc_preference", cursor)
@@ -31,28 +31,28 @@ class NfcSearchItem : WirelessSearchItem(
             "toggle_android_beam",
             cursor,
             !blocked &&
-                    !state.isNfcEnabled() &&
-                    state.isSecureNfcAllowed() &&
-                    state.isAndroidBeamSupported() &&
-                    !state.isSatelliteUsing()
+                    !state.isNfcEnabled &&
+                    state.isSecureNfcAllowed &&
+                    state.isAndroidBeamSupported &&
+                    !state.isSatelliteUsing
         )
-        addToggle("nfc_payment", cursor, allowed && !state.isSatelliteUsing())
-        addToggle("nfc_switch", cursor, allowed && !state.isSatelliteUsing())
+        addToggle("nfc_payment", cursor, allowed && !state.isSatelliteUsing)
+        addToggle("nfc_switch", cursor, allowed && !state.isSatelliteUsing)
         addToggle(
             "nfc_payment_foreground_setting",
             cursor,
-            allowed && state.isNfcPaymentForegroundSupported() && !state.isSatelliteUsing()
+            allowed && state.isNfcPaymentForegroundSupported && !state.isSatelliteUsing
         )
         // Not gated by the blocked flag.
-        addToggle("nfc_secure_settings", cursor, state.isNfcSecureSupported() && !state.isSatelliteUsing())
+        addToggle("nfc_secure_settings", cursor, state.isNfcSecureSupported && !state.isSatelliteUsing)
         // Also needs the disable-tag feature and NFC switched on.
         addToggle(
             "nfc_notification_dontdisturb",
             cursor,
-            FeatureOption.isSupportDisableTag(context) &&
+            FeatureOption.isSupportDisableTagTime(context) &&
                     allowed &&
-                    state.isNfcEnabled() &&
-                    !state.isSatelliteUsing()
+                    state.isNfcEnabled &&
+                    !state.isSatelliteUsing
         )
     }
 }

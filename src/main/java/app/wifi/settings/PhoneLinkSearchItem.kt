@@ -16,9 +16,9 @@ class PhoneLinkSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // The page is always indexed. Only this toggle's suffix follows availability.
-        addToggle("wireless_phone_link_search", cursor, PhoneLinkPreferenceController.isPhoneLinkAvailable())
+        addToggle("wireless_phone_link_search", cursor, PhoneLinkPreferenceController.isPhoneLinkSupported())
     }
 }

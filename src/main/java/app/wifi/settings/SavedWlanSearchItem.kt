@@ -21,7 +21,7 @@ class SavedWlanSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // Enabled only while saved networks exist. This is checked on each cursor build.
         addToggle(

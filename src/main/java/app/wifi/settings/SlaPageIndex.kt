@@ -31,12 +31,12 @@ internal class SlaPageIndex : WirelessSearchItem(
         addToggle(
             "sla_title",
             cursor,
-            state.isWifiApOnlyNoConfig() && state.isSlaSupported()
+            state.isWifiApOnlyNoConfig && state.isSlaSupported
         )
         addToggle(
             "open_sla",
             cursor,
-            state.isWifiApOnlyNoConfig() && state.isSlaSupported()
+            state.isWifiApOnlyNoConfig && state.isSlaSupported
         )
     }
 }

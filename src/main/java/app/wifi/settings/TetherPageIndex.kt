@@ -50,12 +50,12 @@ internal class TetherPageIndex :
         // its own.
         addToggle("enable_bluetooth_tethering",
             cursor,
-            state.isWifiSettingsReady && state.isTetherEnabled && state.isNotPowerSaving())
+            state.isWifiSettingsReady && state.isTetherEnabled && state.isNotPowerSaving)
         addToggle("usb_tether_settings",
             cursor,
             state.isWifiSettingsReady && state.isTetherEnabled && state.isUsbTetherSupported)
         addToggle("enable_ethernet_tethering",
             cursor,
-            state.isWifiSettingsReady && state.isTetherEnabled && state.isPrivateDnsCapable())
+            state.isWifiSettingsReady && state.isTetherEnabled && state.isPrivateDnsCapable)
     }
 }

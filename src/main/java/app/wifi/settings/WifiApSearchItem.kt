@@ -28,9 +28,9 @@ class WifiApSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
-        val ready = state.isWifiSettingsReady() && state.isHotspotSharing()
+        val ready = state.isWifiSettingsReady && state.isHotspotSharing
 
         addKey("wifi_ap_connected_user", cursor)
         // Listed both bare and as a toggle. The cursor holds "wifi_ap_black_list" and also the
@@ -39,13 +39,13 @@ class WifiApSearchItem : WirelessSearchItem(
         addToggle(
             "wifi_ap_connectivity_manager_settings",
             cursor,
-            ready && !state.isSatelliteUsing()
+            ready && !state.isSatelliteUsing
         )
-        addToggle("wifi_ap_black_list", cursor, ready && !state.isSatelliteUsing())
+        addToggle("wifi_ap_black_list", cursor, ready && !state.isSatelliteUsing)
         addToggle(
             "wifi_ap_max_devices_connect_config",
             cursor,
-            ready && !state.isSatelliteUsing()
+            ready && !state.isSatelliteUsing
         )
 
         // The traffic limit toggle exists only with telephony. Otherwise it is listed bare.
@@ -53,7 +53,7 @@ class WifiApSearchItem : WirelessSearchItem(
             addToggle(
                 "wifi_ap_traffic_limit_config",
                 cursor,
-                ready && !state.isSatelliteUsing()
+                ready && !state.isSatelliteUsing
             )
         } else {
             addKey("wifi_ap_traffic_limit_config", cursor)

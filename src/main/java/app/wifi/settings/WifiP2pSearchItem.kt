@@ -18,10 +18,10 @@ class WifiP2pSearchItem : WirelessSearchItem(
     override fun addIndexableData(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // The page is dropped from search when data is disabled by admin.
-        if (!state.isDataDisabledByAdmin()) {
+        if (!state.isDataDisabledByAdmin) {
             super.addIndexableData(context, cursor, state)
         }
     }

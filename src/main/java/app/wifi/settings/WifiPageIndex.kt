@@ -20,7 +20,7 @@ internal class WifiPageIndex :
         addKey("key_all_wifi_entry", cursor)
         addKey("key_saved_wifi_entry", cursor)
         addToggle("key_wlan_assistant", cursor,
-            !state.isHotspotAvailable() && !state.isDataDisabledByAdmin)
-        addToggle("key_open_wlan", cursor, !state.isNoConfigWifi())
+            !state.isHotspotAvailable && !state.isDataDisabledByAdmin)
+        addToggle("key_open_wlan", cursor, !state.isNoConfigWifi)
     }
 }

@@ -2,6 +2,7 @@ package app.wifi.settings
 
 import android.content.Context
 import android.net.ConnectivitySettingsManager
+import android.net.TetheringManager
 import android.net.wifi.WifiManager
 import android.nfc.NfcAdapter
 import android.nfc.NfcManager
@@ -27,7 +28,7 @@ class WifiSettingsState(
 ) {
     val isWifiSettingsReady: Boolean by lazy { CommonUtils.isOwnerUser() }
     val isNoConfigWifi: Boolean by lazy {
-        CommonUtils.hasUserRestriction2(context, UserManager.DISALLOW_CONFIG_WIFI)
+        CommonUtils.hasUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI)
     }
 
     val isHotspotAvailable: Boolean by lazy { DeviceCapability.isWifiEnabled(context) }
@@ -53,7 +54,7 @@ class WifiSettingsState(
         NfcUtils.isNfcAvailable(context) && FeatureOption.isShowNfcSettings()
     }
 
-    val isDataDisabledByAdmin: Boolean by lazy { CommonUtils.isGuestUser2(context) }
+    val isDataDisabledByAdmin: Boolean by lazy { CommonUtils.isGuestUser(context) }
 
     val isNfcEnabled: Boolean by lazy {
         // A missing NFC service or default adapter reads as false instead of throwing.
@@ -121,4 +122,24 @@ class WifiSettingsState(
     val isVirtualCommNetworkAllowed: Boolean by lazy { DeviceCapability.isVirtualCommNetworkAllowed() }
     val isCustomizeUstPasspointSupported: Boolean by lazy { FeatureOption.isSupportUstPasspoint() }
     val isSatelliteUsing: Boolean by lazy { SatelliteManager.isSatelliteUsing(context) }
+    val isOsaifuNfcSupported: Boolean get() = isFelicaSupported
+    val isNfcPaymentForegroundSupported: Boolean get() = isShowNfcForegroundFavorSet
+    val isCustomApTimeoutEnabled: Boolean get() = isCustomizeAutoShutdownTimeSupported
+    val isPasspointSupported: Boolean get() = isCustomizeUstPasspointSupported
+    val isVersionFlag: Boolean get() = isCloudConfigEnabled
+    val isValreriaGpsSupported: Boolean get() = isVirtualCommNetworkAllowed
+    val isWlanVersionSupported: Boolean get() = isWifi6Supported
+    val isWlanExtendedVersionSupported: Boolean get() = isWifi7Supported
+    val isWlanBandLabelSupported: Boolean get() = isWifi5GHzBandSupported
+
+    /** The device has USB interfaces that can be tethered. */
+    val isUsbTetherSupported: Boolean by lazy {
+        val tm = context.getSystemService(TetheringManager::class.java)
+        tm?.tetherableUsbRegexs?.isNotEmpty() == true
+    }
+
+    /** USB tethering is supported and not turned off by the device's administrator. */
+    val isUsbTetherAvailable: Boolean by lazy {
+        isUsbTetherSupported && !TetherUtils.isUsbTetheringDisabledForBusiness()
+    }
 }

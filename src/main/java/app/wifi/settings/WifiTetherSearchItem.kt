@@ -6,7 +6,7 @@ import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.utils.TelephonyUtils
 import com.oplus.wirelesssettings.wifi.tether.WifiTetherApFragment
-import intentconfig.getActionFromConfig
+import brand.config.WirelessConfig.getActionFromConfig
 
 class WifiTetherSearchItem : WirelessSearchItem(
     WifiTetherApFragment.getPreferencesResId(),
@@ -20,36 +20,36 @@ class WifiTetherSearchItem : WirelessSearchItem(
     override fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // Gates the hotspot's own toggles. The tethering toggles below check isTetherEnabled
         // instead of hotspot sharing.
-        val ready = state.isWifiSettingsReady() && state.isHotspotSharing()
+        val ready = state.isWifiSettingsReady && state.isHotspotSharing
 
         addKey("wifi_ap_connectivity_manager", cursor)
         addToggle(
             "wifi_ap_ssid_and_security",
             cursor,
-            ready && !state.isSatelliteUsing()
+            ready && !state.isSatelliteUsing
         )
-        addToggle("open_ap", cursor, ready && !state.isSatelliteUsing())
+        addToggle("open_ap", cursor, ready && !state.isSatelliteUsing)
         addToggle(
             "enable_bluetooth_tethering",
             cursor,
-            state.isWifiSettingsReady() &&
-                    state.isTetherEnabled() &&
-                    state.isNotPowerSaving() &&
-                    !state.isSatelliteUsing()
+            state.isWifiSettingsReady &&
+                    state.isTetherEnabled &&
+                    state.isNotPowerSaving &&
+                    !state.isSatelliteUsing
         )
         addToggle(
             "usb_tether_settings",
             cursor,
-            state.isWifiSettingsReady() && state.isTetherEnabled() && state.isUsbTetherAvailable() && !state.isSatelliteUsing()
+            state.isWifiSettingsReady && state.isTetherEnabled && state.isUsbTetherAvailable && !state.isSatelliteUsing
         )
         addToggle(
             "enable_ethernet_tethering",
             cursor,
-            state.isWifiSettingsReady() && state.isTetherEnabled() && state.isPrivateDnsCapable() && !state.isSatelliteUsing()
+            state.isWifiSettingsReady && state.isTetherEnabled && state.isPrivateDnsCapable && !state.isSatelliteUsing
         )
 
         // With telephony, the two auto-close toggles split on isCustomApTimeoutEnabled, so at most
@@ -58,17 +58,17 @@ class WifiTetherSearchItem : WirelessSearchItem(
             addToggle(
                 "wifi_ap_timeout_auto_close",
                 cursor,
-                ready && !state.isCustomApTimeoutEnabled() && !state.isSatelliteUsing()
+                ready && !state.isCustomApTimeoutEnabled && !state.isSatelliteUsing
             )
             addToggle(
                 "oplus_wifi_ap_timeout_auto_close",
                 cursor,
-                ready && state.isCustomApTimeoutEnabled() && !state.isSatelliteUsing()
+                ready && state.isCustomApTimeoutEnabled && !state.isSatelliteUsing
             )
         } else {
             // Without telephony, only the standard auto-close toggle can be enabled. The custom
             // key is always listed bare.
-            addToggle("wifi_ap_timeout_auto_close", cursor, ready && !state.isSatelliteUsing())
+            addToggle("wifi_ap_timeout_auto_close", cursor, ready && !state.isSatelliteUsing)
             addKey("oplus_wifi_ap_timeout_auto_close", cursor)
         }
     }

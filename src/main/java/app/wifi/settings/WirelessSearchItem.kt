@@ -69,14 +69,14 @@ abstract class WirelessSearchItem(
     open fun addNonIndexableKeys(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
     }
 
     open fun addIndexableData(
         context: Context,
         cursor: MatrixCursor,
-        state: WirelessSettingsState
+        state: WifiSettingsState
     ) {
         // Only the first seven columns are filled by position. Any further contract columns stay
         // null.

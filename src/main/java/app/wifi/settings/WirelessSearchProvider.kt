@@ -40,14 +40,14 @@ class WirelessSearchProvider(private val mContext: Context) {
     fun buildNonIndexableKeysCursor(): MatrixCursor {
         val cursor = MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS)
         // A new state object per build. All items in one cursor read the same instance.
-        val state = WirelessSettingsState(mContext)
+        val state = WifiSettingsState(mContext)
         searchItems.forEach { it.addNonIndexableKeys(mContext, cursor, state) }
         return cursor
     }
 
     fun buildIndexableCursor(): MatrixCursor {
         val cursor = MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS)
-        val state = WirelessSettingsState(mContext)
+        val state = WifiSettingsState(mContext)
         searchItems.forEach { it.addIndexableData(mContext, cursor, state) }
         return cursor
     }

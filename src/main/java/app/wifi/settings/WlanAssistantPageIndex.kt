@@ -28,11 +28,11 @@ internal class WlanAssistantPageIndex :
         addKey("key_sub_wifi_settings", cursor)
         // All three switches require isWifiApOnlyNoConfig(); the network switch also needs the
         // assistant on and auto network change supported.
-        addToggle("wlan_assistant_preference_screen", cursor, state.isWifiApOnlyNoConfig())
-        addToggle("auto_connect_wifi_switch", cursor, state.isWifiApOnlyNoConfig())
+        addToggle("wlan_assistant_preference_screen", cursor, state.isWifiApOnlyNoConfig)
+        addToggle("auto_connect_wifi_switch", cursor, state.isWifiApOnlyNoConfig)
         addToggle("auto_connect_network_switch",
             cursor,
-            state.isWifiApOnlyNoConfig() &&
+            state.isWifiApOnlyNoConfig &&
                 SettingsUtils.isWlanAssistantOn() && !WifiManagerNative.isAutoChangeNetworkNotSupport())
     }
 

@@ -220,7 +220,7 @@ public class DcsUploadTask {
     public void uploadStandardIconsSwitch() {
         WirelessLogUtils.logDebugIfEnabled(TAG_DCS, "uploadUseTechnicalStandardIcons");
         final HashMap<String, String> paramsMap = new HashMap<>();
-        int switchState = SettingsUtils.isTechnicalStandardIconsEnabled() ? 1 : 0;
+        int switchState = SettingsUtils.isWifiTechnicalStandardIconsOn() ? 1 : 0;
 
         // switch status,1 is on,0 is off
         paramsMap.put("switch_state",String.valueOf(switchState));
@@ -293,7 +293,7 @@ public class DcsUploadTask {
         WirelessLogUtils.logDebugIfEnabled(TAG_DCS, "uploadWlanSlaSwitchToDcs");
 
         final HashMap<String, String> paramsMap = new HashMap<>();
-        final boolean switchState = SettingsUtils.getWifiSlaSwitch();
+        final boolean switchState = SettingsUtils.isWifiSlaOn();
 
         // String.valueOf on a boolean sends "true"/"false" here, not the 1/0 used by the other
         // switches.
@@ -410,7 +410,7 @@ public class DcsUploadTask {
         // With no adapter or no tetherable bluetooth interfaces, 0 is reported at once and no
         // proxy is requested.
         if (bluetoothAdapter != null &&
-                BtUtils.hasTetherableBluetooth(tetherableBT)) {
+                BtUtils.isOplusBtAvailable(tetherableBT)) {
             bluetoothAdapter.getProfileProxy(
                     context.getApplicationContext(), profileListener, BluetoothProfile.PAN);
         } else {

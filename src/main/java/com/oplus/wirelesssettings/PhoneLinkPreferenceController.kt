@@ -113,7 +113,7 @@ class PhoneLinkPreferenceController(context: Context, lifecycle: Lifecycle) : Ba
 
     override fun handlePreferenceTreeClick(preference: Preference?): Boolean {
         // A rapid repeat click is consumed without reporting or launching.
-        if (ClickThrottle.isRapidClick) {
+        if (ClickThrottle.isRapidClick()) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "handlePreferenceTreeClick ${preference?.key} isFastClick, ignore!")
             return false
         }
@@ -172,7 +172,7 @@ class PhoneLinkPreferenceController(context: Context, lifecycle: Lifecycle) : Ba
             var isPhoneLinkSupport = false
             if (
                 CommonUtils.isOwnerUser() &&
-                (!FeatureOption.isTabletDevice() || isOplusOs33Plus)) {
+                (!FeatureOption.isTabletDevice() || isOplusOs33Plus())) {
                 val isPhoneLinkInstalled = isPhoneLinkInstalled()
                 var isPhoneLinkActionSupport = false
                 var isComponentEnabled = false

@@ -3,9 +3,10 @@ package com.oplus.wirelesssettings.drasaria
 import android.content.Intent
 import android.os.IBinder
 import drasaria.api.WirelessDrasaRiaApiHelper
-import assistmodel.ApiParam
-import assistmodel.ApiResponse
+import app.drasaria.ApiParam
+import app.drasaria.DrasaRiaResult
 import assistservice.AssistServiceBase
+import oassistapi.DrasaRiaApi.ApiMatch
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import java.util.concurrent.Future
 
@@ -22,11 +23,11 @@ class WirelessDrasaRiaService : AssistServiceBase() {
      * Matching and dispatch are handled entirely by the helper; this service adds no checks of its
      * own.
      */
-    override fun matchApi(apiName: String, params: List<ApiParam>): AssistServiceBase.ApiCall {
+    override fun matchApi(apiName: String, params: List<ApiParam>): ApiMatch? {
         return apiManager.matchApi(apiName, params)
     }
 
-    override fun dispatchApi(api: AssistServiceBase.ApiCall): Future<ApiResponse> {
+    override fun dispatchApi(api: ApiMatch): Future<DrasaRiaResult> {
         return apiManager.dispatchApi(api)
     }
 

@@ -22,7 +22,7 @@ class FactoryResetSummaryProvider : ContentProvider() {
     /**
      * Any method other than getDynamicSummary gets an empty, non-null Bundle rather than null.
      */
-    override fun call(method: String?, arg: String?, extras: Bundle?): Bundle? {
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         val ret = Bundle()
         if (METHOD_NAME_GET_SUMMARY == method) {
             ret.putString(SUMMARY_KEY, getSummary())
@@ -33,12 +33,12 @@ class FactoryResetSummaryProvider : ContentProvider() {
     /**
      * Only call() is served; the table operations below return null or zero.
      */
-    override fun getType(uri: Uri?): String? {
+    override fun getType(uri: Uri): String? {
         return null
     }
 
     override fun query(
-        uri: Uri?,
+        uri: Uri,
         projection: Array<String>?,
         selection: String?,
         selectionArgs: Array<String>?,
@@ -47,16 +47,16 @@ class FactoryResetSummaryProvider : ContentProvider() {
         return null
     }
 
-    override fun insert(uri: Uri?, values: ContentValues?): Uri? {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
         return null
     }
 
-    override fun delete(uri: Uri?, selection: String?, selectionArgs: Array<String>?): Int {
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         return 0
     }
 
     override fun update(
-        uri: Uri?,
+        uri: Uri,
         values: ContentValues?,
         selection: String?,
         selectionArgs: Array<String>?
@@ -69,7 +69,7 @@ class FactoryResetSummaryProvider : ContentProvider() {
      * the plain one.
      */
     private fun getSummary(): String {
-        return context.getString(
+        return context!!.getString(
             if (TelephonyUtils.isSupportTelephony()) {
                 StringRes.factory_reset_summary_with_telephony
             } else StringRes.factory_reset_summary

@@ -22,7 +22,7 @@ class SearchProvider : SearchIndexablesProvider() {
     override fun onCreate(): Boolean {
         WirelessSettingsApp.setAppContext(context)
         CommonAppHolder.init(context)
-        mLoader = WirelessSearchProvider(context)
+        mLoader = WirelessSearchProvider(context!!)
         return true
     }
 
