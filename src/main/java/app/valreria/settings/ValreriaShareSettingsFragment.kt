@@ -80,7 +80,7 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
 
     private val shareController: ValreriaShareSettingsController by lazy {
         ValreriaShareSettingsController().apply {
-            setFragment(this@ValreriaShareSettingsFragment)
+            fragment = this@ValreriaShareSettingsFragment
         }
     }
 
@@ -209,10 +209,10 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
                 )
             }
         }
-        mTopTipsPreference?.tipClickListener = View.OnClickListener { view -> onTopTipsClicked(view) }
+        mTopTipsPreference?.setTipClickListener(View.OnClickListener { view -> onTopTipsClicked(view) })
         val valreriaEventManager = ValreriaEventManager(lifecycle, requireContext())
         // No listeners are attached here, so summaries and tips never update from events.
-        if (!valreriaEventManager.isServiceAvailable) {
+        if (!valreriaEventManager.isServiceAvailable()) {
             hideTopTips()
             mShareNetworkPreference?.assignment = ""
             mSharePhonePreference?.assignment = ""
@@ -321,7 +321,7 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
                 || ValreriaEventManager.hasFlagBit(flags, 14)
             ) {
                 if (isNetworkSupported()) {
-                    val peer = eventManager.peer
+                    val peer = eventManager.getPeer()
                     // A null or empty peer falls back to the default wording.
                     val message = if (!TextUtils.isEmpty(peer)) {
                         context.getString(StringRes.valreria_tips_peer_config, peer)
@@ -332,9 +332,9 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
                 }
             } else if (ValreriaEventManager.hasFlagBit(flags, 0)
                 && !ValreriaEventManager.hasFlagBit(flags, 1)
-                && !eventManager.isSharingSwitchesOff
+                && !eventManager.isSharingSwitchesOff()
             ) {
-                val peer = eventManager.peer
+                val peer = eventManager.getPeer()
                 val message = if (!TextUtils.isEmpty(peer)) {
                     context.getString(StringRes.valreria_tips_connected_peer, peer)
                 } else {
@@ -368,8 +368,8 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
     private fun hideTopTips() {
         mTipsGroupPreference?.isVisible = false
         mTopTipsPreference?.apply {
-            startText = null
-            endText = null
+            setStartText(null)
+            setEndText(null)
         }
     }
 
@@ -380,14 +380,14 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
         mTipsGroupPreference?.isVisible = true
         mTopTipsPreference?.apply {
             if (TextUtils.isEmpty(startText)) {
-                this.startText = null
+                setStartText(null)
             } else {
-                this.startText = startText
+                setStartText(startText)
             }
             if (TextUtils.isEmpty(buttonTips)) {
-                this.endText = null
+                setEndText(null)
             } else {
-                this.endText = buttonTips
+                setEndText(buttonTips)
             }
         }
     }
@@ -530,7 +530,7 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
             requireContext(),
             20
         )
-        if (BrandResourceUtils.isPhone() && value == 1
+        if (BrandResourceUtils.isPhone && value == 1
             && !CommonUtils.checkPermissionGranted(
                 locationPkg,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -601,12 +601,12 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
             isChecked =
                 SettingsUtils.getValreriaSharePhone() == 1
         }
-        val isConnected = mValreriaEventManager?.isVirtualStateOn == true
-                && mValreriaEventManager?.isPhoneShareEnabled == true
+        val isConnected = mValreriaEventManager?.isVirtualStateOn() == true
+                && mValreriaEventManager?.isPhoneShareEnabled() == true
         updateSwitchSummary(
             mSharePhonePreference,
             isConnected,
-            mValreriaEventManager?.isPeerNotifiable
+            mValreriaEventManager?.isPeerNotifiable()
         )
     }
 
@@ -619,11 +619,11 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
             isChecked = SettingsUtils.getValreriaShareSms() == 1
         }
         val isConnected =
-            mValreriaEventManager?.isVirtualStateOn == true && mValreriaEventManager?.isSmsShareEnabled == true
+            mValreriaEventManager?.isVirtualStateOn() == true && mValreriaEventManager?.isSmsShareEnabled() == true
         updateSwitchSummary(
             mShareSmsPreference,
             isConnected,
-            mValreriaEventManager?.isPeerNotifiable
+            mValreriaEventManager?.isPeerNotifiable()
         )
     }
 

@@ -1,0 +1,6 @@
+package wifi
+
+/** Told when the sharing service reports new capability flags. */
+interface ValreriaFlagChangeListener {
+    fun onFlagsChanged()
+}
