@@ -296,7 +296,7 @@ class ValreriaShareSettingsFragment : SettingsPreferenceFragment(), Preference.O
         if (!isAdded) {
             return
         }
-        val flags = eventManager.flags
+        val flags = eventManager.getFlags()
         if (FeatureOption.isTabletDevice()) {
             if (ValreriaEventManager.hasFlagBit(flags, 6)) {
                 if (isNetworkSupported()) {
