@@ -12,13 +12,13 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.settings.core.InstrumentedPreferenceFragment;
+import com.oplus.wirelesssettings.HighlightableFragment;
 import com.android.settings.widget.HighlightablePreferenceGroupAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class SettingsPreferenceFragment extends InstrumentedPreferenceFragment {
+public abstract class SettingsPreferenceFragment extends HighlightableFragment {
     /** The key of the row to highlight, in the arguments or in the activity's intent. */
     private static final String EXTRA_FRAGMENT_ARG_KEY = ":settings:fragment_args_key";
 
