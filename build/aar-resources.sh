@@ -57,6 +57,7 @@ unpack "$target/aar-test" "$target/test-classes"
 args=(package -f -m --auto-add-overlay --no-version-vectors
       -M "$base/src/main/AndroidManifest.xml" -I "$framework"
       -S "$base/src/main/res")
+[ -d "$base/src/main/assets" ] && args+=(-A "$base/src/main/assets")
 packages=()
 for dir in "$target"/aar/*/; do
     dir=${dir%/}

@@ -783,4 +783,9 @@ public class FeatureOption {
     public static boolean isNfcTextCustomized() {
         return getSystemOverlayBoolean("com.oplus.wirelesssettings.nfc_text_customized");
     }
+
+    /** Hiding the VPN entry is a customer customization, honoured on business builds only. */
+    public static boolean isVpnHideAllowed() {
+        return isUnsupportedFeature();
+    }
 }

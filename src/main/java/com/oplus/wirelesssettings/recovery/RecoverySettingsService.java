@@ -110,7 +110,7 @@ public class RecoverySettingsService extends RecoveryService {
         // Built on the current configuration, so fields not set below keep their values. Band 1 is
         // 2.4 GHz, and security type 1 is WPA2-PSK with a newly generated passphrase.
         SoftApConfiguration.Builder configBuilder = TetherUtils.toBuilder(this.wifiManager.getSoftApConfiguration());
-        configBuilder.setSsid(SettingsUtils.getFirstSystemProperty(CommonUtils.marketPropKeys));
+        configBuilder.setSsid(SettingsUtils.getFirstSystemProperty(CommonUtils.marketNameProperties));
         configBuilder.setBand(1);
         configBuilder.setAutoShutdownEnabled(true);
         configBuilder.setHiddenSsid(false);

@@ -95,7 +95,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
             SettingsUtils.setSoftApWifi6Enabled(context, false);
         } else if (DeviceCapability.isSoftApWifi6Supported(context)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "resetSoftApSupportWifi6Enable");
-            SettingsUtils.setSoftApWifi6State(context, false);
+            SettingsUtils.setWifiApWifi6State(context, false);
         }
         resetWifiVersionConfig(context);
     }
@@ -108,7 +108,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
             SettingsUtils.setSoftApWifi6Enabled(context, enabled);
         } else if (DeviceCapability.isSoftApWifi6Supported(context)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "saveSupportWifiVersionState, wifi6 = " + enabled);
-            SettingsUtils.setSoftApWifi6State(context, enabled);
+            SettingsUtils.setWifiApWifi6State(context, enabled);
         }
     }
 

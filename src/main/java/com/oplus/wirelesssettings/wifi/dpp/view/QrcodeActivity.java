@@ -248,7 +248,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         if (!FeatureOption.isSupportStealthSecurityMode()) {
             return false;
         }
-        if (context != null && SettingsUtils.isStealthSecurityModeOn(context)) {
+        if (context != null && SettingsUtils.isStealthSecurityMode(context)) {
             Intent intent = new Intent(WirelessConfig.getActionFromConfig(WirelessSettingsApp.getAppContext(), 516));
             intent.putExtra("oplus.intent.extra.RESTRICTED_PERMISSION_TYPE", 2);
             intent.setPackage(WirelessConfig.getPkgNameFromConfig(WirelessSettingsApp.getAppContext(), 14));
@@ -1318,8 +1318,8 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         // Every exit path plays the close animation.
         super.finish();
         overridePendingTransition(
-                SettingsUtils.CLOSE_ENTER_ANIM,
-                SettingsUtils.CLOSE_EXIT_ANIM
+                SettingsUtils.secondSettingType,
+                SettingsUtils.thirdSettingType
         );
     }
 }
