@@ -18,6 +18,7 @@ import com.oplus.wirelesssettings.R;
 public class COUIAlertDialogBuilder extends AlertDialog.Builder {
     private boolean mForcePhysicalDimensions;
     private AlertDialog mDialog;
+    private int mWindowAnimStyle;
 
     public COUIAlertDialogBuilder(Context context) {
         super(context);
@@ -36,9 +37,18 @@ public class COUIAlertDialogBuilder extends AlertDialog.Builder {
         return this;
     }
 
+    /** The window animation style the created dialog opens and closes with; 0 keeps the theme's. */
+    public COUIAlertDialogBuilder setWindowAnimStyle(int style) {
+        mWindowAnimStyle = style;
+        return this;
+    }
+
     @Override
     public AlertDialog create() {
         mDialog = super.create();
+        if (mWindowAnimStyle != 0 && mDialog.getWindow() != null) {
+            mDialog.getWindow().setWindowAnimations(mWindowAnimStyle);
+        }
         return mDialog;
     }
 

@@ -130,7 +130,7 @@ public class WirelessSettingsXmlComposer {
         Context context = WirelessSettingsApp.getAppContext();
         WirelessSettingsData data = new WirelessSettingsData();
         data.mWifiAutoChangeNetworkStatus = SettingsUtils.getWifiAutoChangeNetwork();
-        data.mOplusBtDisplayCodec = BluetoothDisplayCodecController.getDisplayCodecState();
+        data.mOplusBtDisplayCodec = BluetoothDisplayCodecController.isDisplayCodecEnabled();
         if (FeatureOption.isSupportVideoCall()) {
             data.mOplusTVVideoToggle = TVVideoCallingController.getVideoCallingState();
         }

@@ -479,7 +479,7 @@ public class WirelessDeviceUtils {
         if (btClass == null) {
             return false;
         }
-        if (btClass.getDeviceClass() == PencilInfoManager.Companion.getPenTypeLazy()) {
+        if (btClass.getDeviceClass() == PencilInfoManager.Companion.getPenType()) {
             return true;
         }
         return false;
