@@ -40,7 +40,7 @@ abstract class BridaNexService : Service() {
     }
 
     private val displayManager by lazy {
-        getSystemService(DisplayManager::class.java)
+        getSystemService(DisplayManager::class.java)!!
     }
 
     /**
@@ -92,7 +92,7 @@ abstract class BridaNexService : Service() {
      * granted, which aborts onCreate.
      */
     private fun checkPermissions(context: Context) {
-        SafePermissions.PERMISSIONS.forEach { permission ->
+        SafePermissions.INSTANCE.permissions.forEach { permission ->
             Preconditions.checkArgument(
                 context.checkSelfPermission(permission) == PERMISSION_GRANTED,
                 "$permission permission not granted."
@@ -121,13 +121,13 @@ abstract class BridaNexService : Service() {
     open fun createBridaNex(category: String?, extras: Bundle?): SurfaceControlViewHost? {
         // The service context's own display id is passed as the default when extras carry none.
         val displayId = HostViewBundles.getDisplayId(extras, this.displayId)
-        val hostInputToken = extras?.let { HostViewBundles.getHostInputToken(it) }
-        val viewWidth = HostViewBundles.getViewWidth(extras)
-        val viewHeight = HostViewBundles.getViewHeight(extras)
+        val hostInputToken = extras?.let { HostViewBundles.getInputToken(it) }
+        val viewWidth = HostViewBundles.getWidth(extras)
+        val viewHeight = HostViewBundles.getHeight(extras)
         Log.d(logTag, "onCreateBridaNex: displayId=$displayId, hostInputToken=$hostInputToken, viewWidth=$viewWidth, viewHeight=$viewHeight")
         val display = displayManager.getDisplay(displayId)
         val windowContext = createDisplayContext(this.display)
-        val surfaceViewHost = SurfaceControlViewHost(windowContext, display, hostInputToken, "$logTag:$category")
+        val surfaceViewHost = SurfaceControlViewHost(windowContext, display, hostInputToken)
         val view = createView(category, extras, windowContext) ?: return null
         // The category is kept on the view so key events can be routed back to its callback.
         view.setTag(R.id.layoutId, category)
@@ -173,8 +173,8 @@ abstract class BridaNexService : Service() {
         Log.d(logTag, "onHostViewLayout: category=$category, hostToken=${extras?.let { HostViewBundles.getHostViewUuid(it) }}")
         var surfaceViewHost = getBridaNex(category)
         surfaceViewHost?.let { host ->
-            val viewWidth = HostViewBundles.getViewWidth(extras)
-            val viewHeight = HostViewBundles.getViewHeight(extras)
+            val viewWidth = HostViewBundles.getWidth(extras)
+            val viewHeight = HostViewBundles.getHeight(extras)
             host.relayout(viewWidth, viewHeight)
             Log.d(getLogTag(), "onHostViewLayout: relayout, width=$viewWidth, height=$viewHeight")
         }

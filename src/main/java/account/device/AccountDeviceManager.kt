@@ -23,9 +23,9 @@ import com.oplus.wirelesssettings.utils.BluetoothAddressUtils
 import com.oplus.wirelesssettings.utils.CommonUtils
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.utils.ReflectHelper
-import d2.f_2
-import d2.t_2
-import reflect.typetoken.a_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
@@ -87,7 +87,7 @@ class AccountDeviceManager private constructor() {
     }
 
     init {
-        if (FeatureOption.isSupportAccountDevice()) {
+        if (FeatureOption.isMydevicesSolutionInstalled()) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "init, register account device observer")
             try {
                 // If the first registration throws, the second is skipped. The receiver and the
@@ -182,7 +182,7 @@ class AccountDeviceManager private constructor() {
 
     fun shouldHandleAccountDevices(address: String?): Boolean {
         // An empty map also counts as true, whether nothing has loaded yet or nothing is stored.
-        val ret = FeatureOption.isSupportAccountDevice() && (isAccountDevice(address) || accountDevices.size == 0)
+        val ret = FeatureOption.isMydevicesSolutionInstalled() && (isAccountDevice(address) || accountDevices.size == 0)
         WirelessLogUtils.logDebugIfEnabled(TAG, "shouldHandleAccountDevices result:$ret")
         return ret
     }
@@ -260,8 +260,8 @@ class AccountDeviceManager private constructor() {
     private fun handleDevicesChange(deviceIds: String?, isTotalChange: Boolean) {
         val deviceIdList = if (!deviceIds.isNullOrBlank()) {
             try {
-                f_2().b().h<ArrayList<String>>(deviceIds, DeviceListTypeToken().d())
-            } catch (e: t_2) {
+                GsonBuilder().create().fromJson<ArrayList<String>>(deviceIds, DeviceListTypeToken().type)
+            } catch (e: JsonSyntaxException) {
                 null
             }
         } else {
@@ -452,7 +452,7 @@ class AccountDeviceManager private constructor() {
         return ReflectHelper.newInstance(BluetoothDevice::class.java, paramTypes, args) as BluetoothDevice?
     }
 
-    interface AccountDeviceListener {
+    fun interface AccountDeviceListener {
 
         fun onAccountDeviceChanged(cachedDevice: CachedBluetoothDevice)
     }
@@ -460,7 +460,7 @@ class AccountDeviceManager private constructor() {
     /**
      * This carries the ArrayList<String> type for the ID list parsed in handleDevicesChange.
      */
-    class DeviceListTypeToken : a_2<ArrayList<String>>()
+    class DeviceListTypeToken : TypeToken<ArrayList<String>>()
 
     companion object{
         private const val TAG = "WS_BT_BluetoothAccountDeviceManager"

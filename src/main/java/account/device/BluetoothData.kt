@@ -347,7 +347,7 @@ class BluetoothData(
         val manager = localManager.cachedDeviceManager
         for (device in manager.getCachedDevicesCopy()) {
             if (device.device != null
-                && !AccountBluetoothStorage.getInstanceLazy().isMarkedAs(
+                && !SmartDriveDeviceManager.getInstance().isMarkedAs(
                     device.address,
                     "2"
                 )
@@ -355,7 +355,7 @@ class BluetoothData(
                 notifyDeviceAdded(device)
             }
         }
-        AccountDeviceManager.getInstanceLazy().addAccountDevices()
+        AccountDeviceManager.getInstance().addAccountDevices()
     }
 
     /**
@@ -392,7 +392,7 @@ class BluetoothData(
                 notifyDeviceAdded(device)
             }
         }
-        AccountDeviceManager.getInstanceLazy().addAccountDevices()
+        AccountDeviceManager.getInstance().addAccountDevices()
         if (hasOFree) {
             val device = findLastConnectedDevice()
             if (device != null) {
@@ -479,7 +479,7 @@ class BluetoothData(
                 }
             }
         }
-        AccountDeviceManager.getInstanceLazy().addAccountDevices()
+        AccountDeviceManager.getInstance().addAccountDevices()
     }
 
     fun unregisterListeners(
@@ -801,7 +801,7 @@ class BluetoothData(
      */
     private fun onDeviceSyncAdded(device: CachedBluetoothDevice) {
         if (!BluetoothDeviceFilter.UNBONDED_DEVICE_FILTER.matches(device.device)) {
-            val bluetoothStorage = AccountBluetoothStorage.getInstanceLazy()
+            val bluetoothStorage = SmartDriveDeviceManager.getInstance()
             if (bluetoothStorage.isMarkedAs(
                     device.address,
                     "2"

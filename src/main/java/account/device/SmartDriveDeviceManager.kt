@@ -1,9 +1,9 @@
 package account.device
 
 import android.net.Uri
-import b8.g_2
-import b8.h0_2
-import b8.t0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import brand.config.WirelessConfig
 import com.android.settings.bluetooth.Utils
 import com.android.settingslib.bluetooth.CachedBluetoothDevice
@@ -121,7 +121,7 @@ internal class SmartDriveDeviceManager private constructor() {
     }
 
     fun refreshSmartDevice() {
-        g_2.b(h0_2.a(t0_2.b()), null, null, {
+        CoroutineScope(Dispatchers.IO).launch {
             queryMarkedDevices()
             val macs = HashMap<CachedBluetoothDevice, String>()
             Utils.getLocalBtManager(WirelessSettingsApp.getContext()).cachedDeviceManager.cachedDevicesCopy.forEach {
@@ -136,15 +136,15 @@ internal class SmartDriveDeviceManager private constructor() {
             }
 
             // Listeners are notified on the second dispatcher.
-            g_2.b(this, t0_2.c(), null, {
+            launch(Dispatchers.Main) {
                 // Every live listener receives the same map instance.
                 listeners.forEach { weak ->
                     weak.get()?.onDevicesUpdated(macs)
                 }
-            }, 2, null)
+            }
 
 
-        }, 3, null)
+        }
     }
 
 

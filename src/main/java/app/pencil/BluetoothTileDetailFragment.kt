@@ -78,7 +78,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 // isChecked is ignored. A press rebuilds the list only while the view model
                 // reports scanning.
-                if (!mBluetoothViewModel.isScanning) {
+                if (!mBluetoothViewModel.isScanning()) {
                     return
                 }
                 WirelessLogUtils.logDebugIfEnabled(
@@ -106,7 +106,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
 
     private val accountDeviceListener: AccountDeviceManager.AccountDeviceListener =
         AccountDeviceManager.AccountDeviceListener { device ->
-            if (!mBluetoothViewModel.isScanning) {
+            if (!mBluetoothViewModel.isScanning()) {
                 return@AccountDeviceListener
             }
             val deviceBondState = device.bondState
@@ -193,11 +193,11 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
     private fun clearPreferenceGroups() {
         if (mPairedDevicesGroup != null) {
             mPairedDevicesGroup!!.removeAll()
-            preferenceScreen.removePreference(mPairedDevicesGroup)
+            preferenceScreen.removePreference(mPairedDevicesGroup!!)
         }
         if (mDeviceListGroup != null) {
             mDeviceListGroup!!.removeAll()
-            preferenceScreen.removePreference(mDeviceListGroup)
+            preferenceScreen.removePreference(mDeviceListGroup!!)
         }
         val count = preferenceScreen.preferenceCount
         // The first two preferences on the screen are kept. Removal runs from the end so earlier
@@ -286,7 +286,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
     private fun onDevicePreferenceClick(btDevicePreference: BluetoothTileDevicePreference) {
         WirelessLogUtils.logDebugIfEnabled(TAG, "onDevicePreferenceClick: ")
         val cachedBluetoothDevice = btDevicePreference.cachedDevice
-        if (SettingsUtils.isRlmEnabled && isOplusOs30Plus && cachedBluetoothDevice.isMediaConnectedDevice && !cachedBluetoothDevice.isActiveMediaDevice) {
+        if (SettingsUtils.isRlmEnabled() && isOplusOs30Plus() && cachedBluetoothDevice.isMediaConnectedDevice && !cachedBluetoothDevice.isActiveMediaDevice) {
             cachedBluetoothDevice.setActive()
         }
         // The device is recorded before any pairing or connect attempt, whatever branch follows.
@@ -359,7 +359,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
         // mScanStatusChanged is set by startScanning and cleared by removeAllDevices or by a
         // connected accessory. With no real visible entries the whole list is rebuilt. Otherwise
         // only the paired group is cleared and scanning restarts.
-        if (mScanStatusChanged && mBluetoothViewModel.isScanning) {
+        if (mScanStatusChanged && mBluetoothViewModel.isScanning()) {
             if (getPrefGroupVisibleCount(mDeviceListGroup) == 0) {
                 WirelessLogUtils.logDebugIfEnabled(
                     TAG,
@@ -378,7 +378,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
         } else {
             // maxConnections is passed as the state. updateContent3 acts only when the value
             // equals STATE_ON or STATE_OFF, and any other value does nothing.
-            updateContent3(mBluetoothViewModel.maxConnections)
+            updateContent3(mBluetoothViewModel.getMaxConnections())
         }
     }
 
@@ -470,7 +470,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
                 return
             }
             // Tablet input devices are never shown in the available list.
-            if (FeatureOption.isTabletDevice && WirelessDeviceUtils.isTabletInputDevice(cachedDevice.deviceRealName)) {
+            if (FeatureOption.isTabletDevice() && WirelessDeviceUtils.isTabletInputDevice(cachedDevice.deviceRealName)) {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "pencil not add into available device list")
                 return
             }
@@ -510,7 +510,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
         mNoBtDevices!!.setEnabled(false)
         mNoBtDevices!!.isVisible = false
         val preferenceGroup = mDeviceListGroup
-        preferenceGroup?.addPreference(mNoBtDevices)
+        preferenceGroup?.addPreference(mNoBtDevices!!)
     }
 
     /**
@@ -519,7 +519,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
     private fun onAddAvailableDevicesCategory() {
         if (mDeviceListGroup != null) {
             mDeviceListGroup!!.removeAll()
-            preferenceScreen.addPreference(mDeviceListGroup)
+            preferenceScreen.addPreference(mDeviceListGroup!!)
         }
         // A new placeholder is created on every rebuild because removeAll above drops the previous
         // one. It is not attached when mDeviceListGroup is null.
@@ -544,7 +544,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
         }
 
         mPairedDevicesGroup!!.removeAll()
-        preferenceScreen.addPreference(mPairedDevicesGroup)
+        preferenceScreen.addPreference(mPairedDevicesGroup!!)
         val filter = BluetoothDeviceFilter.BONDED_DEVICE_FILTER
         setFilter(filter)
         addCachedDevices()
@@ -556,7 +556,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
         // An empty paired group is detached so no empty header is shown. createDevicePreference
         // adds it back when a bonded device arrives.
         if (bondedDevicesCount <= 0) {
-            preferenceScreen.removePreference(mPairedDevicesGroup)
+            preferenceScreen.removePreference(mPairedDevicesGroup!!)
         }
     }
 
@@ -611,7 +611,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
         if (mBtPairedDevicePreferenceMap[cachedDevice] != null) {
             return
         }
-        if (!mBluetoothViewModel.isScanning) {
+        if (!mBluetoothViewModel.isScanning()) {
             return
         }
         createDevicePreference(cachedDevice)
@@ -643,6 +643,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
     }
 
     private fun onDeviceDeleted(cachedDevice: CachedBluetoothDevice?) {
+        cachedDevice ?: return
         val pairing = devicePreferenceMap.remove(cachedDevice)
         if (pairing != null) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "onDeviceDeleted, remove unbonded device")
@@ -686,7 +687,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
     }
 
     private fun refreshDeviceListGroup() {
-        if (mBluetoothViewModel.isScanning) {
+        if (mBluetoothViewModel.isScanning()) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "refreshDeviceListGroup")
             removeAllDevices()
             onAddPairDevicesCategory()
@@ -745,7 +746,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
     private fun startScanning() {
         // isDiscovering is read from the view model's isConnected. When it is true, scanning is
         // stopped before restarting.
-        val isDiscovering = mBluetoothViewModel.isConnected
+        val isDiscovering = mBluetoothViewModel.isConnected()
         WirelessLogUtils.logDebugIfEnabled(TAG,
             "startScanning: isDiscovering=$isDiscovering")
         if (isDiscovering) {
@@ -869,10 +870,10 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
     }
 
     private fun updateProgressUi(start: Boolean) {
-        mDeviceListGroup?.setScanning(start)
+        mDeviceListGroup?.setLoading(start)
         // Follows the view model's isScanning, not start, so the empty view can be shown while
         // start is true.
-        updateEmptyViewVisibility(!mBluetoothViewModel.isScanning)
+        updateEmptyViewVisibility(!mBluetoothViewModel.isScanning())
         // The placeholder shows only once scanning has stopped and the available list has no real
         // visible entries.
         setNoDeviceVisible(!start && getPrefGroupVisibleCount(mDeviceListGroup) == 0)
@@ -888,7 +889,7 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
             SysUiInlineViewThemeAdapter.SysUiInlineProgressCategory(requireContext(), null, themeAdapterHolder).apply {
                 setKey("bt_device_list")
                 setTitle(StringRes.availableDevices)
-                setOnScanClickListener(scanButtonListener)
+                setOnCheckedListener(scanButtonListener)
             }
     }
 
@@ -896,24 +897,24 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
         mBluetoothViewModel.init(context, lifecycle)
         // The Int from connectionStateLiveData is handled as an adapter state, so only STATE_ON
         // and STATE_OFF change the list.
-        mBluetoothViewModel.connectionStateLiveData.observe(
+        mBluetoothViewModel.getConnectionStateLiveData().observe(
             this, mBluetoothChangeLiveData
         )
         // enabledLiveData drives the scanning progress UI.
-        mBluetoothViewModel.enabledLiveData.observe(
+        mBluetoothViewModel.getEnabledLiveData().observe(
             this, mScanStateLiveData
         )
         // selectedDevice feeds additions and pendingDevice feeds removals.
-        mBluetoothViewModel.selectedDevice.observe(
+        mBluetoothViewModel.getSelectedDevice().observe(
             this, mAddDeviceLiveData
         )
-        mBluetoothViewModel.pendingDevice.observe(
+        mBluetoothViewModel.getPendingDevice().observe(
             this, mDeleteDeviceLiveData
         )
-        mBluetoothViewModel.primaryDeviceStateLiveData.observe(
+        mBluetoothViewModel.getPrimaryDeviceStateLiveData().observe(
             this, mPairingLiveData
         )
-        mBluetoothViewModel.secondaryDeviceStateLiveData.observe(
+        mBluetoothViewModel.getSecondaryDeviceStateLiveData().observe(
             this, connectedLiveData
         )
     }

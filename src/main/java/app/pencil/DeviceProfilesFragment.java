@@ -284,7 +284,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             } else {
                 getPreferenceScreen().removePreference(mFunctionCategory);
             }
-            if (FeatureOption.isWirelessDeviceSupported(getActivity())) {
+            if (FeatureOption.isMetaDataEnabledForContext(getActivity())) {
                 String name = mDevice.getName();
                 if (TextUtils.isEmpty(name) && mCachedDevice != null
                         && AccountDeviceManager.Companion.getInstance().isAccountDevice(mCachedDevice.getAddress())) {
@@ -296,7 +296,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
                 if (isWirelessDevice) {
                     // For O-Free devices the bonded partner device is kept in mPairedDevice, which
                     // rename and unpair use.
-                    boolean oFree = WirelessDeviceUtils.isOFreeDevice(name);
+                    boolean oFree = WirelessDeviceUtils.isOFreeName(name);
                     if (oFree) {
                         initFreeAnotherDevice(mDevice.getAddress());
                         getPreferenceScreen().removePreference(mHeadphoneKeyCategory);
@@ -400,9 +400,9 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             intent.setClass(getActivity(),
                     DeviceProfilesSettingsRename.class);
             intent.putExtra("device", mCachedDevice.getDevice());
-            if (FeatureOption.isWirelessDeviceSupported(getActivity())) {
+            if (FeatureOption.isMetaDataEnabledForContext(getActivity())) {
                 boolean oFree = mDevice != null
-                        && WirelessDeviceUtils.isOFreeDevice(mDevice.getName());
+                        && WirelessDeviceUtils.isOFreeName(mDevice.getName());
                 // The partner is passed to the rename page only for O-Free devices whose partner
                 // is bonded.
                 if (oFree && mPairedDevice != null) {
@@ -589,9 +589,9 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
      * For an O-Free device, the bonded partner is unpaired first and then this device.
      */
     private void unpairDevice() {
-        if (FeatureOption.isWirelessDeviceSupported(getActivity())) {
+        if (FeatureOption.isMetaDataEnabledForContext(getActivity())) {
             boolean oFree = mDevice != null
-                    && WirelessDeviceUtils.isOFreeDevice(mDevice.getName());
+                    && WirelessDeviceUtils.isOFreeName(mDevice.getName());
             if (oFree && mLocalBtManager != null && mPairedDevice != null) {
                 CachedBluetoothDeviceManager cachedBluetoothDeviceManager = mLocalBtManager.getCachedDeviceManager();
                 if (cachedBluetoothDeviceManager != null) {
@@ -1121,7 +1121,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
      */
     private void initFreeAnotherDevice(String address) {
         String OFreeAddress =
-                WirelessDeviceUtils.findAnotherAddress(WirelessDeviceUtils.getOFreeAddresses(getActivity()),
+                WirelessDeviceUtils.getOtherEarbudAddress(WirelessDeviceUtils.getOFreeAddresses(getActivity()),
                         address);
         if (OFreeAddress != null) {
             if (mLocalBtManager == null || mLocalBtManager.getBluetoothAdapter() == null) {

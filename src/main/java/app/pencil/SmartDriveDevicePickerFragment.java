@@ -69,7 +69,7 @@ public final class SmartDriveDevicePickerFragment extends DeviceListPreferenceFr
                                 + ", isConnected()=" + cachedDevice.isConnected());
                 CommonUtils.sendBroadcastWithPermissionSafely(fragment.getActivity(), intent,
                         "oplus.permission.OPLUS_COMPONENT_SAFE");
-                SmartDriveDeviceManager.Companion.getInstanceLazy().refreshSmartDevices();
+                SmartDriveDeviceManager.Companion.getInstance().refreshSmartDevice();
                 // After the chosen device is broadcast and the smart device list is refreshed, the
                 // picker closes.
                 fragment.finish();
@@ -175,7 +175,7 @@ public final class SmartDriveDevicePickerFragment extends DeviceListPreferenceFr
             intent.putExtra("IS_CONNECTED", device.isConnected());
             CommonUtils.sendBroadcastWithPermissionSafely(getActivity(), intent,
                     "oplus.permission.OPLUS_COMPONENT_SAFE");
-            SmartDriveDeviceManager.Companion.getInstanceLazy().refreshSmartDevices();
+            SmartDriveDeviceManager.Companion.getInstance().refreshSmartDevice();
             WirelessLogUtils.logDebugIfEnabled("WS_BT_SmartDriveDevicePickerFragment", "bonded smart device");
             finish();
         }

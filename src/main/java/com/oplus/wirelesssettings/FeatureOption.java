@@ -773,4 +773,13 @@ public class FeatureOption {
         }
         return oplusMobileDataDisable.booleanValue();
     }
+
+    /**
+     * Earbud batteries and OFree pairing come from the headset companion app (config package 3),
+     * and are used only while that app declares them in its metadata.
+     */
+    public static boolean isMetaDataEnabledForContext(Context context) {
+        String packageName = context == null ? null : WirelessConfig.getPkgNameFromConfig(context, 3);
+        return !TextUtils.isEmpty(packageName) && hasMetadata(context, packageName, "pods_battery_support", "true");
+    }
 }

@@ -17,9 +17,9 @@ import bridanex.BridaNexService
  */
 class OplusWirelessInlineViewService : BridaNexService() {
 
-    override fun onCreateInlineView(category: String?, bundle: Bundle?, displayContext: Context): View? {
+    override fun createView(category: String?, bundle: Bundle?, displayContext: Context): View? {
 
-        WirelessLogUtils.logDebugIfEnabled(logTag, "onCreateInlineView: category = $category")
+        WirelessLogUtils.logDebugIfEnabled(getLogTag(), "onCreateInlineView: category = $category")
 
         // A null or unrecognised category yields no view.
         return when (category) {
@@ -30,12 +30,12 @@ class OplusWirelessInlineViewService : BridaNexService() {
 
     override fun onCreate() {
         super.onCreate()
-        WirelessLogUtils.logDebugIfEnabled(logTag, "onCreate: ")
+        WirelessLogUtils.logDebugIfEnabled(getLogTag(), "onCreate: ")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        WirelessLogUtils.logDebugIfEnabled(logTag, "onDestroy: ")
+        WirelessLogUtils.logDebugIfEnabled(getLogTag(), "onDestroy: ")
     }
 
     private fun inflateBluetoothLayout(context: Context): View? {
@@ -54,14 +54,14 @@ class OplusWirelessInlineViewService : BridaNexService() {
             val transaction = fm.beginTransaction()
             // The fragment is added under logTag, so a later call on the same manager finds it and
             // shows it instead of adding a second copy.
-            val fragment: Fragment = fm.findFragmentByTag(logTag)
+            val fragment: Fragment = fm.findFragmentByTag(getLogTag())
                 ?: BluetoothTileDetailFragment()
             // Reuse the fragment if it is already attached, otherwise add it to the host
             if (fragment.isAdded) {
                 transaction.show(fragment)
             } else {
                 transaction.add(
-                    ResourceIds.FRAGMENT_CONTAINER, fragment, logTag
+                    ResourceIds.FRAGMENT_CONTAINER, fragment, getLogTag()
                 )
             }
             transaction.commit()

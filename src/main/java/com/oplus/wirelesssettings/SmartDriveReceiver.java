@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import utils.IntentUtils;
+import com.oplus.wirelesssettings.utils.IntentUtils;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 public class SmartDriveReceiver extends BroadcastReceiver {

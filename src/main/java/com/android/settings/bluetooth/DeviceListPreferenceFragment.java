@@ -98,7 +98,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         final int title = StringRes.bt_device_list_title;
         mDeviceListGroup.setTitle(title);
 
-        ((ProgressCategory) mDeviceListGroup).setOnCheckedChangeListener(mOnCheckedChangeListener);
+        ((ProgressCategory) mDeviceListGroup).setOnCheckedListener(mOnCheckedChangeListener);
         mStatusUtil = new COUIStatusBarResponseUtil(mActivity);
         mStatusUtil.setStatusBarClickListener(this);
 
@@ -705,7 +705,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
 
     public void updateProgressUi(boolean progress) {
         if (mDeviceListGroup instanceof ProgressCategory) {
-            ((ProgressCategory) mDeviceListGroup).setProgress(progress);
+            ((ProgressCategory) mDeviceListGroup).setLoading(progress);
             if (mNoDevicePreference != null) {
                 mNoDevicePreference.setVisible(false);
                 // The placeholder is hidden first, then shown only when progress has stopped and

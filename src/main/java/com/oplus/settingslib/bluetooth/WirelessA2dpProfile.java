@@ -40,7 +40,7 @@ public abstract class WirelessA2dpProfile {
         // Candidates for disconnection: cached devices that are not the active A2DP device
         ArrayList<CachedBluetoothDevice> temp = new ArrayList<>(devices.size());
         for (BluetoothDevice device : devices) {
-            WirelessCachedBluetoothDevice cachedBluetoothDevice = cachedBluetoothDeviceManager.findDevice(device);
+            CachedBluetoothDevice cachedBluetoothDevice = cachedBluetoothDeviceManager.findDevice(device);
             if (cachedBluetoothDevice != null && !cachedBluetoothDevice.isActiveDeviceA2dp()) {
                 temp.add(cachedBluetoothDevice);
             }

@@ -108,7 +108,7 @@ public class A2dpProfilePreference extends COUISwitchWithDividerPreference {
         // Closes any previous dialog so at most one is shown.
         dismissCodecDialog();
         ChoiceListAdapter choiceListAdapter;
-        boolean displayCodec = BluetoothDisplayCodecController.isCodecDisplayEnabled();
+        boolean displayCodec = BluetoothDisplayCodecController.isDisplayCodecEnabled();
         // Row 0 is the high-quality option and row 1 the default codec; the row matching the
         // current state is checked. Summaries from displayEntries appear only while codec display
         // is enabled.
@@ -307,7 +307,7 @@ public class A2dpProfilePreference extends COUISwitchWithDividerPreference {
         // label.
         currentCodecLabel = highQualityEnabled ? valueEntries[0].toString() : valueEntries[1].toString();
         String finalLabel = currentCodecLabel;
-        if (BluetoothDisplayCodecController.isCodecDisplayEnabled()) {
+        if (BluetoothDisplayCodecController.isDisplayCodecEnabled()) {
             // A null label asks the profile for its current option label.
             String option = label == null ? a2dpProfile.getHighQualityAudioOptionLabel(device) : label;
             if (this.isValidAssignment(option)) {

@@ -66,7 +66,7 @@ class WirelessSnackBarTipsActivity : BaseDialogActivity() {
             })
             // The tip is shown 110 ms later through the container's message queue. The parent
             // changes below are applied before that.
-            button.postDelayed({ snackBar.show() }, 110)
+            button?.postDelayed({ snackBar.show() }, 110)
             val parent = snackBar.parent
             // A top padding of 90 px moves the bar down inside its parent. Clipping is switched
             // off so the bar can draw outside the parent's bounds.

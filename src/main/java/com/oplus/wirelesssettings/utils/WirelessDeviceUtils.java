@@ -543,4 +543,11 @@ public class WirelessDeviceUtils {
             editor.commit();
         }
     }
+
+    /**
+     * Headsets on the earphone manager's whitelist open that app for their settings.
+     */
+    public static boolean isEarphoneManagerDevice(String deviceName) {
+        return !TextUtils.isEmpty(deviceName) && PodsDataManager.getInstance().isWhiteSupportDevice(deviceName);
+    }
 }

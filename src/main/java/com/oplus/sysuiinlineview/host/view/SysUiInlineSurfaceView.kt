@@ -49,7 +49,7 @@ open class SysUiInlineSurfaceView(
         this.surfacePackage = null
     }
 
-    override fun setChildSurfacePackage(surfacePackage: SurfaceControlViewHost.SurfacePackage?) {
+    override fun setChildSurfacePackage(surfacePackage: SurfaceControlViewHost.SurfacePackage) {
         super.setChildSurfacePackage(surfacePackage)
         Log.d(TAG, "setChildSurfacePackage: $surfacePackage")
         this.surfacePackage = surfacePackage

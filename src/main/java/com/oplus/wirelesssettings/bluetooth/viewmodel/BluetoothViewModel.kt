@@ -62,7 +62,7 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun getMaxConnections(): Int {
         // Falls back to 10 while init has not yet created the controller.
-        return controller?.getBluetoothState() ?: 10
+        return controller?.bluetoothState ?: 10
     }
 
     fun getPrimaryDeviceStateLiveData(): MutableLiveData<DeviceState> {
@@ -99,11 +99,11 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun startQuery() {
-        SmartDriveDeviceManager.getInstanceLazy().refreshSmartDevices()
+        SmartDriveDeviceManager.getInstance().refreshSmartDevice()
     }
 
     fun stopScan() {
-        controller?.addCachedDevices2()
+        controller?.addCachedDevices()
     }
 
     fun getPendingDevice(): MutableLiveData<CachedBluetoothDevice> {
@@ -111,7 +111,7 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun isEnabled(): Boolean {
-        return controller?.isEnabled() ?: false
+        return controller?.isEnabled ?: false
     }
 
     fun pauseScan() {
@@ -170,16 +170,16 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
         super.onCleared()
         WirelessLogUtils.logDebugIfEnabled("WS_BT_BluetoothViewModel", "onCleared")
         PodsDataManager.getInstance().getConfig().removeBatteryChangeListener(this)
-        PencilInfoManager.getInstance().removeListener(this)
+        PencilInfoManager.instance.removeListener(this)
     }
 
     fun selectDevice(cachedDevice: CachedBluetoothDevice) {
         // A peripheral gets a Pencil connection, this listener and address tracking before the
         // selection is published. Selecting such a device again repeats addListener each time.
         if (WirelessDeviceUtils.isPeripheralDevice(cachedDevice)) {
-            PencilInfoManager.getInstance().ensureConnection(getApplication<Application>())
-            PencilInfoManager.getInstance().addListener(this)
-            val manager = PencilInfoManager.getInstance()
+            PencilInfoManager.instance.ensureConnection(getApplication<Application>())
+            PencilInfoManager.instance.addListener(this)
+            val manager = PencilInfoManager.instance
             val address = cachedDevice.address
             manager.trackDevice(address)
         }
@@ -206,14 +206,14 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun isScanning(): Boolean {
-        return controller?.isBluetoothOn() ?: false
+        return controller?.isBluetoothOn ?: false
     }
 
     fun setPendingDevice(cachedDevice: CachedBluetoothDevice) {
         // Only stops tracking the address. The Pencil listener added in selectDevice stays
         // registered until onCleared.
         if (WirelessDeviceUtils.isPeripheralDevice(cachedDevice)) {
-            PencilInfoManager.getInstance().untrackDevice(cachedDevice.address)
+            PencilInfoManager.instance.untrackDevice(cachedDevice.address)
         }
         pendingDevice.setValue(cachedDevice)
     }
@@ -226,12 +226,12 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
     fun onStart() {
         // The context here is the one passed to init and may be null.
         controller?.registerListeners(context)
-        SmartDriveDeviceManager.getInstanceLazy().addListener(queryCallback)
+        SmartDriveDeviceManager.getInstance().addListener(queryCallback)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
         controller?.unregisterListeners(context)
-        SmartDriveDeviceManager.getInstanceLazy().removeListener(queryCallback)
+        SmartDriveDeviceManager.getInstance().removeListener(queryCallback)
     }
 }
