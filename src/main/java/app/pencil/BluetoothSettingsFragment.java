@@ -125,7 +125,7 @@ public final class BluetoothSettingsFragment extends DeviceListPreferenceFragmen
                 this.renamePreference.setAssignment(deviceNameToDisplay);
             }
             this.switchTitleGroup.addPreference(this.renamePreference);
-            this.mViewModel.setLocalDeviceName(deviceNameToDisplay);
+            this.mViewModel.setDeviceName(deviceNameToDisplay);
             if (discoverablePreference != null) {
                 String summaryName = deviceNameToDisplay;
                 // The discoverable summary shows the market name instead of the device name when
@@ -293,13 +293,13 @@ public final class BluetoothSettingsFragment extends DeviceListPreferenceFragmen
         // shows entries, only the bonded devices are reloaded and scanning restarts. If it shows
         // none, both lists are rebuilt. In every other case the page is built from the current
         // adapter state.
-        if (this.mInitialScanStarted && this.mViewModel.isBluetoothEnabled()) {
+        if (this.mInitialScanStarted && this.mViewModel.isEnabled()) {
             addRenamePreference();
             if (getPrefGroupVisibleCount(mDeviceListGroup) != 0) {
                 WirelessLogUtils.logDebugIfEnabled("WS_BT_BluetoothSettings",
                         "bluetoothSetting resume scan, add new device");
                 removeAllBondedDevices();
-                this.mViewModel.reloadBondedDevices();
+                this.mViewModel.startScan();
                 startScanning();
             } else {
                 WirelessLogUtils.logDebugIfEnabled("WS_BT_BluetoothSettings",
@@ -307,7 +307,7 @@ public final class BluetoothSettingsFragment extends DeviceListPreferenceFragmen
                 refreshDeviceListGroup();
             }
         } else {
-            updateContent(this.mViewModel.getBluetoothState());
+            updateContent(this.mViewModel.getMaxConnections());
         }
         BluetoothStatusTracker.getInstance().setPageState(0);
         HashMap<String, String> params = new HashMap<>();
@@ -356,7 +356,7 @@ public final class BluetoothSettingsFragment extends DeviceListPreferenceFragmen
         if (isUiRestricted()) {
             return;
         }
-        if (this.mViewModel.isBluetoothEnabled()) {
+        if (this.mViewModel.isEnabled()) {
             WirelessLogUtils.logDebugIfEnabled("WS_BT_BluetoothSettings", "refreshDeviceListGroup");
             removeAllDevices();
             onAddPairDevicesCategory();

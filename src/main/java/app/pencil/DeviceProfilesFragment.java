@@ -1184,7 +1184,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
     private void onUnpairConfirmed(DialogInterface dialog, int which) {
         trackUnpairSelection("1");
         unpairDevice();
-        AccountDeviceManager.Companion.getInstance().removeAccountDevice(mCachedDevice.getAddress());
+        AccountDeviceManager.Companion.getInstance().unpairAccountDevice(mCachedDevice.getAddress());
         finish();
     }
 

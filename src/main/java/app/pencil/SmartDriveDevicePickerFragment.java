@@ -85,7 +85,7 @@ public final class SmartDriveDevicePickerFragment extends DeviceListPreferenceFr
         mDeviceListGroup.removeAll();
         setFilter(BluetoothDeviceFilter.UNBONDED_DEVICE_FILTER);
         initNoDevicePreference();
-        mViewModel.loadCachedDevices();
+        mViewModel.stopScan();
         WirelessLogUtils.logDebugIfEnabled("WS_BT_SmartDriveDevicePickerFragment",
                 "onAddAvailableDevicesCategory numberOfAvailableDevices=" +
                         getPrefGroupVisibleCount(mDeviceListGroup));
@@ -97,7 +97,7 @@ public final class SmartDriveDevicePickerFragment extends DeviceListPreferenceFr
         getPreferenceScreen().addPreference(mDeviceListGroupForPaired);
         mDeviceListGroupForPaired.removeAll();
         setFilter(BluetoothDeviceFilter.BONDED_DEVICE_FILTER);
-        mViewModel.loadCachedDevices();
+        mViewModel.stopScan();
         int numberOfPairedDevices = mDeviceListGroupForPaired.getPreferenceCount();
         WirelessLogUtils.logDebugIfEnabled("WS_BT_SmartDriveDevicePickerFragment",
                 "onAddPairDevicesCategory numberOfPairedDevices=" + numberOfPairedDevices);
@@ -125,7 +125,7 @@ public final class SmartDriveDevicePickerFragment extends DeviceListPreferenceFr
     private void updateContent() {
         WirelessLogUtils.logDebugIfEnabled("WS_BT_SmartDriveDevicePickerFragment", "updateContent()");
         removeAllDevices();
-        if (mViewModel.isBluetoothEnabled()) {
+        if (mViewModel.isEnabled()) {
             onAddPairDevicesCategory();
             onAddAvailableDevicesCategory();
             startScanning();
@@ -163,7 +163,7 @@ public final class SmartDriveDevicePickerFragment extends DeviceListPreferenceFr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WirelessLogUtils.logDebugIfEnabled("WS_BT_SmartDriveDevicePickerFragment", "onCreate");
-        mViewModel.getSmartDeviceChanges().observe(this, deviceMap -> handleDeviceMap(deviceMap));
+        mViewModel.getQueryResultsLiveData().observe(this, deviceMap -> handleDeviceMap(deviceMap));
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class SmartDriveDevicePickerFragment extends DeviceListPreferenceFr
     public void onResume() {
         super.onResume();
         WirelessLogUtils.logDebugIfEnabled("WS_BT_SmartDriveDevicePickerFragment", "onResume");
-        mViewModel.resume();
+        mViewModel.resumeScan();
         // The first resume builds the page. Later resumes rebuild only when the available list
         // shows nothing.
         if (!mInitialScanStarted) {
@@ -213,7 +213,7 @@ public final class SmartDriveDevicePickerFragment extends DeviceListPreferenceFr
         if (isUiRestricted()) {
             return;
         }
-        if (mViewModel.isBluetoothEnabled()) {
+        if (mViewModel.isEnabled()) {
             WirelessLogUtils.logDebugIfEnabled("WS_BT_SmartDriveDevicePickerFragment", "refreshDeviceListGroup");
             removeAllDevices();
             onAddPairDevicesCategory();

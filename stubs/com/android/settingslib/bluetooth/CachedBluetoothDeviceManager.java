@@ -94,4 +94,16 @@ public class CachedBluetoothDeviceManager extends WirelessCachedBluetoothDeviceM
             mBtManager.getEventManager().dispatchDeviceRemoved(cached);
         }
     }
+
+    /** Forgets every cached device, as when the settings are reset. */
+    public void clearAllDevices() {
+        List<CachedBluetoothDevice> removed;
+        synchronized (this) {
+            removed = new ArrayList<>(mCachedDevices);
+            mCachedDevices.clear();
+        }
+        for (CachedBluetoothDevice cached : removed) {
+            mBtManager.getEventManager().dispatchDeviceRemoved(cached);
+        }
+    }
 }

@@ -73,10 +73,6 @@ public class LocalBluetoothAdapter extends WirelessLocalBluetoothAdapter {
         return mAdapter.setName(name);
     }
 
-    public int getScanMode() {
-        return mAdapter.getScanMode();
-    }
-
     @Override
     public void setScanMode(int mode) {
         mAdapter.setScanMode(mode);

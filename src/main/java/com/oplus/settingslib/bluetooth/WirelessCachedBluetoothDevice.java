@@ -249,10 +249,10 @@ public abstract class WirelessCachedBluetoothDevice {
             if (mainDevice != null) {
                 cacheAddress = mainDevice.getCacheAddress();
                 getCachedDevice().fetchLeActiveDevice();
-                PodsDataManager.getInstance().getConfig().updateMemberDevice(cacheAddress, BluetoothStubs.isSupported(deviceName));
+                PodsDataManager.getInstance().getConfig().requestBattery(cacheAddress, BluetoothStubs.isSupported(deviceName));
                 WirelessLogUtils.logDebugIfEnabled(TAG, "get member summary --- ");
             }
-            Pair<Integer, Integer> batteries = PodsDataManager.getInstance().getConfig().getBatteries(cacheAddress, BluetoothStubs.isSupported(deviceName));
+            Pair<Integer, Integer> batteries = PodsDataManager.getInstance().getConfig().getCachedBattery(cacheAddress, BluetoothStubs.isSupported(deviceName));
             if (batteries != null) {
                 // A level of -1 means the value is unknown
                 if (batteries.getFirst().intValue() != -1) {

@@ -159,6 +159,22 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
         controller?.findCachedDevice(mac)?.refresh()
     }
 
+    private var smartDriveMode = false
+
+    fun isSmartDriveMode(): Boolean {
+        return smartDriveMode
+    }
+
+    /**
+     * Entering smart drive mode reads the car marks again, so the picker sees the current ones.
+     */
+    fun setSmartDriveMode(enabled: Boolean) {
+        smartDriveMode = enabled
+        if (enabled) {
+            startQuery()
+        }
+    }
+
     companion object {
 
     }
