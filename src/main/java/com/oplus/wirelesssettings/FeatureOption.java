@@ -774,6 +774,21 @@ public class FeatureOption {
         return oplusMobileDataDisable.booleanValue();
     }
 
+    /** Builds for business customers: features left to the customer's administrator. */
+    public static boolean isUnsupportedFeature() {
+        return getSystemFeatureBoolean("oplus.business.custom");
+    }
+
+    /** Builds that use the customized NFC wording for the page title and switches. */
+    public static boolean isNfcTextCustomized() {
+        return getSystemOverlayBoolean("com.oplus.wirelesssettings.nfc_text_customized");
+    }
+
+    /** Hiding the VPN entry is a customer customization, honoured on business builds only. */
+    public static boolean isVpnHideAllowed() {
+        return isUnsupportedFeature();
+    }
+
     /**
      * Earbud batteries and OFree pairing come from the headset companion app (config package 3),
      * and are used only while that app declares them in its metadata.

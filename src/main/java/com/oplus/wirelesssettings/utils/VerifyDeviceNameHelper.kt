@@ -84,7 +84,7 @@ object VerifyDeviceNameHelper {
                     // State 1 is success, 0 is failure, and any other code is an error.
                     when (stateCode) {
                         0 -> {
-                            callback?.onFailure()
+                            callback?.onFail()
                         }
 
                         1 -> {
@@ -92,7 +92,7 @@ object VerifyDeviceNameHelper {
                         }
 
                         else -> {
-                            callback?.onError()
+                            callback?.onFailure()
                         }
                     }
                 }
@@ -100,7 +100,7 @@ object VerifyDeviceNameHelper {
         } catch (th: Throwable) {
             // Any throwable lands here, including one thrown by a callback, so onError can follow a
             // callback that already ran.
-            callback?.onError()
+            callback?.onFailure()
             Log.d(
                 "WS_VerifyDeviceNameHelper",
                 "verifyPhoneName: error : ${th.message}"

@@ -103,8 +103,8 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
          (parentFragment as? COUIBottomSheetDialogFragment)?.dialog?.let { dialog ->
             (dialog as? COUIBottomSheetDialog)?.setPanelBackgroundTintColor(bgColor)
             val window = dialog.window
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            window.navigationBarColor = if (!NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) bgColor else navBarColor
+            window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window?.navigationBarColor = if (!NavBarUtils.isGestureNavigation(WirelessSettingsApp.getAppContext())) bgColor else navBarColor
          }
       }
    }
@@ -127,7 +127,7 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
 
    /**
     * Returns true only when verification was started. Save stays disabled until onFail or
-    * onNoNetwork re-enables it.
+    * onFailure re-enables it.
     */
    private fun saveSsidAsync(): Boolean {
       if (!VerifyDeviceNameHelper.shouldVerifyDeviceName()) {
@@ -187,7 +187,7 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
          }
       }
 
-      override fun onNoNetwork() {
+      override fun onFailure() {
          WirelessLogUtils.logDebugIfEnabled(TAG, "onNoNetwork:")
          panelRef.get()?.takeIf { it.isAdded }?.let { fragment ->
             ThreadUtils.postOnMainThread { fragment.showNoNetworkTip(this) }
