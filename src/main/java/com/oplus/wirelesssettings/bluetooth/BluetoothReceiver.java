@@ -80,7 +80,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
          * Only logs; the adapter name is left as it is.
          */
         @Override
-        public void onNoNetwork() {
+        public void onFailure() {
             WirelessLogUtils.logDebugIfEnabled("WS_BT_BluetoothReceiver", "verifyDeviceName() onNoNetwork");
         }
     }
