@@ -245,7 +245,7 @@ class WifiOperateItemsPreferenceHelper(
                 setForcePhysicalDimensions(true)
             }
         }.show()?.apply {
-            setStatusBarAppearance(getWindow())
+            getWindow().setStatusBarAppearance()
         }
 
         // The reference is kept so dismissDialog can close it later.

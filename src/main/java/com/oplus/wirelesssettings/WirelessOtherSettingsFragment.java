@@ -31,7 +31,7 @@ import com.oplus.wirelesssettings.wifi.tether.WifiTetherPreferenceController;
 import com.oplus.wirelesssettings.wifi.tether.WifiTetherViewModel2;
 import com.oplus.wirelesssettings.wifi.wfd.tv.TVSettingsPreferenceController;
 
-import privatedns.DnsSettingsFragment;
+import dns.DnsSettingsFragment;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -102,3 +102,9 @@ fun View?.setUnderStatusBarInsets(activity: Activity?) {
         insets
     }
 }
+
+/**
+ * The newer detail page style (plain security summary, signal rows without tips) is used from
+ * OS version 33 on.
+ */
+fun isNewStyleEnabled() = isOplusOs33Plus()

@@ -131,7 +131,7 @@ internal class WlanAssistantController constructor(
                 // The dialog is built but not shown while the activity is finishing.
                 if (!mActivity.isFinishing) {
                     dialog?.show()
-                    setStatusBarAppearance(dialog?.window)
+                    dialog?.window.setStatusBarAppearance()
                     // The message view exists only after show(), so the break strategy is set
                     // here.
                     val textView = dialog?.findViewById<TextView>(android.R.id.message)

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.android.settingslib.utils.ThreadUtils
-import com.oplus.wirelesssettings.utils.logDebugIfEnabled
+import com.oplus.wirelesssettings.utils.WirelessLogUtils.logDebugIfEnabled
 import wifi.DeviceCapability
 
 open class PortalController(mTag: String, mContext: Context) : LifecycleObserver {
@@ -66,7 +66,7 @@ open class PortalController(mTag: String, mContext: Context) : LifecycleObserver
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
             connectivityManager.startCaptivePortalApp(
-                DeviceCapability.getWifiManager(context).getCurrentNetwork()
+                DeviceCapability.getWifiManager(context).getCurrentNetwork() ?: return@postOnBackgroundThread
             )
             logDebugIfEnabled(tag, "popPortalApp")
         }

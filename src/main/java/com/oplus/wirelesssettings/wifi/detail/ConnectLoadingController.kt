@@ -13,7 +13,7 @@ import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
 import com.oplus.wirelesssettings.StringRes
 import com.oplus.wirelesssettings.StyleRes
 import com.oplus.wirelesssettings.utils.SettingsUtils
-import com.oplus.wirelesssettings.utils.logDebugIfEnabled
+import com.oplus.wirelesssettings.utils.WirelessLogUtils.logDebugIfEnabled
 import com.oplus.wirelesssettings.utils.setStatusBarAppearance
 
 /**
@@ -92,7 +92,7 @@ class ConnectLoadingController(private val context: Context, mLifecycle: Lifecyc
             if (dialog != null) {
                 dialog!!.show()
             }
-            setStatusBarAppearance(if (dialog != null) dialog!!.getWindow() else null)
+            (if (dialog != null) dialog!!.getWindow() else null).setStatusBarAppearance()
             // These calls come after show() because they act on the shown dialog's window and
             // views.
             builder.updateViewAfterShown()

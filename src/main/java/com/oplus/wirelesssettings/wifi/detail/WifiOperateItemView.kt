@@ -63,7 +63,7 @@ class WifiOperateItemView @JvmOverloads constructor(
         clipPath = COUIShapePath.getRoundRectPath(clipPath, rectF, radius)
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         // save and restore keep the clip limited to this view's own drawing.
         canvas?.save()
         canvas?.clipPath(clipPath)

@@ -159,7 +159,7 @@ class WifiOperatorItemsController(context: Context, val entry: WifiEntry, privat
             // The dialog is built but never shown while the fragment is being removed.
             if (!fragment.isRemoving) {
                 alertDialog?.show()
-                setStatusBarAppearance(alertDialog?.window)
+                alertDialog?.window.setStatusBarAppearance()
                 builder.updateViewAfterShown()
                 alertDialog?.findViewById<TextView>(android.R.id.message)?.setBreakStrategy(
                     LineBreaker.BREAK_STRATEGY_SIMPLE

@@ -228,7 +228,7 @@ class SavedWlanViewModel(application: Application) : AndroidViewModel(applicatio
                     context,
                     lifecycle,
                     workHandler!!,
-                    arrayOf<String?>(
+                    arrayOf<String>(
                         "wifi_passpoint_enabled_state"
                     ),
                     object : SettingsUriChangeListenerController.UriChangeListener {

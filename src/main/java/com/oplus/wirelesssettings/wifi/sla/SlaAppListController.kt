@@ -34,7 +34,7 @@ class SlaAppListController(context: Context) : BasePreferenceController(
      */
     private val stateStore = PinyinComparator()
 
-    override fun onSwitchChanged(pkg: String, checked: Boolean) {
+    override fun onSwitchChanged(pkg: String?, checked: Boolean) {
         // The native state change runs on a background thread, not on the thread delivering the
         // switch change.
         ThreadUtils.postOnBackgroundThread(Runnable {
@@ -98,7 +98,7 @@ class SlaAppListController(context: Context) : BasePreferenceController(
                             value.toLong()
                         )
                     )
-                    pref.rank = SlaSwitchPreference.nextRank()
+                    pref.setRank(SlaSwitchPreference.defaultSortState)
                 }
                 pref.setIcon(entries[key]?.icon)
                 // A missing state is not 0, so such apps show as checked.

@@ -73,7 +73,7 @@ class SlaSwitchController(context: Context) : BasePreferenceController(
             ThreadUtils.postOnBackgroundThread(Runnable {
                 for (pref: SlaSwitchPreference in prefs) {
                     // A row without an entry sends an empty package name.
-                    val pkg: String = pref.getEntry()?.packageName ?: ""
+                    val pkg: String = pref.entry?.packageName ?: ""
                     WifiManagerNative.setSlaAppState(pkg, true)
                 }
             })
