@@ -52,7 +52,7 @@ import wifi.connect.WifiMeteredText
  * @description 子网络管理页
  */
 class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPreferenceChangeListener,
-    OplusWifiEntryPreference.EntryClickListener, WlanAssistantController.RetryListener {
+    OplusWifiEntryPreference.EntryClickListener, WlanAssistantController.ResetConnectFailInfo {
 
     private var mainCategory: COUIPreferenceCategory? = null
     private var subCategory: ProgressCategory? = null
@@ -114,7 +114,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
             findPreference<COUIPreferenceCategory>(KEY_SUB_WIFI_MAIN_CATEGORY)
         subCategory =
             findPreference<ProgressCategory>(KEY_SUB_WIFI_SUB_CATEGORY)
-        subCategory?.addOnRetryListener { _, _ -> viewModel?.stopScanning() }
+        subCategory?.setOnCheckedListener { _, _ -> viewModel?.stopScanning() }
     }
 
     /**
@@ -136,7 +136,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
     /**
      * 进行连接重试刷新
      */
-    override fun onRetryConnect() {
+    override fun reset() {
         viewModel?.clearEntryLiveData()
     }
 
@@ -163,21 +163,23 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
         viewModel?.let { vm ->
             vm.init(settingsLifecycle, context)
             // Observers use this fragment as their lifecycle owner.
-            vm.wifiEnabledLiveData.observe(this) { setSwitchChecked(it) }
-            vm.entriesPairLiveData.observe(this) { updateSubApList(it) }
-            vm.entriesLiveData.observe(this) { updateMainApList(it) }
-            vm.connectedLiveData.observe(this) { updateMainApSummary() }
-            vm.entryLiveData.observe(this) {
-                it?.let {
-                    showConnectFailDialog(it.first, it.second)
+            vm.getWifiEnabledLiveData().observe(this) { setSwitchChecked(it) }
+            vm.getEntriesPairLiveData().observe(this) { updateSubApList(it) }
+            vm.getEntriesLiveData().observe(this) { updateMainApList(it) }
+            vm.getConnectedLiveData().observe(this) { updateMainApSummary() }
+            vm.getEntryLiveData().observe(this) {
+                val entry = it?.first
+                val info = it?.second
+                if (entry != null && info != null) {
+                    showConnectFailDialog(entry, info)
                 }
             }
-            vm.scanningLiveData.observe(this) {
+            vm.getScanningLiveData().observe(this) {
                 if (it) showSubCategoryProgress()
                 else hideSubCategoryProgress()
             }
             // A true satellite value closes the page.
-            vm.satelliteLiveData.observe(this) {
+            vm.getSatelliteLiveData().observe(this) {
                 if (it) finish()
             }
         }
@@ -246,14 +248,14 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                 val calviToEntryPreference = preference as? OplusWifiEntryPreference
                 val vm = viewModel
                 if (vm != null && calviToEntryPreference != null) {
-                    val wifiEntryState = vm.getWifiEntryState(calviToEntryPreference.wifiEntry)
-                    wlanAssistantController?.onMainWifiClick(wifiEntryState)
+                    val wifiEntryState = vm.getWifiEntryState(calviToEntryPreference.getCurrentEntry())
+                    wlanAssistantController?.handlePortal(wifiEntryState)
                 }
                 return true
             }
 
             preference is OplusWifiEntryPreference -> {
-                val wifiEntry = preference.getWifiEntry()
+                val wifiEntry = preference.getCurrentEntry()
                 viewModel?.let { vM ->
                     wifiEntry?.let { wifiEntry ->
                         val wifiEntryDisplayType =
@@ -310,7 +312,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
      */
     private fun showSubCategoryProgress() {
         if (!mainApPaused) {
-            subCategory?.setProgress(true)
+            subCategory?.setLoading(true)
         }
     }
 
@@ -318,7 +320,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
      * 隐藏子分类列表进度
      */
     private fun hideSubCategoryProgress() {
-        subCategory?.setProgress(false)
+        subCategory?.setLoading(false)
     }
 
     /**
@@ -448,7 +450,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
             // shown either way.
             CalviToTracker.CalviToConnectionState.SUB_WIFI_NEED_AUTH -> { // 子网络需要登录
                 viewModel?.let {
-                    if (it.isConnected()) { // 主网络与子网络都是需要登录
+                    if (it.isConnected) { // 主网络与子网络都是需要登录
                         // 不弹窗
                         WirelessLogUtils.logDebugIfEnabled(TAG, "updateSubApSummary, main ap and sub ap need auth, and don't popup portal")
                     } else {
@@ -515,13 +517,13 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
             viewModel?.let { vm ->
                 wlanAssistantController?.let { assistant ->
 
-                    val wifiEntryState = vm.getWifiEntryState(preference.wifiEntry)
+                    val wifiEntryState = vm.getWifiEntryState(preference.getCurrentEntry())
                     val summarys = resources.getStringArray(ArrayRes.wifi_status)
                     preference.setBackgroundAnimationEnabled(wifiEntryState == 1)
 
-                    when (preference.wifiEntry.connectedState) {
+                    when (preference.getCurrentEntry().connectedState) {
                         WifiEntry.CONNECTED_STATE_CONNECTED -> {
-                            if (!assistant.showAssistantSummary(preference, wifiEntryState)) {
+                            if (!assistant.updateSummary(preference, wifiEntryState)) {
                                 setMainApSummary(
                                     preference, wifiEntryState, summarys[5]
                                 )
@@ -545,7 +547,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
     private fun showConnectFailDialog(wifiEntry: WifiEntry, message: AlertInfo) {
         val activity = activity ?: return
         // No dialog appears when the activity is gone or no text exists for this name and reason.
-        val titleId = WifiConnectViewModel.getShowContentDialg(message.name, message.reason) ?: return
+        val titleId = WifiConnectViewModel.failureMessageFor(message.name, message.reason) ?: return
         val apName = WifiApiCaller.stripQuotes(message.name)
         val content = activity.getString(titleId, apName).let {
             // In left-to-right layouts, the text is wrapped in U+202A/U+202C (left-to-right
@@ -553,7 +555,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
             // sentence.
             if (!CommonUtils.isRtlLayout()) "\u202a$it\u202c" else it
         }
-        WifiReporter.reportConnectFailure(message.reason)
+        WifiReporter.INSTANCE.reportConnectFailure(message.reason)
         // A new dialog is built only when none is showing or the AP name changed. Repeated
         // failures for the same AP while its dialog is up are dropped, though each one is still
         // reported above.
@@ -566,7 +568,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                 setMessage(content)
                 setTitle(StringRes.connect_fail_dialog_title)
                 setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(StringRes.connect_fail_dialog_positive)) { _, _ ->
-                    onRetryConnect()
+                    reset()
                 }
                 // The reset-password button is added only for modifiable, non-open networks with
                 // errorType 2.
@@ -578,7 +580,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                             wifiEntry,
                             viewModel?.getWifiEntryState(wifiEntry)
                         )
-                        onRetryConnect()
+                        reset()
                     }
                 }
                 // Clearing the field on dismiss lets the next failure, even for the same AP, open
@@ -639,7 +641,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                 // When the view model reports isConnected(), type 4 overrides entriesPair.first.
                 // The sub entries are then dropped and the sub_wifi_main_need_auth placeholder is
                 // shown.
-                val finalEntryType = if (viewModel?.isConnected() == true) {
+                val finalEntryType = if (viewModel?.isConnected == true) {
                     WirelessLogUtils.logDebugIfEnabled(TAG, "updateCalviToApList, isMainApNeedAuth")
                     4
                 } else entryType
@@ -691,8 +693,8 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
         }
     }
 
-    override fun onEntryClicked(preference: OplusWifiEntryPreference) {
-        WifiEntryNavigator.launchDetails(context, preference.wifiEntry)
+    override fun onEntryClicked(preference: OplusWifiEntryPreference?) {
+        WifiEntryNavigator.launchDetails(context, preference?.getCurrentEntry())
     }
 
     companion object {

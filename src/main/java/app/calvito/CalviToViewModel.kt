@@ -108,7 +108,7 @@ class CalviToViewModel constructor(
         wifiPickerTracker?.let {
             // Only created when a picker tracker exists; otherwise scanningLiveData never updates.
             scannerTracker = ScannerTracker(lifecycle, it)
-            scannerTracker?.setCallback(object : ScannerTracker.ScanCallback {
+            scannerTracker?.callback = (object : ScannerTracker.ScanCallback {
                 override fun onScanStart() {
                     scanningLiveData.postValue(true)
                 }
@@ -135,7 +135,8 @@ class CalviToViewModel constructor(
         })
         calviToTracker = CalviToTracker(getApplication<Application>(), lifecycle,
         object : CalviToTracker.Callback {
-            override fun onAlert(alertInfo: AlertInfo) {
+            override fun onAlert(alertInfo: AlertInfo?) {
+                alertInfo ?: return
                 // An alert is dropped if it arrives before the first onEntriesUpdated, or if its
                 // key matches no cached entry.
                 entriesPair?.let {
@@ -148,28 +149,25 @@ class CalviToViewModel constructor(
                 }
             }
 
-            override fun onNetworkChanged(detailInfo: NetworkInfo, key: String?) {
+            override fun onNetworkChanged(detailInfo: NetworkInfo?, key: String?) {
                 networkInfoLiveData.postValue(Pair(key, detailInfo))
             }
 
-            override fun onEntriesUpdated(maxScore: Int, entries: List<WifiEntry>) {
+            override fun onEntriesUpdated(maxScore: Int, entries: List<WifiEntry>?) {
                 // Cached so refreshEntriesPair can re-emit it after a switch toggle or a
                 // connection change.
-                entriesPair = Pair(maxScore, entries)
+                entriesPair = Pair(maxScore, entries ?: emptyList())
                 refreshEntriesPair()
             }
 
-            override fun getCurrentEntry(): WifiEntry? {
-                return connectedEntry
-            }
+            override val currentEntry: WifiEntry?
+                get() = connectedEntry
 
-            override fun getEntries(): List<WifiEntry>? {
-                return wifiPickerTracker?.wifiEntries
-            }
+            override val entries: List<WifiEntry>?
+                get() = wifiPickerTracker?.wifiEntries
 
-            override fun isNeedAuth(): Boolean {
-                return isConnected
-            }
+            override val isNeedAuth: Boolean
+                get() = isConnected
         })
         SatelliteManager.addListener(getApplication<Application>(), this)
         reportSwitchOn()
@@ -235,7 +233,7 @@ class CalviToViewModel constructor(
      * new value. Keep it before them.
      */
     fun setCalviToEnabled(enabled: Boolean) {
-        calviToTracker?.applyFeatureSetting(getApplication<Application>(), enabled)
+        calviToTracker?.setCalviToEnabled(getApplication<Application>(), enabled)
         reportDualSwitch(enabled)
         wifiEnabledLiveData.setValue(enabled)
         refreshConnectedEntry()

@@ -156,12 +156,12 @@ class WifiNetworkDetailsFragment2Ext : WifiNetworkDetailsFragment() {
                     use(WifiOperatorItemsController::class.java).onEntryChanged(wifiEntry)
                     use(WifiSignalPreferenceController::class.java).updateSummary(context, wifiEntry)
                 }
-                vm.getAssistantLiveData().g(this) {
-                    wlanAssistant?.refresh()
+                vm.getAssistantLiveData().observe(this) {
+                    wlanAssistant?.checkPortal()
                 }
                 // The page closes once the satellite flag turns true. A false value changes
                 // nothing.
-                vm.getSatelliteLiveData().g(this) { isUseSatellite ->
+                vm.getSatelliteLiveData().observe(this) { isUseSatellite ->
                     if (isUseSatellite) {
                         finish()
                     }
@@ -169,7 +169,7 @@ class WifiNetworkDetailsFragment2Ext : WifiNetworkDetailsFragment() {
             }
             calviToViewModel?.let { vm ->
                 vm.init(settingsLifecycle, context)
-                vm.getEntriesPairLiveData().g(this) { wifiLists ->
+                vm.getEntriesPairLiveData().observe(this) { wifiLists ->
                     wifiLists?.second?.let {
                         // Find the entry that matches the network shown on this page.
                         var currentEntry = it.firstOrNull { entry ->
@@ -181,7 +181,7 @@ class WifiNetworkDetailsFragment2Ext : WifiNetworkDetailsFragment() {
                         // If no entry matches the network shown on this page, all controller
                         // updates for this emission are skipped.
                         if (currentEntry == null) {
-                            return@g
+                            return@observe
                         }
                         WirelessLogUtils.logDebugIfEnabled(
                             "WS_WLAN_WifiNetworkDetailsFragment2Ext",
@@ -199,12 +199,12 @@ class WifiNetworkDetailsFragment2Ext : WifiNetworkDetailsFragment() {
                         use(WifiChangePasswordController::class.java).updateEntry(currentEntry)
                     }
                 }
-                vm.getNetworkInfoLiveData().g(this) { networkInfoPair ->
+                vm.getNetworkInfoLiveData().observe(this) { networkInfoPair ->
                     use(WifiAddressController::class.java).updateAddress(
                         networkInfoPair.first, networkInfoPair.second
                     )
                 }
-                vm.getSatelliteLiveData().g(this) { isUseSatellite ->
+                vm.getSatelliteLiveData().observe(this) { isUseSatellite ->
                     if (isUseSatellite) {
                         finish()
                     }

@@ -55,7 +55,7 @@ class WifiOperateItemsPreferenceHelper(
         entry.connect {
             if (it == 0) {
                 WirelessLogUtils.debug(TAG, "connect sub wifi success, isSaved:$isSaved")
-                CalviToSettingsFragment.onCalviToConnected(context, entry)
+                CalviToSettingsFragment.sendConnectSubWlanBroadcast(context, entry)
                 if (!isSaved) {
                     finishActivity()
                 }
@@ -73,7 +73,7 @@ class WifiOperateItemsPreferenceHelper(
             when (it) {
                 0 -> {
                     if (entry is PasspointWifiEntry) {
-                        WifiOperatorItemsController.onPasspointForgotten(context)
+                        WifiOperatorItemsController.sendFinishBroadcast(context)
                     }
                     val bundle = Bundle()
                     bundle.putParcelable("config", entry.wifiConfiguration)
@@ -97,14 +97,14 @@ class WifiOperateItemsPreferenceHelper(
             when (it) {
                 0 -> {
                     WirelessLogUtils.debug(TAG, "disconnectWifi success")
-                    WifiSignalPreferenceController.refreshSignal(context)
+                    WifiSignalPreferenceController.sendRefreshBroadcast(context)
                     val bundle = Bundle()
                     bundle.putParcelable("config", entry.wifiConfiguration)
                     WifiManagerNative.settingsDispatchOplusWifi(1, bundle)
                 }
                 1 -> {
                     WirelessLogUtils.debug(TAG, "disconnectWifi fail:$it")
-                    WifiOperatorItemsController.resetOperateItems(context)
+                    WifiOperatorItemsController.sendRefreshBroadcast(context)
                 }
             }
         }
@@ -183,7 +183,7 @@ class WifiOperateItemsPreferenceHelper(
             // failure resets the items.
             entry.connect {
                 if (it == 0) {
-                    WifiSignalPreferenceController.refreshSignal(context)
+                    WifiSignalPreferenceController.sendRefreshBroadcast(context)
                 } else {
                     if (it == 2) {
                         WirelessLogUtils.warn(TAG, "connectWifi fail unknown reason!")
@@ -191,7 +191,7 @@ class WifiOperateItemsPreferenceHelper(
                         WirelessLogUtils.debug(TAG, "connect connectWifi fail:$it")
                         WifiEntryNavigator.launchConfigure(context, entry)
                     }
-                    WifiOperatorItemsController.resetOperateItems(context)
+                    WifiOperatorItemsController.sendRefreshBroadcast(context)
                 }
             }
             // These checks run right after the connect request, without waiting for its result.

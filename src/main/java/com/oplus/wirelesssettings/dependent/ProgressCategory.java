@@ -88,4 +88,11 @@ public class ProgressCategory extends ProgressCategoryBase implements CompoundBu
             this.listener.onCheckedChanged(this.checkBox, isChecked);
         }
     }
+
+    /** Shows or hides the bound retry check box; it stays hidden while loading. */
+    public void setRetryButtonVisible(boolean visible) {
+        if (this.checkBox != null) {
+            this.checkBox.setVisibility(visible && !this.loading ? 0 : 8);
+        }
+    }
 }

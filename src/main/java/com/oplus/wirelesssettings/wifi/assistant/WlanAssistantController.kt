@@ -68,7 +68,7 @@ internal class WlanAssistantController constructor(
     ) {
         // A null result means there is no message for this failure, so no dialog is shown and
         // nothing is reported.
-        val errorMessageId = WifiConnectViewModel.getFailureMessageRes(info.name, info.type)
+        val errorMessageId = WifiConnectViewModel.failureMessageFor(info.name, info.type)
         if (errorMessageId != null) {
             var ssid: String = info.name
             ssid = WifiApiCaller.stripQuotes(ssid)
@@ -79,7 +79,7 @@ internal class WlanAssistantController constructor(
             }
             // Only type 6 allows the negative button below.
             val isNetworkUnavailable: Boolean = 6 == info.type
-            WifiReporter.reportConnectFailure(info.type)
+            WifiReporter.INSTANCE.reportConnectFailure(info.type)
 
             // A new dialog replaces the current one unless it already shows the same network
             if (dialog == null || lastSsid != ssid) {
@@ -236,6 +236,12 @@ internal class WlanAssistantController constructor(
                 }
             }
             return null
+        }
+
+        /** The entry with this key, or null for a null list or key or when none has it. */
+        fun findWifiEntry(wifiEntries: List<WifiEntry>?, key: String?): WifiEntry? {
+            key ?: return null
+            return wifiEntries?.firstOrNull { it.key == key }
         }
     }
 }

@@ -96,7 +96,7 @@ class ConnectLoadingController(private val context: Context, mLifecycle: Lifecyc
             // These calls come after show() because they act on the shown dialog's window and
             // views.
             builder.updateViewAfterShown()
-            SettingsUtils.setLoadingDialogText(dialog, StringRes.connectLoadingText)
+            SettingsUtils.bindWindowAnimation(dialog, StringRes.connectLoadingText)
         }
     }
 

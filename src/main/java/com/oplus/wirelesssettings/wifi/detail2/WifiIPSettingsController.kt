@@ -2,6 +2,7 @@ package com.oplus.wirelesssettings.wifi.detail2
 
 import wifi.DeviceCapability
 import android.content.Context
+import android.net.InetAddresses
 import android.net.IpConfiguration
 import android.net.IpConfiguration.IpAssignment
 import android.net.LinkAddress
@@ -225,7 +226,7 @@ class WifiIPSettingsController (context: Context, wifiEntry: WifiEntry?) :
      */
     private fun parseInet4Address(address: String): Inet4Address? {
         return try {
-            InetAddress.parseNumericAddress(address) as Inet4Address
+            InetAddresses.parseNumericAddress(address) as Inet4Address
         } catch (e: Exception) {
             null
         }

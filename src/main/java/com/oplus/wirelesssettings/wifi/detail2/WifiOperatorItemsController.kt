@@ -121,16 +121,16 @@ class WifiOperatorItemsController(context: Context, val entry: WifiEntry, privat
     private val isCalviTo = entry.mIsCalviTo
 
     private fun showConnectFailDialog(name: String, errorReason: Int) {
-        val resId = WifiConnectViewModel.getConnectFailStringRes(name, errorReason)
+        val resId = WifiConnectViewModel.failureMessageFor(name, errorReason)
         if (resId != null) {
-            var message = mContext.getString(resId, WifiApiCaller.removeDoubleQuotes(name))
+            var message = mContext.getString(resId, WifiApiCaller.stripQuotes(name))
             if (!CommonUtils.isRtlLayout()) {
                 // Wraps the text in LEFT-TO-RIGHT EMBEDDING … POP DIRECTIONAL FORMATTING so the
                 // network name keeps left-to-right order in LTR layouts.
                 message = "\u202a$message\u202c"
             }
 
-            WifiReporter.reportConnectFailure(errorReason)
+            WifiReporter.INSTANCE.reportConnectFailure(errorReason)
             // Only one failure dialog exists at a time; a newer failure replaces the old one.
             alertDialog?.dismiss()
 
@@ -180,7 +180,7 @@ class WifiOperatorItemsController(context: Context, val entry: WifiEntry, privat
             WifiOperateItemsPreference(entry, mContext, fragment, callback)
         }
         operatePreference?.isSelectable = false
-        categoryPreference?.addPreference(operatePreference)
+        operatePreference?.let { categoryPreference?.addPreference(it) }
     }
 
     override fun onConnectAlert(alertInfo: AlertInfo?) {

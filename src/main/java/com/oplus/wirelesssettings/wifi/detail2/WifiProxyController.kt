@@ -145,9 +145,9 @@ class WifiProxyController(
         // refreshProxyModeAssignment uses for proxy_settings_entries.
         when (mode.findIndexOfValue(mode.value)) {
             1 -> {
-                val host = CommonUtils.getColorInputPreferenceContent(hostnamePreference)
-                val portText = CommonUtils.getColorInputPreferenceContent(portPreference)
-                val exclusionText = CommonUtils.getColorInputPreferenceContent(exclusionListPreference)
+                val host = CommonUtils.getContentText(hostnamePreference)
+                val portText = CommonUtils.getContentText(portPreference)
+                val exclusionText = CommonUtils.getContentText(exclusionListPreference)
                 val port: Int
                 val error: Int
                 try {
@@ -171,7 +171,7 @@ class WifiProxyController(
                 )
             }
             2 -> {
-                val urlInput: String = CommonUtils.getColorInputPreferenceContent(pacPreference)
+                val urlInput: String = CommonUtils.getContentText(pacPreference)
                 if (TextUtils.isEmpty(urlInput)) {
                     WirelessLogUtils.d(TAG, "initProxyInfoFromUI, url empty")
                     return Pair(ProxySettings.PAC, null)

@@ -18,16 +18,16 @@ open class CalviToEntryPreference(entry: WifiEntry, context: Context) :
         if (other !is OplusWifiEntryPreference) {
             return super.compareTo(other)
         }
-        val otherEntry = other.getWifiEntry()
-        val connected = getEntry().hasCalviToConnection()
+        val otherEntry = other.getCurrentEntry()
+        val connected = getCurrentEntry().hasCalviToConnection()
         val otherConnected = otherEntry.hasCalviToConnection()
         return if (connected && !otherConnected) {
             -1
         } else if (!connected && otherConnected) {
             1
-        } else if (getEntry().getWifiConfiguration() != null && otherEntry.getWifiConfiguration() == null) {
+        } else if (getCurrentEntry().getWifiConfiguration() != null && otherEntry.getWifiConfiguration() == null) {
             -1
-        } else if (getEntry().getWifiConfiguration() == null && otherEntry.getWifiConfiguration() != null) {
+        } else if (getCurrentEntry().getWifiConfiguration() == null && otherEntry.getWifiConfiguration() != null) {
             1
         } else super.compareTo(other)
     }

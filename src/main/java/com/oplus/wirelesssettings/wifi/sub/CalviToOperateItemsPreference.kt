@@ -41,9 +41,9 @@ class CalviToOperateItemsPreference(
                 // Taps on connectButton do not set pressed.
                 operateController?.connectOrDisconnectCalviTo(null)
             } else if (view == saveItem) {
-                operateController?.showForgetDialog(wifiEntry)
+                operateController?.showForgetDialog(mEntry)
             } else if (view == shareItem) {
-                operateController?.showQrCode(wifiEntry)
+                operateController?.showQrCode(mEntry)
             }
         }
     }

@@ -17,14 +17,14 @@ class CalviToPortalController constructor(tag: String, context: Context) :
         // The network lookup and the portal launch run on a background thread.
         ThreadUtils.postOnBackgroundThread(Runnable {
             WirelessLogUtils.logDebugIfEnabled(
-                getMTag(),
+                tag,
                 "popPortalApp"
             )
             val network = WifiManagerNative.getCalviToCurrentNetwork()
             // With no current sub Wi-Fi network, nothing is launched.
             if (network != null) {
                 val cm =
-                    getContext().getSystemService("connectivity") as ConnectivityManager?
+                    context.getSystemService("connectivity") as ConnectivityManager?
                 cm!!.startCaptivePortalApp(network)
             }
         })
