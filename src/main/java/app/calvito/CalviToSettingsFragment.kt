@@ -122,7 +122,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
      */
     private fun handleNeedAuth(wifiEntry: WifiEntry): Boolean {
         var needPopUpPortal = false
-        if (wifiEntry.getMCalviToConnectionState() == CalviToTracker.CalviToConnectionState.SUB_WIFI_NEED_AUTH) { // 子网络已连接，但为无外网态,需要强制弹窗
+        if (wifiEntry.mCalviToConnectionState == CalviToTracker.CalviToConnectionState.SUB_WIFI_NEED_AUTH) { // 子网络已连接，但为无外网态,需要强制弹窗
             portalController?.popUpPortal()
             needPopUpPortal = true
         }
@@ -415,7 +415,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
      * @description 更新子热点状态
      */
     private fun updateSubApSummary(entry: WifiEntry, preference: OplusWifiEntryPreference) {
-        val summary = when (entry.getMCalviToConnectionState()) {
+        val summary = when (entry.mCalviToConnectionState) {
             CalviToTracker.CalviToConnectionState.SUB_WIFI_CONNECTED -> {
                 var str = getString(StringRes.sub_wifi_connected)
                 if (SettingsUtils.isOpsEnabled()) {
@@ -572,7 +572,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
                 }
                 // The reset-password button is added only for modifiable, non-open networks with
                 // errorType 2.
-                if (message.canModify && !WifiApiCaller.isOpenSecurity(wifiEntry) && message.errorType == 2) {
+                if (message.canSave && !WifiApiCaller.isOpenSecurity(wifiEntry) && message.connectState == 2) {
                     setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(StringRes.connect_fail_dialog_negative)) { _, _ ->
                         WirelessLogUtils.logDebugIfEnabled(TAG, "ConnectFailInfoDialog click")
                         WifiEntryNavigator.launchResetPassword(
@@ -705,7 +705,7 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
         fun sendConnectSubWlanBroadcast(context: Context?, entry: WifiEntry?) {
             if (context == null) return
             if (entry == null) return
-            if (!entry.getMIsCalviTo()) return
+            if (!entry.mIsCalviTo) return
             val intent = Intent(ACTION_CONNECT_SUB_WIFI).putExtra(EXTRA_ENTRY_KEY, entry.getKey())
             LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(intent)

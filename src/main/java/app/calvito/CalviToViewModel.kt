@@ -142,7 +142,7 @@ class CalviToViewModel constructor(
                 entriesPair?.let {
                     val wifiEntry: WifiEntry? = WlanAssistantController.findWifiEntry(
                         it.second,
-                        alertInfo.entryKey
+                        alertInfo.entry?.key
                     )
                     wifiEntry ?: return
                     entryLiveData.postValue(Pair(wifiEntry, alertInfo))
@@ -278,7 +278,7 @@ class CalviToViewModel constructor(
         if (!enabled) {
             // Entries are reset only on disable; enabling leaves their states unchanged.
             entriesPair?.second?.forEach { wifiEntry ->
-                wifiEntry.setMCalviToConnectionState(CalviToTracker.CalviToConnectionState.SUB_WIFI_NONE)
+                wifiEntry.mCalviToConnectionState = CalviToTracker.CalviToConnectionState.SUB_WIFI_NONE
             }
         }
     }

@@ -23,6 +23,11 @@ class QrCodeResultHandler(private val context: Context?) {
         WifiEntryNavigator.launchNetworkService(context, config, config.networkId, ACTION_SAVE)
     }
 
+    /** The scan result as the Wi-Fi list page receives it. */
+    fun handleIntent(intent: Intent?) {
+        handle(intent)
+    }
+
     companion object {
         private const val TAG = "WS_WLAN_QrCodeResultHandler"
         private const val EXTRA_RAW_RESULT = "rawResult"

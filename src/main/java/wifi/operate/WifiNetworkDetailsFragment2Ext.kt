@@ -146,17 +146,17 @@ class WifiNetworkDetailsFragment2Ext : WifiNetworkDetailsFragment() {
         // At most one of the two view models is non-null, so at most one of the blocks below runs.
         context?.let { context ->
             wlanViewModel?.let { vm ->
-                vm.init(settingsLifecycle, context)
+                vm.setup(settingsLifecycle, context)
                 // The assistant controller exists only for non-sub entries, and stays null without
                 // an activity.
                 wlanAssistant = activity?.let {
                     WlanAssistantController(it, settingsLifecycle, vm)
                 }
-                vm.getEntryChangedLiveData().observe(this) {
+                vm.getConnectionRefreshed().observe(this) {
                     use(WifiOperatorItemsController::class.java).onEntryChanged(wifiEntry)
                     use(WifiSignalPreferenceController::class.java).updateSummary(context, wifiEntry)
                 }
-                vm.getAssistantLiveData().observe(this) {
+                vm.getAssistantRefresh().observe(this) {
                     wlanAssistant?.checkPortal()
                 }
                 // The page closes once the satellite flag turns true. A false value changes

@@ -571,7 +571,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
             it.getWifiSwitchDisabled().observe(getViewLifecycleOwner(), this::onWifiEnabledChanged)
         }
 
-        QrCodeResultHandler(context).handle(intent)
+        QrCodeResultHandler(context).handleIntent(intent)
 
         context?.let {
            operatorVdfController = WifiOperatorVdfController(it, lifecycle)

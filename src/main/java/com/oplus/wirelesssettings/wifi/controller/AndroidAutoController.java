@@ -54,7 +54,7 @@ public class AndroidAutoController extends BasePreferenceController {
         intent.setPackage(WirelessConfig.getPkgNameFromConfig(WirelessSettingsApp.getAppContext(), PACKAGE_ANDROID_AUTO));
         // setPackage limits resolution to the configured package, so any other app handling the
         // same action does not count. A null result means no matching activity.
-        ResolveInfo resolveInfo = intent.resolveActivity(WirelessSettingsApp.getAppContext().getPackageManager());
+        ResolveInfo resolveInfo = WirelessSettingsApp.getAppContext().getPackageManager().resolveActivity(intent, 0);
         if (resolveInfo != null) {
             isAndroidAutoExists = true;
         }

@@ -14,7 +14,7 @@ import com.garberex.appcompat.preference.COUISwitchPreference;
 import r5.TrafficLimitUtils;
 
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
-import v4.StatsHelper;
+import com.oplus.wirelesssettings.UserActionStatistics;
 
 import wifi.DeviceCapability;
 
@@ -40,7 +40,7 @@ public class TrafficLimitPreferenceController extends BasePreferenceController i
             // newValue must be a Boolean; any other type throws here.
             boolean isChecked = (Boolean) newValue;
             TrafficLimitUtils.setTrafficLimitEnabled(isChecked);
-            StatsHelper.reportEvent(mContext, "2010204", 2010204007, "traffic_limit_enabled", String.valueOf(isChecked));
+            UserActionStatistics.reportEventWithParam(mContext, "2010204", 2010204007, "traffic_limit_enabled", String.valueOf(isChecked));
         }
         // Always accepts the change, whatever the key.
         return true;

@@ -34,6 +34,6 @@ class WifiAutoConnectPreferenceController2Ext(context: Context) :
 
     override fun updateState(preference: Preference) {
         super.updateState(preference)
-        preference.isEnabled = wifiEntry?.getMIsCalviTo() != true
+        preference.isEnabled = wifiEntry?.mIsCalviTo != true
     }
 }

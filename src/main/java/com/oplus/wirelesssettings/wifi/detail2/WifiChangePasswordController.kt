@@ -33,7 +33,7 @@ open class WifiChangePasswordController protected constructor(
         val current = entry ?: return CONDITIONALLY_UNAVAILABLE
         val passwordSecured = current.security == WifiEntry.SECURITY_PSK ||
             current.security == WifiEntry.SECURITY_SAE || current.security == WifiEntry.SECURITY_WEP
-        return if (current.isSaved && passwordSecured && !current.getMIsCalviTo()) AVAILABLE
+        return if (current.isSaved && passwordSecured && !current.mIsCalviTo) AVAILABLE
         else CONDITIONALLY_UNAVAILABLE
     }
 

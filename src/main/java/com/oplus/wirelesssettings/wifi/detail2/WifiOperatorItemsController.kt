@@ -168,7 +168,7 @@ class WifiOperatorItemsController(context: Context, val entry: WifiEntry, privat
         }
     }
 
-    override fun onConfigChanged(pair: WifiConfigPair?) {
+    override fun onConnectSuccess(pair: WifiConfigPair?) {
 
     }
 
@@ -183,7 +183,7 @@ class WifiOperatorItemsController(context: Context, val entry: WifiEntry, privat
         operatePreference?.let { categoryPreference?.addPreference(it) }
     }
 
-    override fun onConnectAlert(alertInfo: AlertInfo?) {
+    override fun onConnectFail(alertInfo: AlertInfo?) {
         // Alerts for other networks are ignored.
         alertInfo ?: return
         // 判断是否同一个wifi网络

@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 
 public class SavedWlanActivity extends EditListActivity
-        implements COUIListView.ScrollMultiChoiceListener, SelectableCursorAdapter.ItemListener {
+        implements COUIListView.ScrollMultiChoiceListener, SelectableCursorAdapter.ItemActionListener {
     private Cursor savedCursor;
     private SelectableCursorAdapter adapter;
     private MenuItem editMenuItem2;
@@ -425,7 +425,7 @@ public class SavedWlanActivity extends EditListActivity
                 WifiEntry wifiEntry = entryMap.get(id);
                 // Details open only for an entry that is still mapped and only while Wi-Fi is on.
                 if (wifiEntry != null && DeviceCapability.isWifiEnabled(this)) {
-                    WifiEntryNavigator.instance.launchDetails(this, wifiEntry, null);
+                    WifiEntryNavigator.INSTANCE.launchDetails(this, wifiEntry, null);
                 }
             }
         } catch (Exception exception) {

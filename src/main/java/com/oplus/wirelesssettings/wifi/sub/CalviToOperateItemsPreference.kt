@@ -49,7 +49,7 @@ class CalviToOperateItemsPreference(
     }
 
     override fun refreshConnectItem(wifiEntry: WifiEntry) {
-        val subConState = wifiEntry.getMCalviToConnectionState()
+        val subConState = wifiEntry.mCalviToConnectionState
         // State is tracked only when connectItem exists. Without it, every call runs the full
         // refresh.
         if (connectItem != null) {

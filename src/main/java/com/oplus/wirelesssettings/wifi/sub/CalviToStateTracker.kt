@@ -63,7 +63,7 @@ class CalviToStateTracker(
         listener?.onAssistantChanged()
     }
 
-     override fun onWifiConfigChanged(pair: WifiConfigPair?) {
+     override fun onConnectSuccess(pair: WifiConfigPair?) {
         pair?.let{
             listener?.onConfigChanged(it.key, it.configuration)
         }
@@ -76,7 +76,7 @@ class CalviToStateTracker(
         wifiScanner.resetValidated()
     }
 
-    override fun onAlertReceived(info: AlertInfo?) {
+    override fun onConnectFail(info: AlertInfo?) {
         info?.let {
             listener?.onAlert(it)
         }
