@@ -435,10 +435,10 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
             // carry into this one.
             this.mLoadingController.setCancelConnect(false);
             // Cancelling from the loading dialog forgets the configuration that connect was given.
-            this.mLoadingController.showDialog(config, new ConnectLoadingController.CancelConnectCallback() {
+            this.mLoadingController.showDialog(config, new ConnectLoadingController.ConnectCallback() {
 
                 @Override
-                public final void connectCancel(WifiConfiguration wifiConfiguration) {
+                public final void onCancel(WifiConfiguration wifiConfiguration) {
                     AddNetworkFragment.this.onConnectCanceled(wifiConfiguration);
                 }
             });
