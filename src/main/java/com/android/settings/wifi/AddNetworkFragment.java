@@ -270,9 +270,9 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
             this.mLoadingController = new ConnectLoadingController(this.mContext, getLifecycle());
             this.mFilter = new IntentFilter();
             this.mFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-            // The alert action is registered only when isDisableAlertEnabled is false, so
+            // The alert action is registered only when isConnectionErrCheckEnable is false, so
             // otherwise connection failures arrive only through the view model's dialog data.
-            if (!WifiGlobalManager.Companion.getInstance().isDisableAlertEnabled()) {
+            if (!WifiGlobalManager.Companion.getInstance().isConnectionErrCheckEnable()) {
                 this.mFilter.addAction(ACTION_DISABLE_ALERT_NETWORKS);
             }
             setConfigurationChangedListener(this.mLoadingController);

@@ -288,7 +288,7 @@ public class SavedWlanActivity extends EditListActivity
 
     private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
         // Deletion uses selectedIds mapped through entryMap, and ids with no entry are skipped.
-        viewModel.deleteEntries(getSelectedEntries(), () -> exitEditModeOnUiThread());
+        viewModel.forgetWlanByNetworkIds(getSelectedEntries(), () -> exitEditModeOnUiThread());
     }
 
     /**
@@ -460,8 +460,8 @@ public class SavedWlanActivity extends EditListActivity
         // both.
         initToolbar();
         initAdapter();
-        viewModel.getWifiEntries().observe(this, all -> onEntriesChanged(all));
-        viewModel.bindLifecycle(getLifecycle());
+        viewModel.getEntries().observe(this, all -> onEntriesChanged(all));
+        viewModel.startTracking(getLifecycle());
     }
 
     @Override
