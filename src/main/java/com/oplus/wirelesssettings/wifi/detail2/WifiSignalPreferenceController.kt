@@ -118,7 +118,7 @@ class WifiSignalPreferenceController(
 
         fun sendRefreshBroadcast(context: Context) {
             // The action must match the filter registered in onStart.
-            CommonUtils.sendBroadcastSafely(context, Intent("refresh_signal_preference_summary"))
+            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("refresh_signal_preference_summary"))
         }
     }
 }
