@@ -573,7 +573,7 @@ class WifiSettingsFragment : BaseWifiListFragment("no_config_wifi"),
             it.getWifiSwitchDisabled().observe(getViewLifecycleOwner(), this::onWifiEnabledChanged)
         }
 
-        QrCodeResultHandler(context).handleIntent(activity?.intent)
+        QrCodeResultHandler(context).handle(activity?.intent)
 
         context?.let {
            operatorVdfController = WifiOperatorVdfController(it, lifecycle)

@@ -270,9 +270,9 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
             this.mLoadingController = new ConnectLoadingController(this.mContext, getLifecycle());
             this.mFilter = new IntentFilter();
             this.mFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-            // The alert action is registered only when isDisableAlertEnabled is false, so
+            // The alert action is registered only when isConnectionErrCheckEnable is false, so
             // otherwise connection failures arrive only through the view model's dialog data.
-            if (!WifiGlobalManager.Companion.getInstance().isDisableAlertEnabled()) {
+            if (!WifiGlobalManager.Companion.getInstance().isConnectionErrCheckEnable()) {
                 this.mFilter.addAction(ACTION_DISABLE_ALERT_NETWORKS);
             }
             setConfigurationChangedListener(this.mLoadingController);
@@ -435,10 +435,10 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
             // carry into this one.
             this.mLoadingController.setCancelConnect(false);
             // Cancelling from the loading dialog forgets the configuration that connect was given.
-            this.mLoadingController.showDialog(config, new ConnectLoadingController.CancelConnectCallback() {
+            this.mLoadingController.showDialog(config, new ConnectLoadingController.ConnectCallback() {
 
                 @Override
-                public final void connectCancel(WifiConfiguration wifiConfiguration) {
+                public final void onCancel(WifiConfiguration wifiConfiguration) {
                     AddNetworkFragment.this.onConnectCanceled(wifiConfiguration);
                 }
             });

@@ -41,15 +41,15 @@ class CalviToOperateItemsPreference(
                 // Taps on connectButton do not set pressed.
                 operateController?.connectOrDisconnectCalviTo(null)
             } else if (view == saveItem) {
-                operateController?.showForgetDialog(wifiEntry)
+                operateController?.showForgetDialog(mEntry)
             } else if (view == shareItem) {
-                operateController?.showQrCode(wifiEntry)
+                operateController?.showQrCode(mEntry)
             }
         }
     }
 
     override fun refreshConnectItem(wifiEntry: WifiEntry) {
-        val subConState = wifiEntry.getMCalviToConnectionState()
+        val subConState = wifiEntry.mCalviToConnectionState
         // State is tracked only when connectItem exists. Without it, every call runs the full
         // refresh.
         if (connectItem != null) {
