@@ -170,7 +170,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
     }
 
     private fun updateSkipTextVisibility(visible: Boolean) {
-        val show = if (FeatureOption.isSkipHidden()) {
+        val show = if (FeatureOption.isHideWlanSetupWizardSkip()) {
             // 不显示跳过的设备
             false
         } else {
@@ -270,7 +270,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
             getResources().getDimensionPixelSize(DimenRes.list_container_top_margin)
         listContainerView?.layoutParams = listContainer
         var bottomPadding = 0;
-        if (SettingsUtils.needContentBottomPadding()) {
+        if (SettingsUtils.isNavigationBarHidden()) {
             bottomPadding = resources.getDimensionPixelSize(DimenRes.content_bottom_padding)
         }
         mContentLayout?.setPadding(0, 0, 0, bottomPadding)
@@ -672,13 +672,13 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
         }
         val viewModel = this.viewModel
         if (viewModel != null) {
-            viewModel.assistantChangedData().observe(getViewLifecycleOwner()) {
-                wlanAssistantController?.refreshState()
+            viewModel.getAssistantRefresh().observe(getViewLifecycleOwner()) {
+                wlanAssistantController?.checkPortal()
             }
-            viewModel.failureAlertData().observe(getViewLifecycleOwner()) { item: AlertInfo? ->
+            viewModel.getFailingConnection().observe(getViewLifecycleOwner()) { item: AlertInfo? ->
                 showFailingConnectionDialog(item)
             }
-            viewModel.summaryChangedData().observe(getViewLifecycleOwner()) {
+            viewModel.getConnectionRefreshed().observe(getViewLifecycleOwner()) {
                 val listEntry = connectionInfoPreference
                 // Skipped while an entry is pending, so the connecting text set by
                 // showConnectingEntry is not overwritten.
@@ -688,7 +688,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                     )
                 }
             }
-            viewModel.networkStateData().observe(getViewLifecycleOwner()) { item ->
+            viewModel.getNetworkInfo().observe(getViewLifecycleOwner()) { item ->
                 val detailedState = item?.first?.detailedState
                 mConnectedState = detailedState == NetworkInfo.DetailedState.CONNECTED
                 // connectRequested is set only by the details and assistant launches. A
@@ -703,7 +703,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
             }
         }
         if (appContext != null) {
-            val lifeCycle = getLifecycle()
+            val lifeCycle = lifecycle
             mOperatorVdfController = WifiOperatorVdfController(appContext!!, lifeCycle)
         }
         initOptionsMenu()
@@ -729,8 +729,8 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
             intent.putExtra("from_setup_wizard", true)
             CommonUtils.startActivitySafely(settingsActivity, intent)
             settingsActivity?.overridePendingTransition(
-                SettingsUtils.openEnterAnim,
-                SettingsUtils.openExitAnim
+                SettingsUtils.firstSettingType,
+                SettingsUtils.fourthSettingType
             )
         }
     }
@@ -816,7 +816,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
             if (viewModel != null) {
                 val plmn = preference as OplusWifiEntryPreference
                 val navigator = WifiEntryNavigator
-                val type: Int = navigator.getClickAction(plmn.getCurrentEntry())
+                val type: Int = navigator.getWifiEntryState(plmn.getCurrentEntry())
                 WirelessLogUtils.logDebugIfEnabled(
                     "WS_WLAN_OplusWifiSetUpWizardSettings",
                     "onPreferenceClick, type: $type, title: ${WirelessLogUtils.mask(
@@ -827,25 +827,25 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                 // Type 0 opens the entry page. Types 1 and 2 connect directly. Type 3 applies the
                 // saved configuration. Type 4 may open the assistant page. Any other type does
                 // nothing.
-                if (mOperatorVdfController != null && mOperatorVdfController!!.shouldHandle(plmn.getCurrentEntry())) {
-                    mOperatorVdfController!!.handleClick(preference)
+                if (mOperatorVdfController != null && mOperatorVdfController!!.shouldShowVdfWarning(plmn.getCurrentEntry())) {
+                    mOperatorVdfController!!.showVdfDialog(preference)
                     return true
                 } else if (type == 0) {
-                    navigator.launchEntryPage(context, plmn.getCurrentEntry())
+                    navigator.launchConfigure(context, plmn.getCurrentEntry())
                 } else if (type == 1 || type == 2) {
                     // The entry is marked connected in the view model and recorded as pending
                     // before connect is called, so the next list update shows it as connecting.
-                    viewModel.updateEntryState(plmn.getCurrentEntry(), WifiEntry.CONNECTED_STATE_CONNECTED)
+                    viewModel.setConnectingEntry(plmn.getCurrentEntry(), WifiEntry.CONNECTED_STATE_CONNECTED)
                     pendingEntry = plmn.wifiEntry
                     plmn.getCurrentEntry().connect(null)
                 } else if (type != 3) {
                     if (type == 4 && wlanAssistantController != null) {
-                        val ssidInt: Int? = viewModel.getFailureReason(plmn.getCurrentEntry())
+                        val ssidInt: Int? = viewModel.getWlanState(plmn.getCurrentEntry())
                         // The assistant page opens only for a known failure reason that the
                         // assistant controller did not handle itself.
-                        if (ssidInt != null && wlanAssistantController?.handleReason(ssidInt) == false) {
+                        if (ssidInt != null && wlanAssistantController?.handlePortal(ssidInt) == false) {
                             connectRequested = true
-                            navigator.launchAssistantPage(
+                            navigator.launchDetailsWithState(
                                 preference.context,
                                 plmn.getCurrentEntry(),
                                 ssidInt
@@ -853,12 +853,12 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                         }
                     }
                 } else {
-                    viewModel.updatePendingEntry(plmn.getCurrentEntry())
+                    viewModel.setConnectingEntry(plmn.getCurrentEntry())
                     pendingEntry = plmn.wifiEntry
                     val wifiConfiguration: WifiConfiguration? =
                         plmn.getCurrentEntry().wifiConfiguration
                     if (wifiConfiguration != null) {
-                        applyConfiguration(plmn.context, wifiConfiguration)
+                        BackupUtils.connectByConfig(plmn.context, wifiConfiguration)
                     }
                 }
             }
@@ -1010,7 +1010,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
     }
 
     private fun recordNextAction() {
-        SettingsUtils.putValue(
+        SettingsUtils.putPreferenceBoolean(
             WirelessSettingsApp.getAppContext(),
             "is_record_wlan_next",
             true
@@ -1022,7 +1022,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
     }
 
     private fun recordScanCodeAction() {
-        SettingsUtils.putValue(
+        SettingsUtils.putPreferenceBoolean(
             WirelessSettingsApp.getAppContext(),
             "is_record_scan_code",
             true
@@ -1034,7 +1034,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
     }
 
     private fun recordSkipAction() {
-        SettingsUtils.putValue(
+        SettingsUtils.putPreferenceBoolean(
             WirelessSettingsApp.getAppContext(),
             "is_record_wlan_skip",
             true
@@ -1063,7 +1063,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                     WifiEntry.CONNECTED_STATE_CONNECTED -> {
                         // With no failure reason, or no assistant controller, the summary is left
                         // unchanged.
-                        viewModel?.getFailureReason(entry)?.let {
+                        viewModel?.getWlanState(entry)?.let {
                             // 类型转换
                             val ssid = it.toInt()
                             val wlanAssistantController: WlanAssistantController? =
@@ -1079,7 +1079,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                                 if (summaryWifiSummary != null) {
                                     val context = context
                                     val wifiSummary: String? =
-                                        SettingsUtils.getConfigSummary(
+                                        SettingsUtils.getWifiConfigSummary(
                                             context,
                                             entry.wifiConfiguration,
                                             true
@@ -1164,7 +1164,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                 var entry: WifiEntry? = null
                 // The entry is looked up by targetKey in the current list, connected entry first.
                 // If it is not found, the entry carried by the alert is used.
-                val defaultEntry = viewModel.wifiEntriesData().getValue()
+                val defaultEntry = viewModel.getWifiEntries().getValue()
                 if (defaultEntry != null) {
                     val wifiEntry: MutableList<WifiEntry> = ArrayList()
                     if (defaultEntry.first != null) {
@@ -1173,16 +1173,16 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                     if (defaultEntry.second != null) {
                         wifiEntry.addAll(defaultEntry.second!!)
                     }
-                    entry = WlanAssistantController.findEntry(wifiEntry, info.targetKey)
+                    entry = WlanAssistantController.findEntryByNetworkId(wifiEntry, info.networkId)
                 }
                 if (entry == null) {
-                    entry = info.wifiEntry
+                    entry = info.entry
                 }
-                controller.showConnectionFailureDialog(
+                controller.showConnectFailDialog(
                     info,
                     entry,
                     DialogInterface.OnClickListener { di: DialogInterface?, i: Int ->
-                        val ssidInt: Int? = viewModel.getFailureReason(entry)
+                        val ssidInt: Int? = viewModel.getWlanState(entry)
                         WifiEntryNavigator.launchResetPassword(
                             context,
                             entry,
@@ -1190,7 +1190,7 @@ class WifiSetUpWizardSettings : BaseWifiListFragment, View.OnClickListener,
                         )
                         // The failure alert is cleared once the dialog's reset-password action
                         // runs.
-                        viewModel.clearFailureAlert()
+                        viewModel.resetSelection()
                     }
                 )
             }

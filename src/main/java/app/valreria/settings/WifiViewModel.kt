@@ -37,7 +37,7 @@ class WifiViewModel(application: Application) : AndroidViewModel(application),
         private const val SCAN_INTERVAL_MILLIS = 10_000L
     }
 
-    private val wifiManager = application.getSystemService(WifiManager::class.java)
+    private val wifiManager = application.getSystemService(WifiManager::class.java)!!
     private var pickerTracker: WifiPickerTracker? = null
     private var scannerTracker: ScannerTracker? = null
     private var wlanStateTracker: WlanStateTracker? = null

@@ -78,7 +78,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
 
     private var toolbarMenuManager: WlanToolbarMenuManager? = null
 
-    private val entryClickListener = object : OplusWifiEntryPreference.EntryClickListener {
+    private val requestEntryClickListener = object : OplusWifiEntryPreference.EntryClickListener {
 
         override fun onEntryClicked(preference: OplusWifiEntryPreference?) {
             preference ?: return
@@ -103,8 +103,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
     override val logTag: String
         get() = TAG
 
-    override val title: String
-        get() = getString(StringRes.wifi_settings_title)
+    override fun getTitle(): String = getString(StringRes.wifi_settings_title)
 
     override val progressCategory: ProgressCategory?
         get() = allWifiCategory
@@ -154,21 +153,21 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
             }
         }
         viewModel?.run {
-            toolbarStateData.observe(viewLifecycleOwner) { visible ->
+            getToolbarMenuState().observe(viewLifecycleOwner) { visible ->
                 toolbarMenuManager?.setScanEntryVisible(visible)
             }
-            alertData.observe(viewLifecycleOwner) { info ->
+            getFailingConnection().observe(viewLifecycleOwner) { info ->
                 showFailingConnectionDialog(info)
             }
-            assistantStateData.observe(viewLifecycleOwner) {
-                assistantController?.refreshState()
+            getAssistantRefresh().observe(viewLifecycleOwner) {
+                assistantController?.checkPortal()
             }
-            connectedStateData.observe(viewLifecycleOwner) {
+            getConnectionRefreshed().observe(viewLifecycleOwner) {
                 connectionPreference
                     ?.takeIf { selectedEntry == null }
                     ?.also { updateConnectionSummary(it.getCurrentEntry()) }
             }
-            networkStateData.observe(viewLifecycleOwner) {
+            getNetworkInfo().observe(viewLifecycleOwner) {
                 val detailedState = it?.first?.detailedState
                 // A disconnect that follows a click from the connection row or the assistant path
                 // clears the selection. The flag is reset after any network state, so only the
@@ -178,9 +177,9 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                 }
                 connectPending = false
             }
-            wifiSwitchData.observe(viewLifecycleOwner) { isUsing ->
+            getWifiSwitchDisabled().observe(viewLifecycleOwner) { isUsing ->
                 wifiEnabler?.let { enabler ->
-                    enabler.isRestricted = isUsing
+                    enabler.setRestricted(isUsing)
                 }
                 openWlanPreference?.let { switch ->
                     switch.isEnabled = wifiEnabler?.isChecked ?: false && !isUsing
@@ -191,7 +190,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
         wifiManager = DeviceCapability.getWifiManager(context)
         // Callbacks are delivered on the main looper, the same thread as the UI code that reads
         // scanResults, specifiedConfig and userSelectionCallback.
-        wifiManager?.registerNetworkRequestMatchCallback(HandlerExecutor(Handler(Looper.getMainLooper())), matchCallback)
+        wifiManager?.registerNetworkRequestMatchCallback(HandlerExecutor(Handler(Looper.getMainLooper())), matchCallback!!)
         context?.let {
             WifiOperatorVdfController(it, lifecycle).also { controller ->
                 vdfController = controller
@@ -213,10 +212,10 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
         }
         allWifiCategory = findPreference(KEY_ALL_WIFI_ENTRY)
         // A missing extra means a normal request that matches against all scan results.
-        singleNetworkRequest = intent.getBooleanExtra(
+        singleNetworkRequest = activity?.intent?.getBooleanExtra(
             EXTRA_NETWORK_REQUEST_SINGLE_NETWORK_REQUEST,
             false
-        )
+        ) ?: false
     }
 
     override fun onDestroy() {
@@ -230,7 +229,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
         // Unregistering a callback the WifiManager does not hold throws IllegalArgumentException;
         // it is only logged so the rest of teardown still runs.
         try {
-            wifiManager?.unregisterNetworkRequestMatchCallback(matchCallback)
+            matchCallback?.let { wifiManager?.unregisterNetworkRequestMatchCallback(it) }
         } catch (e: IllegalArgumentException) {
             WirelessLogUtils.d(TAG, "onDestroy Exception: $e")
         }
@@ -330,20 +329,20 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                 when (type) {
                     DETAILS -> WifiEntryNavigator.launchDetails(context, preference.getCurrentEntry())
                     CONNECTABLE -> {
-                        model.selectEntry(preference.getCurrentEntry())
+                        model.setConnectingEntry(preference.getCurrentEntry())
                         selectedEntry = preference.wifiEntry
                         preference.getCurrentEntry().wifiConfiguration?.let { config ->
                             BackupUtils.connectByConfig(preference.context, config)
                         }
                     }
                     SAVED, OPEN -> {
-                        model.connectWithState(preference.getCurrentEntry(), CONNECTING)
+                        model.setConnectingEntry(preference.getCurrentEntry(), CONNECTING)
                         selectedEntry = preference.wifiEntry
                         preference.getCurrentEntry().connect(null)
                     }
                     ASSISTANT -> assistantController?.let { controller ->
-                        model.entryState(preference.getCurrentEntry())?.let { state ->
-                            if (!controller.isAssistantHandling(state)) {
+                        model.getWlanState(preference.getCurrentEntry()).let { state ->
+                            if (!controller.handlePortal(state)) {
                                 connectPending = true
                                 WifiEntryNavigator.launchDetailsWithState(preference.context, preference.getCurrentEntry(), state)
                             }
@@ -360,7 +359,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
 
     override fun onResume() {
         super.onResume()
-        WifiReporter.INSTANCE.reportApCount(context, viewModel?.apCount(), connectionPreference, wifiEnabler)
+        WifiReporter.INSTANCE.reportApCount(context, viewModel?.apCount, connectionPreference, wifiEnabler)
         statusBarUtil?.onResume()
         updatePreferenceScreen()
     }
@@ -458,12 +457,12 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
             if (preference == null) {
                 preference = OplusConnectionInfoWifiEntryPreference(connectedEntry, group.context).also {
                     it.key = CONNECTION_PREFERENCE
-                    it.setClickListener(entryClickListener)
+                    it.setClickListener(requestEntryClickListener)
                 }
                 group.addPreference(preference)
             } else {
                 preference.updateWithEntry(connectedEntry)
-                preference.setClickListener(entryClickListener)
+                preference.setClickListener(requestEntryClickListener)
                 preference.isVisible = true
             }
         } else {
@@ -476,7 +475,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
 
     private fun updatePreferenceScreen() {
         activity?.also {
-            if (isWifiRestricted()) {
+            if (isRestricted) {
                 // A restricted user gets an empty screen. mainPreferenceScreen is kept so the full
                 // screen can be restored when the restriction is lifted.
                 preferenceScreen = preferenceManager.createPreferenceScreen(it)
@@ -501,7 +500,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
 
     private fun refreshWhenWifiSwitchChanged(wifiOn: Boolean) {
         WirelessLogUtils.d(TAG, "refreshWhenWifiSwitchChanged, $wifiOn")
-        val isRestricted = viewModel?.wifiSwitchData?.value
+        val isRestricted = viewModel?.getWifiSwitchDisabled()?.value
         if (isRestricted == true) {
             openWlanPreference?.isEnabled = false
         } else {
@@ -511,7 +510,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
         // Turning Wi-Fi off resets the connection, hides the scan entry and the connection row,
         // and drops any pending selection and its timer.
         if (!wifiOn) {
-            viewModel?.resetConnection()
+            viewModel?.resetState()
             toolbarMenuManager?.setScanEntryVisible(false)
             connectionPreference?.takeIf {
                 savedEntryGroup != null
@@ -562,18 +561,18 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                         // written. A non-empty config summary is appended to the connected text;
                         // the error text is used only when that summary is empty and the state is
                         // STATE_WIFI_ERROR.
-                        viewModel?.entryState(wifiEntry)?.let { state ->
-                            val isHandling = assistantController?.handlesSummary(it, state)
+                        viewModel?.getWlanState(wifiEntry)?.let { state ->
+                            val isHandling = assistantController?.updateSummary(it, state)
                             if (isHandling == false) {
                                 val summary = summaries?.get(COUI_CONNECTED_INDEX)
                                 summary?.run {
                                     val wifiConfigSummary = SettingsUtils.getWifiConfigSummary(it.context, wifiEntry.wifiConfiguration, true)
                                     if (!TextUtils.isEmpty(wifiConfigSummary)) {
-                                        it.tintedSummary = summary + wifiConfigSummary
+                                        it.setTintedSummary(summary + wifiConfigSummary)
                                     } else if (state == STATE_WIFI_ERROR) {
                                         it.summary = getString(StringRes.wifi_connection_error)
                                     } else {
-                                        it.tintedSummary = summary
+                                        it.setTintedSummary(summary)
                                     }
                                 }
                             }
@@ -592,7 +591,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
         wifiEntry ?: return
         (connectionPreference ?: return).run {
             updateWithEntry(wifiEntry)
-            setClickListener(entryClickListener)
+            setClickListener(requestEntryClickListener)
             setConnectionInfo(summaries?.get(COUI_CONNECTING_INDEX))
             isVisible = true
             ThreadUtils.getUiThreadHandler().removeCallbacks(refreshRunnable)
@@ -612,7 +611,7 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
             viewModel?.run {
                 assistantController?.run {
                     var entry: WifiEntry? = null
-                    entriesData.value?.apply {
+                    getWifiEntries().value?.apply {
                         mutableListOf<WifiEntry>().run {
                             // The connected entry and the saved entries are searched together for
                             // the alert's scan key; fallbackEntry is used only when none matches.
@@ -622,16 +621,16 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
                             second?.let { entries ->
                                 addAll(entries)
                             }
-                            entry = WlanAssistantController.pickEntry(this, alertEvent.scanKey())
+                            entry = WlanAssistantController.findEntryByNetworkId(this, alertEvent.networkId)
                         }
                     }
                     if (entry == null) {
-                        entry = alertEvent.fallbackEntry()
+                        entry = alertEvent.entry
                     }
-                    showRetryDialog(alertEvent, entry) { _, _ ->
-                        val state = entryState(entry)
+                    showConnectFailDialog(alertEvent, entry) { _, _ ->
+                        val state = getWlanState(entry)
                         WifiEntryNavigator.launchResetPassword(context, entry, state)
-                        dismissAlert()
+                        resetSelection()
                     }
                 }
             }
@@ -647,12 +646,12 @@ class NetworkRequestDialogFragment : BaseWifiListFragment(NO_CONFIG_WIFI), COUIS
         if (cachedPreference != null && cachedPreference.wifiEntry == savedEntry) {
             if (WifiPreferenceUtils.isEntryChanged(cachedPreference, savedEntry)) {
                 cachedPreference.updateWithEntry(savedEntry)
-                cachedPreference.setClickListener(entryClickListener)
+                cachedPreference.setClickListener(requestEntryClickListener)
             }
         } else {
             removePreference(cacheKey)
             OplusSavedWifiEntryPreference(savedEntry, group.context).also {
-                it.setClickListener(entryClickListener)
+                it.setClickListener(requestEntryClickListener)
                 it.key = cacheKey
                 group.addPreference(it)
             }

@@ -71,7 +71,8 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
             // the pending connection info.
             waitingForDisconnect = true
             WifiEntryNavigator.launchDetailsWithState(
-                context, entryPreference.wifiEntry)
+                context, entryPreference.wifiEntry,
+                WifiEntryNavigator.getWifiEntryState(entryPreference.getCurrentEntry()))
         }
     }
 
@@ -138,14 +139,14 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
                 .apply { setStatusBarClickListener(this@WifiPanelSettings) }
         }
         viewModel?.run {
-            scanEntryVisible.observe(viewLifecycleOwner) {
+            getToolbarMenuState().observe(viewLifecycleOwner) {
                 toolbarMenuManager?.setScanEntryVisible(it)
             }
-            failingConnection.observe(viewLifecycleOwner) {
+            getFailingConnection().observe(viewLifecycleOwner) {
                 showFailingConnectionDialog(it)
             }
-            assistantVisible.observe(viewLifecycleOwner) { assistantController?.refresh() }
-            connectionChanged.observe(viewLifecycleOwner) { _ ->
+            getAssistantRefresh().observe(viewLifecycleOwner) { assistantController?.checkPortal() }
+            getConnectionRefreshed().observe(viewLifecycleOwner) { _ ->
                 connectionInfoPreference?.let {
                     // While a selection is pending, connection changes are ignored so they don't
                     // overwrite the pending summary.
@@ -154,7 +155,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
                     }
                 }
             }
-            networkState.observe(viewLifecycleOwner) {
+            getNetworkInfo().observe(viewLifecycleOwner) {
                 val state = it?.first?.detailedState
                 // This is a one-shot flag. The first network state update after a click clears it,
                 // and only a DISCONNECTED state in that update resets the pending info.
@@ -163,7 +164,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
                 }
                 waitingForDisconnect = false
             }
-            wifiUsing.observe(viewLifecycleOwner) { disabled ->
+            getWifiSwitchDisabled().observe(viewLifecycleOwner) { disabled ->
                 mobileDataController?.setDisabledBySatellite(disabled)
                 wifiEnabler?.setRestricted(disabled)
                 // The assistant entry is enabled only while the switch is checked and wifiUsing is
@@ -239,7 +240,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
                 }
                 when (type) {
                     3 -> {
-                        it.selectEntry(preference.getCurrentEntry())
+                        it.setConnectingEntry(preference.getCurrentEntry())
                         selectedEntry = preference.wifiEntry
                         val wifiConfig = preference.getCurrentEntry().wifiConfiguration
                         if (wifiConfig != null) {
@@ -247,13 +248,13 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
                         }
                     }
                     1, 2 -> {
-                        it.connectEntry(preference.getCurrentEntry(), 2)
+                        it.setConnectingEntry(preference.getCurrentEntry(), 2)
                         selectedEntry = preference.wifiEntry
                         preference.getCurrentEntry().connect(null)
                     }
                     4 -> assistantController?.let { controller ->
-                        it.getEntryType(preference.getCurrentEntry())?.run {
-                            if (!controller.isAssistantBlocking(this)) {
+                        it.getWlanState(preference.getCurrentEntry()).run {
+                            if (!controller.handlePortal(this)) {
                                 waitingForDisconnect = true
                                 WifiEntryNavigator.launchDetailsWithState(
                                     preference.context, preference.getCurrentEntry(), this)
@@ -380,22 +381,22 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
         resetConnectionInfo()
         viewModel?.let { vm ->
             assistantController?.let { assistant ->
-                val allEntries = vm.entryPair.value?.run {
+                val allEntries = vm.getWifiEntries().value?.run {
                     val list = ArrayList<WifiEntry>()
                     first?.let { list.add(it) }
                     second?.let { list.addAll(it) }
                     list
                 }
                 val entry = allEntries?.let {
-                    WlanAssistantController.pickEntry(it, alerting.preferredKey)
-                } ?: alerting.fallbackEntry
-                assistant.showFailingDialog(alerting, entry,
+                    WlanAssistantController.findEntryByNetworkId(it, alerting.networkId)
+                } ?: alerting.entry
+                assistant.showConnectFailDialog(alerting, entry,
                     DialogInterface.OnClickListener { _, _ ->
                         WifiEntryNavigator.launchResetPassword(
-                            context, entry, vm.getEntryType(entry))
+                            context, entry, vm.getWlanState(entry))
                         // The failing connection is cleared only when this dialog button is
                         // pressed.
-                        vm.clearFailingConnection()
+                        vm.resetSelection()
                     })
             }
         }
@@ -404,15 +405,15 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
     private fun updateConnectedPreference(connection: WifiEntry?) {
         connection?.run {
             connectionInfoPreference?.let {
-                it.rank = connectedState
+                it.setRank(connectedState)
                 when (connectedState) {
                     WifiEntry.CONNECTED_STATE_CONNECTING -> {
                         it.summary = summaries?.get(2)
                     }
                     WifiEntry.CONNECTED_STATE_CONNECTED -> {
-                        viewModel?.getEntryType(connection)?.toInt()?.apply {
+                        viewModel?.getWlanState(connection)?.apply {
                             if (assistantController != null &&
-                                !assistantController!!.showAssistantSummary(it, this)) {
+                                !assistantController!!.updateSummary(it, this)) {
                                 summaries?.get(5)?.let { summary ->
                                     SettingsUtils.getWifiConfigSummary(
                                         it.context, wifiConfiguration, true)?.takeIf {
@@ -461,7 +462,7 @@ class WifiPanelSettings : BaseWifiListFragment("no_config_wifi"), COUIStatusBarR
 
     private fun refreshWhenWifiSwitchChanged(enabled: Boolean) {
         WirelessLogUtils.logDebugIfEnabled(TAG, "refreshWhenWifiSwitchChanged, $enabled")
-        if (viewModel?.wifiUsing?.value == true) {
+        if (viewModel?.getWifiSwitchDisabled()?.value == true) {
             wifiAssistantPreference?.isEnabled = false
         } else {
             wifiAssistantPreference?.isEnabled = enabled

@@ -773,4 +773,28 @@ public class FeatureOption {
         }
         return oplusMobileDataDisable.booleanValue();
     }
+
+    private static Boolean unsupportedFeature = null;
+    private static Boolean keepDefaultTextMargins = null;
+
+    /**
+     * Devices that leave out consumer features (business builds); read like the other software
+     * features.
+     */
+    public static boolean isUnsupportedFeature() {
+        if (unsupportedFeature == null) {
+            unsupportedFeature = getSystemFeatureBoolean("oplus.software.wireless.unsupported_feature");
+        }
+        return unsupportedFeature.booleanValue();
+    }
+
+    /**
+     * Devices whose setup-wizard Wi-Fi texts keep the layout's margins.
+     */
+    public static boolean keepDefaultTextMargins() {
+        if (keepDefaultTextMargins == null) {
+            keepDefaultTextMargins = getSystemFeatureBoolean("oplus.software.wireless.keep_default_text_margins");
+        }
+        return keepDefaultTextMargins.booleanValue();
+    }
 }

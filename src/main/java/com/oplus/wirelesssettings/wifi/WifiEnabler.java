@@ -210,7 +210,7 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
 
         HashMap<String, String> logMap = new HashMap<>();
         logMap.put("click_wifi_switch", String.valueOf(isChecked));
-        UserActionStatistics.reportEvent(
+        UserActionStatistics.reportCommonEvent(
                 context, "2010201", 201020002, logMap);
 
         boolean legal = true;

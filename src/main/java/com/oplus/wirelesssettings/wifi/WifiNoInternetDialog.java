@@ -63,6 +63,18 @@ public final class WifiNoInternetDialog extends BaseDialogActivity implements
         }
     }
 
+    /**
+     * The network named by the intent data, "netId:<id>"; null when the id is missing or not a
+     * number.
+     */
+    private static Network networkFromData(Intent intent) {
+        try {
+            return new Network(Integer.parseInt(intent.getData().getSchemeSpecificPart()));
+        } catch (NullPointerException | NumberFormatException e) {
+            return null;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +85,7 @@ public final class WifiNoInternetDialog extends BaseDialogActivity implements
         if (intent == null || !isNetworkPromptIntent(intent) ||
                 !"netId".equals(intent.getScheme())) {
             errorMsg = "Unexpected intent " + intent + ", exiting";
-        } else if (network == null) {
+        } else if ((network = networkFromData(intent)) == null) {
             errorMsg = "Can't determine network from '" + intent.getData() + "' , exiting";
         } else {
             // With capabilities cleared, the request matches every network, so the callbacks

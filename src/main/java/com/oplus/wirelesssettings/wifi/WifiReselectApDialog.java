@@ -22,7 +22,7 @@ public class WifiReselectApDialog extends BaseDialogActivity {
      * finishes, while the negative button and any dismissal finish directly.
      */
     private void createDialog() {
-        new CenteredAlertDialog.Builder(this).setDialogTitle(StringRes.reselectApDialogTitle).setPositiveButton(StringRes.reselectApDialogPositive, new DialogInterface.OnClickListener() {
+        new CenteredAlertDialog.Builder(this).setTitle2(StringRes.reselectApDialogTitle).setPositiveButton(StringRes.reselectApDialogPositive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 WifiReselectApDialog.this.openWifiSettings();
