@@ -165,7 +165,7 @@ class ValreriaEventManager(lifecycle: Lifecycle, private val context: Context) :
         append(hasFlagBit(currentFlags, 16))
       }
     WirelessLogUtils.logDebugIfEnabled("WS_ValreriaEventManager", logMessage)
-    flagChangeListener?.onFlagChanged()
+    flagChangeListener?.onFlagsChanged()
   }
 
   /**
