@@ -797,4 +797,16 @@ public class FeatureOption {
         String packageName = context == null ? null : WirelessConfig.getPkgNameFromConfig(context, 3);
         return !TextUtils.isEmpty(packageName) && hasMetadata(context, packageName, "pods_battery_support", "true");
     }
+
+    private static Boolean keepDefaultTextMargins = null;
+
+    /**
+     * Devices whose setup-wizard Wi-Fi texts keep the layout's margins.
+     */
+    public static boolean keepDefaultTextMargins() {
+        if (keepDefaultTextMargins == null) {
+            keepDefaultTextMargins = getSystemFeatureBoolean("oplus.software.wireless.keep_default_text_margins");
+        }
+        return keepDefaultTextMargins.booleanValue();
+    }
 }
