@@ -35,9 +35,9 @@ class WifiGlobalManager {
          * The Kotlin lazy default is synchronized, so concurrent first calls to getInstance()
          * still share one instance.
          */
-        private val instance by lazy { WifiGlobalManager() }
+        private val lazyInstance by lazy { WifiGlobalManager() }
 
-        fun getInstance(): WifiGlobalManager = instance
+        fun getInstance(): WifiGlobalManager = lazyInstance
 
         private fun removeNetworkConfig(config: WifiConfiguration) {
             val wm = DeviceCapability.getWifiManager(WirelessSettingsApp.getAppContext())

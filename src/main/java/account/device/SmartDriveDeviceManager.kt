@@ -19,12 +19,12 @@ internal class SmartDriveDeviceManager private constructor() {
     companion object {
         private const val TAG = "WS_BT_SmartDriveDeviceManager"
 
-        private val instance by lazy {
+        private val lazyInstance by lazy {
             SmartDriveDeviceManager()
         }
 
         fun getInstance(): SmartDriveDeviceManager {
-            return instance
+            return lazyInstance
         }
     }
 

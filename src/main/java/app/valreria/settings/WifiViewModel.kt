@@ -1,5 +1,6 @@
 package app.valreria.settings
 
+import com.oplus.wirelesssettings.utils.SatelliteManager
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
@@ -49,6 +50,12 @@ class WifiViewModel(application: Application) : AndroidViewModel(application),
     private val connectionRefreshed = MutableLiveData<Boolean>()
     private val toolbarMenuState = MutableLiveData<Boolean>()
     private val wifiSwitchDisabled = MutableLiveData<Boolean>()
+    private val satelliteUsing = MutableLiveData<Boolean>()
+    private val satelliteListener = object : SatelliteManager.SatelliteStateChangeListener {
+        override fun onUsingSatelliteNetworkChange(isUsing: Boolean) {
+            satelliteUsing.postValue(isUsing)
+        }
+    }
 
     /** The entry the user is connecting to, until the attempt ends or the state is reset. */
     var connectingEntry: WifiEntry? = null
@@ -174,4 +181,21 @@ class WifiViewModel(application: Application) : AndroidViewModel(application),
     }
 
     override fun reset() = resetSelection()
+
+    /**
+     * Whether the satellite network is in use; followed from the first call until the view model
+     * is cleared.
+     */
+    fun getSatelliteLiveData(): LiveData<Boolean> {
+        if (satelliteUsing.value == null) {
+            satelliteUsing.value = SatelliteManager.isSatelliteUsing(getApplication())
+            SatelliteManager.addListener(getApplication(), satelliteListener)
+        }
+        return satelliteUsing
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        SatelliteManager.removeListener(satelliteListener)
+    }
 }

@@ -8,11 +8,11 @@ import com.android.settings.wifi.tether.WifiTetherBasePreferenceController
  * Base for tether controllers that report whether the SSID is hidden and accept the current soft
  * AP configuration pushed to them.
  */
-internal abstract class WifiTetherHiddenSSIDBasePreferenceController constructor(
+abstract class WifiTetherHiddenSSIDBasePreferenceController constructor(
     context: Context?,
     key: String,
     listener: WifiTetherBasePreferenceController.OnTetherConfigUpdateListener,
 ) : WifiTetherBasePreferenceController(context, key, listener) {
     abstract fun isHiddenSsid(): Boolean
-    abstract fun updateCurrentApConfig(config: SoftApConfiguration)
+    abstract fun updateCurrentApConfig(config: SoftApConfiguration?)
 }
