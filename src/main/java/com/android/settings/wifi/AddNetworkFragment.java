@@ -365,8 +365,8 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
     private void wifiConnectFail(AlertInfo alertInfo) {
         // Null alerts and alerts for networks other than the submitted one are dropped.
         if (alertInfo != null && WifiApiCaller.INSTANCE.isSameNetwork(this.mConfig, alertInfo.getConfiguration())) {
-            WirelessLogUtils.logDebugIfEnabled(TAG, "onWifiConnectFail: " + WirelessLogUtils.maskIfEnabled(alertInfo.getSsid()) + ", " + alertInfo.getReason());
-            dialogOfFailingConnection(alertInfo.getSsid(), alertInfo.getReason());
+            WirelessLogUtils.logDebugIfEnabled(TAG, "onWifiConnectFail: " + WirelessLogUtils.maskIfEnabled(alertInfo.getName()) + ", " + alertInfo.getReason());
+            dialogOfFailingConnection(alertInfo.getName(), alertInfo.getReason());
         }
     }
 

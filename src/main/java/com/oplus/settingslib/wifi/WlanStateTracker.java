@@ -158,7 +158,7 @@ public class WlanStateTracker implements LifecycleObserver, NetworkAuthMonitor.L
             return this.lastWlanState;
         } else if (this.assistant.isNeedAuth(entry)) {
             state = 1;
-        } else if (this.dataChangeTracker.isEnabled()) {
+        } else if (this.dataChangeTracker.getEnabled()) {
             // The value comes from the WIFI_TO_DATA broadcast: 1 when wifi_valid is true or
             // absent, 0 when it is false.
             int value = this.dataChangeTracker.getValue();

@@ -58,7 +58,7 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
                 // as off with the switch enabled.
                 int state = IntentUtils.getIntExtra(intent, "wifi_state",
                         WifiManager.WIFI_STATE_UNKNOWN);
-                stateMachine.updateState(state);
+                stateMachine.onRealStateChange(state);
                 // The helper always sees the new state. The switch follows broadcasts only when no
                 // UI-first operation is running, so it is not flipped back mid-transition.
                 if (!stateMachine.isUiFirstRunning()) {
@@ -97,7 +97,7 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
     public void onPause() {
         switchPreference.setOnPreferenceChangeListener(null);
         context.unregisterReceiver(wifiStateReceiver);
-        stateMachine.release();
+        stateMachine.onActivityBack();
     }
 
     public WifiEnabler(Context context, COUISwitchPreference switchPreference, Lifecycle lifecycle) {
@@ -139,7 +139,7 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
                     int realTargetState = realWifiEnabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED;
                     handleWifiStateChanged(realTargetState);
                 }
-                stateMachine.reset();
+                stateMachine.endProgram();
             }
         };
         // 5000 ms is the time limit handed to the helper.
@@ -228,7 +228,7 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
         // While the helper is running, the request is only recorded, and nextOperation sends it
         // later. 0 and 2 are the values stateConvert gives for enabled and disabled.
         if (stateMachine.isUiFirstRunning()) {
-            stateMachine.setOperationState(stateMachine.getUiState() ? 0 : 2);
+            stateMachine.onUserClick(stateMachine.getUiState() ? 0 : 2);
             return true;
         } else {
             return setWifiEnabledWithState(isChecked);
@@ -253,7 +253,7 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
 
     private boolean setWifiEnabledWithState(boolean enabled) {
         boolean result = postSetWifiEnabled(enabled);
-        stateMachine.setOperationState(enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
+        stateMachine.onUserClick(enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
         return result;
     }
 
