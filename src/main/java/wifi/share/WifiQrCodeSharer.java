@@ -114,8 +114,8 @@ public class WifiQrCodeSharer {
      * Tracks WIFI_QRCODE_SHOW event.
      */
     private void trackShowEvent(int status) {
-        final HashMap<String, Object> map = new HashMap<>();
-        map.put("wifi_qrcode_show", status);
+        final HashMap<String, String> map = new HashMap<>();
+        map.put("wifi_qrcode_show", String.valueOf(status));
         // A share type of zero selects the first event id; any other value selects the second.
         UserActionStatistics.reportCommonEvent(
                 context,

@@ -131,7 +131,7 @@ public class WifiTetherSSIDPreferenceController extends WifiTetherBasePreference
     }
 
     public void showErrorTip() {
-        mSSIDPreference.showErrorTip();
+        mSSIDPreference.showError2();
     }
 
     public void showLoadingView() {

@@ -109,7 +109,7 @@ public class WifiTetherSettings extends DashboardFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mViewModel = getViewModel();
-        mViewModel.getNeedFinish().observe(getViewLifecycleOwner(), needFinish -> {
+        mViewModel.getSaveResult().observe(getViewLifecycleOwner(), needFinish -> {
             // The parent is cast to WifiTetherPanelFragment, so this fragment must be hosted in
             // one for the dismissal to work.
             if (needFinish && getParentFragment() != null) {
@@ -119,8 +119,8 @@ public class WifiTetherSettings extends DashboardFragment
 
         // Each loaded config becomes the baseline for change detection and is pushed to the
         // security, band and hidden-SSID controllers.
-        mViewModel.getSoftApConfig().observe(getViewLifecycleOwner(), apConfig -> updateSoftApConfig(apConfig));
-        mViewModel.loadSoftApConfig();
+        mViewModel.getSoftApConfigLiveData().observe(getViewLifecycleOwner(), apConfig -> updateSoftApConfig(apConfig));
+        mViewModel.refreshSoftApConfig();
     }
 
     @Override
@@ -141,9 +141,9 @@ public class WifiTetherSettings extends DashboardFragment
         mApBandController = use(WifiTetherApBandPreferenceController.class);
         // The feature option picks which hidden-SSID controller backs mHiddenSSIDController; both
         // are built in buildPreferenceControllers.
-        mHiddenSSIDController = use(isCustomizeHiddenSsid() ?
-                    CustomizeWifiTetherHiddenSSIDPreferenceController.class :
-                    WifiTetherHiddenSSIDPreferenceController.class);
+        mHiddenSSIDController = isCustomizeHiddenSsid() ?
+                    use(CustomizeWifiTetherHiddenSSIDPreferenceController.class) :
+                    use(WifiTetherHiddenSSIDPreferenceController.class);
         mWifiVersionController = use(WifiTetherWifiVersionPreferenceController.class);
         mWifiVersionController.setWifiVersionListener(this);
 
@@ -190,7 +190,7 @@ public class WifiTetherSettings extends DashboardFragment
      */
     public void updateSoftApConfig() {
         if (mViewModel != null) {
-            mViewModel.saveSoftApConfig(getConfig());
+            mViewModel.setTetherConfig(getConfig());
         }
     }
 

@@ -58,7 +58,7 @@ public class SoftApCallbackController implements LifecycleObserver, WifiTetherCo
     public void onResume() {
         // Restarted on every resume because onPause stops it, so no callbacks reach the view model
         // while paused.
-        callbackHelper.startMonitoring(tetherView.getContext());
+        callbackHelper.startMonitoring(tetherView.getApplication());
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)

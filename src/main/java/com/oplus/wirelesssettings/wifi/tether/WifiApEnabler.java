@@ -330,7 +330,7 @@ public class WifiApEnabler implements CompoundButton.OnCheckedChangeListener,
     private boolean startP2pMonitoring() {
         // Always returns true, so onStartLoading stops here and the flow continues when
         // postP2pCheck receives the result.
-        p2pMonitor.queryLocalP2pOccupied(occupied -> postP2pCheck(occupied));
+        p2pMonitor.queryLocalP2POccupied(occupied -> postP2pCheck(occupied));
         return true;
     }
 
@@ -341,7 +341,7 @@ public class WifiApEnabler implements CompoundButton.OnCheckedChangeListener,
      */
     public void setSoftApEnabled(boolean enable) {
         TetherUtils.setTethering(context, TetheringManager.TETHERING_WIFI,
-                enable, new TetherUtils.OnStartTetheringCallback());
+                enable, new TetherUtils.TetheringStartCallback());
         changeAllowed = true;
         updateSwitchState(false);
     }

@@ -219,7 +219,7 @@ public class WifiTetherApFragment extends DashboardFragment implements Preferenc
             WirelessLogUtils.logDebugIfEnabled(TAG, "WifiTetherPanelActivity isFastClick, return");
             return;
         }
-        WifiTetherPanelActivity.Companion.start(mSettingsActivity);
+        WifiTetherPanelActivity.Companion.launch(mSettingsActivity);
         // (0, 0) turns off the transition animation for the panel.
         mSettingsActivity.overridePendingTransition(0, 0);
     }

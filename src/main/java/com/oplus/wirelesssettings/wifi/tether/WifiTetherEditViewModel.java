@@ -138,8 +138,12 @@ public class WifiTetherEditViewModel extends AndroidViewModel {
         handlerThread.start();
         configWorker = new DelayedTaskRunner(handlerThread.getLooper());
         // The callback only logs. Nothing in this class reacts to AP state changes.
-        WifiTetherController.WifiTetherCallback callback =
-                (currentTetheringState, errorCode) -> WirelessLogUtils.logDebugIfEnabled(TAG, "ap stage changed: " + currentTetheringState);
+        WifiTetherController.WifiTetherCallback callback = new WifiTetherController.WifiTetherCallback() {
+            @Override
+            public void onStateChanged(int currentTetheringState, int errorCode) {
+                WirelessLogUtils.logDebugIfEnabled(TAG, "ap stage changed: " + currentTetheringState);
+            }
+        };
         apStateManager = new WifiTetherController(wifiManager, callback);
         apStateManager.registerSoftApCallback();
     }

@@ -40,7 +40,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
     }
 
     @SuppressLint("NewApi")
-    public static void applyWifiVersionConfig(SoftApConfiguration.Builder builder, WifiTetherConfigHelper.TetherConfig tetherConfig) {
+    public static void applyWifiVersionConfig(SoftApConfiguration.Builder builder, WifiTetherEditViewModel.TetherConfig tetherConfig) {
         Context context = WirelessSettingsApp.getAppContext();
         if (DeviceCapability.isLegacyWifiSupported(context)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -402,7 +402,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
 
         mMenuItemSelectListener = new CameraMenuView.OnMenuItemSelectListener() {
             @Override
-            public void onItemSelected(int index) {
+            public void onMenuItemSelected(int index) {
                 WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "onMenuItemSelected functionIndex=" + index);
                 // Index 0 is connect and 1 is add-device. Any other index keeps the current mode
                 // but is still stored and saved. The session is stopped and a new frame is
@@ -546,7 +546,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
                     (RelativeLayout.LayoutParams) this.mMenuLayout.getLayoutParams();
             menuParams.width = getResources().getDimensionPixelSize(DimenRes.qrcode_menu_width);
             menuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            menuParams.bottomMargin = MenuRelativeLayout.Companion.getMenuBottomMargin();
+            menuParams.bottomMargin = MenuRelativeLayout.Companion.getMenuMargin();
             menuParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             this.mMenuLayout.setLayoutParams(menuParams);
         }
@@ -737,7 +737,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
      * frames are dropped here.
      */
     @Override
-    public void onFrame(CameraThread rawPreview, final byte[] frameData,
+    public void onPreviewFrame(CameraThread rawPreview, final byte[] frameData,
                         final int width, final int height, final int rotation) {
         DelayedTaskRunner w = this.mHdlWorker;
         if (w != null) {
@@ -752,7 +752,7 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
     }
 
     @Override
-    public void onCameraStarted(CameraThread rawPreview, CameraManager previewManager) {
+    public void onCameraCreated(CameraThread rawPreview, CameraManager previewManager) {
         DelayedTaskRunner w = this.mHdlWorker;
         if (w != null) {
             w.post(new Runnable() {
