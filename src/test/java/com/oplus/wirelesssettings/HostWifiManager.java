@@ -1,0 +1,50 @@
+package com.oplus.wirelesssettings;
+
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/**
+ * The host's Wi-Fi service for the calls Robolectric's WifiManager leaves to a service it does not
+ * have: save and forget act on the configured networks the shadow keeps, as the platform's do.
+ */
+@Implements(WifiManager.class)
+public class HostWifiManager extends ShadowWifiManager {
+    @Implementation
+    protected void save(WifiConfiguration config, WifiManager.ActionListener listener) {
+        // A new network takes the next free id, as the platform gives one.
+        boolean known = false;
+        int nextId = 0;
+        for (WifiConfiguration saved : getConfiguredNetworks()) {
+            known |= saved.networkId == config.networkId;
+            nextId = Math.max(nextId, saved.networkId + 1);
+        }
+        WifiConfiguration stored = new WifiConfiguration(config);
+        if (!known) {
+            stored.networkId = nextId;
+        }
+        int networkId = updateNetwork(stored);
+        if (listener != null) {
+            if (networkId == -1) {
+                listener.onFailure(0); // WifiManager.ERROR
+            } else {
+                listener.onSuccess();
+            }
+        }
+    }
+
+    @Implementation
+    protected void forget(int netId, WifiManager.ActionListener listener) {
+        boolean removed = removeNetwork(netId);
+        if (listener != null) {
+            if (removed) {
+                listener.onSuccess();
+            } else {
+                listener.onFailure(0); // WifiManager.ERROR
+            }
+        }
+    }
+}
