@@ -1,4 +1,4 @@
-// Stand-in for the vendor's telephony extension: the virtual-communication service state, kept in Settings.Global "virtual_comm_state" (0 = on), with listeners told of its changes.
+// Stand-in for the vendor's telephony extension: the virtual-communication service state, kept in Settings.Global "virtual_comm_state" (0 = on), with listeners told of its changes; the operator code of the cell a slot's modem camps on, from TelephonyManager.
 package android.telephony;
 
 import android.content.Context;
@@ -32,6 +32,20 @@ public class OplusTelephonyManager {
     public VirtualCommServiceState getVirtualCommState() {
         return new VirtualCommServiceState(
                 Settings.Global.getInt(mContext.getContentResolver(), VIRTUAL_COMM_STATE, STATE_OFF));
+    }
+
+    /** MCC and MNC of the network the slot's modem is camped on (with or without a SIM); "" when none. */
+    public String getCellIdentityOperator(int slotIndex) {
+        TelephonyManager tm = mContext.getSystemService(TelephonyManager.class);
+        if (tm == null) {
+            return "";
+        }
+        final SubscriptionInfo info = SubscriptionManager.from(mContext).getActiveSubscriptionInfoForSimSlotIndex(slotIndex);
+        if (info != null) {
+            tm = tm.createForSubscriptionId(info.getSubscriptionId());
+        }
+        final String operator = tm.getNetworkOperator();
+        return operator == null ? "" : operator;
     }
 
     /** Listeners among the callbacks hear, on the executor, each change of the state. */
