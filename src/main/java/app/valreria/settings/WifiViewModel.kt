@@ -1,5 +1,6 @@
 package app.valreria.settings
 
+import com.oplus.wirelesssettings.wifi.savedaccesspoints2.ElapsedRealtimeClock
 import com.oplus.wirelesssettings.utils.SatelliteManager
 import android.app.Application
 import android.content.Context
@@ -22,7 +23,7 @@ import com.oplus.wifitrackerlib.ScannerTracker
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 import com.oplus.wirelesssettings.wifi.assistant.WlanAssistantController
 import wifi.WifiGlobalManager
-import java.time.Clock
+import java.time.ZoneOffset
 
 /**
  * The Wi-Fi list of a screen: the connected entry and the others, the scan and switch state, the
@@ -65,7 +66,7 @@ class WifiViewModel(application: Application) : AndroidViewModel(application),
         if (pickerTracker != null) return
         val tracker = WifiPickerTracker(lifecycle, activity, wifiManager,
             activity.getSystemService(ConnectivityManager::class.java), Handler(Looper.getMainLooper()),
-            ThreadUtils.getThreadHandler(), Clock.systemUTC(), MAX_SCAN_AGE_MILLIS, SCAN_INTERVAL_MILLIS,
+            ThreadUtils.getThreadHandler(), ElapsedRealtimeClock(ZoneOffset.UTC), MAX_SCAN_AGE_MILLIS, SCAN_INTERVAL_MILLIS,
             object : WifiPickerTracker.WifiPickerTrackerCallback {
                 override fun onWifiStateChanged() = onWifiState(pickerTracker?.wifiState ?: wifiManager.wifiState)
 

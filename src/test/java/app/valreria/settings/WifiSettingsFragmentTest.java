@@ -1,0 +1,106 @@
+package app.valreria.settings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.TwoStatePreference;
+
+import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.search.SearchProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiSettingsFragmentTest {
+
+    private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = 2437;
+        result.timestamp = SystemClock.elapsedRealtime() * 1000;
+        return result;
+    }
+
+    private static void titles(PreferenceGroup group, List<String> out) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            out.add(String.valueOf(preference.getTitle()));
+            if (preference instanceof PreferenceGroup) {
+                titles((PreferenceGroup) preference, out);
+            }
+        }
+    }
+
+    @Test
+    public void listsTheNetworksInRangeAndSwitchesWifiOff() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        WifiManager wifiManager = context.getSystemService(WifiManager.class);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                scan("OpenCafe", "00:11:22:33:44:55", "[ESS]", -50),
+                scan("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -60)));
+
+        Intent intent = new Intent("android.settings.WIFI_SETTINGS")
+                .setClassName(context, SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        WifiSettingsFragment fragment = (WifiSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 50 && !shown.contains("HomeNet"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            shown.clear();
+            titles(fragment.getPreferenceScreen(), shown);
+        }
+        assertTrue(shown.toString(), shown.contains("OpenCafe"));
+        assertTrue(shown.toString(), shown.contains("HomeNet"));
+
+        TwoStatePreference wifiSwitch = findSwitch(fragment.getPreferenceScreen());
+        wifiSwitch.performClick();
+        for (int i = 0; i < 20 && wifiManager.isWifiEnabled(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(wifiManager.isWifiEnabled());
+    }
+
+    private static TwoStatePreference findSwitch(PreferenceGroup group) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (preference instanceof TwoStatePreference) {
+                return (TwoStatePreference) preference;
+            }
+            if (preference instanceof PreferenceGroup) {
+                TwoStatePreference found = findSwitch((PreferenceGroup) preference);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
