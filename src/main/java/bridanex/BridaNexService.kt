@@ -126,7 +126,7 @@ abstract class BridaNexService : Service() {
         val viewHeight = HostViewBundles.getHeight(extras)
         Log.d(logTag, "onCreateBridaNex: displayId=$displayId, hostInputToken=$hostInputToken, viewWidth=$viewWidth, viewHeight=$viewHeight")
         val display = displayManager.getDisplay(displayId)
-        val windowContext = createDisplayContext(this.display)
+        val windowContext = createDisplayContext(display)
         val surfaceViewHost = SurfaceControlViewHost(windowContext, display, hostInputToken)
         val view = createView(category, extras, windowContext) ?: return null
         // The category is kept on the view so key events can be routed back to its callback.

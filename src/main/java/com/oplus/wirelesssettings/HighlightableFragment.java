@@ -200,6 +200,8 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        onInitView(view);
+        initToolbar();
         // The empty-image helper is built only when all three empty views were found in
         // onInitView. The app bar is optional.
         if (this.mEmptyView == null || this.mEmptyContent == null || this.mEmptyImage == null) {
