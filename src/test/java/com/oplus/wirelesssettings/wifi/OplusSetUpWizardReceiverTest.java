@@ -1,0 +1,42 @@
+package com.oplus.wirelesssettings.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.search.SearchProvider;
+
+import java.util.List;
+
+import dalrotix.StatisticsAgent;
+
+@RunWith(RobolectricTestRunner.class)
+public class OplusSetUpWizardReceiverTest {
+
+    @Test
+    public void statisticsBroadcastReportsTheRecordedWizardChoices() {
+        HostProviders.start(SearchProvider.class);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com_oplusos_wirelesssettings_preference", 0).edit()
+                .putBoolean("is_record_wlan_next", true).putInt("is_record_wlan_forbid_skip", 2).commit();
+        int before = StatisticsAgent.getEvents().size();
+
+        app.sendBroadcast(new Intent("oplus.intent.action.ACTIVATE_STATISTICS").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<StatisticsAgent.Event> events = StatisticsAgent.getEvents();
+        assertEquals(before + 2, events.size());
+        assertEquals("2010201010", events.get(before).id);
+        assertEquals("2010201011", events.get(before + 1).id);
+        assertEquals("2", events.get(before + 1).values.get("forbid_skip_type"));
+    }
+}
