@@ -1,10 +1,7 @@
-// Stand-in for AOSP Settings' InstrumentedPreferenceFragment: a PreferenceFragmentCompat that names its metrics category, owns a settings Lifecycle following its own, and hands a page its inflated views (onInitView).
+// Stand-in for AOSP Settings' InstrumentedPreferenceFragment: a PreferenceFragmentCompat that names its metrics category, owns a settings Lifecycle following its own.
 package com.android.settings.core;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle.Event;
 import androidx.preference.PreferenceFragmentCompat;
@@ -24,20 +21,6 @@ public abstract class InstrumentedPreferenceFragment extends PreferenceFragmentC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSettingsLifecycle.handleLifecycleEvent(Event.ON_CREATE);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        onInitView(view);
-        return view;
-    }
-
-    /**
-     * Called once the page layout is inflated, before onViewCreated; a page picks its views here.
-     */
-    protected void onInitView(View view) {
-        // The base page has no views of its own to pick.
     }
 
     @Override
