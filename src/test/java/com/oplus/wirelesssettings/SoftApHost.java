@@ -1,0 +1,98 @@
+package com.oplus.wirelesssettings;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+
+/**
+ * The host's hotspot: the device's soft AP state, which Robolectric does not model. The Wi-Fi
+ * service reports each state to the registered soft AP callbacks and broadcasts it; tethering
+ * requests of type Wi-Fi start and stop the AP.
+ */
+public final class SoftApHost {
+    private static volatile int apState = WifiManager.WIFI_AP_STATE_DISABLED;
+    private static final Map<WifiManager.SoftApCallback, Executor> CALLBACKS = new ConcurrentHashMap<>();
+
+    private SoftApHost() {
+    }
+
+    public static void setApState(int state) {
+        apState = state;
+        for (Map.Entry<WifiManager.SoftApCallback, Executor> entry : CALLBACKS.entrySet()) {
+            entry.getValue().execute(() -> entry.getKey().onStateChanged(state, 0));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, state));
+    }
+
+    @Implements(WifiManager.class)
+    public static class ShadowSoftApWifiManager extends ShadowWifiManager {
+        @Resetter
+        public static void resetSoftAp() {
+            apState = WifiManager.WIFI_AP_STATE_DISABLED;
+            CALLBACKS.clear();
+        }
+
+        @Implementation
+        protected int getWifiApState() {
+            return apState;
+        }
+
+        @Implementation
+        protected boolean isWifiApEnabled() {
+            return apState == WifiManager.WIFI_AP_STATE_ENABLED;
+        }
+
+        @Implementation
+        protected boolean stopSoftAp() {
+            setApState(WifiManager.WIFI_AP_STATE_DISABLED);
+            return true;
+        }
+
+        /** Like the service, a new callback hears the current state at once. */
+        @Implementation
+        protected void registerSoftApCallback(Executor executor, WifiManager.SoftApCallback callback) {
+            CALLBACKS.put(callback, executor);
+            final int state = apState;
+            executor.execute(() -> callback.onStateChanged(state, 0));
+        }
+
+        @Implementation
+        protected void unregisterSoftApCallback(WifiManager.SoftApCallback callback) {
+            CALLBACKS.remove(callback);
+        }
+    }
+
+    @Implements(ConnectivityManager.class)
+    public static class ShadowTetheringConnectivityManager extends ShadowConnectivityManager {
+        @Implementation
+        protected void startTethering(int type, boolean showProvisioningUi,
+                ConnectivityManager.OnStartTetheringCallback callback, Handler handler) {
+            if (type == ConnectivityManager.TETHERING_WIFI) {
+                setApState(WifiManager.WIFI_AP_STATE_ENABLED);
+            }
+            if (callback != null) {
+                callback.onTetheringStarted();
+            }
+        }
+
+        @Implementation
+        protected void stopTethering(int type) {
+            if (type == ConnectivityManager.TETHERING_WIFI) {
+                setApState(WifiManager.WIFI_AP_STATE_DISABLED);
+            }
+        }
+    }
+}
