@@ -50,8 +50,13 @@ public class COUIMenuPreference extends COUIPreference {
         return mEntryValues;
     }
 
+    /** The menu always holds one of its entries: the first, until one of the new entries is chosen. */
     public void setEntryValues(CharSequence[] entryValues) {
         mEntryValues = entryValues;
+        if (entryValues != null && entryValues.length > 0 && findIndexOfValue(mValue) < 0) {
+            mValue = entryValues[0].toString();
+            notifyChanged();
+        }
     }
 
     public String getValue() {
