@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -13,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.nfc.INfcCardEmulation;
 import android.nfc.NfcAdapter;
+import android.nfc.NfcManager;
 import android.nfc.cardemulation.AidGroup;
 import android.nfc.cardemulation.ApduServiceInfo;
 import android.nfc.cardemulation.HostApduService;
@@ -47,6 +49,12 @@ public final class HostNfc {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         sGroups.clear();
+        // The device's NFC is there from boot: a manager the app made before this keeps no empty adapter.
+        final NfcManager manager = app.getSystemService(NfcManager.class);
+        if (manager.getDefaultAdapter() == null) {
+            ReflectionHelpers.setField(manager, "mAdapter", ReflectionHelpers.callStaticMethod(NfcAdapter.class,
+                    "getNfcAdapter", ReflectionHelpers.ClassParameter.from(Context.class, app)));
+        }
         final NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
         ReflectionHelpers.setStaticField(NfcAdapter.class, "sCardEmulationService", cardEmulationService());
         shadowOf(adapter).setEnabled(enabled);
