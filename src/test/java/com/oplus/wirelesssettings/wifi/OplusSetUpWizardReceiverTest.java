@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import dalrotix.StatisticsAgent;
@@ -33,10 +34,16 @@ public class OplusSetUpWizardReceiverTest {
         app.sendBroadcast(new Intent("oplus.intent.action.ACTIVATE_STATISTICS").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<StatisticsAgent.Event> events = StatisticsAgent.getEvents();
-        assertEquals(before + 2, events.size());
-        assertEquals("2010201010", events.get(before).id);
-        assertEquals("2010201011", events.get(before + 1).id);
-        assertEquals("2", events.get(before + 1).values.get("forbid_skip_type"));
+        // The app's own start may report on its background thread too; only the wizard's events count.
+        List<StatisticsAgent.Event> events = new ArrayList<>();
+        for (StatisticsAgent.Event event : StatisticsAgent.getEvents().subList(before, StatisticsAgent.getEvents().size())) {
+            if (event.id.equals("2010201010") || event.id.equals("2010201011")) {
+                events.add(event);
+            }
+        }
+        assertEquals(2, events.size());
+        assertEquals("2010201010", events.get(0).id);
+        assertEquals("2010201011", events.get(1).id);
+        assertEquals("2", events.get(1).values.get("forbid_skip_type"));
     }
 }
