@@ -59,6 +59,8 @@ public class WirelessSettingsApp extends Application {
                 return;
             case "com.oplus.wirelesssettings:seed":
                 WirelessLogUtils.logDebugIfEnabled("WS_WirelessSettingsApp", "WIFI_AP_SEED_PROCESS, init");
+                // No provider of this process fills the common holder that the feature checks read.
+                CommonAppHolder.INSTANCE.init(appContext);
                 WifiApSeedManager.getInstance().init(appContext);
                 return;
             case "com.oplus.wirelesssettings:qrscan":
