@@ -36,6 +36,14 @@ public class HostWifiManager extends ShadowWifiManager {
         }
     }
 
+    /** The reset forgets every saved network. */
+    @Implementation
+    protected void factoryReset() {
+        for (WifiConfiguration saved : getConfiguredNetworks()) {
+            removeNetwork(saved.networkId);
+        }
+    }
+
     @Implementation
     protected void forget(int netId, WifiManager.ActionListener listener) {
         boolean removed = removeNetwork(netId);
