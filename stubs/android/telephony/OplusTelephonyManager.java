@@ -1,4 +1,4 @@
-// Stand-in for the vendor's telephony extension: the virtual-communication service state, kept in Settings.Global "virtual_comm_state" (0 = on), with listeners told of its changes; the operator code of the cell a slot's modem camps on, from TelephonyManager.
+// Stand-in for the vendor's telephony extension: whether the device declares virtual communication, its service state, kept in Settings.Global "virtual_comm_state" (0 = on), with listeners told of its changes; the operator code of the cell a slot's modem camps on, from TelephonyManager.
 package android.telephony;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ import java.util.concurrent.Executor;
 
 public class OplusTelephonyManager {
     private static final String VIRTUAL_COMM_STATE = "virtual_comm_state";
+    private static final String VIRTUAL_COMM_FEATURE = "oplus.software.radio.virtualcomm_support";
     /** The state without a virtual-communication peer: off. */
     private static final int STATE_OFF = 1;
     private static final Map<TelephonyCallbackExt, ContentObserver> sObservers = new WeakHashMap<>();
@@ -27,6 +28,11 @@ public class OplusTelephonyManager {
 
     public static OplusTelephonyManager getInstance(Context context) {
         return new OplusTelephonyManager(context);
+    }
+
+    /** Whether the device offers virtual communication: a feature the device declares. */
+    public boolean isVirtualCommSupport() {
+        return mContext.getPackageManager().hasSystemFeature(VIRTUAL_COMM_FEATURE);
     }
 
     public VirtualCommServiceState getVirtualCommState() {
