@@ -1,5 +1,6 @@
 package com.oplus.wirelesssettings;
 
+import android.net.wifi.EasyConnectStatusCallback;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -7,12 +8,40 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.util.concurrent.Executor;
+
 /**
  * The host's Wi-Fi service for the calls Robolectric's WifiManager leaves to a service it does not
- * have: save and forget act on the configured networks the shadow keeps, as the platform's do.
+ * have: save and forget act on the configured networks the shadow keeps, as the platform's do; an
+ * Easy Connect session is kept until stopped, for the peer's answer to reach its callback.
  */
 @Implements(WifiManager.class)
 public class HostWifiManager extends ShadowWifiManager {
+    /** The running Easy Connect session: the peer's code, the network offered (-1 as enrollee). */
+    public String easyConnectUri;
+    public int easyConnectNetworkId;
+    public EasyConnectStatusCallback easyConnectCallback;
+
+    @Implementation
+    protected void startEasyConnectAsConfiguratorInitiator(String enrolleeUri, int selectedNetworkId,
+            int enrolleeNetworkRole, Executor executor, EasyConnectStatusCallback callback) {
+        easyConnectUri = enrolleeUri;
+        easyConnectNetworkId = selectedNetworkId;
+        easyConnectCallback = callback;
+    }
+
+    @Implementation
+    protected void startEasyConnectAsEnrolleeInitiator(String configuratorUri, Executor executor,
+            EasyConnectStatusCallback callback) {
+        startEasyConnectAsConfiguratorInitiator(configuratorUri, -1, 0, executor, callback);
+    }
+
+    @Implementation
+    protected void stopEasyConnectSession() {
+        easyConnectUri = null;
+        easyConnectCallback = null;
+    }
+
     @Implementation
     protected void save(WifiConfiguration config, WifiManager.ActionListener listener) {
         // A new network takes the next free id, as the platform gives one.

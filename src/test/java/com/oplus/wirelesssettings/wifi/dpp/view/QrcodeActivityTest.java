@@ -1,9 +1,15 @@
 package com.oplus.wirelesssettings.wifi.dpp.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -11,75 +17,187 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.settings.SettingsActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostWifiManager;
+import com.oplus.wirelesssettings.QrScanProcessManager;
+import com.oplus.wirelesssettings.R;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
+import com.oplus.wirelesssettings.utils.WirelessLogUtils;
+import com.oplus.wirelesssettings.wifi.dpp.WifiDppConfiguratorActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import kotlin.Lazy;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {QrcodeActivityTest.FrameCamera.class, QrcodeActivityTest.FrameEncoder.class,
-        QrcodeActivityTest.FrameRotator.class})
+        QrcodeActivityTest.FrameRotator.class, HostWifiManager.class})
 public class QrcodeActivityTest {
+    private static final String DPP = "DPP:I:SN=4774LH2b4044;M:010203040506;K:MDkwEwYHKoZIzj0CAQYIKoZIzj0"
+            + "DAQcDIgADURzxmttZoIRIPWGoQMV00XHWCAQIhXruVWOz0NjlkIA=;;";
     /** What the camera sees. */
     static BitMatrix scene;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final WifiManager wifiManager = context.getSystemService(WifiManager.class);
 
-    @Test
-    public void scannedWifiCodeIsSentToBeConnected() throws Exception {
+    @Before
+    public void setUp() {
         HostProviders.start(SearchProvider.class);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        String code = "WIFI:S:Cafe;T:WPA;P:latte123;;";
-        scene = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+    }
 
-        QrcodeActivity activity = Robolectric.buildActivity(QrcodeActivity.class).setup().get();
+    /** Starts the scanner (restored to saved) with the code before its camera. */
+    private static QrcodeActivity scan(String code, Intent intent, Bundle saved) throws Exception {
+        scene = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+        ActivityController<QrcodeActivity> controller = Robolectric.buildActivity(QrcodeActivity.class, intent);
+        QrcodeActivity activity = (saved == null ? controller.setup() : controller.setup(saved)).get();
         SurfaceHolder holder = ((SurfaceView) activity.findViewById(ResourceIds2.surface_view)).getHolder();
         for (SurfaceHolder.Callback callback
                 : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        Intent sent = null;
-        for (int i = 0; i < 300 && sent == null; i++) {
+        return activity;
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-            for (Intent intent : broadcasts) {
-                if ("action.result.qr.code.scan".equals(intent.getAction())) {
-                    sent = intent;
-                }
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertEquals(code, sent.getStringExtra("rawResult"));
-        assertTrue(activity.isFinishing());
+    }
+
+    private static Dialog runUntilDialog() throws InterruptedException {
+        runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void wifiCodeScannedFromTheWifiListIsConnected() throws Exception {
+        Intent list = new Intent("android.settings.WIFI_SETTINGS").setClassName(context, SettingsActivity.class.getName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, list).setup().get();
+        ((Toolbar) settings.findViewById(ResourceIds2.toolbar)).getMenu().performIdentifierAction(ResourceIds2.scanEntry, 0);
+
+        QrcodeActivity scanner = scan("WIFI:S:Cafe;T:WPA;P:latte123;;", shadowOf(settings).getNextStartedActivity(), null);
+        runUntil(() -> !wifiManager.getConfiguredNetworks().isEmpty());
+        assertTrue(scanner.isFinishing());
+        WifiConfiguration saved = wifiManager.getConfiguredNetworks().get(0);
+        assertEquals("\"Cafe\"", saved.SSID);
+        assertEquals("\"latte123\"", saved.preSharedKey);
+        assertEquals(saved.networkId, (int) shadowOf(wifiManager).getLastEnabledNetwork().first);
+    }
+
+    @Test
+    public void dppCodeInAddDeviceModeIsOfferedTheConnectedNetwork() throws Exception {
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        home.preSharedKey = "\"homepass\"";
+        home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        int id = wifiManager.addNetwork(home);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(id);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Bundle addDevice = new Bundle();
+        addDevice.putInt("CurrentMenuIndex", 1);
+
+        QrcodeActivity scanner = scan(DPP, new Intent(), addDevice);
+        ((AlertDialog) runUntilDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HostWifiManager host = Shadow.extract(wifiManager);
+        assertEquals(DPP, host.easyConnectUri);
+        assertEquals(id, host.easyConnectNetworkId);
+        host.easyConnectCallback.onConfiguratorSuccess(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void codeThatIsNoWifiCodeIsReported() throws Exception {
+        QrcodeActivity scanner = scan("https://example.com/menu", new Intent(), null);
+        TextView title = runUntilDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(context.getString(R.string.qrcode_invalid_title), title.getText().toString());
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void easyConnectUriIsShownAndAnyOtherRefused() {
+        Intent uri = new Intent("android.settings.PROCESS_WIFI_EASY_CONNECT_URI", Uri.parse(DPP));
+        Activity page = Robolectric.buildActivity(WifiDppConfiguratorActivity.class, uri).setup().get();
+        assertFalse(page.isFinishing());
+        assertEquals(DPP, ((TextView) page.findViewById(R.id.subtitle_text)).getText().toString());
+        uri.setData(Uri.parse("https://example.com/menu"));
+        assertTrue(Robolectric.buildActivity(WifiDppConfiguratorActivity.class, uri).setup().get().isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void scanProcessStartsAndExitsOnlyWithNoScannerOpen() {
+        WirelessLogUtils.qeAssert = true;
+        ShadowApplication.setProcessName("com.oplus.wirelesssettings:qrscan");
+        ((Application) context).onCreate();
+        WirelessLogUtils.qeAssert = null;
+        assertEquals("init", ShadowLog.getLogsForTag("WS_QrScanApp").get(0).msg);
+
+        Handler exit = ((Lazy<Handler>) ReflectionHelpers.getStaticField(QrScanProcessManager.class, "exitHandler")).getValue();
+        Robolectric.buildActivity(QrcodeActivity.class).setup().destroy();
+        assertTrue(exit.hasMessages(1));
+        Robolectric.buildActivity(QrcodeActivity.class).create();
+        assertFalse(exit.hasMessages(1));
     }
 
     /** The camera: each one-shot preview request gets a frame (NV21) of the scene. */
