@@ -6,12 +6,14 @@ import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.widget.Toast
 import app.qrcode.QrCodeParseResult
+import app.qrcode.WifiQrCode
 import com.oplus.wirelesssettings.R
 import com.oplus.wirelesssettings.utils.WirelessLogUtils
 
 /**
  * Acts on a scanned code delivered as the "rawResult" extra: a Wi-Fi code is saved as a network
- * and connected to; any other code is reported as no Wi-Fi code.
+ * and connected to; a DPP code comes once the scanner's Easy Connect session has joined its
+ * network; any other code is reported as no Wi-Fi code.
  */
 class QrCodeResultHandler(private val context: Context?) {
 
@@ -25,6 +27,10 @@ class QrCodeResultHandler(private val context: Context?) {
         val context = context ?: return -1
         val raw = intent?.getStringExtra(EXTRA_RAW_RESULT) ?: return -1
         val result = QrCodeParseResult.fromQrCode(raw)
+        if (result == null && WifiQrCode.parse(raw) != null) {
+            WirelessLogUtils.logDebugIfEnabled(TAG, "joined through Easy Connect")
+            return -1
+        }
         if (result == null) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "not a Wi-Fi code")
             Toast.makeText(context, R.string.qrcode_invalid_title, Toast.LENGTH_SHORT).show()

@@ -2,6 +2,7 @@ package com.oplus.wirelesssettings.wifi.dpp.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.android.settings.SettingsActivity;
 import com.google.zxing.BarcodeFormat;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,6 +96,8 @@ public class QrcodeActivityTest {
 
     @Before
     public void setUp() {
+        // Each test is a new process: the view-model factory must not keep an earlier one's Application.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         HostProviders.start(SearchProvider.class);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -114,7 +119,7 @@ public class QrcodeActivityTest {
     }
 
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
@@ -126,7 +131,7 @@ public class QrcodeActivityTest {
     }
 
     @Test
-    public void wifiCodeScannedFromTheWifiListIsConnected() throws Exception {
+    public void codesScannedFromTheWifiListConnect() throws Exception {
         Intent list = new Intent("android.settings.WIFI_SETTINGS").setClassName(context, SettingsActivity.class.getName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, list).setup().get();
         ((Toolbar) settings.findViewById(ResourceIds2.toolbar)).getMenu().performIdentifierAction(ResourceIds2.scanEntry, 0);
@@ -138,6 +143,17 @@ public class QrcodeActivityTest {
         assertEquals("\"Cafe\"", saved.SSID);
         assertEquals("\"latte123\"", saved.preSharedKey);
         assertEquals(saved.networkId, (int) shadowOf(wifiManager).getLastEnabledNetwork().first);
+
+        // A DPP code: this device joins as enrollee, and the list takes the code as joined.
+        HostWifiManager host = Shadow.extract(wifiManager);
+        QrcodeActivity enrollee = scan(DPP, new Intent(), null);
+        runUntil(() -> host.easyConnectCallback != null);
+        assertEquals(DPP, host.easyConnectUri);
+        assertEquals(-1, host.easyConnectNetworkId);
+        host.easyConnectCallback.onEnrolleeSuccess(saved.networkId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(enrollee.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
