@@ -96,7 +96,7 @@ public class QrcodeActivityTest {
 
     @Before
     public void setUp() {
-        // Each test is a new process: the view-model factory must not keep an earlier one's Application.
+        // Each test is a new process: the view-model factory keeps no earlier test's Application.
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         HostProviders.start(SearchProvider.class);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -132,11 +132,14 @@ public class QrcodeActivityTest {
 
     @Test
     public void codesScannedFromTheWifiListConnect() throws Exception {
-        Intent list = new Intent("android.settings.WIFI_SETTINGS").setClassName(context, SettingsActivity.class.getName());
+        Intent list = new Intent("android.settings.WIFI_SETTINGS")
+                .setClassName(context, SettingsActivity.class.getName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, list).setup().get();
-        ((Toolbar) settings.findViewById(ResourceIds2.toolbar)).getMenu().performIdentifierAction(ResourceIds2.scanEntry, 0);
+        ((Toolbar) settings.findViewById(ResourceIds2.toolbar)).getMenu()
+                .performIdentifierAction(ResourceIds2.scanEntry, 0);
 
-        QrcodeActivity scanner = scan("WIFI:S:Cafe;T:WPA;P:latte123;;", shadowOf(settings).getNextStartedActivity(), null);
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        QrcodeActivity scanner = scan("WIFI:S:Cafe;T:WPA;P:latte123;;", opened, null);
         runUntil(() -> !wifiManager.getConfiguredNetworks().isEmpty());
         assertTrue(scanner.isFinishing());
         WifiConfiguration saved = wifiManager.getConfiguredNetworks().get(0);
@@ -166,8 +169,9 @@ public class QrcodeActivityTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setNetworkId(id);
         shadowOf(wifiManager).setConnectionInfo(info);
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
         Bundle addDevice = new Bundle();
         addDevice.putInt("CurrentMenuIndex", 1);
 
@@ -209,7 +213,8 @@ public class QrcodeActivityTest {
         WirelessLogUtils.qeAssert = null;
         assertEquals("init", ShadowLog.getLogsForTag("WS_QrScanApp").get(0).msg);
 
-        Handler exit = ((Lazy<Handler>) ReflectionHelpers.getStaticField(QrScanProcessManager.class, "exitHandler")).getValue();
+        Handler exit = ((Lazy<Handler>) ReflectionHelpers.getStaticField(QrScanProcessManager.class,
+                "exitHandler")).getValue();
         Robolectric.buildActivity(QrcodeActivity.class).setup().destroy();
         assertTrue(exit.hasMessages(1));
         Robolectric.buildActivity(QrcodeActivity.class).create();
