@@ -198,9 +198,16 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
     }
 
     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // Subclasses read the list and the toolbar right after this returns.
+        onInitView(view);
+        return view;
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onInitView(view);
         initToolbar();
         // The empty-image helper is built only when all three empty views were found in
         // onInitView. The app bar is optional.

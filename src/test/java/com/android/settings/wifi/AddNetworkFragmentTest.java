@@ -1,0 +1,79 @@
+package com.android.settings.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.android.settings.SettingsActivity;
+import com.garberex.appcompat.preference.COUIInputPreference;
+import com.garberex.appcompat.preference.COUIMenuPreference;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostWifiManager;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.search.SearchProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddNetworkFragmentTest.JoiningWifiManager.class)
+public class AddNetworkFragmentTest {
+
+    /** The platform's connect with a configuration adds or updates it before joining it. */
+    @Implements(WifiManager.class)
+    public static class JoiningWifiManager extends HostWifiManager {
+        @Implementation
+        @Override
+        protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
+            WifiConfiguration joined = new WifiConfiguration(config);
+            joined.networkId = config.networkId == -1 ? addNetwork(config) : updateNetwork(config);
+            super.connect(joined, listener);
+        }
+    }
+
+    @Test
+    public void savingAHiddenSecuredNetworkAddsItsConfiguration() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        WifiManager wifiManager = context.getSystemService(WifiManager.class);
+        Intent intent = new Intent("com.android.settings.WIFI_DIALOG")
+                .setClassName(context, SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        AddNetworkFragment fragment = (AddNetworkFragment) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+
+        COUIMenuPreference security = fragment.findPreference("security");
+        assertEquals("WPA/WPA2-Personal", security.getValue());
+        ((COUIInputPreference) fragment.findPreference("ssid")).setContent("Lab");
+        ((COUIInputPreference) fragment.findPreference("password")).setContent("secret123");
+        COUIMenuPreference hidden = fragment.findPreference("hidden_settings");
+        hidden.callChangeListener("Yes");
+        assertTrue(fragment.getSubmit().isEnabled());
+
+        fragment.mToolbar.getMenu().performIdentifierAction(ResourceIds2.menu_save, 0);
+        WifiConfiguration saved = null;
+        for (int i = 0; i < 50 && saved == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+                saved = "\"Lab\"".equals(config.SSID) ? config : saved;
+            }
+        }
+        assertNotNull(saved);
+        assertEquals("\"secret123\"", saved.preSharedKey);
+        assertTrue(saved.hiddenSSID);
+    }
+}
