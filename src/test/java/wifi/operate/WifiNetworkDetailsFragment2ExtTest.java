@@ -1,0 +1,129 @@
+package wifi.operate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+
+import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostWifiManager;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.search.SearchProvider;
+import com.oplus.wirelesssettings.wifi.detail.WifiOperateItemsPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWifiManager.class)
+public class WifiNetworkDetailsFragment2ExtTest {
+
+    private static Preference find(PreferenceGroup group, Class<?> type, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (type.isInstance(preference) && (title == null || title.equals(String.valueOf(preference.getTitle())))) {
+                return preference;
+            }
+            if (preference instanceof PreferenceGroup) {
+                Preference found = find((PreferenceGroup) preference, type, title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static PreferenceFragmentCompat open(Intent intent) {
+        intent.setClassName(RuntimeEnvironment.getApplication(), SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+    }
+
+    private static Preference await(PreferenceFragmentCompat fragment, Class<?> type, String title)
+            throws InterruptedException {
+        Preference found = null;
+        for (int i = 0; i < 50 && found == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = find(fragment.getPreferenceScreen(), type, title);
+        }
+        return found;
+    }
+
+    @Test
+    public void connectedNetworkShowsItsLinkAndForgetRemovesIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        WifiManager wifiManager = context.getSystemService(WifiManager.class);
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"Home\"";
+        home.setSecurityParams(WifiConfiguration.SECURITY_TYPE_PSK);
+        home.preSharedKey = "\"secret123\"";
+        int netId = wifiManager.addNetwork(home);
+        ScanResult scan = new ScanResult();
+        scan.SSID = "Home";
+        scan.BSSID = "00:11:22:33:44:66";
+        scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        scan.level = -55;
+        scan.frequency = 5180;
+        scan.timestamp = SystemClock.elapsedRealtime() * 1000;
+        shadowOf(wifiManager).setScanResults(List.of(scan));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(info).setBSSID(scan.BSSID);
+        shadowOf(info).setNetworkId(netId);
+        shadowOf(info).setRssi(-55);
+        shadowOf(info).setLinkSpeed(433);
+        shadowOf(info).setFrequency(5180);
+        shadowOf(info).setMacAddress("02:1a:2b:3c:4d:5e");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+
+        PreferenceFragmentCompat list = open(new Intent("android.settings.WIFI_SETTINGS"));
+        Preference connected = await(list, Preference.class, "Home");
+        connected.performClick();
+        Intent next = shadowOf(list.requireActivity()).getNextStartedActivity();
+        PreferenceFragmentCompat details = open(next);
+        assertTrue(details instanceof WifiNetworkDetailsFragment2Ext);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5180 MHz", String.valueOf(details.findPreference("frequency").getSummary()));
+        assertEquals("02:1a:2b:3c:4d:5e", String.valueOf(details.findPreference("mac_address").getSummary()));
+
+        WifiOperateItemsPreference items = (WifiOperateItemsPreference) await(details, WifiOperateItemsPreference.class, null);
+        items.onClick(details.getListView().findViewById(ResourceIds2.save_item));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+    }
+}
