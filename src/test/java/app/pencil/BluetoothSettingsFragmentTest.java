@@ -1,0 +1,82 @@
+package app.pencil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.TwoStatePreference;
+
+import com.android.settings.SettingsActivity;
+import com.garberex.appcompat.preference.COUIPreference;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.search.SearchProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothSettingsFragmentTest {
+
+    static Preference find(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference p = group.getPreference(i);
+            if (p.isVisible() && title.contentEquals(String.valueOf(p.getTitle()))) {
+                return p;
+            }
+            if (p instanceof PreferenceGroup) {
+                Preference found = find((PreferenceGroup) p, title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsThePairedDevicesAndTheSwitchTurnsBluetoothOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME, "Pocket Phone");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).setName("Car Headset");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
+
+        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS")
+                .setClassName(context, SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+
+        assertNotNull(find(fragment.getPreferenceScreen(), "Car Headset"));
+        assertEquals("Pocket Phone", ((COUIPreference) fragment.findPreference("bluetooth_rename_device"))
+                .getAssignment().toString());
+        TwoStatePreference bluetoothSwitch = fragment.findPreference("oplus_bluetooth_switch");
+        assertTrue(bluetoothSwitch.isChecked());
+
+        bluetoothSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(adapter.isEnabled());
+    }
+}
