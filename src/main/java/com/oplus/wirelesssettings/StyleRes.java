@@ -4,7 +4,7 @@ package com.oplus.wirelesssettings;
  * Style and theme resource ids under the names the code uses.
  */
 public final class StyleRes {
-    public static final int ALERT_DIALOG_STYLE = R.style.AlertDialogTheme;
+    public static final int ALERT_DIALOG_STYLE = R.style.RenameDialogTheme;
     public static final int alert_dialog_theme = R.style.AlertDialogTheme;
     public static final int BLUETOOTH_DETAIL = R.style.BluetoothDetailTheme;
     public static final int cert_dialog_style = R.style.AlertDialogTheme;
