@@ -2,6 +2,7 @@ package com.oplus.wirelesssettings;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.TetheringManager;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
@@ -93,6 +94,34 @@ public final class SoftApHost {
             if (type == ConnectivityManager.TETHERING_WIFI) {
                 setApState(WifiManager.WIFI_AP_STATE_DISABLED);
             }
+        }
+    }
+
+    /**
+     * The device's tethering service, which Robolectric does not run (its calls wait for a service
+     * that never answers): tethering is supported over USB and Bluetooth, nothing is tethered yet.
+     * Opt-in with {@code @Config(shadows = SoftApHost.ShadowTetheringManager.class)}.
+     */
+    @Implements(TetheringManager.class)
+    public static class ShadowTetheringManager {
+        @Implementation
+        protected boolean isTetheringSupported() {
+            return true;
+        }
+
+        @Implementation
+        protected String[] getTetherableUsbRegexs() {
+            return new String[] {"usb\\d"};
+        }
+
+        @Implementation
+        protected String[] getTetherableBluetoothRegexs() {
+            return new String[] {"bt-pan"};
+        }
+
+        @Implementation
+        protected String[] getTetheredIfaces() {
+            return new String[0];
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Resources
 import android.net.ConnectivityManager
 import android.net.TetheringManager
 import android.hardware.usb.UsbManager
@@ -88,11 +89,18 @@ class TetherStateContract(context: Context) {
         TetherUtils.setTethering(appContext, type, false, null)
     }
 
-    fun isUsbTetherAvailable(): Boolean = active.any(::isUsb)
+    /** The device can tether over USB: the tethering service names USB interfaces it can use. */
+    fun isUsbTetherAvailable(): Boolean =
+        appContext.getSystemService(TetheringManager::class.java)?.tetherableUsbRegexs?.isNotEmpty() == true
 
-    fun isBluetoothTetherAvailable(): Boolean = active.any(::isBluetooth)
+    fun isBluetoothTetherAvailable(): Boolean = BluetoothAdapter.getDefaultAdapter() != null &&
+        appContext.getSystemService(TetheringManager::class.java)?.tetherableBluetoothRegexs?.isNotEmpty() == true
 
-    fun isEthernetTetherAvailable(): Boolean = active.any(::isEthernet)
+    /** The device can tether over Ethernet: the system names its Ethernet interfaces. */
+    fun isEthernetTetherAvailable(): Boolean {
+        val id = Resources.getSystem().getIdentifier("config_ethernet_iface_regex", "string", "android")
+        return id != 0 && Resources.getSystem().getString(id).isNotEmpty()
+    }
 
     private fun dispatch() {
         val dataSaver = isDataSaverOn()

@@ -1,0 +1,88 @@
+package com.oplus.wirelesssettings.wifi.tether;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import brand.config.WirelessConfig;
+
+import com.android.settings.SettingsActivity;
+import com.garberex.appcompat.preference.COUISwitchLoadingPreference;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.SoftApHost;
+import com.oplus.wirelesssettings.search.SearchProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import wifi.DeviceCapability;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SoftApHost.ShadowTetheringManager.class)
+public class WifiTetherApFragmentTest {
+    private WifiManager wifiManager;
+
+    @Before
+    public void setUp() {
+        HostProviders.start(SearchProvider.class);
+        wifiManager = DeviceCapability.getWifiManager(RuntimeEnvironment.getApplication());
+        wifiManager.setSoftApConfiguration(new SoftApConfiguration.Builder().setSsid("MyHotspot")
+                .setPassphrase("secret123", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build());
+    }
+
+    private static PreferenceFragmentCompat open(String action) throws InterruptedException {
+        Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(),
+                SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        settle();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+    }
+
+    /** The page reads the configuration and hears the hotspot state on other threads. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void hotspotPageShowsTheNameAndItsSwitchStartsTheSoftAp() throws Exception {
+        PreferenceFragmentCompat page = open("com.android.settings.WIFI_TETHER_SETTINGS");
+        IconWithDividerPreference ssid = page.findPreference("wifi_ap_ssid_and_security");
+        assertTrue(String.valueOf(ssid.getAssignment()), String.valueOf(ssid.getAssignment()).contains("MyHotspot"));
+        assertNotNull(page.findPreference("usb_tether_settings"));
+        assertNotNull(page.findPreference("enable_bluetooth_tethering"));
+
+        COUISwitchLoadingPreference apSwitch = page.findPreference("open_ap");
+        apSwitch.performClick();
+        for (int i = 0; i < 20 && !apSwitch.isChecked(); i++) {
+            settle();
+        }
+        assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, wifiManager.getWifiApState());
+        assertTrue(apSwitch.isChecked());
+    }
+
+    @Test
+    public void tetheringPageShowsTheUsbAndBluetoothSwitchesWithoutTheHotspot() throws Exception {
+        PreferenceFragmentCompat page = open(WirelessConfig.getActionFromConfig(RuntimeEnvironment.getApplication(), 308));
+        assertNotNull(page.findPreference("usb_tether_settings"));
+        assertNotNull(page.findPreference("enable_bluetooth_tethering"));
+        assertNull(page.findPreference("open_ap"));
+    }
+}
