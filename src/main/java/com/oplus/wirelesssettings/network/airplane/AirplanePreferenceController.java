@@ -48,9 +48,10 @@ public class AirplanePreferenceController extends TogglePreferenceController imp
         hostFragment = fragment;
     }
 
+    /** Where the system settings app holds the airplane switch itself, the page drops its own. */
     @Override
     public int getAvailabilityStatus() {
-        return FeatureOption.isSupportAirplaneModeSettings(mContext) ? AVAILABLE : UNSUPPORTED_ON_DEVICE;
+        return FeatureOption.isSupportAirplaneModeSettings(mContext) ? UNSUPPORTED_ON_DEVICE : AVAILABLE;
     }
 
     @Override
