@@ -1,0 +1,132 @@
+package app.valreria.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.IRemoteCallback;
+import android.provider.Settings;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
+
+import brand.config.WirelessConfig;
+
+import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.search.SearchProvider;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The TV video calling (config 316) and device sharing (config 317) pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ValreriaShareSettingsFragmentTest.HostPackageMonitors.class)
+public class ValreriaShareSettingsFragmentTest {
+    /** The package service's monitor callbacks, which Robolectric's package manager lacks: it keeps them. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class HostPackageMonitors extends ShadowApplicationPackageManager {
+        private static final Set<IRemoteCallback> CALLBACKS = new HashSet<>();
+
+        @Implementation
+        protected void registerPackageMonitorCallback(IRemoteCallback callback, int userId) {
+            CALLBACKS.add(callback);
+        }
+
+        @Implementation
+        protected void unregisterPackageMonitorCallback(IRemoteCallback callback) {
+            CALLBACKS.remove(callback);
+        }
+    }
+
+    /** The connection app's consent record, which another app holds on the device: the user agreed. */
+    public static class LinkerConsent extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"user_consent"});
+            cursor.addRow(new Object[] {1});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static PreferenceFragmentCompat open(int config) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(WirelessConfig.getActionFromConfig(app, config))
+                .setClassName(app, SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+    }
+
+    @Test
+    public void tvCallingAndDeviceSharingPagesShowTheirSwitchesAndWriteTheSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        Robolectric.buildContentProvider(LinkerConsent.class).create("com.oplus.linker.property");
+        shadowOf(app.getPackageManager()).setSystemFeature("oplus.software.tv_videocall.support", true);
+        shadowOf(app.getPackageManager()).setSystemFeature("oplus.software.radio.virtualcomm_support", true);
+
+        TwoStatePreference tvCalling = open(316).findPreference("tv_video_calling");
+        assertTrue(tvCalling.isVisible() && tvCalling.getSummary().length() > 0);
+        tvCalling.performClick();
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "com.oplusos.tv.video.calling", 0));
+
+        PreferenceFragmentCompat sharing = open(317);
+        for (String key : new String[] {"key_valreria_share_network", "key_valreria_share_phone",
+                "key_valreria_share_sms", "key_valreria_share_gps"}) {
+            assertTrue(key, sharing.findPreference(key).isVisible());
+        }
+        TwoStatePreference network = sharing.findPreference("key_valreria_share_network");
+        // Network sharing is on until the user turns it off.
+        assertTrue(network.isChecked());
+        network.performClick();
+        assertFalse(network.isChecked());
+        assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "VALRERIA_SHARE_NETWORK", 1));
+    }
+}
