@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -79,10 +82,16 @@ public class WifiTetherApFragmentTest {
     }
 
     @Test
-    public void tetheringPageShowsTheUsbAndBluetoothSwitchesWithoutTheHotspot() throws Exception {
-        PreferenceFragmentCompat page = open(WirelessConfig.getActionFromConfig(RuntimeEnvironment.getApplication(), 308));
-        assertNotNull(page.findPreference("usb_tether_settings"));
+    public void tetheringPageShowsTheUsbAndBluetoothSwitchesWithoutTheHotspotAndTurnsUsbTetheringOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(UsbManager.ACTION_USB_STATE).putExtra(UsbManager.USB_CONNECTED, true));
+        PreferenceFragmentCompat page = open(WirelessConfig.getActionFromConfig(app, 308));
         assertNotNull(page.findPreference("enable_bluetooth_tethering"));
         assertNull(page.findPreference("open_ap"));
+
+        COUISwitchLoadingPreference usb = page.findPreference("usb_tether_settings");
+        assertTrue(usb.isEnabled());
+        usb.performClick();
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "oplus_usbtether_enabled", 0));
     }
 }
