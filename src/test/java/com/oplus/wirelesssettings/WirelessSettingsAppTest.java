@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.net.TetheringManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import com.android.settingslib.utils.ThreadUtils;
@@ -27,7 +29,7 @@ import com.android.settingslib.utils.ThreadUtils;
 import dalrotix.StatisticsAgent;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WirelessSettingsAppTest.HostTethering.class)
+@Config(shadows = {WirelessSettingsAppTest.HostTethering.class, WirelessSettingsAppTest.ListenedWifiManager.class})
 public class WirelessSettingsAppTest {
     /** The device's tethering service, which Robolectric does not run: nothing tethered. */
     @Implements(TetheringManager.class)
@@ -45,6 +47,18 @@ public class WirelessSettingsAppTest {
         @Implementation
         protected String[] getTetherableBluetoothRegexs() {
             return new String[0];
+        }
+    }
+
+    /** The Wi-Fi service, which also keeps the network-state listeners it is given. */
+    @Implements(WifiManager.class)
+    public static class ListenedWifiManager extends SoftApHost.ShadowSoftApWifiManager {
+        static final List<WifiManager.WifiNetworkStateChangedListener> listeners = new ArrayList<>();
+
+        @Implementation
+        protected void addWifiNetworkStateChangedListener(Executor executor,
+                WifiManager.WifiNetworkStateChangedListener listener) {
+            listeners.add(listener);
         }
     }
 
@@ -84,5 +98,23 @@ public class WirelessSettingsAppTest {
         assertEquals(1, Settings.System.getInt(resolver, "popup_switch_to_gprs_dialog", -1));
         assertEquals(Settings.Global.WIFI_SLEEP_POLICY_NEVER, Settings.Global.getInt(resolver, "wifi_sleep_policy", -1));
         assertTrue(prefs.getBoolean("key_done_flag_deprecated", false));
+    }
+
+    @Test
+    public void exportBuildStartWatchesWifiConnectResults() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(ListenedWifiManager.listeners.isEmpty());
+
+        // The build variant the host hands in names an export build.
+        CommonAppHolder.setLogType("export");
+        ReflectionHelpers.setStaticField(FeatureOption.class, "expVersion", null);
+        ReflectionHelpers.setStaticField(WirelessSettingsApp.class, "appContext", null);
+        try {
+            app.onCreate();
+            assertEquals(1, ListenedWifiManager.listeners.size());
+        } finally {
+            CommonAppHolder.setLogType(null);
+            ReflectionHelpers.setStaticField(FeatureOption.class, "expVersion", null);
+        }
     }
 }
