@@ -1,0 +1,111 @@
+package app.wireless.mobiledata;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.TwoStatePreference;
+
+import brand.config.WirelessConfig;
+
+import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.search.SearchProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiPanelSettingsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        HostProviders.start(SearchProvider.class);
+        ScanResult cafe = new ScanResult();
+        cafe.SSID = "OpenCafe";
+        cafe.BSSID = "00:11:22:33:44:55";
+        cafe.capabilities = "[ESS]";
+        cafe.level = -50;
+        cafe.frequency = 2437;
+        cafe.timestamp = SystemClock.elapsedRealtime() * 1000;
+        shadowOf(context.getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(cafe));
+    }
+
+    private WifiPanelSettings open(int config) throws InterruptedException {
+        Intent intent = new Intent(WirelessConfig.getActionFromConfig(context, config))
+                .setClassName(context, SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        WifiPanelSettings panel = (WifiPanelSettings) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+        for (int i = 0; i < 50 && !shows(panel.getPreferenceScreen(), "OpenCafe"); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return panel;
+    }
+
+    private static boolean shows(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (title.contentEquals(String.valueOf(preference.getTitle()))
+                    || preference instanceof PreferenceGroup && shows((PreferenceGroup) preference, title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void internetPanelListsWifiAndTurnsMobileDataOff() throws Exception {
+        SubscriptionInfo sim = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo();
+        shadowOf(context.getSystemService(SubscriptionManager.class))
+                .setActiveSubscriptionInfoList(Collections.singletonList(sim));
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        Settings.Global.putInt(context.getContentResolver(), "mobile_data", 1);
+        TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
+        telephony.setDataEnabled(true);
+
+        WifiPanelSettings panel = open(311);
+        assertTrue(shows(panel.getPreferenceScreen(), "OpenCafe"));
+        TwoStatePreference mobileData = panel.findPreference("mobile_data");
+        assertTrue(mobileData.isVisible());
+        assertTrue(mobileData.isChecked() && mobileData.isEnabled());
+
+        mobileData.performClick();
+        for (int i = 0; i < 50 && telephony.isDataEnabled(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(telephony.isDataEnabled());
+    }
+
+    @Test
+    public void wifiPanelHasNoMobileDataSwitch() throws Exception {
+        WifiPanelSettings panel = open(310);
+        assertTrue(shows(panel.getPreferenceScreen(), "OpenCafe"));
+        assertFalse(panel.findPreference("mobile_data").isVisible());
+    }
+}
