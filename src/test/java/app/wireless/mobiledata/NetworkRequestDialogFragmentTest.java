@@ -1,0 +1,165 @@
+package app.wireless.mobiledata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+
+import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.search.SearchProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NetworkRequestDialogFragmentTest.HostNetworkRequest.class)
+public class NetworkRequestDialogFragmentTest {
+    /** The Wi-Fi service's side of an app's network request: it holds the settings UI's match callback. */
+    @Implements(WifiManager.class)
+    public static class HostNetworkRequest extends ShadowWifiManager {
+        static Executor executor;
+        static WifiManager.NetworkRequestMatchCallback callback;
+
+        @Implementation
+        protected void registerNetworkRequestMatchCallback(Executor executor,
+                WifiManager.NetworkRequestMatchCallback callback) {
+            HostNetworkRequest.executor = executor;
+            HostNetworkRequest.callback = callback;
+        }
+
+        @Implementation
+        protected void unregisterNetworkRequestMatchCallback(WifiManager.NetworkRequestMatchCallback callback) {
+            if (HostNetworkRequest.callback == callback) {
+                HostNetworkRequest.callback = null;
+            }
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private WifiConfiguration selected;
+    private boolean rejected;
+
+    private static ScanResult scan(String ssid, String bssid, String capabilities) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = -50;
+        result.frequency = 2437;
+        result.timestamp = SystemClock.elapsedRealtime() * 1000;
+        return result;
+    }
+
+    private static Preference find(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            Preference found = title.contentEquals(String.valueOf(preference.getTitle())) ? preference
+                    : preference instanceof PreferenceGroup ? find((PreferenceGroup) preference, title) : null;
+            if (found != null && found.isVisible()) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void setUp() {
+        HostProviders.start(SearchProvider.class);
+    }
+
+    /** Opens the request page and, as the Wi-Fi service does, offers the scan results that match the request. */
+    private ActivityController<SettingsActivity> openMatching() {
+        ScanResult match = scan("Printer-42", "00:11:22:33:44:55", "[ESS]");
+        WifiManager wifiManager = context.getSystemService(WifiManager.class);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(match,
+                scan("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]")));
+        Intent intent = new Intent("com.android.settings.wifi.action.NETWORK_REQUEST")
+                .setClassName(context, SettingsActivity.class.getName());
+        ActivityController<SettingsActivity> controller =
+                Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        HostNetworkRequest.executor.execute(() -> {
+            HostNetworkRequest.callback.onUserSelectionCallbackRegistration(
+                    new WifiManager.NetworkRequestUserSelectionCallback() {
+                        @Override
+                        public void select(WifiConfiguration config) {
+                            // The service connects to the pick and reports it joined.
+                            selected = config;
+                            HostNetworkRequest.callback.onUserSelectionConnectSuccess(config);
+                        }
+
+                        @Override
+                        public void reject() {
+                            rejected = true;
+                        }
+                    });
+            HostNetworkRequest.callback.onMatch(Collections.singletonList(match));
+        });
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        return controller;
+    }
+
+    /** The page once the match is shown: the matching network listed, the others left out. */
+    private static PreferenceGroup screen(ActivityController<SettingsActivity> controller, String match)
+            throws InterruptedException {
+        NetworkRequestDialogFragment fragment = (NetworkRequestDialogFragment) controller.get()
+                .getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
+        PreferenceGroup screen = fragment.getPreferenceScreen();
+        for (int i = 0; i < 50 && (find(screen, match) == null || find(screen, "HomeNet") != null); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        return screen;
+    }
+
+    @Test
+    public void listsOnlyTheMatchingNetworkAndPicksIt() throws Exception {
+        ActivityController<SettingsActivity> controller = openMatching();
+        PreferenceGroup screen = screen(controller, "Printer-42");
+        assertNull(find(screen, "HomeNet"));
+        assertNull(selected);
+
+        find(screen, "Printer-42").performClick();
+        assertEquals("\"Printer-42\"", selected.SSID);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(rejected);
+    }
+
+    @Test
+    public void leavingWithoutAPickRejectsTheRequest() throws Exception {
+        ActivityController<SettingsActivity> controller = openMatching();
+        screen(controller, "Printer-42");
+        controller.pause().stop().destroy();
+        assertTrue(rejected);
+        assertNull(selected);
+        assertNull(HostNetworkRequest.callback);
+    }
+}
