@@ -1,4 +1,4 @@
-// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists, feature mask, Passpoint presets).
+// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists, feature mask, Passpoint presets, the second station's state and candidate networks).
 package android.net.wifi;
 
 import android.app.ActivityThread;
@@ -111,6 +111,38 @@ public class OplusWifiManager {
     /** This host has a single Wi-Fi station, so there is never a second-station connection. */
     public WifiInfo getOplusSta2ConnectionInfo() {
         return null;
+    }
+
+    /**
+     * The second station's state for a caller: -1 without the dual-station feature (bit 8), 1 with
+     * Wi-Fi off, 2 with the user's dual-station switch off, else 0 (ready).
+     */
+    public int getCurNetworkState(String packageName) {
+        if (!isFeatureSupported(8L)) {
+            return -1;
+        }
+        final WifiManager wifiManager = wifiManager();
+        if (wifiManager == null || !wifiManager.isWifiEnabled()) {
+            return 1;
+        }
+        return Settings.Global.getInt(context().getContentResolver(), "dual_sta_switch_on", 1) == 1 ? 0 : 2;
+    }
+
+    /** The networks the second station may join: those in range other than the first station's network. */
+    public List<ScanResult> getCandiateNetwork(String packageName) {
+        final List<ScanResult> candidates = new ArrayList<>();
+        final WifiManager wifiManager = wifiManager();
+        if (wifiManager == null) {
+            return candidates;
+        }
+        final WifiInfo connection = wifiManager.getConnectionInfo();
+        final String connectedSsid = connection == null ? null : connection.getSSID();
+        for (ScanResult scanResult : wifiManager.getScanResults()) {
+            if (!TextUtils.equals(connectedSsid, "\"" + scanResult.SSID + "\"")) {
+                candidates.add(scanResult);
+            }
+        }
+        return candidates;
     }
 
     public void disableDualSta() {

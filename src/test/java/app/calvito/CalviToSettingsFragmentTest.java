@@ -1,0 +1,138 @@
+package app.calvito;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.TwoStatePreference;
+
+import brand.config.WirelessConfig;
+
+import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.search.SearchProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalviToSettingsFragmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static ScanResult scan(String ssid, String bssid, String capabilities, int frequency) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = -50;
+        result.frequency = frequency;
+        result.timestamp = SystemClock.elapsedRealtime() * 1000;
+        return result;
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+    }
+
+    private static String titles(PreferenceGroup group) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            out.append(preference.getTitle()).append('|').append(preference.getSummary()).append(';');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void showsBothNetworksSwitchesTheSecondOffAndListsTheApps() throws Exception {
+        ContentResolver resolver = context.getContentResolver();
+        Settings.Global.putLong(resolver, "wifi_vendor_features", 8L);
+        Settings.Global.putInt(resolver, "dual_sta_switch_on", 1);
+        Settings.Global.putString(resolver, "wifi_dual_sta_apps", "com.example.video");
+        PackageInfo video = new PackageInfo();
+        video.packageName = "com.example.video";
+        video.applicationInfo = new ApplicationInfo();
+        video.applicationInfo.packageName = "com.example.video";
+        video.applicationInfo.nonLocalizedLabel = "Video";
+        shadowOf(context.getPackageManager()).installPackage(video);
+        shadowOf(context.getPackageManager()).setApplicationIcon("com.example.video", new ColorDrawable());
+
+        WifiManager wifiManager = context.getSystemService(WifiManager.class);
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeNet\"";
+        home.preSharedKey = "\"homepass\"";
+        home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(wifiManager.addNetwork(home));
+        shadowOf(info).setSSID("HomeNet");
+        shadowOf(info).setBSSID("00:11:22:33:44:66");
+        shadowOf(wifiManager).setConnectionInfo(info);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                scan("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", 2437),
+                scan("Cafe5G", "00:11:22:33:44:77", "[ESS]", 5180)));
+        HostProviders.start(SearchProvider.class);
+
+        Intent intent = new Intent(WirelessConfig.getActionFromConfig(context, 312))
+                .setClassName(context, SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        CalviToSettingsFragment page = (CalviToSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+        TwoStatePreference calviTo = page.findPreference("key_wireless_sub_wifi_switch");
+        PreferenceGroup main = page.findPreference("key_wireless_sub_wifi_main_category");
+        PreferenceGroup second = page.findPreference("key_wireless_sub_wifi_sub_category");
+        runUntil(() -> titles(second).contains("Cafe5G"));
+        assertTrue(calviTo.isChecked());
+        assertEquals("HomeNet|Connected;", titles(main));
+        assertEquals("Cafe5G|;", titles(second));
+
+        calviTo.performClick();
+        runUntil(() -> !second.isVisible());
+        assertEquals(0, Settings.Global.getInt(resolver, "dual_sta_switch_on"));
+        assertFalse(second.isVisible());
+        assertFalse(main.isVisible());
+
+        page.findPreference("key_wireless_sub_wifi_allowed_app_list").performClick();
+        Intent appList = shadowOf(activity).getNextStartedActivity();
+        SettingsActivity apps = Robolectric.buildActivity(SettingsActivity.class, appList).setup().get();
+        PreferenceGroup appRows = ((PreferenceFragmentCompat) apps.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer)).findPreference("key_wireless_sub_wifi_app_list_category");
+        runUntil(() -> appRows.getPreferenceCount() > 0);
+        assertEquals("Video|null;", titles(appRows));
+    }
+}
