@@ -1,4 +1,4 @@
-// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists, feature mask, Passpoint presets, the second station's state and candidate networks).
+// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists with each app's acceleration state, feature mask, Passpoint presets, the second station's state and candidate networks).
 package android.net.wifi;
 
 import android.app.ActivityThread;
@@ -157,6 +157,20 @@ public class OplusWifiManager {
     /** Entries from Settings.Global "wifi_sla_apps"; null when none are listed. */
     public String[] getAllSlaAppsAndStates() {
         return getList("wifi_sla_apps");
+    }
+
+    /** Turns acceleration on or off for a listed app ("package:state" items); false when the app is not listed. */
+    public boolean setSlaAppState(String packageName, boolean enable) {
+        final String[] items = getList("wifi_sla_apps");
+        boolean listed = false;
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].split(":")[0].trim().equals(packageName)) {
+                items[i] = packageName + ":" + (enable ? 1 : 0);
+                listed = true;
+            }
+        }
+        return listed && Settings.Global.putString(context().getContentResolver(), "wifi_sla_apps",
+                TextUtils.join(",", items));
     }
 
     private String[] getList(String key) {
