@@ -1,4 +1,4 @@
-// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists, feature mask, Passpoint presets).
+// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists with each app's acceleration state, feature mask, Passpoint presets, the second station's state and candidate networks).
 package android.net.wifi;
 
 import android.app.ActivityThread;
@@ -113,6 +113,38 @@ public class OplusWifiManager {
         return null;
     }
 
+    /**
+     * The second station's state for a caller: -1 without the dual-station feature (bit 8), 1 with
+     * Wi-Fi off, 2 with the user's dual-station switch off, else 0 (ready).
+     */
+    public int getCurNetworkState(String packageName) {
+        if (!isFeatureSupported(8L)) {
+            return -1;
+        }
+        final WifiManager wifiManager = wifiManager();
+        if (wifiManager == null || !wifiManager.isWifiEnabled()) {
+            return 1;
+        }
+        return Settings.Global.getInt(context().getContentResolver(), "dual_sta_switch_on", 1) == 1 ? 0 : 2;
+    }
+
+    /** The networks the second station may join: those in range other than the first station's network. */
+    public List<ScanResult> getCandiateNetwork(String packageName) {
+        final List<ScanResult> candidates = new ArrayList<>();
+        final WifiManager wifiManager = wifiManager();
+        if (wifiManager == null) {
+            return candidates;
+        }
+        final WifiInfo connection = wifiManager.getConnectionInfo();
+        final String connectedSsid = connection == null ? null : connection.getSSID();
+        for (ScanResult scanResult : wifiManager.getScanResults()) {
+            if (!TextUtils.equals(connectedSsid, "\"" + scanResult.SSID + "\"")) {
+                candidates.add(scanResult);
+            }
+        }
+        return candidates;
+    }
+
     public void disableDualSta() {
         // A single-station host has no second connection to drop.
     }
@@ -125,6 +157,20 @@ public class OplusWifiManager {
     /** Entries from Settings.Global "wifi_sla_apps"; null when none are listed. */
     public String[] getAllSlaAppsAndStates() {
         return getList("wifi_sla_apps");
+    }
+
+    /** Turns acceleration on or off for a listed app ("package:state" items); false when the app is not listed. */
+    public boolean setSlaAppState(String packageName, boolean enable) {
+        final String[] items = getList("wifi_sla_apps");
+        boolean listed = false;
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].split(":")[0].trim().equals(packageName)) {
+                items[i] = packageName + ":" + (enable ? 1 : 0);
+                listed = true;
+            }
+        }
+        return listed && Settings.Global.putString(context().getContentResolver(), "wifi_sla_apps",
+                TextUtils.join(",", items));
     }
 
     private String[] getList(String key) {
