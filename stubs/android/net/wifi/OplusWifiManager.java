@@ -1,4 +1,4 @@
-// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists with each app's acceleration state, feature mask, Passpoint presets, the second station's state and candidate networks).
+// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists with each app's acceleration state, feature mask, Passpoint presets, the second station's state, candidate networks and its connection to a saved network).
 package android.net.wifi;
 
 import android.app.ActivityThread;
@@ -8,6 +8,7 @@ import android.net.wifi.hotspot2.PasspointConfiguration;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,9 +109,28 @@ public class OplusWifiManager {
         return null;
     }
 
-    /** This host has a single Wi-Fi station, so there is never a second-station connection. */
+    /** The second station's connection: set when it joins a network, cleared when it is dropped. */
+    private static WifiInfo sSta2Info;
+
     public WifiInfo getOplusSta2ConnectionInfo() {
-        return null;
+        return sSta2Info;
+    }
+
+    /** The second station joins a saved network while the dual-station state is ready (0). */
+    public void connect(String packageName, Integer netId, ActionListener listener) {
+        final WifiManager wifiManager = wifiManager();
+        if (getCurNetworkState(packageName) == 0) {
+            for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+                if (config.networkId == netId) {
+                    sSta2Info = new WifiInfo.Builder().setNetworkId(netId)
+                            .setSsid(config.SSID.replace("\"", "").getBytes(StandardCharsets.UTF_8)).build();
+                    listener.onSuccess();
+                    return;
+                }
+            }
+        }
+        // 0: the framework's generic failure reason.
+        listener.onFailure(0);
     }
 
     /**
@@ -146,7 +166,7 @@ public class OplusWifiManager {
     }
 
     public void disableDualSta() {
-        // A single-station host has no second connection to drop.
+        sSta2Info = null;
     }
 
     /** Package names from Settings.Global "wifi_dual_sta_apps"; null when none are listed. */
