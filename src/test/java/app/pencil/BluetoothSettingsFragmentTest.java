@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +79,34 @@ public class BluetoothSettingsFragmentTest {
         bluetoothSwitch.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(adapter.isEnabled());
+    }
+
+    @Test
+    public void listsAFoundDeviceUnderAvailableDevicesAndTappingItPairs() {
+        Context context = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS")
+                .setClassName(context, SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+        assertTrue(adapter.isDiscovering());
+
+        BluetoothDevice speaker = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(speaker).setName("Desk Speaker");
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, speaker).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Preference row = find(fragment.mDeviceListGroup, "Desk Speaker");
+        assertNotNull(row);
+
+        shadowOf(speaker).setCreatedBond(true);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothDevice.BOND_BONDED, speaker.getBondState());
     }
 }
