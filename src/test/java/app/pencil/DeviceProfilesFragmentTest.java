@@ -1,19 +1,24 @@
 package app.pencil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelUuid;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.TwoStatePreference;
 
 import brand.config.WirelessConfig;
 
@@ -29,16 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceProfilesFragmentTest {
 
-    @Test
-    public void showsTheBondedDeviceRenamesItAndUnpairRemovesTheBond() {
-        Context context = RuntimeEnvironment.getApplication();
+    static BluetoothDevice bondedHeadset() {
         HostProviders.start(SearchProvider.class);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
@@ -47,16 +57,27 @@ public class DeviceProfilesFragmentTest {
         shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(headset).setCreatedBond(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
+        return headset;
+    }
 
+    static DeviceProfilesFragment open(BluetoothDevice device) {
+        Context context = RuntimeEnvironment.getApplication();
         Bundle args = new Bundle();
-        args.putParcelable("device", headset);
+        args.putParcelable("device", device);
         Intent intent = new Intent(WirelessConfig.getActionFromConfig(context, 331))
                 .putExtra(":settings:show_fragment_args", args)
                 .setClassName(context, SettingsActivity.class.getName());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        DeviceProfilesFragment fragment = (DeviceProfilesFragment) activity.getSupportFragmentManager()
+        return (DeviceProfilesFragment) activity.getSupportFragmentManager()
                 .findFragmentById(ResourceIds2.fragmentContainer);
+    }
+
+    @Test
+    public void showsTheBondedDeviceRenamesItAndUnpairRemovesTheBond() {
+        BluetoothDevice headset = bondedHeadset();
+        DeviceProfilesFragment fragment = open(headset);
+        SettingsActivity activity = (SettingsActivity) fragment.requireActivity();
 
         COUIPreference name = fragment.findPreference("rename_device");
         assertEquals("Car Headset", name.getAssignment().toString());
@@ -75,5 +96,45 @@ public class DeviceProfilesFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BluetoothDevice.BOND_NONE, headset.getBondState());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The host's headset service keeps each device's connection policy, which Robolectric's proxy does not. */
+    @Implements(BluetoothHeadset.class)
+    public static class PolicyHeadset extends ShadowBluetoothHeadset {
+        private final Map<BluetoothDevice, Integer> policies = new HashMap<>();
+
+        @Implementation
+        protected int getConnectionPolicy(BluetoothDevice device) {
+            return policies.getOrDefault(device, BluetoothProfile.CONNECTION_POLICY_UNKNOWN);
+        }
+
+        @Implementation
+        protected boolean setConnectionPolicy(BluetoothDevice device, int policy) {
+            policies.put(device, policy);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = PolicyHeadset.class)
+    public void theCallAudioSwitchTurnsTheHeadsetProfileOffAndOn() {
+        BluetoothDevice headset = bondedHeadset();
+        shadowOf(headset).setUuids(new ParcelUuid[] {ParcelUuid.fromString("0000111E-0000-1000-8000-00805F9B34FB")});
+        BluetoothHeadset hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
+        hfp.setConnectionPolicy(headset, BluetoothProfile.CONNECTION_POLICY_ALLOWED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, hfp);
+
+        TwoStatePreference callAudio = open(headset).findPreference("HEADSET");
+        assertTrue(callAudio.isChecked());
+
+        callAudio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothProfile.CONNECTION_POLICY_FORBIDDEN, hfp.getConnectionPolicy(headset));
+        assertFalse(callAudio.isChecked());
+
+        callAudio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothProfile.CONNECTION_POLICY_ALLOWED, hfp.getConnectionPolicy(headset));
+        assertTrue(callAudio.isChecked());
     }
 }
