@@ -51,6 +51,16 @@ public class BluetoothSettingsFragmentTest {
         return null;
     }
 
+    static BluetoothSettingsFragment open() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS")
+                .setClassName(context, SettingsActivity.class.getName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BluetoothSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+    }
+
     @Test
     public void listsThePairedDevicesAndTheSwitchTurnsBluetoothOff() {
         Context context = RuntimeEnvironment.getApplication();
@@ -63,12 +73,7 @@ public class BluetoothSettingsFragmentTest {
         shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
 
-        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS")
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        BluetoothSettingsFragment fragment = open();
 
         assertNotNull(find(fragment.getPreferenceScreen(), "Car Headset"));
         assertEquals("Pocket Phone", ((COUIPreference) fragment.findPreference("bluetooth_rename_device"))
@@ -87,12 +92,7 @@ public class BluetoothSettingsFragmentTest {
         HostProviders.start(SearchProvider.class);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
-        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS")
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        BluetoothSettingsFragment fragment = open();
         assertTrue(adapter.isDiscovering());
 
         BluetoothDevice speaker = adapter.getRemoteDevice("00:11:22:33:44:66");
