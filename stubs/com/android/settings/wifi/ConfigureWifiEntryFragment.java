@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SimpleClock;
 import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 
 import com.android.settings.SettingsPreferenceFragment;
@@ -26,6 +27,7 @@ public class ConfigureWifiEntryFragment extends SettingsPreferenceFragment imple
     public static final String NETWORK_CONFIG_KEY = "network_config_key";
 
     private WifiConfigController2 mUiController;
+    private MenuItem mSubmit;
 
     @Override
     public int getMetricsCategory() {
@@ -61,6 +63,27 @@ public class ConfigureWifiEntryFragment extends SettingsPreferenceFragment imple
         mUiController = new WifiEntryConfigController(this, getPreferenceScreen(), entry,
                 WifiConfigController2.MODE_CONNECT, null);
         mUiController.enableSubmitIfAppropriate();
+    }
+
+    /** The toolbar's save item submits the form and its cancel item closes it. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mToolbar != null) {
+            mToolbar.inflateMenu(R.menu.add_network_menu);
+            mSubmit = mToolbar.getMenu().findItem(R.id.menu_save);
+            mToolbar.setOnMenuItemClickListener(item -> {
+                if (item == mSubmit) {
+                    dispatchSubmit();
+                } else {
+                    finish();
+                }
+                return true;
+            });
+            if (mUiController != null) {
+                mUiController.enableSubmitIfAppropriate();
+            }
+        }
     }
 
     @Override
@@ -137,7 +160,7 @@ public class ConfigureWifiEntryFragment extends SettingsPreferenceFragment imple
 
     @Override
     public MenuItem getSubmit() {
-        return null;
+        return mSubmit;
     }
 
     @Override

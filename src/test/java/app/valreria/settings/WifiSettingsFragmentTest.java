@@ -1,5 +1,6 @@
 package app.valreria.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,29 +10,44 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
 import com.android.settings.SettingsActivity;
+import com.garberex.appcompat.preference.COUIInputPreference;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.dependent.ViewModelFactory;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import wifi.DeviceCapability;
+
 @RunWith(RobolectricTestRunner.class)
 public class WifiSettingsFragmentTest {
+
+    @Before
+    public void setUp() {
+        // Each test is a new process: no process-wide holder keeps an earlier test's Application.
+        ReflectionHelpers.setStaticField(DeviceCapability.class, "wifiManager", null);
+        ReflectionHelpers.setStaticField(ViewModelFactory.class, "instance", null);
+    }
 
     private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
         ScanResult result = new ScanResult();
@@ -86,6 +102,60 @@ public class WifiSettingsFragmentTest {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(wifiManager.isWifiEnabled());
+    }
+
+    @Test
+    public void tappingAnOpenNetworkConnectsAndASecuredOneAsksForItsPassword() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        WifiManager wifiManager = context.getSystemService(WifiManager.class);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(
+                scan("OpenCafe", "00:11:22:33:44:55", "[ESS]", -50),
+                scan("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -60)));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent("android.settings.WIFI_SETTINGS").setClassName(context, SettingsActivity.class.getName()))
+                .setup().get();
+        WifiSettingsFragment fragment = (WifiSettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+        Preference open = null;
+        Preference secured = null;
+        for (int i = 0; i < 50 && secured == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            open = find(fragment.getPreferenceScreen(), "OpenCafe");
+            secured = find(fragment.getPreferenceScreen(), "HomeNet");
+        }
+
+        open.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("\"OpenCafe\"", wifiManager.getConnectionInfo().getSSID());
+
+        secured.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        PreferenceFragmentCompat configure = (PreferenceFragmentCompat) page.getSupportFragmentManager()
+                .findFragmentById(ResourceIds2.fragmentContainer);
+        COUIInputPreference password = configure.findPreference("password");
+        password.setContent("secret123");
+        password.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertEquals("\"HomeNet\"", wifiManager.getConnectionInfo().getSSID());
+    }
+
+    private static Preference find(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (title.equals(String.valueOf(preference.getTitle()))) {
+                return preference;
+            }
+            if (preference instanceof PreferenceGroup) {
+                Preference found = find((PreferenceGroup) preference, title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static TwoStatePreference findSwitch(PreferenceGroup group) {
