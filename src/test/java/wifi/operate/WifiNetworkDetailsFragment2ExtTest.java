@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
@@ -25,24 +26,53 @@ import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.dependent.ViewModelFactory;
 import com.oplus.wirelesssettings.search.SearchProvider;
+import com.oplus.wirelesssettings.wifi.WifiQrCodeShareActivity;
 import com.oplus.wirelesssettings.wifi.detail.WifiOperateItemsPreference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import wifi.DeviceCapability;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWifiManager.class)
+@Config(shadows = WifiNetworkDetailsFragment2ExtTest.DisconnectingWifiManager.class)
 public class WifiNetworkDetailsFragment2ExtTest {
+
+    /** The platform's disconnect leaves the station with no network and announces it. */
+    @Implements(WifiManager.class)
+    public static class DisconnectingWifiManager extends HostWifiManager {
+        @Implementation
+        protected boolean disconnect() {
+            setConnectionInfo(ShadowWifiInfo.newInstance());
+            NetworkInfo none = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, none));
+            return true;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        // Each test is a new process: no process-wide holder keeps an earlier test's Application.
+        ReflectionHelpers.setStaticField(DeviceCapability.class, "wifiManager", null);
+        ReflectionHelpers.setStaticField(ViewModelFactory.class, "instance", null);
+    }
 
     private static Preference find(PreferenceGroup group, Class<?> type, String title) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {
@@ -78,11 +108,10 @@ public class WifiNetworkDetailsFragment2ExtTest {
         return found;
     }
 
-    @Test
-    public void connectedNetworkShowsItsLinkAndForgetRemovesIt() throws Exception {
+    /** Saves "Home", puts it in range and connected, taps it in the list and opens its details page. */
+    private static PreferenceFragmentCompat openDetailsOfConnectedHome(WifiManager wifiManager) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
-        WifiManager wifiManager = context.getSystemService(WifiManager.class);
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"Home\"";
         home.setSecurityParams(WifiConfiguration.SECURITY_TYPE_PSK);
@@ -117,6 +146,13 @@ public class WifiNetworkDetailsFragment2ExtTest {
         PreferenceFragmentCompat details = open(next);
         assertTrue(details instanceof WifiNetworkDetailsFragment2Ext);
         shadowOf(Looper.getMainLooper()).idle();
+        return details;
+    }
+
+    @Test
+    public void connectedNetworkShowsItsLinkAndForgetRemovesIt() throws Exception {
+        WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        PreferenceFragmentCompat details = openDetailsOfConnectedHome(wifiManager);
         assertEquals("5180 MHz", String.valueOf(details.findPreference("frequency").getSummary()));
         assertEquals("02:1a:2b:3c:4d:5e", String.valueOf(details.findPreference("mac_address").getSummary()));
 
@@ -125,5 +161,31 @@ public class WifiNetworkDetailsFragment2ExtTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+    }
+
+    @Test
+    public void detailsPageSharesDisconnectsAndConnectsTheNetwork() throws Exception {
+        WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        PreferenceFragmentCompat details = openDetailsOfConnectedHome(wifiManager);
+        int netId = wifiManager.getConnectionInfo().getNetworkId();
+        await(details, WifiOperateItemsPreference.class, null);
+        details.getListView().findViewById(ResourceIds2.share_item).performClick();
+        Intent share = shadowOf(details.requireActivity()).getNextStartedActivity();
+        assertEquals(WifiQrCodeShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("Home", share.getStringExtra("ssid"));
+
+        details.getListView().findViewById(ResourceIds2.connect_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, wifiManager.getConnectionInfo().getNetworkId());
+
+        View connect = details.getListView().findViewById(ResourceIds2.connect_item);
+        for (int i = 0; i < 50 && !connect.isEnabled(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(connect.isEnabled());
+        connect.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(netId, wifiManager.getConnectionInfo().getNetworkId());
     }
 }
