@@ -12,12 +12,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.provider.Settings;
 
 import androidx.preference.Preference;
@@ -29,6 +27,7 @@ import brand.config.WirelessConfig;
 
 import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
@@ -48,17 +47,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CalviToSettingsFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static ScanResult scan(String ssid, String bssid, String capabilities, int frequency) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = -50;
-        result.frequency = frequency;
-        result.timestamp = SystemClock.elapsedRealtime() * 1000;
-        return result;
-    }
 
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
@@ -104,8 +92,8 @@ public class CalviToSettingsFragmentTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         shadowOf(wifiManager).setScanResults(Arrays.asList(
-                scan("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", 2437),
-                scan("Cafe5G", "00:11:22:33:44:77", "[ESS]", 5180)));
+                HostWifiManager.scanResult("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+                HostWifiManager.scanResult("Cafe5G", "00:11:22:33:44:77", "[ESS]", -50, 5180)));
         HostProviders.start(SearchProvider.class);
 
         Intent intent = new Intent(WirelessConfig.getActionFromConfig(context, 312))

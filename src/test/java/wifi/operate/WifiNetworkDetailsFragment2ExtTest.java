@@ -14,7 +14,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -117,13 +116,7 @@ public class WifiNetworkDetailsFragment2ExtTest {
         home.setSecurityParams(WifiConfiguration.SECURITY_TYPE_PSK);
         home.preSharedKey = "\"secret123\"";
         int netId = wifiManager.addNetwork(home);
-        ScanResult scan = new ScanResult();
-        scan.SSID = "Home";
-        scan.BSSID = "00:11:22:33:44:66";
-        scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        scan.level = -55;
-        scan.frequency = 5180;
-        scan.timestamp = SystemClock.elapsedRealtime() * 1000;
+        ScanResult scan = HostWifiManager.scanResult("Home", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -55, 5180);
         shadowOf(wifiManager).setScanResults(List.of(scan));
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home");

@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import brand.config.WirelessConfig;
 
 import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.R;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.dependent.ViewModelFactory;
@@ -58,13 +58,7 @@ public class WifiSetUpWizardSettingsTest {
     @Test
     public void wizardListsTheNetworksAndSkipGoesOnToRegistration() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ScanResult scan = new ScanResult();
-        scan.SSID = "Cafe";
-        scan.BSSID = "00:11:22:33:44:55";
-        scan.capabilities = "[ESS]";
-        scan.level = -50;
-        scan.frequency = 2437;
-        scan.timestamp = SystemClock.elapsedRealtime() * 1000;
+        ScanResult scan = HostWifiManager.scanResult("Cafe", "00:11:22:33:44:55", "[ESS]", -50, 2437);
         shadowOf(context.getSystemService(WifiManager.class)).setScanResults(List.of(scan));
         SettingsActivity activity = open(new Intent("android.settings.WIFI_SETTINGS").putExtra("extra_wizard_run", true));
         WifiSetUpWizardSettings fragment = (WifiSetUpWizardSettings) activity.getSupportFragmentManager()

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.preference.Preference;
@@ -20,6 +18,7 @@ import androidx.preference.TwoStatePreference;
 import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.dependent.ViewModelFactory;
 import com.oplus.wirelesssettings.search.SearchProvider;
@@ -49,17 +48,6 @@ public class WifiSettingsFragmentTest {
         ReflectionHelpers.setStaticField(ViewModelFactory.class, "instance", null);
     }
 
-    private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = level;
-        result.frequency = 2437;
-        result.timestamp = SystemClock.elapsedRealtime() * 1000;
-        return result;
-    }
-
     private static void titles(PreferenceGroup group, List<String> out) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference preference = group.getPreference(i);
@@ -70,20 +58,24 @@ public class WifiSettingsFragmentTest {
         }
     }
 
-    @Test
-    public void listsTheNetworksInRangeAndSwitchesWifiOff() throws Exception {
+    /** Opens the Wi-Fi list through the router with an open and a secured network in range. */
+    private static WifiSettingsFragment openListWithOpenCafeAndHomeNet() {
         Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
-        WifiManager wifiManager = context.getSystemService(WifiManager.class);
-        shadowOf(wifiManager).setScanResults(Arrays.asList(
-                scan("OpenCafe", "00:11:22:33:44:55", "[ESS]", -50),
-                scan("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -60)));
-
+        shadowOf(context.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
+                HostWifiManager.scanResult("OpenCafe", "00:11:22:33:44:55", "[ESS]", -50, 2437),
+                HostWifiManager.scanResult("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -60, 2437)));
         Intent intent = new Intent("android.settings.WIFI_SETTINGS")
                 .setClassName(context, SettingsActivity.class.getName());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        WifiSettingsFragment fragment = (WifiSettingsFragment) activity.getSupportFragmentManager()
+        return (WifiSettingsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(ResourceIds2.fragmentContainer);
+    }
+
+    @Test
+    public void listsTheNetworksInRangeAndSwitchesWifiOff() throws Exception {
+        WifiSettingsFragment fragment = openListWithOpenCafeAndHomeNet();
+        WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
 
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 50 && !shown.contains("HomeNet"); i++) {
@@ -106,17 +98,8 @@ public class WifiSettingsFragmentTest {
 
     @Test
     public void tappingAnOpenNetworkConnectsAndASecuredOneAsksForItsPassword() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        HostProviders.start(SearchProvider.class);
-        WifiManager wifiManager = context.getSystemService(WifiManager.class);
-        shadowOf(wifiManager).setScanResults(Arrays.asList(
-                scan("OpenCafe", "00:11:22:33:44:55", "[ESS]", -50),
-                scan("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -60)));
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent("android.settings.WIFI_SETTINGS").setClassName(context, SettingsActivity.class.getName()))
-                .setup().get();
-        WifiSettingsFragment fragment = (WifiSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        WifiSettingsFragment fragment = openListWithOpenCafeAndHomeNet();
+        WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         Preference open = null;
         Preference secured = null;
         for (int i = 0; i < 50 && secured == null; i++) {
@@ -131,7 +114,7 @@ public class WifiSettingsFragmentTest {
         assertEquals("\"OpenCafe\"", wifiManager.getConnectionInfo().getSSID());
 
         secured.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(fragment.requireActivity()).getNextStartedActivity();
         SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         PreferenceFragmentCompat configure = (PreferenceFragmentCompat) page.getSupportFragmentManager()
                 .findFragmentById(ResourceIds2.fragmentContainer);

@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
 import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
@@ -67,17 +67,6 @@ public class NetworkRequestDialogFragmentTest {
     private WifiConfiguration selected;
     private boolean rejected;
 
-    private static ScanResult scan(String ssid, String bssid, String capabilities) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = capabilities;
-        result.level = -50;
-        result.frequency = 2437;
-        result.timestamp = SystemClock.elapsedRealtime() * 1000;
-        return result;
-    }
-
     private static Preference find(PreferenceGroup group, String title) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference preference = group.getPreference(i);
@@ -97,10 +86,10 @@ public class NetworkRequestDialogFragmentTest {
 
     /** Opens the request page and, as the Wi-Fi service does, offers the scan results that match the request. */
     private ActivityController<SettingsActivity> openMatching() {
-        ScanResult match = scan("Printer-42", "00:11:22:33:44:55", "[ESS]");
+        ScanResult match = HostWifiManager.scanResult("Printer-42", "00:11:22:33:44:55", "[ESS]", -50, 2437);
         WifiManager wifiManager = context.getSystemService(WifiManager.class);
         shadowOf(wifiManager).setScanResults(Arrays.asList(match,
-                scan("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]")));
+                HostWifiManager.scanResult("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
         Intent intent = new Intent("com.android.settings.wifi.action.NETWORK_REQUEST")
                 .setClassName(context, SettingsActivity.class.getName());
         ActivityController<SettingsActivity> controller =

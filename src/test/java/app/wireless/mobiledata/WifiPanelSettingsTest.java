@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -22,6 +21,7 @@ import brand.config.WirelessConfig;
 
 import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
@@ -44,13 +44,7 @@ public class WifiPanelSettingsTest {
     @Before
     public void setUp() {
         HostProviders.start(SearchProvider.class);
-        ScanResult cafe = new ScanResult();
-        cafe.SSID = "OpenCafe";
-        cafe.BSSID = "00:11:22:33:44:55";
-        cafe.capabilities = "[ESS]";
-        cafe.level = -50;
-        cafe.frequency = 2437;
-        cafe.timestamp = SystemClock.elapsedRealtime() * 1000;
+        ScanResult cafe = HostWifiManager.scanResult("OpenCafe", "00:11:22:33:44:55", "[ESS]", -50, 2437);
         shadowOf(context.getSystemService(WifiManager.class)).setScanResults(Collections.singletonList(cafe));
     }
 

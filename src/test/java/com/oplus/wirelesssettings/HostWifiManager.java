@@ -1,8 +1,10 @@
 package com.oplus.wirelesssettings;
 
 import android.net.wifi.EasyConnectStatusCallback;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,6 +23,18 @@ public class HostWifiManager extends ShadowWifiManager {
     public String easyConnectUri;
     public int easyConnectNetworkId;
     public EasyConnectStatusCallback easyConnectCallback;
+
+    /** A network in range, seen just now. */
+    public static ScanResult scanResult(String ssid, String bssid, String capabilities, int level, int frequency) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = frequency;
+        result.timestamp = SystemClock.elapsedRealtime() * 1000;
+        return result;
+    }
 
     @Implementation
     protected void startEasyConnectAsConfiguratorInitiator(String enrolleeUri, int selectedNetworkId,
