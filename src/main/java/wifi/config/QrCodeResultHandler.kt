@@ -27,11 +27,11 @@ class QrCodeResultHandler(private val context: Context?) {
         val context = context ?: return -1
         val raw = intent?.getStringExtra(EXTRA_RAW_RESULT) ?: return -1
         val result = QrCodeParseResult.fromQrCode(raw)
-        if (result == null && WifiQrCode.parse(raw) != null) {
-            WirelessLogUtils.logDebugIfEnabled(TAG, "joined through Easy Connect")
-            return -1
-        }
         if (result == null) {
+            if (WifiQrCode.parse(raw) != null) {
+                WirelessLogUtils.logDebugIfEnabled(TAG, "joined through Easy Connect")
+                return -1
+            }
             WirelessLogUtils.logDebugIfEnabled(TAG, "not a Wi-Fi code")
             Toast.makeText(context, R.string.qrcode_invalid_title, Toast.LENGTH_SHORT).show()
             return -1

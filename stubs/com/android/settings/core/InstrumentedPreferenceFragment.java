@@ -1,4 +1,4 @@
-// Stand-in for AOSP Settings' InstrumentedPreferenceFragment: a PreferenceFragmentCompat that names its metrics category, owns a settings Lifecycle following its own.
+// Stand-in for AOSP Settings' InstrumentedPreferenceFragment: a PreferenceFragmentCompat that names its metrics category and owns a settings Lifecycle following its own.
 package com.android.settings.core;
 
 import android.os.Bundle;

@@ -90,11 +90,12 @@ class TetherStateContract(context: Context) {
     }
 
     /** The device can tether over USB: the tethering service names USB interfaces it can use. */
-    fun isUsbTetherAvailable(): Boolean =
-        appContext.getSystemService(TetheringManager::class.java)?.tetherableUsbRegexs?.isNotEmpty() == true
+    fun isUsbTetherAvailable(): Boolean = tetheringManager()?.tetherableUsbRegexs?.isNotEmpty() == true
 
     fun isBluetoothTetherAvailable(): Boolean = BluetoothAdapter.getDefaultAdapter() != null &&
-        appContext.getSystemService(TetheringManager::class.java)?.tetherableBluetoothRegexs?.isNotEmpty() == true
+        tetheringManager()?.tetherableBluetoothRegexs?.isNotEmpty() == true
+
+    private fun tetheringManager(): TetheringManager? = appContext.getSystemService(TetheringManager::class.java)
 
     /** The device can tether over Ethernet: the system names its Ethernet interfaces. */
     fun isEthernetTetherAvailable(): Boolean {
