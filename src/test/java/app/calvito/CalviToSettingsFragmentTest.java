@@ -26,6 +26,7 @@ import androidx.preference.TwoStatePreference;
 import brand.config.WirelessConfig;
 
 import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
@@ -36,24 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalviToSettingsFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-    }
 
     private static String titles(PreferenceGroup group) {
         StringBuilder out = new StringBuilder();
@@ -104,13 +95,13 @@ public class CalviToSettingsFragmentTest {
         TwoStatePreference calviTo = page.findPreference("key_wireless_sub_wifi_switch");
         PreferenceGroup main = page.findPreference("key_wireless_sub_wifi_main_category");
         PreferenceGroup second = page.findPreference("key_wireless_sub_wifi_sub_category");
-        runUntil(() -> titles(second).contains("Cafe5G"));
+        HostLooper.runUntil(() -> titles(second).contains("Cafe5G"));
         assertTrue(calviTo.isChecked());
         assertEquals("HomeNet|Connected;", titles(main));
         assertEquals("Cafe5G|;", titles(second));
 
         calviTo.performClick();
-        runUntil(() -> !second.isVisible());
+        HostLooper.runUntil(() -> !second.isVisible());
         assertEquals(0, Settings.Global.getInt(resolver, "dual_sta_switch_on"));
         assertFalse(second.isVisible());
         assertFalse(main.isVisible());
@@ -120,7 +111,7 @@ public class CalviToSettingsFragmentTest {
         SettingsActivity apps = Robolectric.buildActivity(SettingsActivity.class, appList).setup().get();
         PreferenceGroup appRows = ((PreferenceFragmentCompat) apps.getSupportFragmentManager()
                 .findFragmentById(ResourceIds2.fragmentContainer)).findPreference("key_wireless_sub_wifi_app_list_category");
-        runUntil(() -> appRows.getPreferenceCount() > 0);
+        HostLooper.runUntil(() -> appRows.getPreferenceCount() > 0);
         assertEquals("Video|null;", titles(appRows));
     }
 }

@@ -3,7 +3,6 @@ package app.valreria.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -23,6 +22,7 @@ import brand.config.WirelessConfig;
 import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.TvCallingDeviceApp;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import java.util.HashSet;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The TV video calling (config 316) and device sharing (config 317) pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ValreriaShareSettingsFragmentTest.HostPackageMonitors.class)
+@Config(shadows = ValreriaShareSettingsFragmentTest.HostPackageMonitors.class, application = TvCallingDeviceApp.class)
 public class ValreriaShareSettingsFragmentTest {
     /** The package service's monitor callbacks, which Robolectric's package manager lacks: it keeps them. */
     @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
@@ -109,8 +109,6 @@ public class ValreriaShareSettingsFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
         Robolectric.buildContentProvider(LinkerConsent.class).create("com.oplus.linker.property");
-        shadowOf(app.getPackageManager()).setSystemFeature("oplus.software.tv_videocall.support", true);
-        shadowOf(app.getPackageManager()).setSystemFeature("oplus.software.radio.virtualcomm_support", true);
 
         TwoStatePreference tvCalling = open(316).findPreference("tv_video_calling");
         assertTrue(tvCalling.isVisible() && tvCalling.getSummary().length() > 0);

@@ -23,6 +23,7 @@ import brand.config.WirelessConfig;
 
 import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUIJumpPreference;
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
@@ -33,10 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import sla.SlaSettingsFragment;
 import wlan.WlanIconListFragment;
@@ -57,13 +55,6 @@ public class WlanAssistantSettingsTest {
                 intent.setClassName(context, SettingsActivity.class.getName())).setup().get();
         Fragment page = activity.getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
         return (T) page;
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
     }
 
     @Test
@@ -98,14 +89,14 @@ public class WlanAssistantSettingsTest {
         sla.performClick();
         SlaSettingsFragment slaPage = open(shadowOf(activity).getNextStartedActivity());
         PreferenceGroup apps = slaPage.findPreference("sla_allowed_category");
-        runUntil(() -> apps.getPreferenceCount() > 0);
+        HostLooper.runUntil(() -> apps.getPreferenceCount() > 0);
         TwoStatePreference gameRow = (TwoStatePreference) apps.getPreference(0);
         assertEquals("Game", gameRow.getTitle().toString());
         assertFalse(gameRow.isChecked());
         assertFalse(apps.isVisible());
 
         slaPage.findPreference("open_sla").performClick();
-        runUntil(() -> apps.isVisible() && "com.example.game:1".equals(
+        HostLooper.runUntil(() -> apps.isVisible() && "com.example.game:1".equals(
                 Settings.Global.getString(resolver, "wifi_sla_apps")));
         assertEquals(1, Settings.Global.getInt(resolver, "wifi_sla_switch_on"));
         assertEquals("com.example.game:1", Settings.Global.getString(resolver, "wifi_sla_apps"));

@@ -3,7 +3,6 @@ package com.oplus.wirelesssettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -25,41 +24,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SoftApHost.ShadowTetheringManager.class)
+@Config(shadows = SoftApHost.ShadowTetheringManager.class,
+        application = TvCallingDeviceApp.class)
 public class WirelessOtherSettingsFragmentTest {
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     @Test
     public void hubShowsItsEntriesTheHotspotSummaryFollowsThermalStateAndAirplaneSwitches() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
         HostNfc.start(true);
-        shadowOf(app.getPackageManager()).setSystemFeature("oplus.software.tv_videocall.support", true);
 
         Intent intent = new Intent(WirelessConfig.getActionFromConfig(app, 307))
                 .setClassName(app, SettingsActivity.class.getName());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        settle();
         PreferenceFragmentCompat hub = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(ResourceIds2.fragmentContainer);
         for (String key : new String[] {"wifi_tether_settings", "toggle_airplane", "toggle_nfc", "vpn_settings",
                 "private_dns_settings", "key_tv"}) {
+            HostLooper.runUntil(() -> hub.findPreference(key) != null && hub.findPreference(key).isVisible());
             Preference entry = hub.findPreference(key);
             assertTrue(key, entry != null && entry.isVisible());
         }
 
         Settings.System.putInt(app.getContentResolver(), "settings_thermal_high", 1);
-        settle();
         Preference hotspot = hub.findPreference("wifi_tether_settings");
+        HostLooper.runUntil(() -> !hotspot.isEnabled());
         assertFalse(hotspot.isEnabled());
         assertEquals(app.getString(TelephonyUtils.isSupportTelephony()
                 ? R.string.wlan_multi_hotspot_disablereason : R.string.wlan_multi_wlan_disablereason),
@@ -67,7 +58,7 @@ public class WirelessOtherSettingsFragmentTest {
 
         TwoStatePreference airplane = hub.findPreference("toggle_airplane");
         airplane.performClick();
-        settle();
+        HostLooper.runUntil(airplane::isChecked);
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0));
         assertTrue(airplane.isChecked());
     }

@@ -70,8 +70,8 @@ public class WirelessDrasaRiaServiceTest {
         assertEquals(-1, ask("jump_to_communication_sharing").getCode());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        ReflectionHelpers.setStaticField(DeviceCapability.class, "virtualCommSupported", null);
         shadowOf(app.getPackageManager()).setSystemFeature("oplus.software.radio.virtualcomm_support", true);
+        ReflectionHelpers.setStaticField(DeviceCapability.class, "virtualCommSupported", null);
         DrasaRiaResult result = ask("jump_to_communication_sharing");
         assertEquals(0, result.getCode());
         assertEquals(app.getString(R.string.valreria_share_title_tts), result.getPayload().getItem().getSpeakText());

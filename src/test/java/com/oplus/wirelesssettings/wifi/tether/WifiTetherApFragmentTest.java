@@ -18,6 +18,7 @@ import brand.config.WirelessConfig;
 
 import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUISwitchLoadingPreference;
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.SoftApHost;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import wifi.DeviceCapability;
 
@@ -47,36 +47,27 @@ public class WifiTetherApFragmentTest {
                 .setPassphrase("secret123", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build());
     }
 
-    private static PreferenceFragmentCompat open(String action) throws InterruptedException {
+    private static PreferenceFragmentCompat open(String action) {
         Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(),
                 SettingsActivity.class.getName());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        settle();
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(ResourceIds2.fragmentContainer);
-    }
-
-    /** The page reads the configuration and hears the hotspot state on other threads. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     @Test
     public void hotspotPageShowsTheNameAndItsSwitchStartsTheSoftAp() throws Exception {
         PreferenceFragmentCompat page = open("com.android.settings.WIFI_TETHER_SETTINGS");
         IconWithDividerPreference ssid = page.findPreference("wifi_ap_ssid_and_security");
+        // The page reads the configuration and hears the hotspot state on other threads.
+        HostLooper.runUntil(() -> String.valueOf(ssid.getAssignment()).contains("MyHotspot"));
         assertTrue(String.valueOf(ssid.getAssignment()), String.valueOf(ssid.getAssignment()).contains("MyHotspot"));
         assertNotNull(page.findPreference("usb_tether_settings"));
         assertNotNull(page.findPreference("enable_bluetooth_tethering"));
 
         COUISwitchLoadingPreference apSwitch = page.findPreference("open_ap");
         apSwitch.performClick();
-        for (int i = 0; i < 20 && !apSwitch.isChecked(); i++) {
-            settle();
-        }
+        HostLooper.runUntil(apSwitch::isChecked);
         assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, wifiManager.getWifiApState());
         assertTrue(apSwitch.isChecked());
     }
@@ -90,6 +81,7 @@ public class WifiTetherApFragmentTest {
         assertNull(page.findPreference("open_ap"));
 
         COUISwitchLoadingPreference usb = page.findPreference("usb_tether_settings");
+        HostLooper.runUntil(usb::isEnabled);
         assertTrue(usb.isEnabled());
         usb.performClick();
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "oplus_usbtether_enabled", 0));
