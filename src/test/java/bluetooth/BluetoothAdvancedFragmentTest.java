@@ -12,15 +12,13 @@ import androidx.preference.TwoStatePreference;
 
 import brand.config.WirelessConfig;
 
-import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.bluetooth.BluetoothDisplayCodecController;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,12 +30,8 @@ public class BluetoothAdvancedFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
 
-        Intent intent = new Intent(WirelessConfig.getActionFromConfig(context, 315))
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        BluetoothAdvancedFragment fragment = HostRouter.open(new Intent(WirelessConfig.getActionFromConfig(context, 315)));
         shadowOf(Looper.getMainLooper()).idle();
-        BluetoothAdvancedFragment fragment = (BluetoothAdvancedFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
         TwoStatePreference codec = fragment.findPreference("bt_advanced_display_codec");
         assertTrue(codec.isChecked());
 

@@ -12,16 +12,14 @@ import androidx.preference.Preference;
 
 import brand.config.WirelessConfig;
 
-import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.garberex.appcompat.preference.COUIPreference;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,10 +31,8 @@ public class DnsSettingsFragmentTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.Global.putString(resolver, "private_dns_mode", "off");
         HostProviders.start(SearchProvider.class);
-        Intent intent = new Intent(WirelessConfig.getActionFromConfig(RuntimeEnvironment.getApplication(), 305))
-                .setClassName(RuntimeEnvironment.getApplication(), SettingsActivity.class.getName());
-        DnsSettingsFragment page = (DnsSettingsFragment) Robolectric.buildActivity(SettingsActivity.class, intent)
-                .setup().get().getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
+        DnsSettingsFragment page = HostRouter.open(
+                new Intent(WirelessConfig.getActionFromConfig(RuntimeEnvironment.getApplication(), 305)));
         COUIPreference off = page.findPreference("dns_close");
         COUIPreference provider = page.findPreference("dns_assign");
         COUIInputPreference hostname = page.findPreference("dns_address");

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 
 import androidx.preference.Preference;
@@ -25,16 +22,15 @@ import androidx.preference.TwoStatePreference;
 
 import brand.config.WirelessConfig;
 
-import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostLooper;
+import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
-import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,13 +57,7 @@ public class CalviToSettingsFragmentTest {
         Settings.Global.putLong(resolver, "wifi_vendor_features", 8L);
         Settings.Global.putInt(resolver, "dual_sta_switch_on", 1);
         Settings.Global.putString(resolver, "wifi_dual_sta_apps", "com.example.video");
-        PackageInfo video = new PackageInfo();
-        video.packageName = "com.example.video";
-        video.applicationInfo = new ApplicationInfo();
-        video.applicationInfo.packageName = "com.example.video";
-        video.applicationInfo.nonLocalizedLabel = "Video";
-        shadowOf(context.getPackageManager()).installPackage(video);
-        shadowOf(context.getPackageManager()).setApplicationIcon("com.example.video", new ColorDrawable());
+        HostPackageManager.installApp(context, "com.example.video", "Video");
 
         WifiManager wifiManager = context.getSystemService(WifiManager.class);
         WifiConfiguration home = new WifiConfiguration();
@@ -87,11 +77,7 @@ public class CalviToSettingsFragmentTest {
                 HostWifiManager.scanResult("Cafe5G", "00:11:22:33:44:77", "[ESS]", -50, 5180)));
         HostProviders.start(SearchProvider.class);
 
-        Intent intent = new Intent(WirelessConfig.getActionFromConfig(context, 312))
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        CalviToSettingsFragment page = (CalviToSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        CalviToSettingsFragment page = HostRouter.open(new Intent(WirelessConfig.getActionFromConfig(context, 312)));
         TwoStatePreference calviTo = page.findPreference("key_wireless_sub_wifi_switch");
         PreferenceGroup main = page.findPreference("key_wireless_sub_wifi_main_category");
         PreferenceGroup second = page.findPreference("key_wireless_sub_wifi_sub_category");
@@ -107,10 +93,9 @@ public class CalviToSettingsFragmentTest {
         assertFalse(main.isVisible());
 
         page.findPreference("key_wireless_sub_wifi_allowed_app_list").performClick();
-        Intent appList = shadowOf(activity).getNextStartedActivity();
-        SettingsActivity apps = Robolectric.buildActivity(SettingsActivity.class, appList).setup().get();
-        PreferenceGroup appRows = ((PreferenceFragmentCompat) apps.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer)).findPreference("key_wireless_sub_wifi_app_list_category");
+        Intent appList = shadowOf(page.requireActivity()).getNextStartedActivity();
+        PreferenceGroup appRows = HostRouter.<PreferenceFragmentCompat>open(appList)
+                .findPreference("key_wireless_sub_wifi_app_list_category");
         HostLooper.runUntil(() -> appRows.getPreferenceCount() > 0);
         assertEquals("Video|null;", titles(appRows));
     }

@@ -13,19 +13,17 @@ import android.os.Looper;
 
 import androidx.preference.TwoStatePreference;
 
-import com.android.settings.SettingsActivity;
 import com.felicanetworks.felica.FelicaAdapter;
 import com.felicanetworks.felicaextra.FelicaAdapterExtra;
 import com.oplus.wirelesssettings.HostNfc;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import jp.co.gartalin.felicalock.IFelicaLockService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -58,12 +56,9 @@ public class OsaifuNfcSettingsFragmentTest {
                     }
                 });
 
-        Intent intent = new Intent("android.settings.NFC_SETTINGS")
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        OsaifuNfcSettingsFragment fragment = HostRouter.open(new Intent("android.settings.NFC_SETTINGS"));
+        Activity activity = fragment.requireActivity();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        OsaifuNfcSettingsFragment fragment = (OsaifuNfcSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
         TwoStatePreference lock = fragment.findPreference("oplus_osaifu_nfc_switch");
         TwoStatePreference readerWriter = fragment.findPreference("oplus_osaifu_p2p_switch");
         assertFalse(lock.isChecked());

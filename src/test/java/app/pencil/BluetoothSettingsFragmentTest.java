@@ -17,15 +17,13 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
-import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUIPreference;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,13 +50,9 @@ public class BluetoothSettingsFragmentTest {
     }
 
     static BluetoothSettingsFragment open() {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS")
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        BluetoothSettingsFragment page = HostRouter.open(new Intent("android.settings.BLUETOOTH_SETTINGS"));
         shadowOf(Looper.getMainLooper()).idle();
-        return (BluetoothSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        return page;
     }
 
     @Test

@@ -21,8 +21,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
-import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.dependent.ViewModelFactory;
@@ -33,7 +33,6 @@ import com.oplus.wirelesssettings.wifi.detail.WifiOperateItemsPreference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -90,10 +89,7 @@ public class WifiNetworkDetailsFragment2ExtTest {
     }
 
     private static PreferenceFragmentCompat open(Intent intent) {
-        intent.setClassName(RuntimeEnvironment.getApplication(), SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        return HostRouter.open(intent);
     }
 
     private static Preference await(PreferenceFragmentCompat fragment, Class<?> type, String title)

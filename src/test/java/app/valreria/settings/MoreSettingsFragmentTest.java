@@ -13,9 +13,8 @@ import androidx.preference.TwoStatePreference;
 
 import brand.config.WirelessConfig;
 
-import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.SoftApHost;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
@@ -57,11 +56,7 @@ public class MoreSettingsFragmentTest {
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"Home\"";
         wifiManager.addNetwork(home);
-        Intent intent = new Intent(WirelessConfig.getActionFromConfig(context, 303))
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        MoreSettingsFragment fragment = (MoreSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        MoreSettingsFragment fragment = HostRouter.open(new Intent(WirelessConfig.getActionFromConfig(context, 303)));
 
         assertTrue(fragment.findPreference("saved_wlan").isVisible());
         assertTrue(fragment.findPreference("wlan_direct_preference").isVisible());

@@ -19,9 +19,8 @@ import androidx.preference.TwoStatePreference;
 
 import brand.config.WirelessConfig;
 
-import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.TvCallingDeviceApp;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
@@ -95,13 +94,10 @@ public class ValreriaShareSettingsFragmentTest {
     }
 
     private static PreferenceFragmentCompat open(int config) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(WirelessConfig.getActionFromConfig(app, config))
-                .setClassName(app, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        PreferenceFragmentCompat page = HostRouter.open(
+                new Intent(WirelessConfig.getActionFromConfig(RuntimeEnvironment.getApplication(), config)));
         ShadowLooper.idleMainLooper();
-        return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        return page;
     }
 
     @Test

@@ -21,6 +21,7 @@ import brand.config.WirelessConfig;
 
 import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.R;
 import com.oplus.wirelesssettings.ResourceIds2;
@@ -32,7 +33,6 @@ import wifi.DeviceCapability;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,8 +51,7 @@ public class WifiSetUpWizardSettingsTest {
     }
 
     private static SettingsActivity open(Intent intent) {
-        intent.setClassName(RuntimeEnvironment.getApplication(), SettingsActivity.class.getName());
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return (SettingsActivity) HostRouter.open(intent).requireActivity();
     }
 
     @Test

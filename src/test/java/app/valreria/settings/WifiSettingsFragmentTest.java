@@ -15,18 +15,16 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
-import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
-import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.dependent.ViewModelFactory;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,11 +63,7 @@ public class WifiSettingsFragmentTest {
         shadowOf(context.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
                 HostWifiManager.scanResult("OpenCafe", "00:11:22:33:44:55", "[ESS]", -50, 2437),
                 HostWifiManager.scanResult("HomeNet", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -60, 2437)));
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS")
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        return (WifiSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        return HostRouter.open(new Intent("android.settings.WIFI_SETTINGS"));
     }
 
     @Test
@@ -115,9 +109,7 @@ public class WifiSettingsFragmentTest {
 
         secured.performClick();
         Intent next = shadowOf(fragment.requireActivity()).getNextStartedActivity();
-        SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-        PreferenceFragmentCompat configure = (PreferenceFragmentCompat) page.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        PreferenceFragmentCompat configure = HostRouter.open(next);
         COUIInputPreference password = configure.findPreference("password");
         password.setContent("secret123");
         password.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
@@ -24,14 +20,14 @@ import brand.config.WirelessConfig;
 import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUIJumpPreference;
 import com.oplus.wirelesssettings.HostLooper;
+import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,10 +47,9 @@ public class WlanAssistantSettingsTest {
     }
 
     private <T extends PreferenceFragmentCompat> T open(Intent intent) {
-        activity = Robolectric.buildActivity(SettingsActivity.class,
-                intent.setClassName(context, SettingsActivity.class.getName())).setup().get();
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
-        return (T) page;
+        T page = HostRouter.open(intent);
+        activity = (SettingsActivity) page.requireActivity();
+        return page;
     }
 
     @Test
@@ -64,13 +59,7 @@ public class WlanAssistantSettingsTest {
         Settings.Global.putInt(resolver, "wifi_auto_change_network", 0);
         Settings.Global.putInt(resolver, "wifi_sla_switch_on", 0);
         Settings.Global.putString(resolver, "wifi_sla_apps", "com.example.game:0");
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = "com.example.game";
-        game.applicationInfo.nonLocalizedLabel = "Game";
-        shadowOf(context.getPackageManager()).installPackage(game);
-        shadowOf(context.getPackageManager()).setApplicationIcon("com.example.game", new ColorDrawable());
+        HostPackageManager.installApp(context, "com.example.game", "Game");
 
         WlanAssistantSettings assistant = open(new Intent(WirelessConfig.getActionFromConfig(context, 304)));
         TwoStatePreference betterWlan = assistant.findPreference("auto_connect_wifi_switch");

@@ -19,16 +19,14 @@ import androidx.preference.TwoStatePreference;
 
 import brand.config.WirelessConfig;
 
-import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
-import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,11 +47,7 @@ public class WifiPanelSettingsTest {
     }
 
     private WifiPanelSettings open(int config) throws InterruptedException {
-        Intent intent = new Intent(WirelessConfig.getActionFromConfig(context, config))
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        WifiPanelSettings panel = (WifiPanelSettings) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        WifiPanelSettings panel = HostRouter.open(new Intent(WirelessConfig.getActionFromConfig(context, config)));
         for (int i = 0; i < 50 && !shows(panel.getPreferenceScreen(), "OpenCafe"); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();

@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -64,13 +62,8 @@ public final class HostNfc {
     /** Installs an app with one on-host card emulation service that registers the AIDs in category. */
     public static ComponentName installService(String packageName, String label, String category, String... aids) {
         final ComponentName component = new ComponentName(packageName, packageName + ".PayService");
-        final PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label + " app";
+        HostPackageManager.installApp(RuntimeEnvironment.getApplication(), packageName, label + " app");
         final PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).installPackage(info);
         final ServiceInfo service = shadowOf(pm).addServiceIfNotPresent(component);
         service.nonLocalizedLabel = label;
         service.permission = android.Manifest.permission.BIND_NFC_SERVICE;

@@ -1,7 +1,12 @@
 package com.oplus.wirelesssettings;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.IRemoteCallback;
 
 import java.lang.reflect.InvocationTargetException;
@@ -20,6 +25,17 @@ public final class HostPackageManager {
     private static final List<IRemoteCallback> sMonitors = new ArrayList<>();
 
     private HostPackageManager() {
+    }
+
+    /** Installs an app that shows label and an icon. */
+    public static void installApp(Context context, String packageName, String label) {
+        final PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable());
     }
 
     public static List<IRemoteCallback> acceptPackageMonitors(Context context) {

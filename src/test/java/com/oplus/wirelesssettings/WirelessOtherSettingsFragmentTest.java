@@ -14,13 +14,11 @@ import androidx.preference.TwoStatePreference;
 
 import brand.config.WirelessConfig;
 
-import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.search.SearchProvider;
 import com.oplus.wirelesssettings.utils.TelephonyUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,11 +34,7 @@ public class WirelessOtherSettingsFragmentTest {
         HostProviders.start(SearchProvider.class);
         HostNfc.start(true);
 
-        Intent intent = new Intent(WirelessConfig.getActionFromConfig(app, 307))
-                .setClassName(app, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        PreferenceFragmentCompat hub = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        PreferenceFragmentCompat hub = HostRouter.open(new Intent(WirelessConfig.getActionFromConfig(app, 307)));
         for (String key : new String[] {"wifi_tether_settings", "toggle_airplane", "toggle_nfc", "vpn_settings",
                 "private_dns_settings", "key_tv"}) {
             HostLooper.runUntil(() -> hub.findPreference(key) != null && hub.findPreference(key).isVisible());

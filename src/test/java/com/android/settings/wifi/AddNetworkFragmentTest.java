@@ -11,17 +11,16 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.garberex.appcompat.preference.COUIMenuPreference;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,11 +48,7 @@ public class AddNetworkFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
         WifiManager wifiManager = context.getSystemService(WifiManager.class);
-        Intent intent = new Intent("com.android.settings.WIFI_DIALOG")
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        AddNetworkFragment fragment = (AddNetworkFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        AddNetworkFragment fragment = HostRouter.open(new Intent("com.android.settings.WIFI_DIALOG"));
 
         COUIMenuPreference security = fragment.findPreference("security");
         assertEquals("WPA/WPA2-Personal", security.getValue());

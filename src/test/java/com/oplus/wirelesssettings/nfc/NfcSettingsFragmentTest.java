@@ -11,16 +11,14 @@ import android.os.Looper;
 
 import androidx.preference.TwoStatePreference;
 
-import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostNfc;
 import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,12 +32,8 @@ public class NfcSettingsFragmentTest {
         NfcAdapter adapter = HostNfc.start(true);
         HostPackageManager.acceptPackageMonitors(context);
 
-        Intent intent = new Intent("android.settings.NFC_SETTINGS")
-                .setClassName(context, SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        NfcSettingsFragment fragment = HostRouter.open(new Intent("android.settings.NFC_SETTINGS"));
         shadowOf(Looper.getMainLooper()).idle();
-        NfcSettingsFragment fragment = (NfcSettingsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
         TwoStatePreference nfcSwitch = fragment.findPreference("nfc_switch");
         assertTrue(nfcSwitch.isChecked());
 

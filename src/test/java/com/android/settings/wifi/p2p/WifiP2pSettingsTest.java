@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
@@ -15,9 +14,8 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceGroup;
 
-import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Test;
@@ -91,11 +89,7 @@ public class WifiP2pSettingsTest {
         tv.setNetworkId(3);
         HostP2p.GROUPS.add(tv);
         HostProviders.start(SearchProvider.class);
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("android.settings.WIFI_P2P_SETTINGS")
-                .setClassName(context, SettingsActivity.class.getName());
-        WifiP2pSettings page = (WifiP2pSettings) Robolectric.buildActivity(SettingsActivity.class, intent)
-                .setup().get().getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
+        WifiP2pSettings page = HostRouter.open(new Intent("android.settings.WIFI_P2P_SETTINGS"));
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceGroup peers = page.findPreference("p2p_peer_devices");
         PreferenceGroup groups = page.findPreference("p2p_persistent_group");

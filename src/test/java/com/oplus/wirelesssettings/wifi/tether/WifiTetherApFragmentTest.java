@@ -16,18 +16,16 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import brand.config.WirelessConfig;
 
-import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUISwitchLoadingPreference;
 import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.SoftApHost;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,11 +46,7 @@ public class WifiTetherApFragmentTest {
     }
 
     private static PreferenceFragmentCompat open(String action) {
-        Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(),
-                SettingsActivity.class.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
-                .findFragmentById(ResourceIds2.fragmentContainer);
+        return HostRouter.open(new Intent(action));
     }
 
     @Test
