@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
 import com.garberex.appcompat.preference.COUIPreference;
@@ -32,22 +31,6 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSettingsFragmentTest {
-
-    static Preference find(PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference p = group.getPreference(i);
-            if (p.isVisible() && title.contentEquals(String.valueOf(p.getTitle()))) {
-                return p;
-            }
-            if (p instanceof PreferenceGroup) {
-                Preference found = find((PreferenceGroup) p, title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static BluetoothSettingsFragment open() {
         BluetoothSettingsFragment page = HostRouter.open(new Intent("android.settings.BLUETOOTH_SETTINGS"));
@@ -69,7 +52,7 @@ public class BluetoothSettingsFragmentTest {
 
         BluetoothSettingsFragment fragment = open();
 
-        assertNotNull(find(fragment.getPreferenceScreen(), "Car Headset"));
+        assertNotNull(HostRouter.find(fragment.getPreferenceScreen(), "Car Headset"));
         assertEquals("Pocket Phone", ((COUIPreference) fragment.findPreference("bluetooth_rename_device"))
                 .getAssignment().toString());
         TwoStatePreference bluetoothSwitch = fragment.findPreference("oplus_bluetooth_switch");
@@ -95,7 +78,7 @@ public class BluetoothSettingsFragmentTest {
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, speaker).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Preference row = find(fragment.mDeviceListGroup, "Desk Speaker");
+        Preference row = HostRouter.find(fragment.mDeviceListGroup, "Desk Speaker");
         assertNotNull(row);
 
         shadowOf(speaker).setCreatedBond(true);

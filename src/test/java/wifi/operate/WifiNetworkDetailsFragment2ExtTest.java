@@ -21,6 +21,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
@@ -94,13 +95,8 @@ public class WifiNetworkDetailsFragment2ExtTest {
 
     private static Preference await(PreferenceFragmentCompat fragment, Class<?> type, String title)
             throws InterruptedException {
-        Preference found = null;
-        for (int i = 0; i < 50 && found == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            found = find(fragment.getPreferenceScreen(), type, title);
-        }
-        return found;
+        HostLooper.runUntil(() -> find(fragment.getPreferenceScreen(), type, title) != null);
+        return find(fragment.getPreferenceScreen(), type, title);
     }
 
     /** Saves "Home", puts it in range and connected, taps it in the list and opens its details page. */
@@ -168,10 +164,7 @@ public class WifiNetworkDetailsFragment2ExtTest {
         assertEquals(-1, wifiManager.getConnectionInfo().getNetworkId());
 
         View connect = details.getListView().findViewById(ResourceIds2.connect_item);
-        for (int i = 0; i < 50 && !connect.isEnabled(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HostLooper.runUntil(connect::isEnabled);
         assertTrue(connect.isEnabled());
         connect.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -20,6 +20,7 @@ import androidx.preference.PreferenceGroup;
 import brand.config.WirelessConfig;
 
 import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
@@ -64,11 +65,8 @@ public class WifiSetUpWizardSettingsTest {
                 .findFragmentById(ResourceIds2.fragmentContainer);
 
         PreferenceGroup all = fragment.findPreference("key_all_wifi_entry");
-        for (int i = 0; i < 50 && (all.getPreferenceCount() == 0
-                || !"Cafe".equals(String.valueOf(all.getPreference(0).getTitle()))); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HostLooper.runUntil(() -> all.getPreferenceCount() > 0
+                && "Cafe".equals(String.valueOf(all.getPreference(0).getTitle())));
         assertEquals("Cafe", String.valueOf(all.getPreference(0).getTitle()));
         assertFalse(activity.findViewById(ResourceIds2.btn_next).isEnabled());
         View skip = activity.findViewById(ResourceIds2.tv_skip);

@@ -2,7 +2,7 @@ package app.valreria.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
 import com.garberex.appcompat.preference.COUIInputPreference;
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
@@ -30,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import wifi.DeviceCapability;
 
@@ -44,16 +43,6 @@ public class WifiSettingsFragmentTest {
         // Each test is a new process: no process-wide holder keeps an earlier test's Application.
         ReflectionHelpers.setStaticField(DeviceCapability.class, "wifiManager", null);
         ReflectionHelpers.setStaticField(ViewModelFactory.class, "instance", null);
-    }
-
-    private static void titles(PreferenceGroup group, List<String> out) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference preference = group.getPreference(i);
-            out.add(String.valueOf(preference.getTitle()));
-            if (preference instanceof PreferenceGroup) {
-                titles((PreferenceGroup) preference, out);
-            }
-        }
     }
 
     /** Opens the Wi-Fi list through the router with an open and a secured network in range. */
@@ -71,22 +60,13 @@ public class WifiSettingsFragmentTest {
         WifiSettingsFragment fragment = openListWithOpenCafeAndHomeNet();
         WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
 
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < 50 && !shown.contains("HomeNet"); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            shown.clear();
-            titles(fragment.getPreferenceScreen(), shown);
-        }
-        assertTrue(shown.toString(), shown.contains("OpenCafe"));
-        assertTrue(shown.toString(), shown.contains("HomeNet"));
+        HostLooper.runUntil(() -> HostRouter.find(fragment.getPreferenceScreen(), "HomeNet") != null);
+        assertNotNull(HostRouter.find(fragment.getPreferenceScreen(), "OpenCafe"));
+        assertNotNull(HostRouter.find(fragment.getPreferenceScreen(), "HomeNet"));
 
         TwoStatePreference wifiSwitch = findSwitch(fragment.getPreferenceScreen());
         wifiSwitch.performClick();
-        for (int i = 0; i < 20 && wifiManager.isWifiEnabled(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        HostLooper.runUntil(() -> !wifiManager.isWifiEnabled());
         assertFalse(wifiManager.isWifiEnabled());
     }
 
@@ -94,14 +74,9 @@ public class WifiSettingsFragmentTest {
     public void tappingAnOpenNetworkConnectsAndASecuredOneAsksForItsPassword() throws Exception {
         WifiSettingsFragment fragment = openListWithOpenCafeAndHomeNet();
         WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
-        Preference open = null;
-        Preference secured = null;
-        for (int i = 0; i < 50 && secured == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            open = find(fragment.getPreferenceScreen(), "OpenCafe");
-            secured = find(fragment.getPreferenceScreen(), "HomeNet");
-        }
+        HostLooper.runUntil(() -> HostRouter.find(fragment.getPreferenceScreen(), "HomeNet") != null);
+        Preference open = HostRouter.find(fragment.getPreferenceScreen(), "OpenCafe");
+        Preference secured = HostRouter.find(fragment.getPreferenceScreen(), "HomeNet");
 
         open.performClick();
         ShadowLooper.idleMainLooper();
@@ -117,21 +92,6 @@ public class WifiSettingsFragmentTest {
         assertEquals("\"HomeNet\"", wifiManager.getConnectionInfo().getSSID());
     }
 
-    private static Preference find(PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference preference = group.getPreference(i);
-            if (title.equals(String.valueOf(preference.getTitle()))) {
-                return preference;
-            }
-            if (preference instanceof PreferenceGroup) {
-                Preference found = find((PreferenceGroup) preference, title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static TwoStatePreference findSwitch(PreferenceGroup group) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {

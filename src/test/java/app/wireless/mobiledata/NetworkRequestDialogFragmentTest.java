@@ -12,11 +12,12 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
 import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
@@ -31,13 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NetworkRequestDialogFragmentTest.HostNetworkRequest.class)
@@ -66,18 +65,6 @@ public class NetworkRequestDialogFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private WifiConfiguration selected;
     private boolean rejected;
-
-    private static Preference find(PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference preference = group.getPreference(i);
-            Preference found = title.contentEquals(String.valueOf(preference.getTitle())) ? preference
-                    : preference instanceof PreferenceGroup ? find((PreferenceGroup) preference, title) : null;
-            if (found != null && found.isVisible()) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Before
     public void setUp() {
@@ -121,10 +108,7 @@ public class NetworkRequestDialogFragmentTest {
         NetworkRequestDialogFragment fragment = (NetworkRequestDialogFragment) controller.get()
                 .getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
         PreferenceGroup screen = fragment.getPreferenceScreen();
-        for (int i = 0; i < 50 && (find(screen, match) == null || find(screen, "HomeNet") != null); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
+        HostLooper.runUntil(() -> HostRouter.find(screen, match) != null && HostRouter.find(screen, "HomeNet") == null);
         return screen;
     }
 
@@ -132,10 +116,10 @@ public class NetworkRequestDialogFragmentTest {
     public void listsOnlyTheMatchingNetworkAndPicksIt() throws Exception {
         ActivityController<SettingsActivity> controller = openMatching();
         PreferenceGroup screen = screen(controller, "Printer-42");
-        assertNull(find(screen, "HomeNet"));
+        assertNull(HostRouter.find(screen, "HomeNet"));
         assertNull(selected);
 
-        find(screen, "Printer-42").performClick();
+        HostRouter.find(screen, "Printer-42").performClick();
         assertEquals("\"Printer-42\"", selected.SSID);
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();

@@ -1,6 +1,7 @@
 package app.wireless.mobiledata;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,11 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
 import brand.config.WirelessConfig;
 
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -48,22 +47,8 @@ public class WifiPanelSettingsTest {
 
     private WifiPanelSettings open(int config) throws InterruptedException {
         WifiPanelSettings panel = HostRouter.open(new Intent(WirelessConfig.getActionFromConfig(context, config)));
-        for (int i = 0; i < 50 && !shows(panel.getPreferenceScreen(), "OpenCafe"); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        HostLooper.runUntil(() -> HostRouter.find(panel.getPreferenceScreen(), "OpenCafe") != null);
         return panel;
-    }
-
-    private static boolean shows(PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference preference = group.getPreference(i);
-            if (title.contentEquals(String.valueOf(preference.getTitle()))
-                    || preference instanceof PreferenceGroup && shows((PreferenceGroup) preference, title)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -77,23 +62,20 @@ public class WifiPanelSettingsTest {
         telephony.setDataEnabled(true);
 
         WifiPanelSettings panel = open(311);
-        assertTrue(shows(panel.getPreferenceScreen(), "OpenCafe"));
+        assertNotNull(HostRouter.find(panel.getPreferenceScreen(), "OpenCafe"));
         TwoStatePreference mobileData = panel.findPreference("mobile_data");
         assertTrue(mobileData.isVisible());
         assertTrue(mobileData.isChecked() && mobileData.isEnabled());
 
         mobileData.performClick();
-        for (int i = 0; i < 50 && telephony.isDataEnabled(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        HostLooper.runUntil(() -> !telephony.isDataEnabled());
         assertFalse(telephony.isDataEnabled());
     }
 
     @Test
     public void wifiPanelHasNoMobileDataSwitch() throws Exception {
         WifiPanelSettings panel = open(310);
-        assertTrue(shows(panel.getPreferenceScreen(), "OpenCafe"));
+        assertNotNull(HostRouter.find(panel.getPreferenceScreen(), "OpenCafe"));
         assertFalse(panel.findPreference("mobile_data").isVisible());
     }
 }

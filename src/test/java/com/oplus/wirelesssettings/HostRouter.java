@@ -3,6 +3,8 @@ package com.oplus.wirelesssettings;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
 
 import com.android.settings.SettingsActivity;
 
@@ -19,5 +21,20 @@ public final class HostRouter {
         intent.setClassName(RuntimeEnvironment.getApplication(), SettingsActivity.class.getName());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         return (T) activity.getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
+    }
+
+    /** The first shown row with this title in a page's group or the groups inside it; null when none is. */
+    public static Preference find(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (preference.isVisible() && title.contentEquals(String.valueOf(preference.getTitle()))) {
+                return preference;
+            }
+            Preference found = preference instanceof PreferenceGroup ? find((PreferenceGroup) preference, title) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

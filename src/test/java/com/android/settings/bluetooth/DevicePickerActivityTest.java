@@ -15,9 +15,9 @@ import android.os.Looper;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
 
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
@@ -54,7 +54,7 @@ public class DevicePickerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragmentCompat picker = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(ResourceIds2.fragment_container);
-        Preference row = find(picker.getPreferenceScreen(), "Office Printer");
+        Preference row = HostRouter.find(picker.getPreferenceScreen(), "Office Printer");
         assertNotNull(row);
 
         row.performClick();
@@ -67,20 +67,5 @@ public class DevicePickerActivityTest {
         assertEquals(printer, picked.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-    }
-
-    private static Preference find(PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference p = group.getPreference(i);
-            if (p instanceof PreferenceGroup) {
-                Preference found = find((PreferenceGroup) p, title);
-                if (found != null) {
-                    return found;
-                }
-            } else if (p.isVisible() && title.contentEquals(String.valueOf(p.getTitle()))) {
-                return p;
-            }
-        }
-        return null;
     }
 }

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.WirelessSettingsApp;
@@ -131,10 +132,7 @@ public class FactoryResetActivityTest {
     public void confirmingResetsWifiP2pBluetoothAndMobilePolicy() throws Exception {
         FactoryResetActivity activity = Robolectric.buildActivity(FactoryResetActivity.class).setup().get();
         confirmDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HostLooper.runUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
         WifiP2pGroup[] group = {new WifiP2pGroup()};
