@@ -174,6 +174,7 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
             return;
         }
         updateToolbar();
+        setTitle();
         toolbar.setNavigationContentDescription(StringRes.navigationBackDescription);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() { 
             @Override
