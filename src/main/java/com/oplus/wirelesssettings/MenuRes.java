@@ -8,7 +8,7 @@ public final class MenuRes {
     public static final int blackListEdit = R.menu.black_list_edit;
     public static final int blackListNormal = R.menu.black_list_normal;
     public static final int bluetoothToolbarMenu = R.menu.bluetooth_toolbar;
-    public static final int connectedMenu = R.menu.wlan_toolbar;
+    public static final int connectedMenu = R.menu.wlan_toolbar_connected;
     public static final int defaultMenu = R.menu.wlan_toolbar;
     public static final int menu_edit = R.menu.saved_wlan_edit;
     public static final int menu_select_all = R.menu.saved_wlan_select_all;
