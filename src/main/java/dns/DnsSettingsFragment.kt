@@ -31,12 +31,18 @@ class DnsSettingsFragment : SettingsPreferenceFragment() {
             KEY_CLOSE -> controller.setMode(PrivateDnsController.MODE_OFF)
             KEY_AUTO -> controller.setMode(PrivateDnsController.MODE_OPPORTUNISTIC)
             KEY_ASSIGN -> {
-                val hostname = findPreference<COUIInputPreference>(KEY_ADDRESS)?.content?.toString()?.trim()
+                val address = findPreference<COUIInputPreference>(KEY_ADDRESS)
+                // With the field hidden the row only shows it; the next tap stores what it holds.
+                if (address?.isVisible == false) {
+                    address.isVisible = true
+                    return true
+                }
+                val hostname = address?.content?.toString()?.trim()
                 val valid = hostname != null && HOSTNAME.matches(hostname)
                 findPreference<Preference>(KEY_ERROR)?.isVisible = !valid
-                if (valid) {
-                    controller.setMode(PrivateDnsController.MODE_PROVIDER_HOSTNAME, hostname)
-                }
+                // An invalid name keeps the field shown for a correction.
+                if (!valid) return true
+                controller.setMode(PrivateDnsController.MODE_PROVIDER_HOSTNAME, hostname)
             }
             else -> return super.onPreferenceTreeClick(preference)
         }

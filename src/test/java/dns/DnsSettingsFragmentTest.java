@@ -40,9 +40,13 @@ public class DnsSettingsFragmentTest {
         assertEquals("\u2713", off.getAssignment());
         assertFalse(hostname.isVisible());
 
+        provider.performClick();
+        assertTrue(hostname.isVisible());
+        assertFalse(error.isVisible());
         hostname.setContent("not a host");
         provider.performClick();
         assertTrue(error.isVisible());
+        assertTrue(hostname.isVisible());
         assertEquals("off", Settings.Global.getString(resolver, "private_dns_mode"));
 
         hostname.setContent(" dns.example.com ");
