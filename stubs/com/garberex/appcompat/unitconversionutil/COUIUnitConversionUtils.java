@@ -1,8 +1,8 @@
-// Stand-in for the UI library's unit converter: byte counts as localized sizes.
+// Stand-in for the UI library's unit converter: counts in the short form of the context's locale.
 package com.garberex.appcompat.unitconversionutil;
 
 import android.content.Context;
-import android.text.format.Formatter;
+import android.icu.text.CompactDecimalFormat;
 
 public class COUIUnitConversionUtils {
     private final Context mContext;
@@ -12,14 +12,15 @@ public class COUIUnitConversionUtils {
     }
 
     /**
-     * Formats a byte count with the unit that suits it (for example "1.5 MB").
+     * Formats a count, with a unit once it is large (for example "2", or "1.5K" for 1500).
      *
      * @throws IllegalArgumentException for a negative count
      */
     public String getUnitValue(long value) {
         if (value < 0) {
-            throw new IllegalArgumentException("negative byte count: " + value);
+            throw new IllegalArgumentException("negative count: " + value);
         }
-        return Formatter.formatFileSize(mContext, value);
+        return CompactDecimalFormat.getInstance(mContext.getResources().getConfiguration().getLocales().get(0),
+                CompactDecimalFormat.CompactStyle.SHORT).format(value);
     }
 }

@@ -81,6 +81,7 @@ public class WlanAssistantSettingsTest {
         HostLooper.runUntil(() -> apps.getPreferenceCount() > 0);
         TwoStatePreference gameRow = (TwoStatePreference) apps.getPreference(0);
         assertEquals("Game", gameRow.getTitle().toString());
+        assertEquals("Allowed apps (1)", String.valueOf(apps.getTitle()));
         assertFalse(gameRow.isChecked());
         assertFalse(apps.isVisible());
 
