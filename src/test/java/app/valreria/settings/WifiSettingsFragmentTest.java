@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.view.Menu;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.preference.Preference;
@@ -59,6 +60,12 @@ public class WifiSettingsFragmentTest {
     public void listsTheNetworksInRangeAndSwitchesWifiOff() throws Exception {
         WifiSettingsFragment fragment = openListWithOpenCafeAndHomeNet();
         WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        assertEquals("Wi-Fi", String.valueOf(fragment.requireActivity().getTitle()));
+        assertEquals("Wi-Fi", String.valueOf(fragment.mToolbar.getTitle()));
+        Menu menu = fragment.mToolbar.getMenu();
+        assertEquals(2, menu.size());
+        assertEquals("Scan QR code", String.valueOf(menu.getItem(0).getTitle()));
+        assertEquals("More settings", String.valueOf(menu.getItem(1).getTitle()));
 
         HostLooper.runUntil(() -> HostRouter.find(fragment.getPreferenceScreen(), "HomeNet") != null);
         assertNotNull(HostRouter.find(fragment.getPreferenceScreen(), "OpenCafe"));
