@@ -535,7 +535,8 @@ public abstract class WifiConfigController2 {
                         ? password : "\"" + password + "\"";
             } else if (type == WifiConfiguration.SECURITY_TYPE_PSK && password.matches("[0-9A-Fa-f]{64}")) {
                 config.preSharedKey = password;
-            } else if (!isEap(type) && type != WifiConfiguration.SECURITY_TYPE_WAPI_CERT) {
+            } else if (type == WifiConfiguration.SECURITY_TYPE_PSK || type == WifiConfiguration.SECURITY_TYPE_SAE
+                    || type == WifiConfiguration.SECURITY_TYPE_WAPI_PSK) {
                 config.preSharedKey = "\"" + password + "\"";
             }
         }

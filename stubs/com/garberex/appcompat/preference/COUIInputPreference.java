@@ -1,4 +1,4 @@
-// Stand-in for the UI library's input preference: a COUIPreference row holding a COUIInputView whose text is the persisted content.
+// Stand-in for the UI library's input preference: a COUIPreference row holding a COUIInputView; a form field, so what is typed is not stored.
 package com.garberex.appcompat.preference;
 
 import android.content.Context;
@@ -82,15 +82,12 @@ public class COUIInputPreference extends COUIPreference {
         return editText != null ? editText.getCouiEditTexttNoEllipsisText() : null;
     }
 
-    /** Puts the text in the field and persists it. */
+    /** Puts the text in the field. */
     public void setContent(CharSequence content) {
         boolean wasBlocking = shouldDisableDependents();
         COUIEditText editText = getEditText();
         if (editText != null) {
             editText.setCouiEditTexttNoEllipsisText(content != null ? content.toString() : null);
-        }
-        if (content != null) {
-            persistString(content.toString());
         }
         boolean isBlocking = shouldDisableDependents();
         if (isBlocking != wasBlocking) {
@@ -124,7 +121,7 @@ public class COUIInputPreference extends COUIPreference {
 
     @Override
     protected void onSetInitialValue(Object defaultValue) {
-        setContent(getPersistedString((String) defaultValue));
+        setContent((String) defaultValue);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.android.settings.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,23 @@ public class AddNetworkFragmentTest {
         }
     }
 
+    /** Saves the form from its toolbar and gives the configuration saved under this name; null when none is. */
+    private static WifiConfiguration save(AddNetworkFragment fragment, WifiManager wifiManager, String ssid)
+            throws InterruptedException {
+        fragment.mToolbar.getMenu().performIdentifierAction(ResourceIds2.menu_save, 0);
+        WifiConfiguration saved = null;
+        for (int i = 0; i < 50 && saved == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+                saved = ("\"" + ssid + "\"").equals(config.SSID) ? config : saved;
+            }
+        }
+        return saved;
+    }
+
     @Test
-    public void savingAHiddenSecuredNetworkAddsItsConfiguration() throws Exception {
+    public void savingAHiddenSecuredNetworkAddsItsConfigurationAndTheNextFormIsEmpty() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
         WifiManager wifiManager = context.getSystemService(WifiManager.class);
@@ -57,18 +73,21 @@ public class AddNetworkFragmentTest {
         COUIMenuPreference hidden = fragment.findPreference("hidden_settings");
         hidden.callChangeListener("Yes");
         assertTrue(fragment.getSubmit().isEnabled());
-
-        fragment.mToolbar.getMenu().performIdentifierAction(ResourceIds2.menu_save, 0);
-        WifiConfiguration saved = null;
-        for (int i = 0; i < 50 && saved == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
-                saved = "\"Lab\"".equals(config.SSID) ? config : saved;
-            }
-        }
+        WifiConfiguration saved = save(fragment, wifiManager, "Lab");
         assertNotNull(saved);
         assertEquals("\"secret123\"", saved.preSharedKey);
         assertTrue(saved.hiddenSSID);
+
+        // A new form opens empty; a password typed before choosing an open network is not saved with it.
+        AddNetworkFragment next = HostRouter.open(new Intent("com.android.settings.WIFI_DIALOG"));
+        COUIInputPreference password = next.findPreference("password");
+        assertEquals("", String.valueOf(((COUIInputPreference) next.findPreference("ssid")).getContent()));
+        assertEquals("", String.valueOf(password.getContent()));
+        password.setContent("secret123");
+        next.<COUIMenuPreference>findPreference("security").callChangeListener("None");
+        ((COUIInputPreference) next.findPreference("ssid")).setContent("Cafe");
+        WifiConfiguration open = save(next, wifiManager, "Cafe");
+        assertNotNull(open);
+        assertNull(open.preSharedKey);
     }
 }
