@@ -1,12 +1,14 @@
 package wifi.operate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.IpConfiguration;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
@@ -14,6 +16,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +24,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
+import com.garberex.appcompat.preference.COUIInputPreference;
+import com.garberex.appcompat.preference.COUIMenuPreference;
 import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
@@ -28,12 +33,14 @@ import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.dependent.ViewModelFactory;
 import com.oplus.wirelesssettings.search.SearchProvider;
+import com.oplus.wirelesssettings.wifi.WifiManagerService;
 import com.oplus.wirelesssettings.wifi.WifiQrCodeShareActivity;
 import com.oplus.wirelesssettings.wifi.detail.WifiOperateItemsPreference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -169,5 +176,37 @@ public class WifiNetworkDetailsFragment2ExtTest {
         connect.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(netId, wifiManager.getConnectionInfo().getNetworkId());
+    }
+
+    @Test
+    public void detailsPageSavesTheDeviceMacAManualProxyAndAStaticIp() throws Exception {
+        WifiManager wifiManager = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        PreferenceFragmentCompat details = openDetailsOfConnectedHome(wifiManager);
+        details.<COUIMenuPreference>findPreference("privacy").callChangeListener("Use device MAC");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WifiConfiguration.RANDOMIZATION_NONE, wifiManager.getConfiguredNetworks().get(0).macRandomizationSetting);
+
+        COUIInputPreference host = details.findPreference("proxy_hostname");
+        COUIInputPreference address = details.findPreference("ipaddress");
+        assertFalse(host.isVisible() || address.isVisible());
+        details.<COUIMenuPreference>findPreference("proxy_settings").callChangeListener("Manual");
+        details.<COUIMenuPreference>findPreference("wifi_ip_settings").callChangeListener("Static");
+        assertTrue(host.isVisible() && address.isVisible());
+        host.setContent("proxy.example.lan");
+        details.<COUIInputPreference>findPreference("proxy_port").setContent("3128");
+        address.setContent("192.168.50.20");
+        details.<COUIInputPreference>findPreference("network_prefix_length").setContent("24");
+        details.<COUIInputPreference>findPreference("gateway").setContent("192.168.50.1");
+        details.<COUIInputPreference>findPreference("dns1").setContent("192.168.50.1");
+        details.requireActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent save = shadowOf(details.requireActivity()).getNextStartedService();
+        Robolectric.buildService(WifiManagerService.class, save).create().startCommand(0, 1);
+        HostLooper.runUntil(() -> wifiManager.getConfiguredNetworks().get(0).getHttpProxy() != null);
+
+        WifiConfiguration saved = wifiManager.getConfiguredNetworks().get(0);
+        assertEquals("proxy.example.lan:3128", saved.getHttpProxy().getHost() + ":" + saved.getHttpProxy().getPort());
+        assertEquals(IpConfiguration.IpAssignment.STATIC, saved.getIpAssignment());
+        assertEquals("192.168.50.20/24", saved.getStaticIpConfiguration().getIpAddress().toString());
     }
 }
