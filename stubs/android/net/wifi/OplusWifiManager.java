@@ -1,4 +1,4 @@
-// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists with each app's acceleration state, feature mask, Passpoint presets, the second station's state, candidate networks and its connection to a saved network).
+// Stand-in for the vendor's Wi-Fi manager extension: answers from the framework WifiManager, PackageManager and Settings.Global (hotspot client lists, dual-station and SLA app lists with each app's acceleration state, feature mask, Passpoint presets, the second station's state, candidate networks and its connection to a network).
 package android.net.wifi;
 
 import android.app.ActivityThread;
@@ -131,6 +131,13 @@ public class OplusWifiManager {
         }
         // 0: the framework's generic failure reason.
         listener.onFailure(0);
+    }
+
+    /** The second station joins a network given by its configuration, which is saved (added or updated) first. */
+    public void connect(String packageName, WifiConfiguration config, ActionListener listener) {
+        final WifiManager wifiManager = wifiManager();
+        connect(packageName, config.networkId == WifiConfiguration.INVALID_NETWORK_ID
+                ? wifiManager.addNetwork(config) : wifiManager.updateNetwork(config), listener);
     }
 
     /**

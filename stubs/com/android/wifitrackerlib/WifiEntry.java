@@ -229,6 +229,15 @@ public abstract class WifiEntry extends BaseWifiEntry {
             config.setSecurityParams(security == SECURITY_OWE
                     ? WifiConfiguration.SECURITY_TYPE_OWE : WifiConfiguration.SECURITY_TYPE_OPEN);
         }
+        // A dual Wi-Fi entry is joined by the second station: a saved one by its id, a new one by its configuration.
+        if (getMIsCalviTo()) {
+            if (isSaved()) {
+                connectSubWlan(callback, mCallbackHandler, config.networkId);
+            } else {
+                connectSubWlan(callback, mCallbackHandler, config);
+            }
+            return;
+        }
         mWifiManager.connect(config, new WifiManager.ActionListener() {
             @Override
             public void onSuccess() {
@@ -248,6 +257,10 @@ public abstract class WifiEntry extends BaseWifiEntry {
     }
 
     public void disconnect(DisconnectCallback callback) {
+        if (getMIsCalviTo()) {
+            disconnectSubWlan(mContext, callback);
+            return;
+        }
         boolean done = canDisconnect() && mWifiManager.disconnect();
         if (done) {
             refreshConnection();
@@ -260,6 +273,10 @@ public abstract class WifiEntry extends BaseWifiEntry {
     }
 
     public void forget(ForgetCallback callback) {
+        if (getMIsCalviTo()) {
+            forgetSubWlan(mContext, getWifiConfiguration(), callback);
+            return;
+        }
         boolean done = removeSavedNetwork();
         if (done) {
             synchronized (this) {

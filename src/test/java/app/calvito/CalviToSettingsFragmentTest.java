@@ -27,6 +27,7 @@ import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
+import com.oplus.wirelesssettings.api.WifiManagerNative;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class CalviToSettingsFragmentTest {
     }
 
     @Test
-    public void showsBothNetworksSwitchesTheSecondOffAndListsTheApps() throws Exception {
+    public void showsBothNetworksJoinsACandidateSwitchesTheSecondOffAndListsTheApps() throws Exception {
         ContentResolver resolver = context.getContentResolver();
         Settings.Global.putLong(resolver, "wifi_vendor_features", 8L);
         Settings.Global.putInt(resolver, "dual_sta_switch_on", 1);
@@ -85,6 +86,11 @@ public class CalviToSettingsFragmentTest {
         assertTrue(calviTo.isChecked());
         assertEquals("HomeNet|Connected;", titles(main));
         assertEquals("Cafe5G|;", titles(second));
+
+        // A tapped candidate is joined by the second station; the main one stays on its network.
+        HostRouter.find(second, "Cafe5G").performClick();
+        assertEquals("\"Cafe5G\"", WifiManagerNative.getOplusSta2ConnectionInfo().getSSID());
+        assertEquals("\"HomeNet\"", wifiManager.getConnectionInfo().getSSID());
 
         calviTo.performClick();
         HostLooper.runUntil(() -> !second.isVisible());
