@@ -14,6 +14,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import com.oplus.wirelesssettings.FeatureOption
 import com.oplus.wirelesssettings.R
 import com.oplus.wirelesssettings.WirelessSettingsApp
 import com.oplus.wirelesssettings.utils.SettingsUtils
@@ -122,10 +123,14 @@ class TetheringEntitlementManager private constructor() {
             }
         }
 
-        /** Auto-off stays on the page only while the carrier lets the user tether at all. */
+        /**
+         * The auto-off time list stays on the page only where the device offers custom auto-off
+         * times (elsewhere the auto-off switch stands alone) and the carrier lets the user tether.
+         */
         @JvmStatic
         fun setupShutdownPreference(category: PreferenceGroup?, preference: Preference?) {
-            if (category != null && preference != null && isTypeOneEnabled()) {
+            if (category != null && preference != null
+                && (isTypeOneEnabled() || !FeatureOption.isSupportCustomizeAutoShutdownTime())) {
                 category.removePreference(preference)
             }
         }

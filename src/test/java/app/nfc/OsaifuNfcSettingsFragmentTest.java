@@ -13,9 +13,11 @@ import android.os.Looper;
 
 import androidx.preference.TwoStatePreference;
 
+import com.android.settings.nfc.PaymentSettings;
 import com.felicanetworks.felica.FelicaAdapter;
 import com.felicanetworks.felicaextra.FelicaAdapterExtra;
 import com.oplus.wirelesssettings.HostNfc;
+import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.search.SearchProvider;
@@ -35,7 +37,7 @@ public class OsaifuNfcSettingsFragmentTest {
     private int clfLockState;
 
     @Test
-    public void showsTheLockStateFromTheLockServiceAndTheSwitchesActOnTheChip() {
+    public void showsTheLockStateFromTheLockServiceAndTheSwitchesActOnTheChip() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
         HostNfc.start(true);
@@ -67,6 +69,11 @@ public class OsaifuNfcSettingsFragmentTest {
         readerWriter.performClick();
         assertEquals(FelicaAdapterExtra.STATE_RW_P2P_ON,
                 FelicaAdapterExtra.get(FelicaAdapter.getDefaultAdapter(context)).getAdapterRwP2pState());
+
+        HostPackageManager.acceptPackageMonitors(context);
+        fragment.findPreference("nfc_osaifu_payment").performClick();
+        assertTrue(HostRouter.page(HostRouter.follow(shadowOf(activity).getNextStartedActivity()))
+                instanceof PaymentSettings);
 
         // The lock switch hands over to the lock app; its result brings the new state.
         lock.performClick();

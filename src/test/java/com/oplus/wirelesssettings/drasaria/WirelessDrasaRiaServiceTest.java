@@ -2,6 +2,7 @@ package com.oplus.wirelesssettings.drasaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,7 +21,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 
 import com.android.settings.SettingsActivity;
+import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.R;
 import com.oplus.wirelesssettings.WirelessSettingsApp;
 import com.oplus.wirelesssettings.search.SearchProvider;
@@ -29,6 +32,8 @@ import com.oplus.wirelesssettings.wifi.tether.WifiTetherApFragment;
 import app.drasaria.DrasaRiaContract;
 import app.drasaria.DrasaRiaRequest;
 import app.drasaria.DrasaRiaResult;
+import app.valreria.settings.ValreriaShareSettingsFragment;
+import app.valreria.settings.ValreriaShareSettingsFragmentTest;
 import wifi.DeviceCapability;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +71,7 @@ public class WirelessDrasaRiaServiceTest {
     }
 
     @Test
-    public void communicationSharingNeedsTheFeatureAndAsksForConsentFirst() {
+    public void communicationSharingNeedsTheFeatureAndAsksForConsentFirst() throws Exception {
         assertEquals(-1, ask("jump_to_communication_sharing").getCode());
         assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -77,6 +82,13 @@ public class WirelessDrasaRiaServiceTest {
         assertEquals(app.getString(R.string.valreria_share_title_tts), result.getPayload().getItem().getSpeakText());
         // Without the user's consent on record, the connect app's settings open first.
         assertEquals("com.oplus.linker", shadowOf(app).getNextStartedActivity().getPackage());
+
+        HostPackageManager.acceptPackageMonitors(app);
+        Robolectric.buildContentProvider(ValreriaShareSettingsFragmentTest.LinkerConsent.class)
+                .create("com.oplus.linker.property");
+        ask("jump_to_communication_sharing");
+        assertTrue(HostRouter.page(HostRouter.follow(shadowOf(app).getNextStartedActivity()))
+                instanceof ValreriaShareSettingsFragment);
     }
 
     @Test
