@@ -3,6 +3,7 @@ package com.oplus.wirelesssettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.provider.Settings;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
+
+import app.vpn.settings.VpnSettingsScreen;
 
 import brand.config.WirelessConfig;
 
@@ -46,9 +49,13 @@ public class WirelessOtherSettingsFragmentTest {
         Preference hotspot = hub.findPreference("wifi_tether_settings");
         HostLooper.runUntil(() -> !hotspot.isEnabled());
         assertFalse(hotspot.isEnabled());
-        assertEquals(app.getString(TelephonyUtils.isSupportTelephony()
-                ? R.string.wlan_multi_hotspot_disablereason : R.string.wlan_multi_wlan_disablereason),
-                String.valueOf(hotspot.getSummary()));
+        assertEquals(TelephonyUtils.isSupportTelephony()
+                ? "The hotspot is not available while the phone is too hot"
+                : "Wi-Fi sharing is not available while the device is too hot", String.valueOf(hotspot.getSummary()));
+
+        hub.findPreference("vpn_settings").performClick();
+        assertTrue(HostRouter.page(HostRouter.follow(shadowOf(hub.requireActivity()).getNextStartedActivity()))
+                instanceof VpnSettingsScreen);
 
         TwoStatePreference airplane = hub.findPreference("toggle_airplane");
         airplane.performClick();
