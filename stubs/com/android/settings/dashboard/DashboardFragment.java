@@ -17,6 +17,7 @@ import java.util.List;
 
 public abstract class DashboardFragment extends SettingsPreferenceFragment {
     private final List<AbstractPreferenceController> mControllers = new ArrayList<>();
+    private PreferenceScreen mDisplayedScreen;
 
     /** Every controller that use() is asked for must be created here. */
     protected abstract List<AbstractPreferenceController> createPreferenceControllers(Context context);
@@ -51,16 +52,33 @@ public abstract class DashboardFragment extends SettingsPreferenceFragment {
         return null;
     }
 
-    /** Screens add their XML in onCreate, so the controllers are displayed once the view exists. */
+    /**
+     * Screens add their XML in onCreate; the controllers display it as soon as it is added, so what
+     * they set up there (the NFC enabler, for one) is ready for the rest of the screen's onCreate.
+     */
+    @Override
+    public void addPreferencesFromResource(int preferencesResId) {
+        super.addPreferencesFromResource(preferencesResId);
+        displayControllers();
+    }
+
+    /** A screen built without XML is displayed once the view exists. */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        final PreferenceScreen screen = getPreferenceScreen();
-        if (screen != null) {
-            for (AbstractPreferenceController controller : mControllers) {
-                controller.displayPreference(screen);
-            }
-        }
+        displayControllers();
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /** Each screen is displayed once, so a controller does not set up its preference twice. */
+    private void displayControllers() {
+        final PreferenceScreen screen = getPreferenceScreen();
+        if (screen == null || screen == mDisplayedScreen) {
+            return;
+        }
+        mDisplayedScreen = screen;
+        for (AbstractPreferenceController controller : mControllers) {
+            controller.displayPreference(screen);
+        }
     }
 
     @Override
