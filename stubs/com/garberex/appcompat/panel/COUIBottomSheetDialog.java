@@ -2,6 +2,7 @@
 package com.garberex.appcompat.panel;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -20,6 +21,7 @@ import com.oplus.wirelesssettings.R;
 public class COUIBottomSheetDialog extends AppCompatDialog {
     private final GradientDrawable mPanelBackground = new GradientDrawable();
     private boolean mShowInMaxHeight;
+    private DialogInterface.OnDismissListener mOnDismissListener;
 
     public COUIBottomSheetDialog(Context context) {
         this(context, 0);
@@ -41,6 +43,17 @@ public class COUIBottomSheetDialog extends AppCompatDialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         super.setContentView(panel);
         applyWindowLayout();
+    }
+
+    @Override
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        mOnDismissListener = listener;
+        super.setOnDismissListener(listener);
+    }
+
+    /** The dismiss listener last set, which the sheet's fragment runs when it dismisses the sheet. */
+    DialogInterface.OnDismissListener getOnDismissListener() {
+        return mOnDismissListener;
     }
 
     /** The panel's fill color. */

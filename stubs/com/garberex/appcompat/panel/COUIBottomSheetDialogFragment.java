@@ -2,6 +2,7 @@
 package com.garberex.appcompat.panel;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,34 @@ public class COUIBottomSheetDialogFragment extends AppCompatDialogFragment {
             }
         });
         return dialog;
+    }
+
+    @Override
+    public void dismiss() {
+        dismissSheet(false);
+    }
+
+    @Override
+    public void dismissAllowingStateLoss() {
+        dismissSheet(true);
+    }
+
+    /**
+     * DialogFragment clears the dialog's dismiss listener before it dismisses the dialog, so the
+     * sheet runs the listener last set on its dialog itself, once, when it closes a shown sheet.
+     */
+    private void dismissSheet(boolean allowStateLoss) {
+        Dialog dialog = getDialog();
+        DialogInterface.OnDismissListener listener = dialog instanceof COUIBottomSheetDialog && dialog.isShowing()
+                ? ((COUIBottomSheetDialog) dialog).getOnDismissListener() : null;
+        if (allowStateLoss) {
+            super.dismissAllowingStateLoss();
+        } else {
+            super.dismiss();
+        }
+        if (listener != null) {
+            listener.onDismiss(dialog);
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.nfc.INfcAdapter;
 import android.nfc.INfcCardEmulation;
 import android.nfc.NfcAdapter;
 import android.nfc.NfcManager;
@@ -30,9 +31,10 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's NFC: the controller (Robolectric's NfcAdapter) and the NFC service's card emulation
- * part, which Robolectric lacks. That part answers, as the platform's does, from the card
- * emulation services the installed apps declare, with the AID groups each declares.
+ * The host's NFC: the controller (Robolectric's NfcAdapter), and the NFC service's report of the
+ * controller's state and its card emulation part, which Robolectric lacks. The card emulation part
+ * answers, as the platform's does, from the card emulation services the installed apps declare,
+ * with the AID groups each declares.
  */
 public final class HostNfc {
     private static final Map<ComponentName, AidGroup> sGroups = new HashMap<>();
@@ -55,6 +57,12 @@ public final class HostNfc {
         }
         final NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
         ReflectionHelpers.setStaticField(NfcAdapter.class, "sCardEmulationService", cardEmulationService());
+        final INfcAdapter service = ReflectionHelpers.getStaticField(NfcAdapter.class, "sService");
+        ReflectionHelpers.setStaticField(NfcAdapter.class, "sService", Proxy.newProxyInstance(
+                INfcAdapter.class.getClassLoader(), new Class<?>[] {INfcAdapter.class}, (proxy, method, args) ->
+                        method.getName().equals("getState")
+                                ? (adapter.isEnabled() ? NfcAdapter.STATE_ON : NfcAdapter.STATE_OFF)
+                                : method.invoke(service, args)));
         shadowOf(adapter).setEnabled(enabled);
         return adapter;
     }

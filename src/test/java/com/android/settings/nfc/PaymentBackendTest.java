@@ -2,12 +2,21 @@ package com.android.settings.nfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.nfc.cardemulation.CardEmulation;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,8 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostNfc;
 import com.oplus.wirelesssettings.HostPackageManager;
+import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
+import com.oplus.wirelesssettings.R;
+import com.oplus.wirelesssettings.nfc.NfcPaymentViewModel;
+import com.oplus.wirelesssettings.nfc.NfcSettingsFragment;
+import com.oplus.wirelesssettings.search.SearchProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentBackendTest {
@@ -58,5 +74,36 @@ public class PaymentBackendTest {
         assertEquals(bank, backend.getPaymentAppInfo().componentName);
         assertEquals("Bank", backend.getDefaultAppName());
         backend.onPause(resolver);
+    }
+
+    @Test
+    public void theNfcPagesPanelMakesTheChosenAppDefaultAndOpensAgain() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        HostNfc.start(true);
+        HostPackageManager.acceptPackageMonitors(context);
+        final ComponentName bank = HostNfc.installService("com.example.bank", "Bank",
+                CardEmulation.CATEGORY_PAYMENT, "A0000000031010");
+        final NfcSettingsFragment page = HostRouter.open(new Intent("android.settings.NFC_SETTINGS"));
+        final FragmentManager fragments = page.requireActivity().getSupportFragmentManager();
+        final NfcPaymentViewModel model = new ViewModelProvider(page.requireActivity()).get(NfcPaymentViewModel.class);
+        HostLooper.runUntil(() -> model.getPaymentAppInfosLiveData().getValue() != null
+                && !model.getPaymentAppInfosLiveData().getValue().isEmpty());
+
+        page.findPreference("nfc_payment").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Fragment panel = fragments.findFragmentByTag("PaymentSettingsPanelFragment").getChildFragmentManager()
+                .findFragmentById(R.id.coui_panel_container);
+        final PaymentSettings list = (PaymentSettings) panel.getChildFragmentManager()
+                .findFragmentById(R.id.paymentSettingsContainer);
+        HostLooper.runUntil(() -> HostRouter.find(list.getPreferenceScreen(), "Bank") != null);
+        HostRouter.find(list.getPreferenceScreen(), "Bank").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bank, model.getDefaultPaymentApp().componentName);
+        assertNull(fragments.findFragmentByTag("PaymentSettingsPanelFragment"));
+
+        page.findPreference("nfc_payment").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragments.findFragmentByTag("PaymentSettingsPanelFragment"));
     }
 }

@@ -34,7 +34,7 @@ import wifi.DeviceCapability;
 public class WifiTetherPanelActivityTest {
 
     @Test
-    public void theEditorSavesANewNameAndValidPasswordAndRefusesAShortOne() {
+    public void theEditorSavesANewNameAndValidPasswordRefusesAShortOneAndClosesAfterSaving() {
         HostProviders.start(SearchProvider.class);
         WifiManager wifiManager = DeviceCapability.getWifiManager(RuntimeEnvironment.getApplication());
         wifiManager.setSoftApConfiguration(new SoftApConfiguration.Builder()
@@ -70,5 +70,6 @@ public class WifiTetherPanelActivityTest {
         assertEquals("NewHotspot", saved.getSsid());
         assertEquals("newpass99", saved.getPassphrase());
         assertEquals(SoftApConfiguration.SECURITY_TYPE_WPA2_PSK, saved.getSecurityType());
+        assertTrue(activity.isFinishing());
     }
 }
