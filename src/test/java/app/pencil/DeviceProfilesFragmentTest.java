@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
@@ -26,6 +27,7 @@ import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUIPreference;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.bluetooth.A2dpProfilePreference;
 import com.oplus.wirelesssettings.bluetooth.DeviceProfilesSettingsRename;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,16 +118,38 @@ public class DeviceProfilesFragmentTest {
         }
     }
 
+    /** The same for the media audio service. */
+    @Implements(BluetoothA2dp.class)
+    public static class PolicyA2dp extends ShadowBluetoothA2dp {
+        private final Map<BluetoothDevice, Integer> policies = new HashMap<>();
+
+        @Implementation
+        protected int getConnectionPolicy(BluetoothDevice device) {
+            return policies.getOrDefault(device, BluetoothProfile.CONNECTION_POLICY_UNKNOWN);
+        }
+
+        @Implementation
+        protected boolean setConnectionPolicy(BluetoothDevice device, int policy) {
+            policies.put(device, policy);
+            return true;
+        }
+    }
+
     @Test
-    @Config(shadows = PolicyHeadset.class)
-    public void theCallAudioSwitchTurnsTheHeadsetProfileOffAndOn() {
+    @Config(shadows = {PolicyHeadset.class, PolicyA2dp.class})
+    public void theCallAudioSwitchTurnsTheHeadsetProfileOffAndOnAndOneTapTurnsMediaAudioOff() {
         BluetoothDevice headset = bondedHeadset();
-        shadowOf(headset).setUuids(new ParcelUuid[] {ParcelUuid.fromString("0000111E-0000-1000-8000-00805F9B34FB")});
+        shadowOf(headset).setUuids(new ParcelUuid[] {ParcelUuid.fromString("0000111E-0000-1000-8000-00805F9B34FB"),
+                ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB")});
         BluetoothHeadset hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
         hfp.setConnectionPolicy(headset, BluetoothProfile.CONNECTION_POLICY_ALLOWED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, hfp);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        a2dp.setConnectionPolicy(headset, BluetoothProfile.CONNECTION_POLICY_ALLOWED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
 
-        TwoStatePreference callAudio = open(headset).findPreference("HEADSET");
+        DeviceProfilesFragment fragment = open(headset);
+        TwoStatePreference callAudio = fragment.findPreference("HEADSET");
         assertTrue(callAudio.isChecked());
 
         callAudio.performClick();
@@ -136,5 +161,12 @@ public class DeviceProfilesFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BluetoothProfile.CONNECTION_POLICY_ALLOWED, hfp.getConnectionPolicy(headset));
         assertTrue(callAudio.isChecked());
+
+        A2dpProfilePreference mediaAudio = fragment.findPreference("A2DP");
+        assertTrue(mediaAudio.isChecked());
+        mediaAudio.getSwitch().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothProfile.CONNECTION_POLICY_FORBIDDEN, a2dp.getConnectionPolicy(headset));
+        assertFalse(mediaAudio.isChecked());
     }
 }

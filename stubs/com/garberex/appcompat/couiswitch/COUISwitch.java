@@ -20,6 +20,7 @@ public class COUISwitch extends SwitchCompat {
 
     private boolean mLoadingStyle;
     private boolean mLoading;
+    private int mLoadingCycles;
     private boolean mShouldPlaySound = true;
     private boolean mTactileFeedbackEnabled = true;
     private OnLoadingStateChangedListener mLoadingListener;
@@ -62,6 +63,7 @@ public class COUISwitch extends SwitchCompat {
             return;
         }
         mLoading = true;
+        mLoadingCycles++;
         setAlpha(LOADING_ALPHA);
         if (mLoadingListener != null) {
             mLoadingListener.onStartLoading();
@@ -90,9 +92,13 @@ public class COUISwitch extends SwitchCompat {
         if (mTactileFeedbackEnabled) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
-        // The tap's click listener runs before loading starts, as with a plain switch.
+        // The tap's click listener runs before loading starts, as with a plain switch; a tap runs
+        // one loading cycle, so none starts here when the listener started it.
+        int cycles = mLoadingCycles;
         boolean handled = callOnClick();
-        startLoading();
+        if (cycles == mLoadingCycles) {
+            startLoading();
+        }
         return handled || isLoading();
     }
 }
