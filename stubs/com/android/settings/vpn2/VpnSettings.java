@@ -1,4 +1,4 @@
-// Stand-in for AOSP Settings' VpnSettings: lists the legacy VPN profiles from the framework's legacy VPN profile store and the installed VPN apps, opens a profile's editor or an app's details, and leaves the empty/unavailable views and the menu to the screen that extends it.
+// Stand-in for AOSP Settings' VpnSettings: lists the legacy VPN profiles from the framework's legacy VPN profile store and the installed VPN apps, opens a profile's connect prompt (its settings button the editor) or an app's details, and leaves the empty/unavailable views and the menu to the screen that extends it.
 package com.android.settings.vpn2;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceViewHolder;
 
 import com.android.internal.net.LegacyVpnInfo;
 import com.android.internal.net.VpnProfile;
@@ -116,7 +117,7 @@ public class VpnSettings extends RestrictedSettingsFragment implements Preferenc
         final VpnManager vpnManager = context.getSystemService(VpnManager.class);
         final LegacyVpnInfo connected = vpnManager == null ? null : vpnManager.getLegacyVpnInfo(UserHandle.myUserId());
         for (VpnProfile profile : loadProfiles()) {
-            final Preference pref = new Preference(context);
+            final Preference pref = new ProfilePreference(context, profile);
             pref.setKey(profile.key);
             pref.setTitle(profile.name);
             pref.setSummary(connected != null && profile.key.equals(connected.key)
@@ -150,8 +151,26 @@ public class VpnSettings extends RestrictedSettingsFragment implements Preferenc
         if (profile == null) {
             return false;
         }
-        ConfigDialogFragment.show(this, profile, true, true);
+        ConfigDialogFragment.show(this, profile, false, true);
         return true;
+    }
+
+    /** A stored profile's row: a tap offers to connect it, its settings button opens its editor. */
+    private class ProfilePreference extends Preference {
+        private final VpnProfile mProfile;
+
+        ProfilePreference(Context context, VpnProfile profile) {
+            super(context);
+            mProfile = profile;
+            setWidgetLayoutResource(R.layout.vpn_profile_settings_widget);
+        }
+
+        @Override
+        public void onBindViewHolder(PreferenceViewHolder holder) {
+            super.onBindViewHolder(holder);
+            holder.findViewById(R.id.vpn_settings_button).setOnClickListener(
+                    v -> ConfigDialogFragment.show(VpnSettings.this, mProfile, true, true));
+        }
     }
 
     /** The stored legacy profiles, by key. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.IVpnManager;
 import android.os.Looper;
+import android.security.LegacyVpnProfileStore;
 import android.security.legacykeystore.ILegacyKeystore;
 import android.security.legacykeystore.LegacyKeystoreStandIn;
 import android.view.MenuItem;
@@ -20,6 +22,8 @@ import com.garberex.appcompat.panel.COUIPanelFragment;
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.garberex.appcompat.preference.COUIMenuPreference;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,16 +36,27 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import app.vpn.settings.VpnEditorFragment;
 import com.oplus.wirelesssettings.HostProviders;
+import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.R;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class VpnConfigPanelActivityTest {
+    private final List<VpnProfile> started = new ArrayList<>();
+    private VpnConfigPanelActivity activity;
     private COUIPanelFragment panel;
     private VpnEditorFragment editor;
 
     @Before
     public void setUp() {
+        // The host's VPN service, which records the legacy VPNs it is asked to start.
+        ShadowServiceManager.addBinderService("vpn_management", IVpnManager.class, (IVpnManager) Proxy.newProxyInstance(
+                IVpnManager.class.getClassLoader(), new Class<?>[] {IVpnManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("startLegacyVpn")) {
+                        started.add((VpnProfile) args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }));
         HostProviders.start(SearchProvider.class);
         ShadowServiceManager.addBinderService(LegacyKeystoreStandIn.SERVICE_NAME, ILegacyKeystore.class,
                 new LegacyKeystoreStandIn());
@@ -49,10 +64,12 @@ public class VpnConfigPanelActivityTest {
 
     /** Opens the panel as the VPN list does: for a new profile, or to edit a stored one. */
     private void open(VpnProfile profile, boolean exists) {
-        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), VpnConfigPanelActivity.class)
-                .putExtra("profile", profile).putExtra("editing", true).putExtra("exists", exists);
-        final VpnConfigPanelActivity activity = Robolectric.buildActivity(VpnConfigPanelActivity.class, intent)
-                .setup().get();
+        open(new Intent(RuntimeEnvironment.getApplication(), VpnConfigPanelActivity.class)
+                .putExtra("profile", profile).putExtra("editing", true).putExtra("exists", exists));
+    }
+
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(VpnConfigPanelActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("bottom sheet");
         panel = (COUIPanelFragment) sheet.getChildFragmentManager().findFragmentById(R.id.coui_panel_container);
@@ -103,5 +120,30 @@ public class VpnConfigPanelActivityTest {
         assertTrue(remove.isVisible());
         editor.onPreferenceTreeClick(remove);
         assertTrue(VpnSettings.loadProfiles().isEmpty());
+    }
+
+    @Test
+    public void aTapOnAStoredProfileOffersToConnectItAndItsButtonOpensTheEditor() {
+        final VpnProfile stored = new VpnProfile("5e6f");
+        stored.name = "Home";
+        stored.type = VpnProfile.TYPE_IKEV2_IPSEC_USER_PASS;
+        stored.server = "vpn.example.com";
+        stored.ipsecIdentifier = "me@example.com";
+        LegacyVpnProfileStore.put("VPN_" + stored.key, stored.encode());
+        final VpnSettings list = HostRouter.open(new Intent("android.settings.VPN_SETTINGS"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.getListView().findViewById(R.id.vpn_settings_button).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getBooleanExtra("editing", false));
+
+        list.findPreference(stored.key).performClick();
+        open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(editor.isEditing());
+        assertFalse(editor.findPreference("server").isShown());
+        type("username", "me");
+        type("password", "pw");
+        assertTrue(save());
+        assertEquals(stored.key, started.get(0).key);
+        assertTrue(activity.isFinishing());
     }
 }
