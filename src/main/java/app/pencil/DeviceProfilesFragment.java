@@ -232,7 +232,7 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
         // Restored state takes precedence over arguments; onSaveInstanceState writes the same
         // "device" key.
         Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
-        mDevice = (BluetoothDevice) args.getParcelable("device");
+        mDevice = args == null ? null : (BluetoothDevice) args.getParcelable("device");
         // finish() does not return, so the rest of onCreate still runs and the later steps check
         // mDevice themselves.
         if (mDevice == null) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.IRemoteCallback;
 import android.provider.Settings;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -24,40 +23,18 @@ import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.TvCallingDeviceApp;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The TV video calling (config 316) and device sharing (config 317) pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ValreriaShareSettingsFragmentTest.HostPackageMonitors.class, application = TvCallingDeviceApp.class)
+@Config(application = TvCallingDeviceApp.class)
 public class ValreriaShareSettingsFragmentTest {
-    /** The package service's monitor callbacks, which Robolectric's package manager lacks: it keeps them. */
-    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
-    public static class HostPackageMonitors extends ShadowApplicationPackageManager {
-        private static final Set<IRemoteCallback> CALLBACKS = new HashSet<>();
-
-        @Implementation
-        protected void registerPackageMonitorCallback(IRemoteCallback callback, int userId) {
-            CALLBACKS.add(callback);
-        }
-
-        @Implementation
-        protected void unregisterPackageMonitorCallback(IRemoteCallback callback) {
-            CALLBACKS.remove(callback);
-        }
-    }
-
     /** The connection app's consent record, which another app holds on the device: the user agreed. */
     public static class LinkerConsent extends ContentProvider {
         @Override

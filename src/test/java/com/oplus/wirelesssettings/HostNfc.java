@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +40,15 @@ public final class HostNfc {
     private static final Map<ComponentName, AidGroup> sGroups = new HashMap<>();
 
     private HostNfc() {
+    }
+
+    /** The controller answers its state as the NFC service does: on or off as it is enabled. */
+    @Implements(NfcAdapter.class)
+    public static class ShadowNfcState extends ShadowNfcAdapter {
+        @Implementation
+        protected int getAdapterState() {
+            return isEnabled() ? NfcAdapter.STATE_ON : NfcAdapter.STATE_OFF;
+        }
     }
 
     /** A device with NFC and host card emulation; the adapter is on or off as given. */

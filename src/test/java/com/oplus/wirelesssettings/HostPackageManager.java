@@ -4,28 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageManager;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.IRemoteCallback;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 /**
  * The host's package manager service takes the callbacks of package monitors (PackageMonitor
- * registers one on SDK 34 and later); Robolectric's refuses them. This adds that part to the
- * service behind a context's package manager and leaves the rest as it is.
+ * registers one on SDK 34 and later); Robolectric's refuses them.
  */
-public final class HostPackageManager {
-    private static final List<IRemoteCallback> sMonitors = new ArrayList<>();
-
-    private HostPackageManager() {
-    }
+@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+public class HostPackageManager extends ShadowApplicationPackageManager {
+    private static final Set<IRemoteCallback> sMonitors = ConcurrentHashMap.newKeySet();
 
     /** Installs an app that shows label and an icon. */
     public static void installApp(Context context, String packageName, String label) {
@@ -38,29 +34,13 @@ public final class HostPackageManager {
         shadowOf(context.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable());
     }
 
-    public static List<IRemoteCallback> acceptPackageMonitors(Context context) {
-        final Object packageManager = context.getPackageManager();
-        final IPackageManager service = ReflectionHelpers.getField(packageManager, "mPM");
-        sMonitors.clear();
-        final IPackageManager host = (IPackageManager) Proxy.newProxyInstance(
-                IPackageManager.class.getClassLoader(), new Class<?>[] {IPackageManager.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "registerPackageMonitorCallback":
-                            sMonitors.add((IRemoteCallback) args[0]);
-                            return null;
-                        case "unregisterPackageMonitorCallback":
-                            sMonitors.remove(args[0]);
-                            return null;
-                        default:
-                            try {
-                                return method.invoke(service, args);
-                            } catch (InvocationTargetException e) {
-                                throw e.getCause();
-                            }
-                    }
-                });
-        ReflectionHelpers.setField(packageManager, "mPM", host);
-        return sMonitors;
+    @Implementation
+    protected void registerPackageMonitorCallback(IRemoteCallback callback, int userId) {
+        sMonitors.add(callback);
+    }
+
+    @Implementation
+    protected void unregisterPackageMonitorCallback(IRemoteCallback callback) {
+        sMonitors.remove(callback);
     }
 }

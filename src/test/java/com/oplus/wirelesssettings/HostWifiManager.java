@@ -1,24 +1,26 @@
 package com.oplus.wirelesssettings;
 
+import android.content.Intent;
 import android.net.wifi.EasyConnectStatusCallback;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.concurrent.Executor;
 
 /**
  * The host's Wi-Fi service for the calls Robolectric's WifiManager leaves to a service it does not
- * have: save and forget act on the configured networks the shadow keeps, as the platform's do; an
- * Easy Connect session is kept until stopped, for the peer's answer to reach its callback.
+ * have: switching Wi-Fi broadcasts the new state; save and forget act on the configured networks
+ * the shadow keeps, as the platform's do; an Easy Connect session is kept until stopped, for the
+ * peer's answer to reach its callback. With the hotspot of SoftApHost.
  */
 @Implements(WifiManager.class)
-public class HostWifiManager extends ShadowWifiManager {
+public class HostWifiManager extends SoftApHost.ShadowSoftApWifiManager {
     /** The running Easy Connect session: the peer's code, the network offered (-1 as enrollee). */
     public String easyConnectUri;
     public int easyConnectNetworkId;
@@ -34,6 +36,16 @@ public class HostWifiManager extends ShadowWifiManager {
         result.frequency = frequency;
         result.timestamp = SystemClock.elapsedRealtime() * 1000;
         return result;
+    }
+
+    @Implementation
+    protected boolean setWifiEnabled(boolean enabled) {
+        int previous = getWifiState();
+        boolean done = super.setWifiEnabled(enabled);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, getWifiState())
+                .putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, previous));
+        return done;
     }
 
     @Implementation

@@ -3,6 +3,7 @@ package com.oplus.wirelesssettings;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.TetheringManager;
+import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
@@ -14,13 +15,15 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * The host's hotspot: the device's soft AP state, which Robolectric does not model. The Wi-Fi
- * service reports each state to the registered soft AP callbacks and broadcasts it; tethering
- * requests of type Wi-Fi start and stop the AP.
+ * The host's hotspot: the device's soft AP state and configuration, which Robolectric does not
+ * model. The Wi-Fi service reports each state to the registered soft AP callbacks and broadcasts
+ * it; tethering requests of type Wi-Fi start and stop the AP.
  */
 public final class SoftApHost {
     private static volatile int apState = WifiManager.WIFI_AP_STATE_DISABLED;
@@ -44,6 +47,22 @@ public final class SoftApHost {
         public static void resetSoftAp() {
             apState = WifiManager.WIFI_AP_STATE_DISABLED;
             CALLBACKS.clear();
+        }
+
+        /** Until one is set, the device's default configuration, made as the platform makes it on first boot. */
+        @Implementation
+        protected Object getSoftApConfiguration() {
+            Object config = super.getSoftApConfiguration();
+            if (config == null) {
+                String uuid = UUID.randomUUID().toString();
+                config = new SoftApConfiguration.Builder()
+                        .setSsid("AndroidAP_" + (1000 + new Random().nextInt(9000)))
+                        .setPassphrase(uuid.substring(0, 8) + uuid.substring(9, 13),
+                                SoftApConfiguration.SECURITY_TYPE_WPA2_PSK)
+                        .setBand(SoftApConfiguration.BAND_2GHZ).build();
+                setSoftApConfiguration(config);
+            }
+            return config;
         }
 
         @Implementation
@@ -100,7 +119,6 @@ public final class SoftApHost {
     /**
      * The device's tethering service, which Robolectric does not run (its calls wait for a service
      * that never answers): tethering is supported over USB and Bluetooth, nothing is tethered yet.
-     * Opt-in with {@code @Config(shadows = SoftApHost.ShadowTetheringManager.class)}.
      */
     @Implements(TetheringManager.class)
     public static class ShadowTetheringManager {

@@ -1,8 +1,14 @@
 package com.oplus.wirelesssettings;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,30 +22,78 @@ import androidx.preference.TwoStatePreference;
 
 import com.android.settings.SettingsActivity;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start, run in its host: creates the Application, opens the router with the action given in
- * -Dstart.action (default android.settings.WIFI_SETTINGS) and prints what the screen shows.
+ * The start, run in its host: for each action given in -Dstart.action (comma-separated, default
+ * android.settings.WIFI_SETTINGS) creates the Application, opens the router with the action and
+ * prints what the screen shows. The device has NFC; -Dstart.tvCalling=true adds TV calling and
+ * device sharing, -Dstart.dualWifi=true dual Wi-Fi, and -Dstart.device=MAC a bonded Bluetooth
+ * device that the page is opened for.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(application = StartRunner.Device.class)
 public class StartRunner {
+    /** The device's features are there before the app starts, as on a device. */
+    public static class Device extends WirelessSettingsApp {
+        @Override
+        public void onCreate() {
+            if (Boolean.getBoolean("start.tvCalling")) {
+                TvCallingDeviceApp.addFeatures(this);
+            }
+            if (Boolean.getBoolean("start.dualWifi")) {
+                Settings.Global.putLong(getContentResolver(), "wifi_vendor_features", 8L);
+            }
+            super.onCreate();
+        }
+    }
+
+    private final String action;
+
+    public StartRunner(String action) {
+        this.action = action;
+    }
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> actions() {
+        return Arrays.stream(System.getProperty("start.action", "android.settings.WIFI_SETTINGS").split(","))
+                .map(action -> new Object[] {action.trim()}).collect(java.util.stream.Collectors.toList());
+    }
 
     @Test
     public void start() {
-        String action = System.getProperty("start.action", "android.settings.WIFI_SETTINGS");
         HostProviders.start(com.oplus.wirelesssettings.search.SearchProvider.class);
+        HostNfc.start(true);
         Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(),
                 SettingsActivity.class.getName());
+        String address = System.getProperty("start.device");
+        if (address != null) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothDevice device = adapter.getRemoteDevice(address);
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+            Bundle args = new Bundle();
+            args.putParcelable("device", device);
+            intent.putExtra(":settings:show_fragment_args", args);
+        }
         Activity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + action);
+        if (activity.isFinishing()) {
+            System.out.println("closed: the page finished at once (a device feature or input it needs is missing)");
+            return;
+        }
         System.out.println("title: " + activity.getTitle());
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             System.out.println("fragment: " + fragment.getClass().getName());

@@ -24,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SoftApHost.ShadowTetheringManager.class,
-        application = TvCallingDeviceApp.class)
+@Config(application = TvCallingDeviceApp.class)
 public class WirelessOtherSettingsFragmentTest {
 
     @Test

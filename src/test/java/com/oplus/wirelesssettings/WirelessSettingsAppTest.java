@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.SharedPreferences;
-import android.net.TetheringManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
@@ -29,27 +28,8 @@ import com.android.settingslib.utils.ThreadUtils;
 import dalrotix.StatisticsAgent;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WirelessSettingsAppTest.HostTethering.class, WirelessSettingsAppTest.ListenedWifiManager.class})
+@Config(shadows = WirelessSettingsAppTest.ListenedWifiManager.class)
 public class WirelessSettingsAppTest {
-    /** The device's tethering service, which Robolectric does not run: nothing tethered. */
-    @Implements(TetheringManager.class)
-    public static class HostTethering {
-        @Implementation
-        protected String[] getTetheredIfaces() {
-            return new String[0];
-        }
-
-        @Implementation
-        protected String[] getTetherableUsbRegexs() {
-            return new String[0];
-        }
-
-        @Implementation
-        protected String[] getTetherableBluetoothRegexs() {
-            return new String[0];
-        }
-    }
-
     /** The Wi-Fi service, which also keeps the network-state listeners it is given. */
     @Implements(WifiManager.class)
     public static class ListenedWifiManager extends SoftApHost.ShadowSoftApWifiManager {

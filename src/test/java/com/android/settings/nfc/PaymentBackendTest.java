@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.oplus.wirelesssettings.HostNfc;
-import com.oplus.wirelesssettings.HostPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentBackendTest {
@@ -29,7 +28,6 @@ public class PaymentBackendTest {
         final Context context = RuntimeEnvironment.getApplication();
         final ContentResolver resolver = context.getContentResolver();
         HostNfc.start(true);
-        HostPackageManager.acceptPackageMonitors(context);
         final ComponentName wallet = HostNfc.installService("com.example.wallet", "Wallet",
                 CardEmulation.CATEGORY_PAYMENT, "A0000000041010");
         final ComponentName bank = HostNfc.installService("com.example.bank", "Bank",

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -12,7 +11,6 @@ import android.os.Looper;
 import androidx.preference.TwoStatePreference;
 
 import com.oplus.wirelesssettings.HostNfc;
-import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.search.SearchProvider;
@@ -20,17 +18,14 @@ import com.oplus.wirelesssettings.search.SearchProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NfcSettingsFragmentTest {
 
     @Test
     public void theSwitchFollowsTheAdapterAndTurnsNfcOffAndOn() {
-        Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
         NfcAdapter adapter = HostNfc.start(true);
-        HostPackageManager.acceptPackageMonitors(context);
 
         NfcSettingsFragment fragment = HostRouter.open(new Intent("android.settings.NFC_SETTINGS"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,14 +41,13 @@ import java.util.Set;
 
 import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
-import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.WirelessSettingsApp;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import wifi.DeviceCapability;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostWifiManager.class, FactoryResetActivityTest.HostBluetoothAdapter.class,
+@Config(shadows = {FactoryResetActivityTest.HostBluetoothAdapter.class,
         FactoryResetActivityTest.HostP2p.class, FactoryResetActivityTest.HostNetworkPolicy.class})
 public class FactoryResetActivityTest {
     /** The adapter's reset unpairs every device, as the platform's does. */

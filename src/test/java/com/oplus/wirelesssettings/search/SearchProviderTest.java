@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.database.Cursor;
-import android.net.TetheringManager;
 import android.net.Uri;
 import android.provider.SearchIndexablesContract;
 
@@ -15,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import com.android.settings.SettingsActivity;
 import com.oplus.wirelesssettings.HostProviders;
@@ -26,22 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchProviderTest.HostTethering.class)
 public class SearchProviderTest {
-    /** The device's tethering service, which Robolectric does not run: tethering without USB interfaces. */
-    @Implements(TetheringManager.class)
-    public static class HostTethering {
-        @Implementation
-        protected boolean isTetheringSupported() {
-            return true;
-        }
-
-        @Implementation
-        protected String[] getTetherableUsbRegexs() {
-            return new String[0];
-        }
-    }
-
     private static final String BASE = "content://com.oplus.wirelesssettings.search/";
 
     private static List<String> column(ContentResolver resolver, String path, String column) {

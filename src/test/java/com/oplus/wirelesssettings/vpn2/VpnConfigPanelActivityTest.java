@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.security.legacykeystore.ILegacyKeystore;
-import android.security.legacykeystore.LegacyKeystoreStandIn;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import app.vpn.settings.VpnEditorFragment;
 import com.oplus.wirelesssettings.HostProviders;
@@ -43,8 +40,6 @@ public class VpnConfigPanelActivityTest {
     @Before
     public void setUp() {
         HostProviders.start(SearchProvider.class);
-        ShadowServiceManager.addBinderService(LegacyKeystoreStandIn.SERVICE_NAME, ILegacyKeystore.class,
-                new LegacyKeystoreStandIn());
     }
 
     /** Opens the panel as the VPN list does: for a new profile, or to edit a stored one. */

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,7 +31,6 @@ import brand.config.WirelessConfig;
 import wifi.DeviceCapability;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostWifiManager.class)
 public class WifiManagerServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private WifiManager wifiManager;

@@ -20,7 +20,6 @@ import com.garberex.appcompat.preference.COUISwitchLoadingPreference;
 import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
-import com.oplus.wirelesssettings.SoftApHost;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
 import org.junit.Before;
@@ -28,12 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import wifi.DeviceCapability;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SoftApHost.ShadowTetheringManager.class)
 public class WifiTetherApFragmentTest {
     private WifiManager wifiManager;
 

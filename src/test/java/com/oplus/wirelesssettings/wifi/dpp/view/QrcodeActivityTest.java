@@ -85,7 +85,7 @@ import kotlin.Lazy;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {QrcodeActivityTest.FrameCamera.class, QrcodeActivityTest.FrameEncoder.class,
-        QrcodeActivityTest.FrameRotator.class, HostWifiManager.class})
+        QrcodeActivityTest.FrameRotator.class})
 public class QrcodeActivityTest {
     private static final String DPP = "DPP:I:SN=4774LH2b4044;M:010203040506;K:MDkwEwYHKoZIzj0CAQYIKoZIzj0"
             + "DAQcDIgADURzxmttZoIRIPWGoQMV00XHWCAQIhXruVWOz0NjlkIA=;;";
