@@ -91,15 +91,18 @@ public class StartRunner {
         ShadowLooper.idleMainLooper();
         System.out.println("== " + action);
         if (activity.isFinishing()) {
-            System.out.println("closed: the page finished at once (a device feature or input it needs is missing)");
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            System.out.println("closed: the page finished at once" + (next != null ? ", starting " + next
+                    : " (a device feature or input it needs is missing)"));
             return;
         }
         System.out.println("title: " + activity.getTitle());
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             System.out.println("fragment: " + fragment.getClass().getName());
             if (fragment instanceof PreferenceFragmentCompat
-                    && ((PreferenceFragmentCompat) fragment).getPreferenceScreen() != null) {
-                print(((PreferenceFragmentCompat) fragment).getPreferenceScreen(), "  ");
+                    && ((PreferenceFragmentCompat) fragment).getPreferenceScreen() != null
+                    && print(((PreferenceFragmentCompat) fragment).getPreferenceScreen(), "  ") == 0) {
+                System.out.println("  (no row shown: a device feature it needs is missing)");
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -127,7 +130,9 @@ public class StartRunner {
         }
     }
 
-    private static void print(PreferenceGroup group, String indent) {
+    /** Prints the group's shown rows and gives their number. */
+    private static int print(PreferenceGroup group, String indent) {
+        int shown = 0;
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference preference = group.getPreference(i);
             if (!preference.isVisible()) {
@@ -141,9 +146,11 @@ public class StartRunner {
                 line.append(((TwoStatePreference) preference).isChecked() ? " [on]" : " [off]");
             }
             System.out.println(line);
+            shown++;
             if (preference instanceof PreferenceGroup) {
                 print((PreferenceGroup) preference, indent + "  ");
             }
         }
+        return shown;
     }
 }
