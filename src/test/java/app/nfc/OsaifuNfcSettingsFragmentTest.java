@@ -17,7 +17,6 @@ import com.android.settings.nfc.PaymentSettings;
 import com.felicanetworks.felica.FelicaAdapter;
 import com.felicanetworks.felicaextra.FelicaAdapterExtra;
 import com.oplus.wirelesssettings.HostNfc;
-import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.search.SearchProvider;
@@ -70,7 +69,6 @@ public class OsaifuNfcSettingsFragmentTest {
         assertEquals(FelicaAdapterExtra.STATE_RW_P2P_ON,
                 FelicaAdapterExtra.get(FelicaAdapter.getDefaultAdapter(context)).getAdapterRwP2pState());
 
-        HostPackageManager.acceptPackageMonitors(context);
         fragment.findPreference("nfc_osaifu_payment").performClick();
         assertTrue(HostRouter.page(HostRouter.follow(shadowOf(activity).getNextStartedActivity()))
                 instanceof PaymentSettings);

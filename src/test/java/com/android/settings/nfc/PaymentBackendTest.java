@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostNfc;
-import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.R;
@@ -45,7 +44,6 @@ public class PaymentBackendTest {
         final Context context = RuntimeEnvironment.getApplication();
         final ContentResolver resolver = context.getContentResolver();
         HostNfc.start(true);
-        HostPackageManager.acceptPackageMonitors(context);
         final ComponentName wallet = HostNfc.installService("com.example.wallet", "Wallet",
                 CardEmulation.CATEGORY_PAYMENT, "A0000000041010");
         final ComponentName bank = HostNfc.installService("com.example.bank", "Bank",
@@ -81,7 +79,6 @@ public class PaymentBackendTest {
         final Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
         HostNfc.start(true);
-        HostPackageManager.acceptPackageMonitors(context);
         final ComponentName bank = HostNfc.installService("com.example.bank", "Bank",
                 CardEmulation.CATEGORY_PAYMENT, "A0000000031010");
         final NfcSettingsFragment page = HostRouter.open(new Intent("android.settings.NFC_SETTINGS"));

@@ -21,7 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 
 import com.android.settings.SettingsActivity;
-import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.R;
@@ -83,7 +82,6 @@ public class WirelessDrasaRiaServiceTest {
         // Without the user's consent on record, the connect app's settings open first.
         assertEquals("com.oplus.linker", shadowOf(app).getNextStartedActivity().getPackage());
 
-        HostPackageManager.acceptPackageMonitors(app);
         Robolectric.buildContentProvider(ValreriaShareSettingsFragmentTest.LinkerConsent.class)
                 .create("com.oplus.linker.property");
         ask("jump_to_communication_sharing");

@@ -16,7 +16,6 @@ import androidx.preference.TwoStatePreference;
 
 import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.HostNfc;
-import com.oplus.wirelesssettings.HostPackageManager;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.nfc.overflowui.NfcRoutingTableActivity;
@@ -38,7 +37,6 @@ public class NfcSettingsFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);
         NfcAdapter adapter = HostNfc.start(true);
-        HostPackageManager.acceptPackageMonitors(context);
         // The routing table has overflowed once, with a payment service on the device.
         Settings.Global.putInt(context.getContentResolver(), "com.oplus.wirelesssettings.show_nfc_routing_table", 1);
         ReflectionHelpers.setStaticField(FeatureOption.class, "nfcRoutingTable", null);

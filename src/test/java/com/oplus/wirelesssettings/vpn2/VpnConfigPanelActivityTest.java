@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.net.IVpnManager;
 import android.os.Looper;
 import android.security.LegacyVpnProfileStore;
-import android.security.legacykeystore.ILegacyKeystore;
-import android.security.legacykeystore.LegacyKeystoreStandIn;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
@@ -58,8 +56,6 @@ public class VpnConfigPanelActivityTest {
                     return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                 }));
         HostProviders.start(SearchProvider.class);
-        ShadowServiceManager.addBinderService(LegacyKeystoreStandIn.SERVICE_NAME, ILegacyKeystore.class,
-                new LegacyKeystoreStandIn());
     }
 
     /** Opens the panel as the VPN list does: for a new profile, or to edit a stored one. */

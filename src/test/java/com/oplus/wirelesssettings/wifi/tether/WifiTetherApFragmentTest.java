@@ -27,7 +27,6 @@ import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
-import com.oplus.wirelesssettings.SoftApHost;
 import com.oplus.wirelesssettings.search.SearchProvider;
 import com.oplus.wirelesssettings.wifi.cm.WifiApConnectivityFragment;
 
@@ -43,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import wifi.DeviceCapability;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SoftApHost.ShadowTetheringManager.class)
 public class WifiTetherApFragmentTest {
     private static final String AUTO_OFF = "Turn off hotspot automatically";
     private WifiManager wifiManager;
