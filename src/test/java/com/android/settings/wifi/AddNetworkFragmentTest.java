@@ -1,6 +1,7 @@
 package com.android.settings.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,9 @@ public class AddNetworkFragmentTest {
 
         COUIMenuPreference security = fragment.findPreference("security");
         assertEquals("WPA/WPA2-Personal", security.getValue());
+        // The form shows only what the chosen security and settings need.
+        assertFalse(fragment.findPreference("eap").isVisible() || fragment.findPreference("proxy_hostname").isVisible()
+                || fragment.findPreference("ipaddress").isVisible());
         ((COUIInputPreference) fragment.findPreference("ssid")).setContent("Lab");
         ((COUIInputPreference) fragment.findPreference("password")).setContent("secret123");
         COUIMenuPreference hidden = fragment.findPreference("hidden_settings");
