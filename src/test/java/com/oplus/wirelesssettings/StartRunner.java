@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The start, run in its host: for each action given in -Dstart.action (comma-separated, default
  * android.settings.WIFI_SETTINGS) creates the Application, opens the router with the action and
  * prints what the screen shows. The device has NFC; -Dstart.tvCalling=true adds TV calling and
- * device sharing, -Dstart.dualWifi=true dual Wi-Fi, and -Dstart.device=MAC a bonded Bluetooth
+ * device sharing (with the user's consent in the connection app), -Dstart.dualWifi=true dual Wi-Fi, and -Dstart.device=MAC a bonded Bluetooth
  * device that the page is opened for.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -75,6 +75,11 @@ public class StartRunner {
     public void start() {
         HostProviders.start(com.oplus.wirelesssettings.search.SearchProvider.class);
         HostNfc.start(true);
+        if (Boolean.getBoolean("start.tvCalling")) {
+            // The connection app holds the user's consent to device sharing.
+            Robolectric.buildContentProvider(app.valreria.settings.ValreriaShareSettingsFragmentTest.LinkerConsent.class)
+                    .create("com.oplus.linker.property");
+        }
         Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(),
                 SettingsActivity.class.getName());
         String address = System.getProperty("start.device");
