@@ -174,7 +174,6 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
             return;
         }
         updateToolbar();
-        setTitle();
         toolbar.setNavigationContentDescription(StringRes.navigationBackDescription);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() { 
             @Override
@@ -278,6 +277,8 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
         // mListView.
         this.mCoordinatorLayout = (CoordinatorLayout) view.findViewById(ResourceIds2.coordinatorLayout);
         this.mToolbar = (COUIToolbar) view.findViewById(ResourceIds2.toolbar);
+        // The page's own title; a page that sets its toolbar title itself does so after this.
+        setTitle();
         this.mAppBarLayout = (AppBarLayout) view.findViewById(ResourceIds2.appBarLayout);
         this.mListView = getListView();
         // An item animator is installed only when a subclass opts in through

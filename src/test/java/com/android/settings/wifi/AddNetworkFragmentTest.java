@@ -69,6 +69,7 @@ public class AddNetworkFragmentTest {
 
         COUIMenuPreference security = fragment.findPreference("security");
         assertEquals("WPA/WPA2-Personal", security.getValue());
+        assertEquals("Add network", String.valueOf(fragment.mToolbar.getTitle()));
         // The form shows only what the chosen security and settings need.
         assertFalse(fragment.findPreference("eap").isVisible() || fragment.findPreference("proxy_hostname").isVisible()
                 || fragment.findPreference("ipaddress").isVisible());
