@@ -5,21 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.garberex.appcompat.preference.COUIMenuPreference;
+import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
 import com.oplus.wirelesssettings.HostWifiManager;
 import com.oplus.wirelesssettings.ResourceIds2;
 import com.oplus.wirelesssettings.search.SearchProvider;
+
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +50,10 @@ public class AddNetworkFragmentTest {
     private static WifiConfiguration save(AddNetworkFragment fragment, WifiManager wifiManager, String ssid)
             throws InterruptedException {
         fragment.mToolbar.getMenu().performIdentifierAction(ResourceIds2.menu_save, 0);
-        WifiConfiguration saved = null;
-        for (int i = 0; i < 50 && saved == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
-                saved = ("\"" + ssid + "\"").equals(config.SSID) ? config : saved;
-            }
-        }
-        return saved;
+        Supplier<WifiConfiguration> saved = () -> wifiManager.getConfiguredNetworks().stream()
+                .filter(config -> ("\"" + ssid + "\"").equals(config.SSID)).findFirst().orElse(null);
+        HostLooper.runUntil(() -> saved.get() != null);
+        return saved.get();
     }
 
     @Test
