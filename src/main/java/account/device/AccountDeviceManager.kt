@@ -80,7 +80,7 @@ class AccountDeviceManager private constructor() {
             if (TextUtils.equals(Intent.ACTION_PACKAGE_DATA_CLEARED, intent.action)) {
                 if (TextUtils.equals(WirelessConfig.getPkgNameFromConfig(
                                 WirelessSettingsApp.getContext(), 4), pkg)) {
-                    accountDevices.clear()
+                    synchronized(accountDevices) { accountDevices.clear() }
                 }
             }
         }
@@ -130,7 +130,7 @@ class AccountDeviceManager private constructor() {
             WirelessLogUtils.logDebugIfEnabled(TAG, "addAccountDevices count: " + accountDevices.size)
             val cachedDeviceManager = Utils.getLocalBtManager(WirelessSettingsApp.getContext()).cachedDeviceManager
             val cachedDevices = cachedDeviceManager.cachedDevicesCopy
-            val devices = ArrayList(accountDevices.values)
+            val devices = synchronized(accountDevices) { ArrayList(accountDevices.values) }
             for (accountDevice in devices) {
                 if (isAccountDevice(accountDevice.mac)) {
                     // Reuse the cached device with this address, or create a new one
@@ -213,9 +213,9 @@ class AccountDeviceManager private constructor() {
      */
     fun isAccountDevice(address: String?): Boolean {
         var ret = false
-        if (address != null && accountDevices.containsKey(address)) {
-            val device = accountDevices[address]
-            ret = isBoundStatus(device?.boundStatus)
+        val device = address?.let { synchronized(accountDevices) { accountDevices[it] } }
+        if (device != null) {
+            ret = isBoundStatus(device.boundStatus)
         }
         return ret
     }
@@ -242,8 +242,10 @@ class AccountDeviceManager private constructor() {
             WirelessLogUtils.logError(TAG, "Exception:$t")
         }
         if (devices != null) {
-            accountDevices.clear()
-            accountDevices.putAll(devices!!)
+            synchronized(accountDevices) {
+                accountDevices.clear()
+                accountDevices.putAll(devices!!)
+            }
             // The reload already reflects the add or update, so the listed IDs are only notified
             // and nothing is removed.
             if (deviceId != null) {
@@ -271,12 +273,12 @@ class AccountDeviceManager private constructor() {
         if (deviceIdList != null) {
             // The snapshot is taken before any removal, so IDs that are being deleted still
             // resolve to their MAC.
-            val accountDeviceList = ArrayList(accountDevices.values)
+            val accountDeviceList = synchronized(accountDevices) { ArrayList(accountDevices.values) }
             for (deviceId in deviceIdList) {
                 val mac = getAccountDeviceMac(deviceId, accountDeviceList)
                 if (!mac.isNullOrEmpty()) {
                     if (isTotalChange) {
-                        accountDevices.remove(mac)
+                        synchronized(accountDevices) { accountDevices.remove(mac) }
                     }
                     // This also runs on delete so views drop the entry. It does nothing when no
                     // cached device has that address.
@@ -383,7 +385,7 @@ class AccountDeviceManager private constructor() {
     private fun cancelPairing(mac: String): Boolean {
         var result = false
         val bundle = Bundle()
-        val deviceId = accountDevices[mac]?.deviceId
+        val deviceId = synchronized(accountDevices) { accountDevices[mac] }?.deviceId
         if (TextUtils.isEmpty(deviceId)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "cancelAccountDevicePair deviceId is empty")
             return result
@@ -415,7 +417,7 @@ class AccountDeviceManager private constructor() {
     private fun disconnectDevice(mac: String): Boolean {
         var result = false
         val bundle = Bundle()
-        val deviceId = accountDevices[mac]?.deviceId
+        val deviceId = synchronized(accountDevices) { accountDevices[mac] }?.deviceId
         if (TextUtils.isEmpty(deviceId)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "setAccountDeviceConnectStatus deviceId is empty")
             return result
