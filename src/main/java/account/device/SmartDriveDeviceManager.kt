@@ -51,28 +51,35 @@ internal class SmartDriveDeviceManager private constructor() {
         val marks = mutableMapOf<String, String>()
 
         runCatching {
-            appContext.contentResolver.acquireUnstableProvider(markBtCarUri)
-                .query(appContext.attributionSource, markBtCarUri, null, null, null)
-                ?.use { cursor ->
-                    while (cursor.moveToNext()) {
-                        // getColumnIndex returns -1 when the provider has no such column.
-                        val indexOne = cursor.getColumnIndex("bluetooth_mac")
-                        val indexTwo = cursor.getColumnIndex("reserve_1")
-                        val mac = cursor.getString(indexOne)
-                        val isCarBluetooth = cursor.getString(indexTwo)
-                        // If a MAC appears in more than one row, the last row wins.
-                        marks[mac] = isCarBluetooth
-                        WirelessLogUtils.logDebugIfEnabled(
-                            TAG,
-                            "mac = ${WirelessLogUtils.maskIfEnabled(mac)}, is = $isCarBluetooth"
-                        )
+            val provider = appContext.contentResolver.acquireUnstableProvider(markBtCarUri)
+            try {
+                provider
+                    .query(appContext.attributionSource, markBtCarUri, null, null, null)
+                    ?.use { cursor ->
+                        while (cursor.moveToNext()) {
+                            // getColumnIndex returns -1 when the provider has no such column.
+                            val indexOne = cursor.getColumnIndex("bluetooth_mac")
+                            val indexTwo = cursor.getColumnIndex("reserve_1")
+                            val mac = cursor.getString(indexOne)
+                            val isCarBluetooth = cursor.getString(indexTwo)
+                            // If a MAC appears in more than one row, the last row wins.
+                            marks[mac] = isCarBluetooth
+                            WirelessLogUtils.logDebugIfEnabled(
+                                TAG,
+                                "mac = ${WirelessLogUtils.maskIfEnabled(mac)}, is = $isCarBluetooth"
+                            )
+                        }
                     }
-                }
+            } finally {
+                appContext.contentResolver.releaseUnstableProvider(provider)
+            }
 
             // The cache is replaced only when the query finishes; if it throws, the previous marks
             // stay. A null cursor gives an empty map, so the cache is cleared.
-            markedMacs.clear()
-            markedMacs.putAll(marks)
+            synchronized(markedMacs) {
+                markedMacs.clear()
+                markedMacs.putAll(marks)
+            }
         }.onFailure {
             WirelessLogUtils.logErrorWithThrowable(TAG, "queryFromSmartDrive", it)
         }
@@ -110,7 +117,7 @@ internal class SmartDriveDeviceManager private constructor() {
             return false
         }
 
-        val value = markedMacs[mac]
+        val value = synchronized(markedMacs) { markedMacs[mac] }
         WirelessLogUtils.logDebugIfEnabled(
             TAG,
             "isAlreadyMarkCarBluetooth mac = ${WirelessLogUtils.maskIfEnabled(mac)}, value = $value"
@@ -127,7 +134,7 @@ internal class SmartDriveDeviceManager private constructor() {
             Utils.getLocalBtManager(WirelessSettingsApp.getContext()).cachedDeviceManager.cachedDevicesCopy.forEach {
                 // Devices are matched by address, and devices with no mark are left out of the
                 // map.
-                val value = markedMacs[it.address]
+                val value = synchronized(markedMacs) { markedMacs[it.address] }
 
                 if (value != null) {
                     macs[it] = value
