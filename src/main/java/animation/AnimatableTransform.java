@@ -69,18 +69,12 @@ public class AnimatableTransform {
          this.skew = (ListKeyframeAnimation)transform.getSkew().createAnimation();
       }
 
-      // The skew matrices are only needed when a skew is present.
-      if(this.skew != null) {
-         this.rotationMatrix = new Matrix();
-         this.skewMatrix = new Matrix();
-         this.skewRotationMatrix = new Matrix();
-         this.matrixValues = new float[9];
-      } else {
-         this.rotationMatrix = null;
-         this.skewMatrix = null;
-         this.skewRotationMatrix = null;
-         this.matrixValues = null;
-      }
+      // The skew matrices are allocated even without a skew, since a skew value callback may add
+      // one later.
+      this.rotationMatrix = new Matrix();
+      this.skewMatrix = new Matrix();
+      this.skewRotationMatrix = new Matrix();
+      this.matrixValues = new float[9];
 
       if(transform.getSkewAxis() == null) {
          this.skewAxis = null;
