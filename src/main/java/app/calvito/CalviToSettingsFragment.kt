@@ -561,9 +561,12 @@ class CalviToSettingsFragment : SettingsPreferenceFragment(), Preference.OnPrefe
         // reported above.
         if (connectFailDialog == null || lastConnectFailName != apName) {
             lastConnectFailName = apName
-            // hide() does not run the old dialog's dismiss listener. That listener would set
-            // connectFailDialog to null after the new dialog is stored.
-            connectFailDialog?.hide()
+            // The old dialog's dismiss listener is cleared before dismiss(). That listener would
+            // set connectFailDialog to null after the new dialog is stored.
+            connectFailDialog?.apply {
+                setOnDismissListener(null)
+                dismiss()
+            }
             val alertDialog = COUIAlertDialogBuilder(activity).create().apply {
                 setMessage(content)
                 setTitle(StringRes.connect_fail_dialog_title)
