@@ -69,8 +69,8 @@ public class FelicaLockAdapter implements ServiceConnection {
 
     public void release() {
         String _TAG = "WS_NFC_FelicaLockAdapter";
-        // Unbinds only while a service is held. Any unbind exception is logged and swallowed.
-        if (context != null && service != null) {
+        // Unbinds whenever a context is held, connected or not. Any unbind exception is logged and swallowed.
+        if (context != null) {
             try {
                 context.unbindService(this);
             } catch (Exception e) {
