@@ -591,9 +591,9 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
                 mDeviceListGroup?.findPreference<Preference?>("bt_no_device_preference")
             val preferenceVisibleCount = getPrefGroupVisibleCount(mDeviceListGroup)
             // 列表为空或只剩“无设备”提示时整体刷新，否则移除“无设备”提示
-            if (preferenceVisibleCount == 0 || (preferenceVisibleCount == 1 && noDevicePref != null)) {
+            if (preferenceVisibleCount == 0) {
                 refreshDeviceListGroup()
-            } else if (noDevicePref != null && preferenceVisibleCount > 1) {
+            } else if (noDevicePref != null) {
                 mDeviceListGroup?.removePreference(noDevicePref)
             }
         }

@@ -636,11 +636,11 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         if (isResumed() && mIsConnected) {
             Preference preference = mDeviceListGroup.findPreference(KEY_BT_NO_DEVICE_PREFERENCE);
             int visbleCount = getPrefGroupVisibleCount(mDeviceListGroup);
-            // An empty list, or one entry alongside the placeholder, triggers a full refresh; with
-            // more entries the placeholder is simply removed.
-            if (visbleCount == 0 || (visbleCount == 1 && preference != null)) {
+            // The count leaves out the placeholder. An empty list triggers a full refresh; with
+            // any entry the placeholder is simply removed.
+            if (visbleCount == 0) {
                 refreshDeviceListGroup();
-            } else if (preference != null && visbleCount > 1) {
+            } else if (preference != null) {
                 mDeviceListGroup.removePreference(preference);
             }
         }
