@@ -327,6 +327,10 @@ public final class DeviceProfilesFragment extends SettingsPreferenceFragment
             mDisconnectDialog.dismiss();
             mDisconnectDialog = null;
         }
+        if (mConnectDialog != null) {
+            mConnectDialog.dismiss();
+            mConnectDialog = null;
+        }
         // Drops pending refresh, retry, timeout and success messages, so none of them runs after
         // destroy.
         handler.removeCallbacksAndMessages(null);
