@@ -15,6 +15,8 @@ import com.oplus.wirelesssettings.utils.ReflectHelper
 import oplus.pencilinfo.PencilInfoCallback
 import oplus.pencilinfo.PencilInfoService
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Process-wide holder of pen battery state read from a bound service. Listeners are held through
@@ -64,8 +66,8 @@ class PencilInfoManager {
     private var pencilConnection: PencilInfoServiceConnection? = null
 
     // address -> (battery, charge); -1 marks a value that is not known yet
-    private val batteryCache = HashMap<String, Pair<Int, Int>>()
-    private val batteryListenerList: MutableList<WeakReference<BatteryListener>> = ArrayList()
+    private val batteryCache = ConcurrentHashMap<String, Pair<Int, Int>>()
+    private val batteryListenerList: MutableList<WeakReference<BatteryListener>> = CopyOnWriteArrayList()
 
     init {
         context = WirelessSettingsApp.getAppContext()
@@ -77,6 +79,7 @@ class PencilInfoManager {
      */
     fun ensureConnection(context: Context?) {
         if (pencilConnection == null || !pencilConnection!!.isConnected) {
+            pencilConnection?.release()
             pencilConnection = PencilInfoServiceConnection(context)
         }
     }
@@ -266,15 +269,16 @@ class PencilInfoManager {
         }
 
         /**
-         * Unbinds only if the service had connected. The callback is cleared before unbinding.
+         * Unbinds once, whether or not the service had connected. The callback is cleared before unbinding.
          * service is set to null in every case, so isConnected reads false afterwards.
          */
         fun release() {
             WirelessLogUtils.logDebugIfEnabled(TAG, "release")
-            if (this.context != null && service != null) {
+            if (this.context != null) {
                 try {
                     service?.registerCallback(null)
                     this.context?.unbindService(this@PencilInfoServiceConnection)
+                    this.context = null
                 } catch (e: Exception) {
                     WirelessLogUtils.logDebugIfEnabled(TAG, "release Exception: " + e)
                 }
