@@ -18,8 +18,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Callbacks and the observer task can run on a background thread, while the cache writes run on
- * the main thread.
+ * Callbacks and the observer task can run on a background thread, so each cache map is accessed
+ * only while holding its own lock.
  */
 class PodsBatteryHelper(private val context: Context?) {
     private val isRegistered: AtomicBoolean = AtomicBoolean(false)
@@ -74,17 +74,15 @@ class PodsBatteryHelper(private val context: Context?) {
         }
 
     private fun clearCaches() {
-        batteryCache.clear()
-        rlmBatteryCache.clear()
+        synchronized(batteryCache) { batteryCache.clear() }
+        synchronized(rlmBatteryCache) { rlmBatteryCache.clear() }
     }
 
     private fun notifyListeners(mac: String, left: Int, right: Int) {
-        // Callbacks run while the lock is held. A callback that adds or removes a listener changes
-        // the list mid-iteration, and the iterator throws ConcurrentModificationException.
-        synchronized(listeners) {
-            for (listener in listeners) {
-                listener.onBatteryChanged(mac, left, right)
-            }
+        // Callbacks run on a snapshot, so a callback may add or remove listeners safely.
+        val snapshot = synchronized(listeners) { ArrayList(listeners) }
+        for (listener in snapshot) {
+            listener.onBatteryChanged(mac, left, right)
         }
     }
 
@@ -150,14 +148,18 @@ class PodsBatteryHelper(private val context: Context?) {
         if (isRlm) {
             // Each mac is queried at most once until its entry is removed. The null placeholder
             // also makes dispatchCachedBatteries include this mac.
-            if (rlmBatteryCache.containsKey(mac)) return
-            rlmBatteryCache[mac] = null
+            synchronized(rlmBatteryCache) {
+                if (rlmBatteryCache.containsKey(mac)) return
+                rlmBatteryCache[mac] = null
+            }
             runnable = Runnable {
                 updateRlmBattery(mac)
             }
         } else {
-            if (batteryCache.containsKey(mac)) return
-            batteryCache[mac] = null
+            synchronized(batteryCache) {
+                if (batteryCache.containsKey(mac)) return
+                batteryCache[mac] = null
+            }
             runnable = Runnable {
                 updateBattery(mac)
             }
@@ -240,9 +242,9 @@ class PodsBatteryHelper(private val context: Context?) {
     fun getCachedBattery(mac: String?, isRlm: Boolean): Pair<Int, Int>? {
         if (mac == null) return null
         return if (isRlm) {
-            rlmBatteryCache[mac]
+            synchronized(rlmBatteryCache) { rlmBatteryCache[mac] }
         } else {
-            batteryCache[mac]
+            synchronized(batteryCache) { batteryCache[mac] }
         }
     }
 
@@ -302,10 +304,10 @@ class PodsBatteryHelper(private val context: Context?) {
     }
 
     fun dispatchCachedBatteries() {
-        // The keys are snapshotted here so the posted task never iterates a map that main-thread
-        // writes may be changing.
-        val deviceListCopy = batteryCache.clone() as HashMap<String, Pair<Int, Int>?>
-        val rlmDeviceListCopy = rlmBatteryCache.clone() as HashMap<String, Pair<Int, Int>?>
+        // The keys are snapshotted here so the posted task never iterates a map that other
+        // threads may be changing.
+        val deviceListCopy = synchronized(batteryCache) { batteryCache.clone() as HashMap<String, Pair<Int, Int>?> }
+        val rlmDeviceListCopy = synchronized(rlmBatteryCache) { rlmBatteryCache.clone() as HashMap<String, Pair<Int, Int>?> }
         ThreadUtils.postOnThread(Runnable {
             // This skips the re-query if the last listener was removed after the post.
             if (!isRegistered.get()) return@Runnable
@@ -342,18 +344,17 @@ class PodsBatteryHelper(private val context: Context?) {
 
         // The update is skipped only when the cached value equals the new one. A null placeholder
         // always lets the first result through.
-        val currentBattery = batteryCache[mac]
-        if (currentBattery != null && currentBattery.first == batteryLeft && currentBattery.second == batteryRight) {
-            WirelessLogUtils.logDebugIfEnabled(
-                TAG,
-                "onBatteryChange, mac:" + WirelessLogUtils.maskIfEnabled(mac) + ", left:"
-                        + batteryLeft + ", right:" + batteryRight + ", the same battery not callback."
-            )
-            return
-        }
-        // The write is posted to the main thread, and listeners are notified on this thread
-        // without waiting for it.
-        ThreadUtils.postOnMainThread {
+        synchronized(batteryCache) {
+            val currentBattery = batteryCache[mac]
+            if (currentBattery != null && currentBattery.first == batteryLeft && currentBattery.second == batteryRight) {
+                WirelessLogUtils.logDebugIfEnabled(
+                    TAG,
+                    "onBatteryChange, mac:" + WirelessLogUtils.maskIfEnabled(mac) + ", left:"
+                            + batteryLeft + ", right:" + batteryRight + ", the same battery not callback."
+                )
+                return
+            }
+            // The cache holds the new value before listeners are notified on this thread.
             batteryCache[mac] = Pair(
                 batteryLeft,
                 batteryRight
@@ -384,16 +385,16 @@ class PodsBatteryHelper(private val context: Context?) {
             batteryRight = -1
         }
 
-        val currentBattery = rlmBatteryCache[mac]
-        if (currentBattery != null && currentBattery.first == batteryLeft && currentBattery.second == batteryRight) {
-            WirelessLogUtils.logDebugIfEnabled(
-                TAG,
-                "onBatteryChange, mac:" + WirelessLogUtils.maskIfEnabled(mac) + ", left:" + batteryLeft
-                        + ", right:" + batteryRight + ", the same battery not callback."
-            )
-            return
-        }
-        ThreadUtils.postOnMainThread {
+        synchronized(rlmBatteryCache) {
+            val currentBattery = rlmBatteryCache[mac]
+            if (currentBattery != null && currentBattery.first == batteryLeft && currentBattery.second == batteryRight) {
+                WirelessLogUtils.logDebugIfEnabled(
+                    TAG,
+                    "onBatteryChange, mac:" + WirelessLogUtils.maskIfEnabled(mac) + ", left:" + batteryLeft
+                            + ", right:" + batteryRight + ", the same battery not callback."
+                )
+                return
+            }
             rlmBatteryCache[mac] = Pair(
                 batteryLeft,
                 batteryRight
@@ -427,10 +428,10 @@ class PodsBatteryHelper(private val context: Context?) {
     fun clearBatteryCache(mac: String?, isRlm: Boolean) {
         if (mac == null) return
         if (isRlm) {
-            rlmBatteryCache.remove(mac)
+            synchronized(rlmBatteryCache) { rlmBatteryCache.remove(mac) }
         }
         // The non-RLM entry is always removed. The RLM entry is removed only when isRlm is true.
-        batteryCache.remove(mac)
+        synchronized(batteryCache) { batteryCache.remove(mac) }
     }
 
     companion object {
