@@ -65,6 +65,10 @@ class CameraBlurController(
         blur.setInput(input)
         blur.forEach(output)
         output.copyTo(outputBitmap)
+        input.destroy()
+        output.destroy()
+        blur.destroy()
+        rs.destroy()
 
         return outputBitmap
     }
@@ -111,7 +115,7 @@ class CameraBlurController(
         // Any Throwable from posting or stopping is swallowed, so release never throws to the
         // caller.
         try {
-            handler?.post {
+            blurThread?.looper?.let { Handler(it) }?.post {
                 blurredBitmap?.let {
                     if (!it.isRecycled) {
                         it.recycle()
