@@ -481,7 +481,7 @@ public class CameraManager implements Handler.Callback {
                 scheduleAutoFocus();
             }
 
-            this.previewing = true;
+            this.previewing = success;
             return success;
         }
     }
