@@ -79,7 +79,7 @@ class QrcodeAnimationHelper : ControlRelativeLayout.RotationListener {
     private fun animateScale(isDown: Boolean, qrcodeView: View?) {
         // Cleared first so reversePending is true only when this call chose to defer.
         reversePending = false
-        cancelRunningScale(isDown)
+        cancelRunningScale(!isDown)
 
         if (!reversePending) {
             // Release starts from the last applied scale, so letting go mid-press does not jump
@@ -260,6 +260,11 @@ class QrcodeAnimationHelper : ControlRelativeLayout.RotationListener {
                     playTorchAnimation(mTorchIv)
                     torchOn = !torchOn
                     qrcodeActivity.switchTorch(torchOn)
+                }
+
+                MotionEvent.ACTION_CANCEL -> {
+                    if (ignoreTouch) return@setOnTouchListener true
+                    animateScale(false, torchView)
                 }
             }
             // Every event is consumed, so the view's own click handling never runs.
