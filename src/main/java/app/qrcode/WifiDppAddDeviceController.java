@@ -49,6 +49,7 @@ public class WifiDppAddDeviceController implements Handler.Callback {
     private String password;
     private int networkId;
     private AlertDialog dialog;
+    private AlertDialog promptDialog;
     private QrCodeParseResult wifiNetwork;
 
     private void startConfigurator(WifiQrCode qrCode, int networkId) {
@@ -93,7 +94,7 @@ public class WifiDppAddDeviceController implements Handler.Callback {
                 if (!DeviceCapability.isWifiConnecting("WS_WLAN_WifiDppAddDeviceController", context)) {
                     showEnableWifiDialog();
                 } else {
-                    // If no saved configuration matches, no dialog opens and no result is
+                    // If no saved configuration matches, no dialog opens and failure is
                     // reported.
                     QrCodeParseResult result = getCurrentWifiNetwork();
                     if (result != null) {
@@ -104,6 +105,8 @@ public class WifiDppAddDeviceController implements Handler.Callback {
                         password = wifiNetwork.getPassword();
                         networkId = wifiNetwork.getNetworkId();
                         showConfirmDialog();
+                    } else {
+                        scheduleReset();
                     }
                 }
                 break;
@@ -176,6 +179,10 @@ public class WifiDppAddDeviceController implements Handler.Callback {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
+        }
+        if (promptDialog != null) {
+            promptDialog.dismiss();
+            promptDialog = null;
         }
     }
 
@@ -314,8 +321,8 @@ public class WifiDppAddDeviceController implements Handler.Callback {
     }
 
     private void showConfirmDialog() {
-        // This dialog is not stored in dialog, so cleanup() does not dismiss it.
-        new COUIAlertDialogBuilder(context)
+        // This dialog is kept in promptDialog, so cleanup() dismisses it.
+        promptDialog = new COUIAlertDialogBuilder(context)
                 .setTitle(context.getString(StringRes.wifi_dpp_share_confirm_title, ssid, password))
                 .setPositiveButton(StringRes.wifi_dpp_share_confirm, new OnClickListener() {
                     @Override
@@ -336,11 +343,12 @@ public class WifiDppAddDeviceController implements Handler.Callback {
                     public void onCancel(DialogInterface dialogInterface) {
                         scheduleReset();
                     }
-                }).setCancelable(true).create().show();
+                }).setCancelable(true).create();
+        promptDialog.show();
     }
 
     private void showFailureDialog() {
-        new COUIAlertDialogBuilder(context)
+        promptDialog = new COUIAlertDialogBuilder(context)
                 .setTitle(context.getString(StringRes.wifi_dpp_share_failed_title, ssid))
                 .setNegativeButton(StringRes.wifi_dpp_share_failed_button, new OnClickListener() {
                     @Override
@@ -357,7 +365,7 @@ public class WifiDppAddDeviceController implements Handler.Callback {
     }
 
     private void showEnableWifiDialog() {
-        new COUIAlertDialogBuilder(context)
+        promptDialog = new COUIAlertDialogBuilder(context)
                 .setTitle(StringRes.wifi_dpp_wlan_not_connected_title)
                 .setPositiveButton(StringRes.wifi_dpp_wlan_not_connected_confirm, new OnClickListener() {
                     @Override

@@ -83,6 +83,8 @@ import javax.imageio.ImageIO;
 
 import kotlin.Lazy;
 
+import wifi.DeviceCapability;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {QrcodeActivityTest.FrameCamera.class, QrcodeActivityTest.FrameEncoder.class,
         QrcodeActivityTest.FrameRotator.class})
@@ -96,8 +98,10 @@ public class QrcodeActivityTest {
 
     @Before
     public void setUp() {
-        // Each test is a new process: the view-model factory keeps no earlier test's Application.
+        // Each test is a new process: the view-model factory and the Wi-Fi manager holder keep no
+        // earlier test's Application.
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DeviceCapability.class, "wifiManager", null);
         HostProviders.start(SearchProvider.class);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -184,6 +188,22 @@ public class QrcodeActivityTest {
         host.easyConnectCallback.onConfiguratorSuccess(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void addDeviceModeScansOnWhenTheConnectedNetworkIsNotSaved() throws Exception {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        Bundle addDevice = new Bundle();
+        addDevice.putInt("CurrentMenuIndex", 1);
+
+        QrcodeActivity scanner = scan(DPP, new Intent(), addDevice);
+        runUntil(() -> ReflectionHelpers.getField(scanner, "mAddDevice") != null);
+        // No saved network to offer: scanning goes on and reads the next code.
+        scene = new QRCodeWriter().encode("https://example.com/menu", BarcodeFormat.QR_CODE, 200, 200);
+        TextView title = runUntilDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(context.getString(R.string.qrcode_invalid_title), title.getText().toString());
     }
 
     @Test
