@@ -30,7 +30,7 @@ public class AlphabetIndexer {
             pair = LocalePair.ofDefault();
             indexLocale = pair;
         } else if (pair.toString().equals("ur_PK")) {
-            indexLocale = new LocalePair(new Locale("ar_EG"));
+            indexLocale = new LocalePair(new Locale("ar", "EG"));
         } else {
             indexLocale = pair;
         }
