@@ -80,7 +80,7 @@ public class LocalePair {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(primary.getLocale(), secondary.getLocale());
     }
 
     @Override
