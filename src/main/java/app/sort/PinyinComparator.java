@@ -101,7 +101,7 @@ public class PinyinComparator {
      */
     private int compareWithCollator(String str1, String str2) {
         if (str1 == null || str1.length() == 0) {
-            return -1;
+            return str2 == null || str2.length() == 0 ? 0 : -1;
         }
         char char1 = str1.charAt(0);
         if (str2 == null || str2.length() == 0) {
