@@ -1,6 +1,7 @@
 package app.valreria.settings
 
 import android.content.Context
+import android.content.IContentProvider
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -49,8 +50,9 @@ class ValreriaShareSettingsController {
         } else {
             this.linkerUri
         }
+        var providerClient: IContentProvider? = null
         try {
-            val providerClient = context.contentResolver.acquireUnstableProvider(linkerUri)
+            providerClient = context.contentResolver.acquireUnstableProvider(linkerUri)
             if (providerClient == null) {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "linker may old")
             }
@@ -64,6 +66,8 @@ class ValreriaShareSettingsController {
             }
         } catch (throwable: Throwable) {
             WirelessLogUtils.logErrorWithThrowable(TAG, "userConsentRequired", throwable)
+        } finally {
+            providerClient?.let { context.contentResolver.releaseUnstableProvider(it) }
         }
         return personality
     }
