@@ -27,6 +27,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 
 import com.android.internal.app.chooser.DisplayResolveInfo
 import com.android.internal.app.chooser.TargetInfo
@@ -241,20 +242,28 @@ class WifiQrCodeShareFragment : Fragment(), View.OnClickListener, SatelliteManag
     }
 
     private fun generateQrCode(qrCodeContent: String?) {
-        try {
+        val bitmap: Bitmap? = try {
             val dimension = resources.getDimensionPixelSize(R.dimen.qr_icon_size)
             val color = resources.getColor(R.color.pink_color, null)
-            mQrCodeBitmap = QrCodeGenerator.encodeQrCode(mActivity, qrCodeContent, dimension, color)
+            QrCodeGenerator.encodeQrCode(mActivity, qrCodeContent, dimension, color)
         } catch (e: WriterException) {
             WirelessLogUtils.logError("WifiQrCodeShareFragment", "Error generatting QR code bitmap $e")
+            null
         }
-        if (mQrCodeBitmap == null) {
-            WirelessLogUtils.logError("WifiQrCodeShareFragment", "QR Code is null.")
-            finish()
+        // The post hands the bitmap to the main thread, because generateQrCode runs on a
+        // background thread. A bitmap that arrives after onDestroy is recycled at once.
+        mActivity.runOnUiThread {
+            if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
+                bitmap?.recycle()
+                return@runOnUiThread
+            }
+            mQrCodeBitmap = bitmap
+            if (mQrCodeBitmap == null) {
+                WirelessLogUtils.logError("WifiQrCodeShareFragment", "QR Code is null.")
+                finish()
+            }
+            mQrCodeView.setImageBitmap(mQrCodeBitmap)
         }
-        // The post hands the bitmap to the view's thread, because generateQrCode runs on a
-        // background thread.
-        line.post { mQrCodeView.setImageBitmap(mQrCodeBitmap) }
     }
 
     private fun initNearbyShareView(intent: Intent) {
