@@ -68,6 +68,7 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
     private var saveLoginPreference: COUISwitchPreference? = null
     private var showOptionsPreference: CheckboxPreference? = null
     private var alwaysOnPreference: COUISwitchPreference? = null
+    private var proxyRestored = false
 
     /**
      * Builds a new profile from the current field contents, keeping only the key of the loaded
@@ -93,7 +94,7 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
             val portStr = CommonUtils.getContentText(proxyPortPreference).trim()
             // An empty port field becomes port 0. onCreate maps port 0 back to an empty field, so
             // the two directions stay in step.
-            proxy = ProxyInfo.buildDirectProxy(host, if (portStr.isEmpty()) 0 else portStr.toInt())
+            proxy = ProxyInfo.buildDirectProxy(host, if (portStr.isEmpty()) 0 else portStr.toIntOrNull() ?: 0)
         }
         profile1.proxy = proxy
         when (profile1.type) {
@@ -517,9 +518,10 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
             }
             alwaysOnPreference?.setSummary(context?.resources!!.getString(stringRes))
         }
-        // Reads the profile loaded in onAttach, not the one built above, so this runs on every
-        // refresh while that stored proxy has a host or port.
-        this.profile.proxy?.let {
+        // Reads the profile loaded in onAttach, not the one built above, so this runs only on the
+        // first refresh while that stored proxy has a host or port.
+        this.profile.proxy?.takeIf { !proxyRestored }?.let {
+            proxyRestored = true
             if (!this.profile.proxy.host.isEmpty() || (this.profile.proxy.port != 0)) {
                 selectEntry(this.vpnProxySettingsPreference, 1)
                 updateProxyFields(1)
