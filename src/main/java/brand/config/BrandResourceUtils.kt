@@ -33,8 +33,8 @@ object BrandResourceUtils {
                 )
                 return
             }
-            brand = SystemProperties.get(PROP_BRAND_KEY).lowercase()
-            deviceType = SystemProperties.get(PROP_TYPE_KEY).lowercase()
+            brand = SystemProperties.get(PROP_BRAND_KEY, BRAND_DEFAULT).lowercase()
+            deviceType = SystemProperties.get(PROP_TYPE_KEY, TYPE_PHONE).lowercase()
 
             val stockType = SystemProperties.get(PROP_AREA_KEY).lowercase()
             // Trailing empty parts are dropped. "export_abc" gives ["export", "abc"] and area
