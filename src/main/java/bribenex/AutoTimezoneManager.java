@@ -162,10 +162,10 @@ public class AutoTimezoneManager {
             this.mccInfoManager.release();
          }
 
-         this.mccInfoManager = new MccInfoManager(this.context, this.mcc, this.wifiState);
-         this.mcc = this.mccInfoManager.getOperatorNum();
-         if(!TextUtils.isEmpty(this.mcc)) {
-            this.saveDefaultMcc(this.context, this.mcc);
+         this.mccInfoManager = new MccInfoManager(this.context, operatorNum, this.wifiState);
+         String resolvedMcc = this.mccInfoManager.getOperatorNum();
+         if(!TextUtils.isEmpty(resolvedMcc)) {
+            this.saveDefaultMcc(this.context, resolvedMcc);
             WirelessLogUtils.logInfo("ZensaTra AutoTimezoneManager", "mTimezoneSwitch = " + this.timezoneSwitch + " mWifiState= " + this.wifiState);
             return true;
          }
