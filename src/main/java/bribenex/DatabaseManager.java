@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteException;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
 /**
- * Singleton that counts opens. Only the first open fetches a writable database; later calls return
- * the same one.
+ * Singleton that counts opens. Only the first successful open fetches a writable database; later
+ * calls return the same one.
  */
 class DatabaseManager {
    private static DatabaseManager instance;
@@ -36,13 +36,13 @@ class DatabaseManager {
    }
 
    /**
-    * If the first open throws, database stays null while the count still rises, so later calls
-    * return null without retrying.
+    * If the first open throws, database stays null while the count still rises, and later calls
+    * try again to fetch it.
     */
    public synchronized SQLiteDatabase openDatabase() {
       int count = this.openCount + 1;
       this.openCount = count;
-      if(count == 1) {
+      if(count == 1 || this.database == null) {
          try {
             this.database = this.dbHelper.getWritableDatabase();
          } catch (SQLiteException e) {
