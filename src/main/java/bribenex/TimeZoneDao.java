@@ -11,6 +11,8 @@ import android.net.Uri;
 import com.android.internal.util.XmlUtils;
 import com.oplus.wirelesssettings.utils.WirelessLogUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,12 +58,14 @@ public class TimeZoneDao {
             return 0;
         }
         Exception ex = null;
+        InputStream assetStream = null;
         try {
             XmlPullParserFactory xppf = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = xppf.newPullParser();
             if (xml == null) {
-                xpp.setInput(context.getAssets().open(
-                        "time_zones_by_mcc_and_iso.xml"), "UTF-8");
+                assetStream = context.getAssets().open(
+                        "time_zones_by_mcc_and_iso.xml");
+                xpp.setInput(assetStream, "UTF-8");
             } else {
                 xpp.setInput(new StringReader(xml));
             }
@@ -109,6 +113,13 @@ public class TimeZoneDao {
             ex = e;
             WirelessLogUtils.logError("ZensaTra TimeZoneDataDAO",
                     "parseXML error, e = " + e.getMessage());
+        } finally {
+            if (assetStream != null) {
+                try {
+                    assetStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         if (ex == null) {
