@@ -40,7 +40,7 @@ public class TimeZoneManager {
                 cachedMccOfZone = mcc;
             }
 
-            return cachedMccOfZone;
+            return mcc;
         }
     }
 
