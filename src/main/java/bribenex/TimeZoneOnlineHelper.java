@@ -198,8 +198,8 @@ public class TimeZoneOnlineHelper {
                 DeviceStateHelper.putString(context, "key_last_success_longitude", DeviceStateHelper.doubleToString(longitude));
                 DeviceStateHelper.putString(context, "key_last_success_latitude", DeviceStateHelper.doubleToString(latitude));
 
-                TimeZone timeZoneObj = TimeZone.getDefault();
-                // Only the ID of the returned object is replaced with the fetched ID.
+                TimeZone timeZoneObj = TimeZone.getTimeZone(timeZone);
+                // The zone is looked up by the fetched ID, and that ID is set on the returned object.
                 timeZoneObj.setID(timeZone);
                 String zoneName = getZoneName(timeZone);
                 // An unknown zone name, or a callback cleared by stop, goes down the same retry
