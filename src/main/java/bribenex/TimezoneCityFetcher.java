@@ -175,6 +175,11 @@ public class TimezoneCityFetcher {
 
         Request request = buildRequest(appId, token, urlName, buildParams(pkgName, params),
                 buildCityInfoJson(latitude, longitude));
+        if (request == null) {
+            WirelessLogUtils.logWarning(TAG,
+                    "request is null, return");
+            return null;
+        }
         Call call = sHttpClient.newCall(request);
         Response response = null;
         try {
@@ -223,6 +228,9 @@ public class TimezoneCityFetcher {
                     }
                 }
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 WirelessLogUtils.logError(TAG,
                         "retry, catch exception:" + e.getMessage());
             }
