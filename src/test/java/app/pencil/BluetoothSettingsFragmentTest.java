@@ -64,6 +64,22 @@ public class BluetoothSettingsFragmentTest {
     }
 
     @Test
+    public void inAirplaneModeTheSwitchLeavesBluetoothOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        Settings.Global.putString(context.getContentResolver(), "airplane_mode_toggleable_radios", "wifi");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        TwoStatePreference bluetoothSwitch = open().findPreference("oplus_bluetooth_switch");
+
+        bluetoothSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(adapter.isEnabled());
+        assertFalse(bluetoothSwitch.isChecked());
+    }
+
+    @Test
     public void listsAFoundDeviceUnderAvailableDevicesAndTappingItPairs() {
         Context context = RuntimeEnvironment.getApplication();
         HostProviders.start(SearchProvider.class);

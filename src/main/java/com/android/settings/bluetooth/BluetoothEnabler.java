@@ -182,6 +182,7 @@ public final class BluetoothEnabler implements Preference.OnPreferenceChangeList
         if (isChecked && !SettingsUtils.isAirplaneToggleableRadio(mContext, "bluetooth")) {
             Toast.makeText(mContext, StringRes.airplane_mode_bluetooth_toast, Toast.LENGTH_SHORT).show();
             mSwitch.setChecked(false);
+            return false;
         }
         mStateChange.onSwitchStateChange(isChecked);
         // Only the first change after resume takes this branch. If the system is still turning on
