@@ -67,8 +67,8 @@ public class BluetoothPermissionActivity extends BaseDialogActivity
                 BluetoothDevice device = (BluetoothDevice) IntentUtils.getParcelableExtra(
                         intent, BluetoothDevice.EXTRA_DEVICE);
                 if (mDevice.equals(device)) {
-                    // This closes the dialog and also sends a "denied" reply through onNegative,
-                    // so the requester always gets an answer.
+                    // This closes the dialog without sending a reply, since the request was
+                    // withdrawn by the stack.
                     dismissDialog();
                 }
             }
@@ -125,17 +125,17 @@ public class BluetoothPermissionActivity extends BaseDialogActivity
         return mView;
     }
     /**
-     * Each dialog that is showing is dismissed and answered with a denial. The isShowing checks
-     * keep a dialog that is already closed from sending a second reply.
+     * Each dialog that is showing is dismissed and the activity finishes without a reply. The
+     * isShowing checks skip a dialog that is already closed.
      */
     private void dismissDialog() {
         if (mAlert != null && mAlert.isShowing()) {
             mAlert.dismiss();
-            onNegative();
+            this.finish();
         }
         if (mAlertdialog != null && mAlertdialog.isShowing()) {
             mAlertdialog.dismiss();
-            onNegative();
+            this.finish();
         }
     }
 

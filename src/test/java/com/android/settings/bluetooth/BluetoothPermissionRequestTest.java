@@ -1,6 +1,7 @@
 package com.android.settings.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,24 @@ public class BluetoothPermissionRequestTest {
 
         assertEquals(BluetoothDevice.CONNECTION_ACCESS_YES, answer(app, dialogIntent, DialogInterface.BUTTON_POSITIVE));
         assertEquals(BluetoothDevice.CONNECTION_ACCESS_NO, answer(app, dialogIntent, DialogInterface.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void aCancelFromTheStackClosesTheDialogWithoutAReply() {
+        HostProviders.start(SearchProvider.class);
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothPermissionActivity activity = Robolectric.buildActivity(BluetoothPermissionActivity.class,
+                new Intent(BluetoothDevice.ACTION_CONNECTION_ACCESS_REQUEST)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)).setup().get();
+
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_CONNECTION_ACCESS_CANCEL)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals(BluetoothDevice.ACTION_CONNECTION_ACCESS_REPLY, sent.getAction());
+        }
     }
 
     private static int answer(Application app, Intent dialogIntent, int button) {
