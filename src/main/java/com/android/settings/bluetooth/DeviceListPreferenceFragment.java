@@ -154,7 +154,9 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         // neither touches this fragment afterwards.
         AccountDeviceManager.Companion.getInstance().removeListener(mAccountDeviceCallback);
         mHandler.removeCallbacksAndMessages(null);
-        removeAllDevices();
+        if (mViewModel != null) {
+            removeAllDevices();
+        }
 
         super.onDestroy();
     }
@@ -310,7 +312,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
     @Override
     public void onResume() {
         super.onResume();
-        if (isUiRestricted()) {
+        if (isUiRestricted() || mStatusUtil == null) {
             return;
         }
         mStatusUtil.onResume();
@@ -322,7 +324,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
     public void onPause() {
         super.onPause();
         WirelessLogUtils.logDebugIfEnabled(TAG, "onPause()");
-        if (isUiRestricted()) {
+        if (isUiRestricted() || mStatusUtil == null) {
             return;
         }
         mStatusUtil.onPause();
