@@ -73,7 +73,7 @@ public class NfcPaymentPreferenceController extends BasePreferenceController imp
 
     /**
      * Both SIM entries take their checked state from the same "sim" status. If both SIMs are
-     * enabled and that status holds, both show checked and mDefaultPreference ends up on SIM2.
+     * enabled and that status holds, only the SIM named by the security mode shows checked.
      */
     private boolean addSIMPreference(PreferenceGroup group) {
         String hceList = Settings.Global.getString(mContext.getContentResolver(),
@@ -86,7 +86,8 @@ public class NfcPaymentPreferenceController extends BasePreferenceController imp
             pref.setIcon(DrawableRes.ic_sim1);
             pref.setOrder(SIM_ORDER);
             pref.setPersistent(false);
-            pref.setChecked(mViewModel.isNeedSetCheckStatus("sim"));
+            pref.setChecked(mViewModel.isNeedSetCheckStatus("sim") && (!NfcUtils.isSim2Enabled()
+                    || "SIM1".equals(mViewModel.getSecurityMode())));
             if (pref.isChecked()) {
                 mDefaultPreference = pref;
             }
@@ -99,7 +100,8 @@ public class NfcPaymentPreferenceController extends BasePreferenceController imp
             pref.setIcon(DrawableRes.ic_sim2);
             pref.setOrder(SIM_ORDER);
             pref.setPersistent(false);
-            pref.setChecked(mViewModel.isNeedSetCheckStatus("sim"));
+            pref.setChecked(mViewModel.isNeedSetCheckStatus("sim")
+                    && (!hasSim || "SIM2".equals(mViewModel.getSecurityMode())));
             if (pref.isChecked()) {
                 mDefaultPreference = pref;
             }
@@ -197,7 +199,7 @@ public class NfcPaymentPreferenceController extends BasePreferenceController imp
             // Must run before the default is changed below: it compares against the current
             // default to skip the toast when the tapped entry is already the default.
             toastChangeDefPayApp(pref);
-            final HashMap<String, Object> map = new HashMap<>();
+            final HashMap<String, String> map = new HashMap<>();
             switch (pref.getType()) {
                 case "APP": {
                     final PaymentBackend.PaymentAppInfo appInfo = pref.getAppInfo();
@@ -270,7 +272,7 @@ public class NfcPaymentPreferenceController extends BasePreferenceController imp
                 UserActionStatistics.reportCommonEvent(mContext,
                         "2010202",
                         201020302,
-                        null);
+                        map);
             }
             // Only one entry stays checked; mDefaultPreference tracks it across clicks and
             // rebuilds.
@@ -316,7 +318,7 @@ public class NfcPaymentPreferenceController extends BasePreferenceController imp
 
     public void refreshReal() {
         WirelessLogUtils.logDebugIfEnabled(TAG, "refresh");
-        if (mContext != null) {
+        if (mContext != null && mNfcPaymentAppGroup != null) {
             // The list is rebuilt from scratch on every refresh; mDefaultPreference is only
             // reassigned when a new entry comes up checked.
             mNfcPaymentAppGroup.removeAll();

@@ -13,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.nfc.cardemulation.CardEmulation;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.CheckBoxPreference;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -102,5 +104,28 @@ public class PaymentBackendTest {
         page.findPreference("nfc_payment").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(fragments.findFragmentByTag("PaymentSettingsPanelFragment"));
+    }
+
+    @Test
+    public void withBothSimsOnlyTheSimOfTheSecurityModeIsChecked() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        HostProviders.start(SearchProvider.class);
+        HostNfc.start(true);
+        Settings.Global.putString(context.getContentResolver(), "nfc_multise_list", "SIM1,SIM2");
+        Settings.Global.putString(context.getContentResolver(), "nfc_multise_active", "SIM2");
+        final NfcSettingsFragment page = HostRouter.open(new Intent("android.settings.NFC_SETTINGS"));
+        final NfcPaymentViewModel model = new ViewModelProvider(page.requireActivity()).get(NfcPaymentViewModel.class);
+        HostLooper.runUntil(() -> model.getPaymentAppInfosLiveData().getValue() != null);
+
+        page.findPreference("nfc_payment").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Fragment panel = page.requireActivity().getSupportFragmentManager()
+                .findFragmentByTag("PaymentSettingsPanelFragment").getChildFragmentManager()
+                .findFragmentById(R.id.coui_panel_container);
+        final PaymentSettings list = (PaymentSettings) panel.getChildFragmentManager()
+                .findFragmentById(R.id.paymentSettingsContainer);
+        HostLooper.runUntil(() -> list.findPreference("SIM2") != null);
+        assertTrue(((CheckBoxPreference) list.findPreference("SIM2")).isChecked());
+        assertFalse(((CheckBoxPreference) list.findPreference("SIM1")).isChecked());
     }
 }
