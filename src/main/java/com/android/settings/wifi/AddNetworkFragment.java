@@ -72,6 +72,7 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
     private MenuItem mSubmit = null;
     private MenuItem mCancel = null;
     private AlertDialog mWrongkeyDialog = null;
+    private boolean mReceiverRegistered = false;
     private WifiConfiguration mConfig = null;
     // Handles two broadcasts: a Wi-Fi state change finishes the screen only when the state extra
     // equals 1, and a missing extra defaults to 4, so that case never finishes. The alert
@@ -183,7 +184,9 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
 
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    AddNetworkFragment.this.mWrongkeyDialog = null;
+                    if (AddNetworkFragment.this.mWrongkeyDialog == dialogInterface) {
+                        AddNetworkFragment.this.mWrongkeyDialog = null;
+                    }
                 }
             });
             this.mWrongkeyDialog.setCanceledOnTouchOutside(false);
@@ -397,6 +400,7 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
         if (!DeviceCapability.isWifiEditDisabledForBusiness()) {
             this.mUIController.showSecurityFields(false, true);
             this.mActivity.registerReceiver(this.mReceiver, this.mFilter);
+            this.mReceiverRegistered = true;
             this.mUIController.refreshUi();
             return;
         }
@@ -406,7 +410,10 @@ public class AddNetworkFragment extends WlanControlKeyboardFragment implements W
     @Override
     public void onPause() {
         super.onPause();
-        this.mActivity.unregisterReceiver(this.mReceiver);
+        if (this.mReceiverRegistered) {
+            this.mReceiverRegistered = false;
+            this.mActivity.unregisterReceiver(this.mReceiver);
+        }
     }
 
     @Override

@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
+import com.android.settings.SettingsActivity;
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.garberex.appcompat.preference.COUIMenuPreference;
 import com.oplus.wirelesssettings.HostLooper;
@@ -24,8 +26,10 @@ import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -90,5 +94,12 @@ public class AddNetworkFragmentTest {
         WifiConfiguration open = save(next, wifiManager, "Cafe");
         assertNotNull(open);
         assertNull(open.preSharedKey);
+
+        // While Wi-Fi editing is disabled for business use, the form closes at once and can still be left.
+        Settings.Global.putInt(context.getContentResolver(), "customize_wifi_edit_disabled", 1);
+        Intent intent = new Intent("com.android.settings.WIFI_DIALOG").setClassName(context, SettingsActivity.class.getName());
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause();
     }
 }
