@@ -159,6 +159,7 @@ public class WifiTetherApBandPreferenceController extends WifiTetherBasePreferen
         mBandPreference.setEntryValues(mBandValues);
         if (!CommonUtils.isIndexValid(mBandValues, mBandIndex)) {
             mBandIndex = AP_BAND_2G_INDEX;
+            mBandType = covertBandTypeOfBindIndex(mBandValues, mBandIndex);
             mBandPreference.setAssignment(mBandValues[mBandIndex]);
         }
         CommonUtils.setMenuPreferenceValueByIndex(mBandPreference, mBandIndex);
