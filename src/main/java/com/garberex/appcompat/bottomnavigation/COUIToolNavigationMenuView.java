@@ -27,6 +27,11 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
 
     public COUIToolNavigationMenuView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
+        this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationPadding);
+        if (getItemLayoutType() != 0) {
+            this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationLayoutPadding);
+        }
+        this.mTempChildWidths = new int[7];
     }
 
     private boolean isRtlMode() {
@@ -84,6 +89,7 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
     @Override
     public void setItemLayoutType(int layoutType) {
         super.setItemLayoutType(layoutType);
+        this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationPadding);
         if (getItemLayoutType() != 0) {
             this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationLayoutPadding);
         }
