@@ -80,7 +80,7 @@ public abstract class WirelessA2dpProfile {
             }
             // Policy 0 forbids the old device and 100 allows the new one; a failed drop is only
             // logged, and the result depends on the allow call.
-            if (!a2dp.setConnectionPolicy(lastDevice, 0) && lastDevice != null) {
+            if (lastDevice != null && !a2dp.setConnectionPolicy(lastDevice, 0)) {
                 WirelessLogUtils.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + BluetoothAddressUtils.maskDeviceAddress(lastDevice));
             }
             boolean isConnect = a2dp.setConnectionPolicy(device, 100);

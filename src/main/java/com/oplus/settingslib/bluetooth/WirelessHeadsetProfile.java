@@ -110,7 +110,7 @@ public abstract class WirelessHeadsetProfile {
             }
             // A failed eviction is only logged; the new device is still allowed and its result
             // returned.
-            if (!bluetoothHeadset.setConnectionPolicy(lastConnectDevice, 0) && lastConnectDevice != null) {
+            if (lastConnectDevice != null && !bluetoothHeadset.setConnectionPolicy(lastConnectDevice, 0)) {
                 WirelessLogUtils.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + WirelessLogUtils.maskIfEnabled(lastConnectDevice.getName()));
             }
             boolean connectionPolicy = bluetoothHeadset.setConnectionPolicy(bluetoothDevice, 100);
