@@ -48,8 +48,8 @@ public abstract class WirelessCachedBluetoothDevice {
     private static final String TAG = "WS_BT_WirelessCachedBluetoothDevice";
     private String mCacheAddress;
     private int mBondState = BluetoothDevice.BOND_NONE;
-    private String mCacheName;
-    private String mDeviceRealName;
+    private volatile String mCacheName;
+    private volatile String mDeviceRealName;
     private boolean mIsConnected = false;
     public int mOrder = 0;
 
@@ -114,7 +114,7 @@ public abstract class WirelessCachedBluetoothDevice {
         int order = this.mOrder;
         setCacheName(cachedBluetoothDevice.getCacheName());
         setDeviceRealName(cachedBluetoothDevice.getDeviceRealName());
-        setCacheAddress(cachedBluetoothDevice.getAddress());
+        setCacheAddress(cachedBluetoothDevice.getCacheAddress());
         setCacheConnected(cachedBluetoothDevice.isCacheConnected());
         setCacheBondState(cachedBluetoothDevice.getCacheBondState());
         setOrder(cachedBluetoothDevice.mOrder);
@@ -177,7 +177,11 @@ public abstract class WirelessCachedBluetoothDevice {
         BluetoothDevice device;
         if (mCacheName == null && (device = getDevice()) != null) {
             String alias = device.getAlias();
-            mCacheName = TextUtils.isEmpty(alias) ? "" : alias;
+            synchronized (this) {
+                if (mCacheName == null) {
+                    mCacheName = TextUtils.isEmpty(alias) ? "" : alias;
+                }
+            }
         }
         return mCacheName;
     }
@@ -202,7 +206,12 @@ public abstract class WirelessCachedBluetoothDevice {
     public String getDeviceRealName() {
         BluetoothDevice device;
         if (mDeviceRealName == null && (device = getDevice()) != null) {
-            mDeviceRealName = device.getName();
+            String name = device.getName();
+            synchronized (this) {
+                if (mDeviceRealName == null) {
+                    mDeviceRealName = name;
+                }
+            }
         }
         return mDeviceRealName;
     }
@@ -425,11 +434,11 @@ public abstract class WirelessCachedBluetoothDevice {
         this.mIsConnected = isConnected;
     }
 
-    public void setCacheName(String cacheName) {
+    public synchronized void setCacheName(String cacheName) {
         this.mCacheName = cacheName;
     }
 
-    public void setDeviceRealName(String deviceRealName) {
+    public synchronized void setDeviceRealName(String deviceRealName) {
         this.mDeviceRealName = deviceRealName;
     }
 
