@@ -72,6 +72,11 @@ public abstract class WirelessA2dpProfile {
         int maxConnectNum = adapter.getMaxConnectedAudioDevices();
         // At or above the adapter limit, one device must be dropped before allowing the new one.
         if (devices != null && devices.size() >= maxConnectNum) {
+            for (BluetoothDevice connectedDevice : devices) {
+                if (device != null && TextUtils.equals(connectedDevice.getAddress(), device.getAddress())) {
+                    return true;
+                }
+            }
             BluetoothDevice lastDevice = getLastConnectDevice(devices, cachedBluetoothDeviceManager);
             // The requested device is itself the drop candidate, so no policy changes are made and
             // success is reported.

@@ -104,6 +104,11 @@ public abstract class WirelessHeadsetProfile {
         List<BluetoothDevice> connectedDevices = getConnectedDevices();
         int maxConnectedAudioDevices = bluetoothAdapter.getMaxConnectedAudioDevices();
         if (connectedDevices != null && connectedDevices.size() >= maxConnectedAudioDevices) {
+            for (BluetoothDevice connectedDevice : connectedDevices) {
+                if (bluetoothDevice != null && TextUtils.equals(connectedDevice.getAddress(), bluetoothDevice.getAddress())) {
+                    return true;
+                }
+            }
             BluetoothDevice lastConnectDevice = getLastConnectDevice(connectedDevices, cachedBluetoothDeviceManager);
             if (lastConnectDevice != null && bluetoothDevice != null && TextUtils.equals(lastConnectDevice.getAddress(), bluetoothDevice.getAddress())) {
                 return true;
