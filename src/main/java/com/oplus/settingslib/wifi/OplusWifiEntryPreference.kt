@@ -95,6 +95,9 @@ open class OplusWifiEntryPreference(
      * keeps the old entry's text from showing.
      */
     open fun updateWithEntry(wifiEntry: WifiEntry) {
+        if (entry !== wifiEntry) {
+            entry.setListener(null)
+        }
         rank = 0
         lastLevel = 0
         iconView = null
@@ -541,11 +544,11 @@ open class OplusWifiEntryPreference(
     }
 
     /**
-     * With checkConnectable true this is always true. Otherwise an entry is unconnectable only
+     * With checkConnectable false this is always true. Otherwise an entry is unconnectable only
      * when it cannot connect, is not saved and cannot disconnect.
      */
     val isConnectable: Boolean
-        get() = if (!checkConnectable) {
+        get() = if (checkConnectable) {
             val wifiEntry = wifiEntry
             val canConnect: Boolean
             if (wifiEntry != null) {
