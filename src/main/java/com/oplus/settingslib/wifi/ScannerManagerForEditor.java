@@ -67,7 +67,13 @@ public class ScannerManagerForEditor extends WifiStateNotifier implements Lifecy
             if (i >= MAX_FAIL_SCAN_NUM) {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "startScan return failed counts: 3");
                 this.mFailCount = 0;
-                Toast.makeText(context, StringRes.scan_failed_tip, 1).show();
+                ThreadUtils.postOnMainThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, StringRes.scan_failed_tip, 1).show();
+                    }
+                });
                 return;
             }
         } else {
@@ -83,9 +89,17 @@ public class ScannerManagerForEditor extends WifiStateNotifier implements Lifecy
             }
         }
         // A null handler here means onPause has run, so no further tick is queued.
-        Handler tickHandler = this.mHandler;
+        final Handler tickHandler = this.mHandler;
         if (tickHandler != null) {
-            tickHandler.sendEmptyMessageDelayed(0, 5000L);
+            tickHandler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (ScannerManagerForEditor.this.mHandler == tickHandler) {
+                        tickHandler.sendEmptyMessageDelayed(0, 5000L);
+                    }
+                }
+            });
         }
     }
 
