@@ -64,7 +64,7 @@ abstract class AbstractBaseWifiTracker : LifecycleObserver, WifiTrackerRegistry 
     protected fun onNetworkStateChanged(networkInfo: NetworkInfo?, wifiInfo: WifiInfo?) {
         val networkStateChangeListeners = mNetworkStateChangeListeners
         synchronized(networkStateChangeListeners) {
-            mNetworkStateChangeListeners.forEach { stateListener ->
+            ArrayList(mNetworkStateChangeListeners).forEach { stateListener ->
                 stateListener.onNetworkStateChanged(networkInfo, wifiInfo)
             }
         }
@@ -73,7 +73,7 @@ abstract class AbstractBaseWifiTracker : LifecycleObserver, WifiTrackerRegistry 
     protected fun onWifiStateChanged(wifiState: Int) {
         val wifiStateListeners = mWifiStateListeners
         synchronized(wifiStateListeners) {
-            mWifiStateListeners.forEach { stateListener ->
+            ArrayList(mWifiStateListeners).forEach { stateListener ->
                 stateListener.onWifiStateChanged(wifiState)
             }
         }
