@@ -131,10 +131,10 @@ abstract class BaseWifiEntry : Comparable<WifiEntry> {
             return
         }
         var bestScanResult: ScanResult? = null
-        // Keeps the last result whose level exceeds Int.MIN_VALUE. For example, levels [-50, -70]
-        // keep the -70 entry.
+        // Keeps the result with the highest level above Int.MIN_VALUE. For example, levels [-50, -70]
+        // keep the -50 entry.
         mCalviToScanResults!!.forEach { scanResult2 ->
-            if (scanResult2.level > Int.MIN_VALUE) {
+            if (scanResult2.level > (bestScanResult?.level ?: Int.MIN_VALUE)) {
                 bestScanResult = scanResult2
             }
         }
