@@ -37,8 +37,8 @@ class ScannerTracker(lifecycle: Lifecycle, wifiTracker: WifiTrackerRegistry) : L
     }
 
     /**
-     * States 2 and 3 start or restart a scan. States 0, 1 and 4 only cancel the pending stop, with
-     * no onScanStop call. Any other value is ignored.
+     * States 2 and 3 start or restart a scan. States 0, 1 and 4 end a pending scan at once, with
+     * an onScanStop call. Any other value is ignored.
      */
     override fun onWifiStateChanged(i: Int) {
         if (i != 0) {
@@ -53,7 +53,10 @@ class ScannerTracker(lifecycle: Lifecycle, wifiTracker: WifiTrackerRegistry) : L
                 }
             }
         }
-        handler.removeMessages(291)
+        if (handler.hasMessages(291)) {
+            handler.removeMessages(291)
+            callback?.onScanStop()
+        }
     }
 
     fun requestScan() {
