@@ -348,7 +348,8 @@ public class FeatureOption {
         if (isSupportEntrance) {
             String packageName = WirelessConfig.getPkgNameFromConfig(CommonAppHolder.getAppContext(), 4);
             try {
-                if (getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getInt("mydevices.feature", 0) == 1) {
+                ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                if (applicationInfo.metaData != null && applicationInfo.metaData.getInt("mydevices.feature", 0) == 1) {
                     isInstalled = true;
                 }
             } catch (PackageManager.NameNotFoundException e) {
