@@ -152,10 +152,13 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
     }
 
     protected void updateToolbar() {
-        // Precondition: mToolbar is set, because it is dereferenced here without a check. onResume
+        // Does nothing when mToolbar is not set. onResume
         // and onConfigurationChanged call this on primary pages.
         boolean needToHideNavigation = needToHideNavigation();
         COUIToolbar toolbar = this.mToolbar;
+        if (toolbar == null) {
+            return;
+        }
         if (needToHideNavigation) {
             toolbar.setNavigationIcon(null);
         } else {
