@@ -123,6 +123,7 @@ public class ListScroller extends ViewScrollTask<RecyclerView> {
 
             final int firstVisiViewId = getFirstVisiblePosition();
             if (RecyclerView.NO_POSITION == firstVisiViewId) {
+                reset();
                 return;
             }
             WirelessLogUtils.logDebugIfEnabled("WS_RecycleViewSmoothScrollToTopTask",
