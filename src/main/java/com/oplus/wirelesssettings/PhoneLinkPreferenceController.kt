@@ -50,8 +50,8 @@ class PhoneLinkPreferenceController(context: Context, lifecycle: Lifecycle) : Ba
 
     override fun displayPreference(screen: PreferenceScreen?) {
         super.displayPreference(screen)
+        phoneLinkPreference=screen?.findPreference(PREFERENCE_KEY)
         if (available) {
-            phoneLinkPreference=screen?.findPreference(PREFERENCE_KEY)
             refreshTileState()
         }
     }
@@ -68,8 +68,8 @@ class PhoneLinkPreferenceController(context: Context, lifecycle: Lifecycle) : Ba
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        // Both flags must hold for the observer to be unregistered.
-        if(observerRegistered && available){
+        // The observer is unregistered whenever it was registered.
+        if(observerRegistered){
             mContext.contentResolver.unregisterContentObserver(contentObserver)
             observerRegistered=false
         }
@@ -81,6 +81,10 @@ class PhoneLinkPreferenceController(context: Context, lifecycle: Lifecycle) : Ba
        // check changes visibility here.
        available = isPhoneLinkSupported()
         if(available){
+            if(!observerRegistered){
+                mContext.contentResolver.registerContentObserver(tileStateUri, true, contentObserver)
+                observerRegistered=true
+            }
             setVisible(preferenceScreen,PREFERENCE_KEY,true)
             refreshTileState()
         }else{
