@@ -205,6 +205,9 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior<AppBarLayo
         boolean show = (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0
                 && coordinatorLayout.getHeight() - directTargetChild.getHeight() <= child
                 .getHeight();
+        if (resources == null) {
+            init(child.getContext());
+        }
         if (scrollDisabled) {
             return false;
         }
