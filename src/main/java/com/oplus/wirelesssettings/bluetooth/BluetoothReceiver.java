@@ -204,7 +204,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                         WirelessDeviceUtils.persistLeftForOFree(this.context, address);
                     } else if (bondState == BluetoothDevice.BOND_NONE && oldBondState != bondState) {
                         WirelessDeviceUtils.persistBatteryForTWSDevices(this.context.getApplicationContext(),
-                                getOPodsConnectedDeviceAddress(), 0, 0);
+                                address, 0, 0);
                     }
                 }
             }
