@@ -281,6 +281,9 @@ public final class DeviceProfilesSettingsRename extends BaseSettingsActivity {
         super.onSaveInstanceState(outState);
         // Uses the same key as the intent extra read in loadDevices.
         outState.putParcelable("device", this.cachedDevice.getDevice());
+        if (editText != null && editText.getText() != null) {
+            savedInput = editText.getText().toString();
+        }
         if (savedInput != null) {
             outState.putString("edit_input", savedInput);
         }
