@@ -124,8 +124,8 @@ public class WirelessSettingsBackupPlugin extends BackupPlugin implements BRCons
     }
 
     /**
-     * Writes the whole composed document in one call and closes the writer on every path, so
-     * onDestroy finds mWriter null and does not close it twice.
+     * Writes the whole composed document in one call and closes the writer on every path that
+     * writes, so onDestroy finds mWriter null and does not close it twice.
      */
     private void backupWirelessSettings() {
         WirelessLogUtils.logDebugIfEnabled(TAG, "backupWirelessSettings");
@@ -141,6 +141,9 @@ public class WirelessSettingsBackupPlugin extends BackupPlugin implements BRCons
                     } catch (Exception e) {
                     }
                 }
+            }
+            if (this.mIsCancel) {
+                return;
             }
             try {
                 try {
