@@ -225,7 +225,9 @@ public class WirelessSettingsRestorePlugin extends RestorePlugin implements BRCo
                     }
                 }
             }
-            new WirelessSettingsXmlComposer(this.mContext).setWirelessSettingsData(this.mData);
+            if (!this.mIsCancel) {
+                new WirelessSettingsXmlComposer(this.mContext).setWirelessSettingsData(this.mData);
+            }
         }
     }
 }
