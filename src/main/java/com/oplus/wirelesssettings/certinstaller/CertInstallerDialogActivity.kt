@@ -89,7 +89,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
         // endIndex + 1 because subSequence excludes its end. For all-blank input of length 3,
         // startIndex reaches 3 and endIndex stays 2, giving subSequence(3, 3), which is empty.
         val enabled = !TextUtils.isEmpty(obj.subSequence(startIndex, endIndex + 1).toString())
-        if (tempDialog is AlertDialog) {
+        if (tempDialog is AlertDialog && (type == 1 || type == 2)) {
             // -1 is DialogInterface.BUTTON_POSITIVE. The type 3 ProgressDialog is not an
             // AlertDialog, so it is left untouched.
             tempDialog.getButton(-1).isEnabled = enabled
@@ -110,7 +110,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
     private fun showCertUsageDialog() {
         val adapter =
             ChoiceListAdapter(this, LayoutRes.cert_usage_item, certUsages, null, booleanArrayOf(true, false), false)
-        COUIAlertDialogBuilder(
+        dialog = COUIAlertDialogBuilder(
             this,
             StyleRes.cert_dialog_style
         ).setTitle(title)
@@ -216,20 +216,20 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
     }
 
     private fun showAlertDialog() {
-        COUIAlertDialogBuilder(this).setTitle(title).setMessage(message)
+        dialog = COUIAlertDialogBuilder(this).setTitle(title).setMessage(message)
             .setPositiveButton(
                 positiveButtonText,
                 { dialog1: DialogInterface?, which: Int -> this.cancelAndFinish() }).setOnCancelListener(
                 DialogInterface.OnCancelListener { dialog1: DialogInterface? ->
                     this.cancelAndFinish()
-                }).create().show()
+                }).show()
     }
 
     /**
      * The positive button cancels with the not-saved toast, but a cancel finishes with no toast.
      */
     private fun showInfoDialog() {
-        COUIAlertDialogBuilder(
+        dialog = COUIAlertDialogBuilder(
             this
         ).setTitle(title).setMessage(message)
             .setPositiveButton(positiveButtonText) { dialogInterface: DialogInterface?, which: Int ->
@@ -238,7 +238,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
                 this.finishWithResult(
                     null
                 )
-            }).create().show()
+            }).show()
     }
 
     private fun showConfirmDialog() {
@@ -273,10 +273,11 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
             })
             .create()
         compatAlertDialog.show()
+        dialog = compatAlertDialog
     }
 
     private fun showErrorDialog() {
-        COUIAlertDialogBuilder(
+        dialog = COUIAlertDialogBuilder(
             this
         )
             .setTitle(title).setMessage(message)
@@ -290,7 +291,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
                         null
                     )
                 })
-            .create().show()
+            .show()
     }
 
     private fun showCertInstallerDialog() {

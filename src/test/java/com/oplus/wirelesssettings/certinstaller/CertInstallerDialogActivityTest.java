@@ -94,4 +94,15 @@ public class CertInstallerDialogActivityTest {
         Activity confirm = start(7);
         assertEquals(7, click(confirm, shown(confirm, 7), DialogInterface.BUTTON_POSITIVE).getIntExtra("type", 0));
     }
+
+    @Test
+    public void aNewRequestClosesTheShownMessageDialog() {
+        HostProviders.start(SearchProvider.class);
+        CertInstallerDialogActivity activity = (CertInstallerDialogActivity) start(4);
+        Dialog alert = shown(activity, 4);
+        activity.onNewIntent(new Intent(activity.getIntent()).putExtra("type", 6).putExtra("title", "Title 6"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(alert.isShowing());
+        shown(activity, 6);
+    }
 }
