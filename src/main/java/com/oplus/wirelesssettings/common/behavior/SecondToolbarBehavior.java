@@ -223,6 +223,9 @@ public class SecondToolbarBehavior extends CoordinatorLayout.Behavior<AppBarLayo
         if (coordinatorLayout.getHeight() - directTargetChild.getHeight() <= child.getHeight()) {
             tempHasScroll = true;
         }
+        if (this.res == null) {
+            init(coordinatorLayout.getContext());
+        }
         if (this.scrollAnchorDisabled) {
             return false;
         }
