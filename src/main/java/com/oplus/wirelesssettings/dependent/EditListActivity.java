@@ -130,7 +130,7 @@ public class EditListActivity extends BaseResetActivity implements COUIStatusBar
                 int offset = appBarLayout.getMeasuredHeight()
                         + EditListActivity.this.getResources().getDimensionPixelSize(DimenRes.appBarListSpacing);
                 listView.setPadding(0, offset, 0, listView.getPaddingBottom());
-                listView.smoothScrollByOffset(-offset);
+                listView.scrollListBy(-offset);
             }
         });
         // Read once here. updateListPadding applies it only in edit mode.
