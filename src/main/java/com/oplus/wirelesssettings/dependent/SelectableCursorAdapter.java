@@ -91,6 +91,7 @@ public class SelectableCursorAdapter extends android.widget.CursorAdapter {
             vh.subtitleView.setVisibility(View.GONE);
         } else {
             vh.subtitleView.setText(subTitle);
+            vh.subtitleView.setVisibility(View.VISIBLE);
         }
 
         if (cursor.getInt(3) == 0) {
