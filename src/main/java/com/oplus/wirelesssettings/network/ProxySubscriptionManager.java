@@ -97,11 +97,13 @@ public class ProxySubscriptionManager implements LifecycleObserver {
     void onDestroy() {
         monitor.close();
         settingsListener.close();
-        // sInstance is cleared only when lifecycle is set. getInstance builds a new instance only
+        // sInstance is cleared on destroy. getInstance builds a new instance only
         // after it has been cleared.
         if (lifecycle != null) {
             lifecycle.removeObserver(this);
             lifecycle = null;
+        }
+        if (sInstance == this) {
             sInstance = null;
         }
     }
