@@ -105,11 +105,12 @@ public class AndroidBeamJumpPreferenceController extends NfcBasePreferenceContro
     @Override
     protected void handleNfcStateChanged(int newState) {
         super.handleNfcStateChanged(newState);
-        // Only ON and TURNING_ON refresh the summary. Other states keep the old text, while super
-        // still updates the enabled state.
+        // Every NFC state refreshes the summary, while super still updates the enabled state.
         switch (newState) {
             case NfcAdapter.STATE_ON:
             case NfcAdapter.STATE_TURNING_ON:
+            case NfcAdapter.STATE_OFF:
+            case NfcAdapter.STATE_TURNING_OFF:
                 updateSummary();
                 break;
             default:
