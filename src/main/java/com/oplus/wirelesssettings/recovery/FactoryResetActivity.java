@@ -56,7 +56,7 @@ public class FactoryResetActivity extends BaseResetActivity {
     private void dismissProgressDialog(int progress) {
         // Clearing the field lets showProgressDialog build a new dialog if progress returns to 0.
         if (!isFinishing() && progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -199,9 +199,14 @@ public class FactoryResetActivity extends BaseResetActivity {
         restrictionsManager = (RestrictionsManager) getSystemService("restrictions");
         userManager = (UserManager) getSystemService("user");
         isAdminUser = userManager.isAdminUser();
-        // When no admin dialog is needed, the flow goes straight to authentication. Otherwise the
-        // admin dialog is shown, and closing it finishes the activity.
+        // When no admin dialog is needed, the flow goes straight to authentication, unless the reset
+        // is blocked, which finishes the activity. Otherwise the admin dialog is shown, and closing
+        // it finishes the activity.
         if (!shouldShowAdminDialog() || (adminDialog != null && adminDialog.isShowing())) {
+            if (isResetBlocked()) {
+                finish();
+                return;
+            }
             showBiometricPrompt();
             return;
         }

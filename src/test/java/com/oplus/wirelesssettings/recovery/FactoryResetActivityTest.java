@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
+import android.os.UserManager;
 import android.telephony.TelephonyManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -140,6 +141,14 @@ public class FactoryResetActivityTest {
         assertNull(group[0]);
         assertTrue(BluetoothAdapter.getDefaultAdapter().getBondedDevices().isEmpty());
         assertEquals(NetworkPolicy.LIMIT_DISABLED, policies.getNetworkPolicies()[0].limitBytes);
+    }
+
+    @Test
+    public void aNonAdminUserGetsNoReset() {
+        shadowOf(app.getSystemService(UserManager.class)).setIsAdminUser(false);
+        FactoryResetActivity activity = Robolectric.buildActivity(FactoryResetActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
