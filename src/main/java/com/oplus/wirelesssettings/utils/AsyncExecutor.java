@@ -10,7 +10,7 @@ public final class AsyncExecutor {
     /**
      * The background HandlerThread is created on first use and is never quit here.
      */
-    public static DelayedTaskRunner getHandler() {
+    public static synchronized DelayedTaskRunner getHandler() {
         if (handler == null) {
             HandlerThread t = new HandlerThread("AsyncHandler", Process.THREAD_PRIORITY_FOREGROUND);
             t.start();
