@@ -121,7 +121,7 @@ public class CommonUtils {
         if (switchWidget instanceof COUISwitch) {
             return ((COUISwitch) switchWidget).isLoading();
         }
-        return true;
+        return false;
     }
 
     public static boolean isLargeScreen(Context context) {
@@ -577,7 +577,7 @@ public class CommonUtils {
                 // context requires it. The flag is added to the caller's Intent object.
                 intent.addFlags(268435456);
             }
-            context.startActivityAsUser(intent, userHandle);
+            context.startActivityAsUser(intent, options, userHandle);
             z = true;
         } catch (ActivityNotFoundException e) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", e.getMessage());
