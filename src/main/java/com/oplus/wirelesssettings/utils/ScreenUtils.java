@@ -258,7 +258,7 @@ public class ScreenUtils {
     }
 
     public static Context applyDisplayDensity(Context context) {
-        Configuration fullConfiguration = context.getResources().getConfiguration();
+        Configuration fullConfiguration = new Configuration(context.getResources().getConfiguration());
         // A non-numeric property throws NumberFormatException. A missing or zero property falls
         // back to the initial display density.
         int sysDisplayDensity = Integer.parseInt(SystemProperties.get("persist.sys.display.density", "0"));
@@ -279,8 +279,7 @@ public class ScreenUtils {
 
         WirelessLogUtils.logDebugIfEnabled(TAG, "use display density is: " + sysDisplayDensity);
         fullConfiguration.densityDpi = sysDisplayDensity;
-        context.createConfigurationContext(fullConfiguration);
-        return context;
+        return context.createConfigurationContext(fullConfiguration);
     }
 
     public static boolean showToastInSplitScreen(Context context, String str) {
