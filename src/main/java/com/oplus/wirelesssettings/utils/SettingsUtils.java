@@ -265,7 +265,7 @@ public final class SettingsUtils {
         setValreriaShareNetwork(1);
         setValreriaSharePhone(1);
         setValreriaShareSms(1);
-        setValreriaShareSms(1);
+        setValreriaShareGps(1);
     }
 
     public static int getShareLocationMode() {

@@ -40,6 +40,7 @@ public class RecoverySettingsServiceTest {
         Settings.Global.putInt(resolver, "wifi_display_on", 1);
         Settings.Global.putInt(resolver, "wlan_band_label_switch_on", 0);
         Settings.Global.putString(resolver, "bluetooth_display_codec_on", "off");
+        Settings.Global.putInt(resolver, "VALRERIA_SHARE_GPS", 0);
         wifi.setSoftApConfiguration(new SoftApConfiguration.Builder().setSsid("old").setHiddenSsid(true).build());
 
         ServiceController<RecoverySettingsService> controller =
@@ -57,6 +58,7 @@ public class RecoverySettingsServiceTest {
         assertEquals(0, Settings.Global.getInt(resolver, "wifi_display_on"));
         assertEquals(1, Settings.Global.getInt(resolver, "wlan_band_label_switch_on"));
         assertEquals("on", Settings.Global.getString(resolver, "bluetooth_display_codec_on"));
+        assertEquals(1, Settings.Global.getInt(resolver, "VALRERIA_SHARE_GPS"));
         SoftApConfiguration ap = wifi.getSoftApConfiguration();
         assertFalse(ap.isHiddenSsid());
         assertEquals(SoftApConfiguration.BAND_2GHZ, ap.getBand());
