@@ -80,9 +80,9 @@ public class ToastUtils {
         if (lastToast != null) {
             lastToast.cancel();
         }
-        // Built from context as passed, not the application context used elsewhere.
-        lastToast = new Toast(context);
-        View view = ToastPresenter.getTextToastView(context, msg);
+        // Built from the application context, as elsewhere.
+        lastToast = new Toast(context.getApplicationContext());
+        View view = ToastPresenter.getTextToastView(context.getApplicationContext(), msg);
         TextView messageView = (TextView)view.findViewById(16908299);
         // A maxLines of -1 keeps the default line limit.
         if (messageView != null && maxLines != -1) {
