@@ -131,7 +131,7 @@ public class ViewFadeAnimator implements AnimationListener {
             // This object is the animation's listener so it can toggle clickability. The caller's
             // listener only receives forwarded callbacks.
             this.animation.setAnimationListener(this);
-            this.animation.setFillEnabled(true);
+            this.animation.setFillEnabled(this.fillEnabled);
             this.animation.setFillAfter(this.fillAfter);
             // The view is made visible first so that a hidden view can be faded in.
             this.view.setVisibility(View.VISIBLE);
