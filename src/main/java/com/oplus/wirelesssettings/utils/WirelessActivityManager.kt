@@ -1,6 +1,8 @@
 package com.oplus.wirelesssettings.utils
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -20,6 +22,25 @@ import java.lang.ref.WeakReference
  */
 class WirelessActivityManager private constructor() {
     private var currentActivity: WeakReference<Activity>? = null
+
+    init {
+        (WirelessSettingsApp.getAppContext()?.applicationContext as? Application)
+            ?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+                override fun onActivityStarted(activity: Activity) {}
+                override fun onActivityResumed(activity: Activity) {
+                    currentActivity = WeakReference(activity)
+                }
+                override fun onActivityPaused(activity: Activity) {}
+                override fun onActivityStopped(activity: Activity) {}
+                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+                override fun onActivityDestroyed(activity: Activity) {
+                    if (currentActivity?.get() === activity) {
+                        currentActivity = null
+                    }
+                }
+            })
+    }
 
     /**
      * Runs on the main looper, so page checks read activity and fragment state on the UI thread.
