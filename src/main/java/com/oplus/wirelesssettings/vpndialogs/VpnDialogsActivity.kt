@@ -39,6 +39,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
     private var dataReceivedLabel: TextView? = null
     private var dataReceivedValueView: TextView? = null
     private var dialog: Dialog? = null
+    private var promptDialog: Dialog? = null
     private var newVersion = false
     private var title: String? = null
     private var message: String? = null
@@ -85,7 +86,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
     }
 
     private fun showConfirmDialog() {
-        COUIAlertDialogBuilder(this)
+        promptDialog = COUIAlertDialogBuilder(this)
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton(positiveButtonText) { _, wichch ->
@@ -98,7 +99,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
                 intent.putExtra("position", wichch)
                 setResult(-1, intent)
                 finish()
-            }.setCancelable(false).create().show()
+            }.setCancelable(false).create().also { it.show() }
     }
 
     private fun showSecurityDialog() {
@@ -125,6 +126,7 @@ class VpnDialogsActivity : BaseDialogActivity() {
         }
         builder.setCancelable(false)
         val alertDialog = builder.show()
+        promptDialog = alertDialog
         val messageText = alertDialog?.findViewById<View>(ResourceIds2.securityMessage)
         messageText?.background = null
     }
@@ -294,8 +296,9 @@ class VpnDialogsActivity : BaseDialogActivity() {
             "WS_VpnDialogsActivity",
             "onDestroy mDialog=" + this.dialog
         )
-        // Dismissing here keeps the dialog window from leaking past the activity.
+        // Dismissing here keeps the dialog windows from leaking past the activity.
         dialog?.dismiss()
+        promptDialog?.dismiss()
         super.onDestroy()
     }
 
