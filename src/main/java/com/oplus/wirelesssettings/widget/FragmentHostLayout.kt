@@ -35,13 +35,14 @@ class FragmentHostLayout @JvmOverloads constructor(
     /**
      * Fragment callbacks are posted on the main thread.
      */
-    private val fragmentController = FragmentController.createController(HostCallback(this, context, Handler(Looper.getMainLooper())))
+    private var fragmentController = FragmentController.createController(HostCallback(this, context, Handler(Looper.getMainLooper())))
     /**
      * isRunning follows window visibility; runningState holds the state last applied to the
      * controller.
      */
     private val isRunning = AtomicBoolean(false)
     private val runningState = AtomicBoolean(false)
+    private var controllerDestroyed = false
 
     init {
         fragmentController.attachHost(null)
@@ -74,6 +75,11 @@ class FragmentHostLayout @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         WirelessLogUtils.logDebugIfEnabled(TAG, "onAttachedToWindow: ${this}")
+        if (controllerDestroyed) {
+            fragmentController = FragmentController.createController(HostCallback(this, context, Handler(Looper.getMainLooper())))
+            fragmentController.attachHost(null)
+            controllerDestroyed = false
+        }
         fragmentController.dispatchCreate()
     }
 
@@ -89,6 +95,7 @@ class FragmentHostLayout @JvmOverloads constructor(
         isRunning.set(false)
         updateRunning()
         fragmentController.dispatchDestroy()
+        controllerDestroyed = true
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
