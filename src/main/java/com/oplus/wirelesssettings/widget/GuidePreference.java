@@ -69,6 +69,7 @@ public class GuidePreference extends COUIPreference {
         int res;
         switch (guideType) {
             case 0:
+                animationFile = null;
                 res = ResourceIds.themeDefault;
                 break;
             case 1:
