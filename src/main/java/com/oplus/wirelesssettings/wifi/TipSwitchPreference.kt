@@ -20,6 +20,13 @@ import com.oplus.wirelesssettings.utils.SettingsUtils
 class TipSwitchPreference : COUISwitchPreference {
     private var tooltips: COUIToolTips? = null
     private var tipIcon: ImageView? = null
+    private val layoutListener =
+        View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            this.onTipLayoutChange(
+                this, v, left, top, right, bottom, oldLeft, oldTop, oldRight,
+                oldBottom
+            )
+        }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         layoutResource = LayoutRes.tipSwitchPreference
@@ -65,15 +72,11 @@ class TipSwitchPreference : COUISwitchPreference {
         super.onBindViewHolder(holder)
         // The bound layout must contain tipIcon. If the view is missing, this non-null cast
         // throws.
+        tipIcon?.removeOnLayoutChangeListener(layoutListener)
         tipIcon = holder.findViewById(ResourceIds2.tipIcon) as ImageView
         tipIcon?.let { icon ->
             icon.setOnClickListener { v: View -> this.onTipIconClick(this, v) }
-            icon.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-                this.onTipLayoutChange(
-                    this, v, left, top, right, bottom, oldLeft, oldTop, oldRight,
-                    oldBottom
-                )
-            }
+            icon.addOnLayoutChangeListener(layoutListener)
         }
     }
 }
