@@ -122,7 +122,8 @@ public class WifiManagerService extends IntentService {
                     break;
                 }
                 case EVENT_CONNECT_WIFI: {
-                    int networkId = (Integer) msg.obj;
+                    int networkId = msg.arg1;
+                    pendingConfig = (WifiConfiguration) msg.obj;
                     if (networkId != -1) {
                         // Order matters: drop the current connection, save the config from the
                         // intent, then connect by id.
@@ -133,12 +134,14 @@ public class WifiManagerService extends IntentService {
                     break;
                 }
                 case EVENT_AP_SAVE_NETWORK:
-                    int networkId = (Integer) msg.obj;
+                    int networkId = msg.arg1;
+                    pendingConfig = (WifiConfiguration) msg.obj;
                     if (networkId != -1) {
                         wifiManager.save(pendingConfig, errorListener);
                     }
                     break;
                 case EVENT_CONNECT_PENDING_WIFI:
+                    pendingConfig = (WifiConfiguration) msg.obj;
                     // Connects with the config object rather than an id, so networkID is not
                     // checked here.
                     if (pendingConfig != null) {
@@ -192,16 +195,16 @@ public class WifiManagerService extends IntentService {
         if (TAG_ACTION_WIFI_FORGET.equals(action)) {
             sendDelayedMessage(EVENT_FORGET_NETWORK, eventHandler, networkID, 100);
         } else if (TAG_ACTION_WIFI_SAVE.equals(action)) {
-            // pendingConfig is read when the message runs 100 ms later. A newer intent therefore
-            // replaces the config that an earlier pending message will use.
-            pendingConfig = (WifiConfiguration) IntentUtils.getParcelableExtra(intent, "config");
-            sendDelayedMessage(EVENT_CONNECT_WIFI, eventHandler, networkID, 100);
+            // The config travels with the message, which runs 100 ms later, so each message uses
+            // the config from its own intent.
+            WifiConfiguration config = (WifiConfiguration) IntentUtils.getParcelableExtra(intent, "config");
+            sendDelayedConfigMessage(EVENT_CONNECT_WIFI, config, networkID, 100);
         } else if (TAG_ACTION_WIFI_SAVE_WITHOUT_CONNECT.equals(action)) {
-            pendingConfig = (WifiConfiguration) IntentUtils.getParcelableExtra(intent, "config");
-            sendDelayedMessage(EVENT_AP_SAVE_NETWORK, eventHandler, networkID, 100);
+            WifiConfiguration config = (WifiConfiguration) IntentUtils.getParcelableExtra(intent, "config");
+            sendDelayedConfigMessage(EVENT_AP_SAVE_NETWORK, config, networkID, 100);
         } else if (TAG_ACTION_WIFI_CONNECT.equals(action)) {
-            pendingConfig = (WifiConfiguration) IntentUtils.getParcelableExtra(intent, "config");
-            sendDelayedMessage(EVENT_CONNECT_PENDING_WIFI, eventHandler, networkID, 100);
+            WifiConfiguration config = (WifiConfiguration) IntentUtils.getParcelableExtra(intent, "config");
+            sendDelayedConfigMessage(EVENT_CONNECT_PENDING_WIFI, config, networkID, 100);
         } else if (TAG_ACTION_WIFI_AP_RESTART.equals(action)) {
             if (apStateHelper == null) {
                 apStateHelper = new TetherUtils.TetheringStartCallback();
@@ -239,6 +242,11 @@ public class WifiManagerService extends IntentService {
     private void sendDelayedMessage(int what, Handler handler, int networkId, int time) {
         // networkId travels as a boxed Integer in msg.obj, and the handler unboxes it.
         handler.sendMessageDelayed(handler.obtainMessage(what, Integer.valueOf(networkId)), time);
+    }
+
+    private void sendDelayedConfigMessage(int what, WifiConfiguration config, int networkId, int time) {
+        // networkId travels in msg.arg1 and the config in msg.obj.
+        eventHandler.sendMessageDelayed(eventHandler.obtainMessage(what, networkId, 0, config), time);
     }
 
     private void unregisterWifiApReceiver() {

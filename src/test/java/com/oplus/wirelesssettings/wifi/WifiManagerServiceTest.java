@@ -59,11 +59,13 @@ public class WifiManagerServiceTest {
         return ssids;
     }
 
-    /** Delivers the intent as the platform does and lets the deferred work run. */
-    private void handle(Intent intent) {
+    /** Delivers the intents to one service as the platform does and lets the deferred work run. */
+    private void handle(Intent... intents) {
         ServiceController<WifiManagerService> controller =
-                Robolectric.buildService(WifiManagerService.class, intent).create();
-        controller.startCommand(0, 1);
+                Robolectric.buildService(WifiManagerService.class, intents[0]).create();
+        for (int i = 0; i < intents.length; i++) {
+            controller.withIntent(intents[i]).startCommand(0, i + 1);
+        }
         Looper worker = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
         shadowOf(worker).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -98,5 +100,17 @@ public class WifiManagerServiceTest {
         assertFalse(wifiManager.isWifiEnabled());
         handle(new Intent(WirelessConfig.getActionFromConfig(context, 325)));
         assertTrue(wifiManager.isWifiEnabled());
+    }
+
+    @Test
+    public void twoSavesInARowEachSaveTheirOwnConfig() {
+        int home = wifiManager.addNetwork(config("Home", -1));
+        int office = wifiManager.addNetwork(config("Office", -1));
+        WifiConfiguration editedHome = config("Home", home);
+        editedHome.preSharedKey = "\"home-secret\"";
+        handle(new Intent("wireless_action_wifi_save").putExtra("networkID", home).putExtra("config", editedHome),
+                new Intent("wireless_action_wifi_save_without_connect").putExtra("networkID", office)
+                        .putExtra("config", config("Office", office)));
+        assertEquals("\"home-secret\"", host.getWifiConfiguration(home).preSharedKey);
     }
 }
