@@ -85,9 +85,10 @@ internal class WlanAssistantController constructor(
             if (dialog == null || lastSsid != ssid) {
                 lastSsid = ssid
                 if (dialog != null) {
-                    // hide() does not fire the old dialog's dismiss listener, which would
-                    // otherwise clear the field.
-                    dialog!!.hide()
+                    // The old dialog's dismiss listener is removed first so it cannot clear
+                    // the field after the new dialog is assigned.
+                    dialog!!.setOnDismissListener(null)
+                    dialog!!.dismiss()
                 }
                 val builder = COUIAlertDialogBuilder(mActivity)
                 if (FeatureOption.isWizardMode()) {
