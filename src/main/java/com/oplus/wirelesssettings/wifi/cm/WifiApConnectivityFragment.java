@@ -116,7 +116,9 @@ public class WifiApConnectivityFragment extends SettingsPreferenceFragment imple
                     ThreadUtils.getUiThreadHandler().postDelayed(new Runnable() {
 
                         public void run() {
-                            WifiApConnectivityFragment.this.showDisconnectDialog();
+                            if (WifiApConnectivityFragment.this.isAdded()) {
+                                WifiApConnectivityFragment.this.showDisconnectDialog();
+                            }
                         }
                     }, 300);
                 }
@@ -344,7 +346,7 @@ public class WifiApConnectivityFragment extends SettingsPreferenceFragment imple
      * A value of -1 opens on the stored limit; otherwise the given picker index is restored.
      */
     private void showTrafficLimitDialog(View v, int x, int y, int value) {
-        if (!this.trafficLimitDialogShowing) {
+        if (isAdded() && !this.trafficLimitDialogShowing) {
             int oldTrafficLimit = Settings.System.getInt(this.context.getContentResolver(), PREF_KEY_TRAFFIC_LIMIT_VALUE, 9);
             // Stored values outside 1..9 are treated as 9 and written back. For example, 0 or 12
             // both become 9.
