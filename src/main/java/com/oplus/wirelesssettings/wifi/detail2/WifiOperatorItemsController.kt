@@ -146,7 +146,7 @@ class WifiOperatorItemsController(context: Context, val entry: WifiEntry, privat
 
             alertDialog = builder.create()
             // Clearing the reference on dismiss keeps onDestroy from dismissing a stale dialog.
-            alertDialog?.setOnDismissListener { alertDialog = null }
+            alertDialog?.setOnDismissListener { dialog -> if (alertDialog === dialog) alertDialog = null }
             alertDialog?.setCanceledOnTouchOutside(false)
             alertDialog?.setOnKeyListener { dialog, keyCode, _ ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
