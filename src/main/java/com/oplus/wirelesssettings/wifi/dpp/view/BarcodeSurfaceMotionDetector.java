@@ -78,6 +78,8 @@ public class BarcodeSurfaceMotionDetector implements View.OnTouchListener {
             }
             if (secondaryIndex != -1) {
                 secondaryPointerId = event.getPointerId(secondaryIndex);
+            } else {
+                secondaryPointerId = -1;
             }
             rebaseSpan = true;
         }
