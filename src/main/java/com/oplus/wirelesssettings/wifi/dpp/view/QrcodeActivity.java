@@ -126,6 +126,8 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
 
     private boolean awaitingSensorSettings = false;
 
+    private SensorPrivacyManager.OnSensorPrivacyChangedListener mSensorPrivacyListener;
+
     private final SurfaceHolder.Callback mSurfaceHolderCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -205,28 +207,32 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
             SensorPrivacyManager sensorPrivacyManager =
                     getSystemService(SensorPrivacyManager.class);
             if (sensorPrivacyManager.isSensorPrivacyEnabled(SensorPrivacyManager.Sensors.CAMERA)) {
-                sensorPrivacyManager.addSensorPrivacyListener(
-                        SensorPrivacyManager.Sensors.CAMERA,
-                        new SensorPrivacyManager.OnSensorPrivacyChangedListener() {
-                            @Override
-                            public void onSensorPrivacyChanged(int sensor, boolean enabled) {
-                                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity",
-                                        "onSensorPrivacyChanged, sensor:" + sensor + ",enabled:" + enabled);
-                                // The listener removes itself after its first callback, even one
-                                // for another sensor or one reporting that privacy is still
-                                // enabled.
-                                if (sensor == SensorPrivacyManager.Sensors.CAMERA && !enabled) {
-                                    if (mCameraController != null) {
-                                        mCameraReady = true;
-                                        mCameraController.requestCreateCamera(true);
-                                        keepScreenOnIfReady();
-                                        mRotateTorchView.setEnabled(true);
+                if (mSensorPrivacyListener == null) {
+                    mSensorPrivacyListener =
+                            new SensorPrivacyManager.OnSensorPrivacyChangedListener() {
+                                @Override
+                                public void onSensorPrivacyChanged(int sensor, boolean enabled) {
+                                    WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity",
+                                            "onSensorPrivacyChanged, sensor:" + sensor + ",enabled:" + enabled);
+                                    // The listener removes itself after its first callback, even one
+                                    // for another sensor or one reporting that privacy is still
+                                    // enabled.
+                                    if (sensor == SensorPrivacyManager.Sensors.CAMERA && !enabled) {
+                                        if (mCameraController != null) {
+                                            mCameraReady = true;
+                                            mCameraController.requestCreateCamera(true);
+                                            keepScreenOnIfReady();
+                                            mRotateTorchView.setEnabled(true);
+                                        }
                                     }
+                                    sensorPrivacyManager.removeSensorPrivacyListener(
+                                            SensorPrivacyManager.Sensors.CAMERA, this);
+                                    mSensorPrivacyListener = null;
                                 }
-                                sensorPrivacyManager.removeSensorPrivacyListener(
-                                        SensorPrivacyManager.Sensors.CAMERA, this);
-                            }
-                        });
+                            };
+                    sensorPrivacyManager.addSensorPrivacyListener(
+                            SensorPrivacyManager.Sensors.CAMERA, mSensorPrivacyListener);
+                }
                 WirelessLogUtils.logDebugIfEnabled("WS_WLAN_QrcodeActivity", "checkCameraPermission, showSensorUseDialog-- ");
                 // awaitingSensorSettings is set by openSensorPrivacySettings and cleared only by
                 // the stealth mode observer, so repeated onResume calls do not reopen the settings
@@ -934,6 +940,12 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
             this.mSurfaceView.getHolder().removeCallback(this.mSurfaceHolderCallback);
         }
 
+        if (mSensorPrivacyListener != null) {
+            getSystemService(SensorPrivacyManager.class).removeSensorPrivacyListener(
+                    SensorPrivacyManager.Sensors.CAMERA, mSensorPrivacyListener);
+            mSensorPrivacyListener = null;
+        }
+
         this.mOrientationListenerList.cancel();
         QrScanProcessManager.INSTANCE.scheduleExit();
 
@@ -1075,11 +1087,12 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         }
 
         // A null result is still posted, so onScanPreviewFinish can request the next frame.
-        if (this.mHdlWorker != null) {
+        DelayedTaskRunner w = this.mHdlWorker;
+        if (w != null) {
             Message onScanDoneEvent =
-                    this.mHdlWorker.obtainMessage(1, result);
+                    w.obtainMessage(1, result);
 
-            this.mHdlWorker.sendMessage(onScanDoneEvent);
+            w.sendMessage(onScanDoneEvent);
         }
     }
 
