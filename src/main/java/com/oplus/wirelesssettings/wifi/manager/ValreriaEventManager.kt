@@ -368,17 +368,20 @@ class ValreriaEventManager(lifecycle: Lifecycle, private val context: Context) :
 
   /**
    * A new service connection is built only when none exists or its binder is gone, and the
-   * same-account flag is re-read with it. The telephony callback is registered on every call.
+   * same-account flag is re-read with it. The telephony callback is re-registered on every call,
+   * replacing the previous one.
    */
   fun initConnection() {
     WirelessLogUtils.logDebugIfEnabled("WS_ValreriaEventManager", "${hashCode()}" + " initConnection")
     if (hasVirtualDataService()) {
       val conn = connection
       if (conn == null || !conn.isConnected()) {
+        conn?.release()
         connection = VirtualDataApiConnection(this)
         sameAccount = querySameAccountFlag()
       }
     }
+    telephonyCallback?.let { getTelephonyManager().unregisterTelephonyCallbackExt(0, it) }
     telephonyCallback = VirtualTelephonyCallback(this)
     getTelephonyManager().registerTelephonyCallbackExt(
       0,
@@ -523,15 +526,17 @@ class ValreriaEventManager(lifecycle: Lifecycle, private val context: Context) :
       val isSameAccount = hasFlagBit(newFlags, 17)
       WirelessLogUtils.logDebugIfEnabled("WS_ValreriaEventManager", "updateVirtualDataAllowFlag: $isSameAccount")
       managerRef?.get()?.apply {
-        if (sameAccount != isSameAccount) {
-          sameAccount = isSameAccount
-          refreshAllState()
-        }
-        val sanitizedFlags = convertFlags(newFlags) ?: return@apply
-        if (flags != sanitizedFlags) {
-          flags = sanitizedFlags
-          notifyFlagChange()
-          refreshNetworkShareState()
+        handler?.post {
+          if (sameAccount != isSameAccount) {
+            sameAccount = isSameAccount
+            refreshAllState()
+          }
+          val sanitizedFlags = convertFlags(newFlags) ?: return@post
+          if (flags != sanitizedFlags) {
+            flags = sanitizedFlags
+            notifyFlagChange()
+            refreshNetworkShareState()
+          }
         }
       }
     }
@@ -549,20 +554,22 @@ class ValreriaEventManager(lifecycle: Lifecycle, private val context: Context) :
     fun isConnected(): Boolean = remoteService != null
 
     /**
-     * Unregisters and unbinds only if a binder was obtained. remoteService is cleared in every
-     * case, so isConnected returns false afterwards.
+     * Unregisters only if a binder was obtained, and always unbinds. remoteService is cleared in
+     * every case, so isConnected returns false afterwards.
      */
     fun release() {
       WirelessLogUtils.logDebugIfEnabled("WS_ValreriaEventManager", "release")
-      remoteService?.let {
-        try {
-          it.unregisterCallback(this)
-          WirelessSettingsApp.getAppContext().unbindService(this)
-        } catch (e: RemoteException) {
-          WirelessLogUtils.logDebugIfEnabled("WS_ValreriaEventManager", "release RemoteException: $e")
-        } catch (e: Exception) {
-          WirelessLogUtils.logDebugIfEnabled("WS_ValreriaEventManager", "release Exception: $e")
-        }
+      try {
+        remoteService?.unregisterCallback(this)
+      } catch (e: Exception) {
+        WirelessLogUtils.logDebugIfEnabled("WS_ValreriaEventManager", "release Exception: $e")
+      }
+      try {
+        WirelessSettingsApp.getAppContext().unbindService(this)
+      } catch (e: RemoteException) {
+        WirelessLogUtils.logDebugIfEnabled("WS_ValreriaEventManager", "release RemoteException: $e")
+      } catch (e: Exception) {
+        WirelessLogUtils.logDebugIfEnabled("WS_ValreriaEventManager", "release Exception: $e")
       }
       remoteService = null
     }
