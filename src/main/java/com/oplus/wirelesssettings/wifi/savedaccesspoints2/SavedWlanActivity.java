@@ -180,6 +180,7 @@ public class SavedWlanActivity extends EditListActivity
         } else {
             if (allIds.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
+                contentView.setVisibility(View.GONE);
             } else {
                 listView.setVisibility(View.GONE);
             }

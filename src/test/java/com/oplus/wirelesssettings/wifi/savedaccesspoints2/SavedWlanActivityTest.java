@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,21 +20,34 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.ResourceIds2;
+import com.oplus.wirelesssettings.dependent.ViewModelFactory;
 import com.oplus.wirelesssettings.search.SearchProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import wifi.DeviceCapability;
+
 @RunWith(RobolectricTestRunner.class)
 public class SavedWlanActivityTest {
+
+    @Before
+    public void setUp() {
+        // Each test is a new process: no process-wide holder keeps an earlier test's Application.
+        ReflectionHelpers.setStaticField(DeviceCapability.class, "wifiManager", null);
+        ReflectionHelpers.setStaticField(ViewModelFactory.class, "instance", null);
+    }
 
     @Test
     public void forgettingTwoSelectedNetworksRemovesThemFromWifiManager() {
@@ -74,6 +89,25 @@ public class SavedWlanActivityTest {
         }
         assertEquals(List.of("\"Home\""), left);
         assertEquals(List.of("Home"), rowTitles(list));
+    }
+
+    @Test
+    public void theEmptyTextGoesAwayWhenWlanIsBackWithSavedNetworks() {
+        HostProviders.start(SearchProvider.class);
+        Context context = RuntimeEnvironment.getApplication();
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"Home\"";
+        config.setSecurityParams(WifiConfiguration.SECURITY_TYPE_OPEN);
+        context.getSystemService(WifiManager.class).addNetwork(config);
+        ActivityController<SavedWlanActivity> controller = Robolectric.buildActivity(SavedWlanActivity.class).setup();
+        settle();
+        // Airplane mode hides the list behind the "WLAN unavailable" text, until a resume without it.
+        for (int airplane : new int[] {1, 0}) {
+            Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, airplane);
+            controller.pause().resume();
+        }
+        assertEquals(View.VISIBLE, controller.get().findViewById(ResourceIds2.listView).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(ResourceIds2.contentView).getVisibility());
     }
 
     /** Runs what the tracker's thread and the main thread have queued until both are idle. */
