@@ -264,10 +264,14 @@ class SavedWlanViewModel(application: Application) : AndroidViewModel(applicatio
         ): ArrayList<WifiEntry> {
             val resultList: ArrayList<WifiEntry> = ArrayList<WifiEntry>()
             if (savedEntries != null) {
-                resultList.addAll(savedEntries)
+                resultList.addAll(savedEntries.filter {
+                    (enablePasspoint || it !is PasspointWifiEntry) && (enableStandard || it !is StandardWifiEntry)
+                })
             }
             if (subscriptionEntries != null) {
-                resultList.addAll(subscriptionEntries)
+                resultList.addAll(subscriptionEntries.filter {
+                    (enablePasspoint || it !is PasspointWifiEntry) && (enableStandard || it !is StandardWifiEntry)
+                })
             }
             return resultList
         }
