@@ -27,14 +27,14 @@ class SlaSwitchPreference(
             return super.compareTo(other)
         }
         // In the default sort state the most recently used apps come first, ties are ordered by label
-        return if (rank == defaultSortState) {
+        return if (rank == defaultSortState && other.rank == defaultSortState) {
             var lastUsedTime = entry?.lastUsedTime
-            if (lastUsedTime == null) {
-                return -1
-            }
             var otherLastUsedTime = other.entry?.lastUsedTime
+            if (lastUsedTime == null) {
+                return if (otherLastUsedTime == null) comparator.compare(entry?.appLabel, other.entry?.appLabel) else -1
+            }
             if (otherLastUsedTime == null) {
-                return -1
+                return 1
             }
             // A larger lastUsedTime sorts first. For example, 2000 against 1000 gives -1, so the
             // more recently used app comes earlier.
