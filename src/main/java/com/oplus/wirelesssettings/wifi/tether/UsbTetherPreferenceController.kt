@@ -181,7 +181,8 @@ class UsbTetherPreferenceController(
                             TetheringEntitlementManager.Companion
                         // A request handled by the entitlement manager is treated as a failure
                         // here: an error toast is shown and the switch is reset to off. Both early
-                        // returns skip writing the system setting below.
+                        // returns skip writing the system setting below; a started entitlement
+                        // check writes it once it succeeds.
                         if (tetheringEntitlementManager.tryHandleRequest(
                                 TetheringManager.TETHERING_USB,
                                 mContext
@@ -197,6 +198,7 @@ class UsbTetherPreferenceController(
                     } else {
                         // Cancels a queued start so a turn-off is not followed by a late turn-on.
                         delayedTaskHandler.removeCallbacksAndMessages(null)
+                        pendingStart = false
                         lastToggleTime = System.currentTimeMillis()
                         mTetherViewModel.setTetherEnabled(false,
                             TetheringManager.TETHERING_USB
@@ -228,6 +230,7 @@ class UsbTetherPreferenceController(
         val callback: Callback = object : Callback {
             override fun onSuccess() {
                 startTethering()
+                SettingsUtils.putSystemInt(mContext, "oplus_usbtether_enabled", 1)
             }
 
             override fun onFailure() {
