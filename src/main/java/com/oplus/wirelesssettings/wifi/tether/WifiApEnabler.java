@@ -396,7 +396,7 @@ public class WifiApEnabler implements CompoundButton.OnCheckedChangeListener,
         if (programmaticChange) {
             return;
         }
-        setSoftApEnabled(false);
+        setSoftApEnabled(isChecked);
     }
 
     @Override
