@@ -214,7 +214,7 @@ public class WifiTetherController {
             WirelessLogUtils.logError(TAG, "mContext is null!!!");
             return;
         }
-        context.unregisterReceiver(apStateReceiver);
+        context.getApplicationContext().unregisterReceiver(apStateReceiver);
     }
 
     public void registerSoftApCallback() {
