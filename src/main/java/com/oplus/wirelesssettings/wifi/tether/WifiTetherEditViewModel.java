@@ -32,6 +32,7 @@ public class WifiTetherEditViewModel extends AndroidViewModel {
     private final DelayedTaskRunner configWorker;
     private final WifiTetherController apStateManager;
     private final WifiManager wifiManager;
+    private final WifiTetherController.WifiTetherCallback callback;
 
     private final MutableLiveData<SoftApConfiguration> softApConfigLiveData = new MutableLiveData<>();
     private final MutableLiveData<TetherConfig> tetherConfigLiveData = new MutableLiveData<>();
@@ -138,7 +139,7 @@ public class WifiTetherEditViewModel extends AndroidViewModel {
         handlerThread.start();
         configWorker = new DelayedTaskRunner(handlerThread.getLooper());
         // The callback only logs. Nothing in this class reacts to AP state changes.
-        WifiTetherController.WifiTetherCallback callback = new WifiTetherController.WifiTetherCallback() {
+        callback = new WifiTetherController.WifiTetherCallback() {
             @Override
             public void onStateChanged(int currentTetheringState, int errorCode) {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "ap stage changed: " + currentTetheringState);
