@@ -126,8 +126,8 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
    }
 
    /**
-    * Returns true only when verification was started. Save stays disabled until onFail or
-    * onFailure re-enables it.
+    * Returns true only when verification was started. Save stays disabled until the
+    * verification result re-enables it.
     */
    private fun saveSsidAsync(): Boolean {
       if (!VerifyDeviceNameHelper.shouldVerifyDeviceName()) {
@@ -173,6 +173,8 @@ class WifiTetherPanelFragment : COUIPanelFragment(), SatelliteManager.SatelliteS
          }
 
          private fun WifiTetherPanelFragment.applySsidOnSuccess(callback: TetherConfigCallback) {
+            settings.ssidController.hideLoadingView()
+            setSaveMenuItemEnabled(true)
             VerifyDeviceNameHelper.setDeviceTetherName(settings.ssidController.ssid)
             settings.updateSoftApConfig()
             ToastUtils.showToast(callback.context, callback.context.getString(R.string.confirm_success_hint), 0)
