@@ -103,8 +103,14 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.AndroidViewModel {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "unstableProvider is null, return");
                 return;
             }
-            unstableProvider.call(WirelessSettingsApp.getAppContext().getAttributionSource(),
-                    mBaseUri.getAuthority(), "setWifiApConnectCount", mBaseUri.toString(), extras);
+            try {
+                unstableProvider.call(WirelessSettingsApp.getAppContext().getAttributionSource(),
+                        mBaseUri.getAuthority(), "setWifiApConnectCount", mBaseUri.toString(),
+                        extras);
+            } finally {
+                WirelessSettingsApp.getAppContext().getContentResolver()
+                        .releaseUnstableProvider(unstableProvider);
+            }
         } catch (Exception e) {
             WirelessLogUtils.logError(TAG, "updateApClientCountToSeed exception");
         }
@@ -137,7 +143,8 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.AndroidViewModel {
         wifiManager.setSoftApConfiguration(TetherUtils.toBuilder(currentConfiguration)
                 .setPassphrase(newPassphrase, securityType)
                 .build());
-        loadConfiguration();
+        backgroundExecutor.post(
+                () -> loadWifiConfiguration(wifiManager.getSoftApConfiguration()));
     }
 
     private void loadWifiConfiguration(SoftApConfiguration sscConfiguration) {
