@@ -139,7 +139,11 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
         }
         if (isNeededReset) {
             SoftApConfiguration.Builder builder = TetherUtils.toBuilder(config);
-            builder.setIeee80211axEnabled(wifiVersionEnable);
+            if (DeviceCapability.isLegacyWifiSupported(context)) {
+                builder.setIeee80211beEnabled(wifiVersionEnable);
+            } else {
+                builder.setIeee80211axEnabled(wifiVersionEnable);
+            }
             wifiManager.setSoftApConfiguration(builder.build());
         }
     }
