@@ -57,14 +57,14 @@ public final class JobSchedulerService extends JobService {
         cancelJobs(context);
         ComponentName serviceName = new ComponentName(context, JobSchedulerService.class);
         PersistableBundle extras = new PersistableBundle();
-        // Example: index 0 stores 0 in the extras and waits retryDelays[1], 900000 ms, 900 s in
+        // Example: index 0 stores 1 in the extras and waits retryDelays[0], 300000 ms, 300 s in
         // the log.
         int to_schedule_index = index + 1;
-        extras.putInt("schedule_repeat_time", index);
-        WirelessLogUtils.logInfo(TAG, "SCHEDULE_TIME =" + (retryDelays[to_schedule_index] / 1000) + "s");
+        extras.putInt("schedule_repeat_time", to_schedule_index);
+        WirelessLogUtils.logInfo(TAG, "SCHEDULE_TIME =" + (retryDelays[index] / 1000) + "s");
         // Deadline equals minimum latency, so the job runs at that delay with no other constraint.
         // Persisted jobs survive a reboot.
-        JobInfo.Builder builder = new JobInfo.Builder(JOB_IDLE_WHEN_PLUG_ID, serviceName).setOverrideDeadline(retryDelays[to_schedule_index]).setMinimumLatency(retryDelays[to_schedule_index]).setExtras(extras).setPersisted(true);
+        JobInfo.Builder builder = new JobInfo.Builder(JOB_IDLE_WHEN_PLUG_ID, serviceName).setOverrideDeadline(retryDelays[index]).setMinimumLatency(retryDelays[index]).setExtras(extras).setPersisted(true);
         ((JobScheduler) context.getSystemService("jobscheduler")).schedule(builder.build());
     }
 
@@ -94,7 +94,7 @@ public final class JobSchedulerService extends JobService {
 
     /**
      * Both known jobs restore sRepeatCount from the extras and request an update with an empty
-     * operator string.
+     * operator string. They stay running until the update ends them through cancelJobs.
      */
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -124,7 +124,7 @@ public final class JobSchedulerService extends JobService {
             error_msg = "onStartJob params = null";
         }
         WirelessLogUtils.logError(TAG, error_msg);
-        return true;
+        return false;
     }
 
     @Override

@@ -66,6 +66,18 @@ public class AutoTimeZoneTest {
         // never outlive one; the next test is a new process.
         ReflectionHelpers.setStaticField(bribenex.AutoTimezoneManager.class, "instance", null);
         ReflectionHelpers.setStaticField(Class.forName("bribenex.DatabaseManager"), "instance", null);
+        ReflectionHelpers.setStaticField(JobSchedulerService.class, "sRepeatCount", 0);
+    }
+
+    @Test
+    public void eachRepeatJobWaitsTheNextLongerDelay() {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        JobSchedulerService.scheduleNextRepeat(app);
+        assertEquals(300000, scheduler.getPendingJob(1200).getMinLatencyMillis());
+        Robolectric.buildService(JobSchedulerService.class).create().get()
+                .onStartJob(params(scheduler.getPendingJob(1200), null));
+        JobSchedulerService.scheduleNextRepeat(app);
+        assertEquals(900000, scheduler.getPendingJob(1200).getMinLatencyMillis());
     }
 
     @Test
