@@ -84,7 +84,7 @@ public class FillContent extends BaseFillContent {
             } else {
                 colorFilterAnimation = new ConstantKeyframe<>((LottieValueCallback<ColorFilter>) callback);
                 colorFilterAnimation.addUpdateListener(this);
-                layer.addAnimation(colorAnimation);
+                layer.addAnimation(colorFilterAnimation);
             }
         }
     }
