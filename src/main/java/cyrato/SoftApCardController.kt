@@ -107,6 +107,7 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
             when (type) {
                 SoftApCardController.TYPE_AP_SHOW_SEED ->{
                     // Clients are connected, so START goes out now and any queued END is dropped.
+                    updateCardTexts()
                     sendSeedingIntentToPantanal(getContext(), true,SeedIntentHandler.callback)
                     if (mHandler.hasMessages(SoftApCardController.MSG_OPENING)) {
                         mHandler.removeMessages(SoftApCardController.MSG_OPENING)
@@ -212,8 +213,8 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
     }
 
     init {
-        // Runs on the main looper. It refreshes the card only while the phone reports high
-        // temperature, which switches the card to the disabled switch image.
+        // Runs on the main looper. It refreshes the card whenever the thermal flag changes; high
+        // temperature switches the card to the disabled switch image.
         contentObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
             override fun onChange(selfChange: Boolean) {
                 if (CommonUtils.isPhoneTemperatureHigh(getContext())) {
@@ -222,6 +223,8 @@ class SoftApCardController private constructor() : BaseCardController(), WifiTet
                         WirelessLogUtils.logDebugIfEnabled(TAG, "is high temperature mode, update card")
                         updateCard(videoCard)
                     }
+                } else {
+                    getSeedlingCard()?.let { updateCard(it) }
                 }
             }
         }

@@ -80,6 +80,10 @@ public class WifiApCardTest {
 
         // Clients make the card start its business; job 1002 sends that seedling intent again.
         await(() -> starts() == 1);
+        // That START carries the card's texts for the clients, not those from before they came.
+        assertEquals(connected, SeedlingTool.getSentIntents().stream()
+                .filter(i -> i.getFlag() == SeedlingIntentFlagEnum.START).findFirst().get()
+                .getData().getString("wifi_ap_state"));
         CardJobService jobs = Robolectric.buildService(CardJobService.class).create().get();
         jobs.onStartJob(params(1002));
         await(() -> starts() == 2);
