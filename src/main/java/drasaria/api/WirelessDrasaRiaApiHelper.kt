@@ -51,6 +51,7 @@ class WirelessDrasaRiaApiHelper {
      * Set by the USB callback and read on the executor thread. It stays UNAVAILABLE until the
      * first onUsbStatus arrives.
      */
+    @Volatile
     private var usbConnectState = TetherState.UNAVAILABLE
 
     /**
