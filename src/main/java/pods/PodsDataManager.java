@@ -25,7 +25,7 @@ public class PodsDataManager implements PodsQuery.WhiteListListener {
      * instance.
      */
     private static volatile PodsDataManager instance;
-    private List<DeviceEntry> whiteList;
+    private volatile List<DeviceEntry> whiteList;
     private PodsBatteryHelper config;
     private PodsQuery query;
     private static final Object lock = new Object();
@@ -76,13 +76,9 @@ public class PodsDataManager implements PodsQuery.WhiteListListener {
             return;
         }
 
-        if (null == whiteList) {
-            // This list is filled from the background query thread while lookups may iterate it
-            // elsewhere. CopyOnWriteArrayList iterators work on a snapshot.
-            whiteList = new CopyOnWriteArrayList<>();
-        }
-        whiteList.clear();
-        whiteList.addAll(list);
+        // The list is replaced whole from the background query thread, so a lookup elsewhere sees
+        // either the old list or the new one, never a half-filled one.
+        whiteList = new CopyOnWriteArrayList<>(list);
     }
 
     public PodsBatteryHelper getConfig() {
