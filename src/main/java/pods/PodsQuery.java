@@ -142,11 +142,13 @@ public class PodsQuery {
 
         if (qCursor == null) {
             WirelessLogUtils.logDebugIfEnabled("WS_BT_OplusPodsQuery","qCursor null!");
+            resolver.releaseUnstableProvider(unstableProvider);
             return;
         }
 
         WirelessLogUtils.logDebugIfEnabled("WS_BT_OplusPodsQuery","query complete");
         handleResult(token, cookie, qCursor);
+        resolver.releaseUnstableProvider(unstableProvider);
     }
 
     public void queryHeadsets() {
