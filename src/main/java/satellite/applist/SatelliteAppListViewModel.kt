@@ -13,6 +13,7 @@ class SatelliteAppListViewModel(application: Application) : AndroidViewModel(app
     private val appListLiveData: MutableLiveData<HashMap<String, SlaAppInfo>>
     private val appListLoader: MobileDataController
     private val lastUpdateTimeLiveData: MutableLiveData<Long>
+    @Volatile
     private var isRefreshing: Boolean = false
     private val packageManager: PackageManager
     private val usingSatelliteLiveData: MutableLiveData<Boolean>
@@ -50,12 +51,15 @@ class SatelliteAppListViewModel(application: Application) : AndroidViewModel(app
         isRefreshing = true
         // Reloads on a background thread; a refresh already in progress is not started again
         ThreadUtils.postOnThread {
-            appListLiveData.postValue(appListLoader.loadAppList(packageManager))
-            appListLoader.commit()
-            lastUpdateTimeLiveData.postValue(appListLoader.lastUpdateTime())
-            // Cleared only after all results are posted, so an overlapping onRefresh is ignored
-            // until this load finishes.
-            isRefreshing = false
+            try {
+                appListLiveData.postValue(appListLoader.loadAppList(packageManager))
+                appListLoader.commit()
+                lastUpdateTimeLiveData.postValue(appListLoader.lastUpdateTime())
+            } finally {
+                // Cleared only after all results are posted, so an overlapping onRefresh is ignored
+                // until this load finishes.
+                isRefreshing = false
+            }
         }
     }
 
