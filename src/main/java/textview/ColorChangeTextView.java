@@ -29,7 +29,7 @@ public class ColorChangeTextView extends TextView {
     @Override
     public void setTextSize(float size) {
         if (mLevel <= 0) {
-            super.setTextSize(size);
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             return;
         }
         float fontScale = getResources().getConfiguration().fontScale;
