@@ -239,6 +239,7 @@ class WifiGlobalManager {
         handler.removeCallbacks(notFoundRunnable)
         handler.removeCallbacks(wrongPswRunnable)
         handler.removeCallbacks(connectSuccessRunnable)
+        handler.removeCallbacks(filterDisconnectRunnable)
         handler.removeCallbacks(connectTimeoutRunnable)
 
         //step 3: add timeOut, postDelay over 30s.
