@@ -386,11 +386,14 @@ open class WifiConfigPreferenceController(
         password = mView?.findPreference("password")
         setPasswordGroupVisible(true)
         password?.editText?.addTextChangedListener(this)
-        // Enter submits only while the submit button is enabled. Returning false lets the key
-        // event continue to normal handling.
+        // Enter submits once, on key up, only while the submit button is enabled. Other keys
+        // continue to normal handling.
         password?.editText?.setOnKeyListener(OnKeyListener { v: View?, keyCode: Int, event: KeyEvent? ->
             if ((keyCode == KeyEvent.KEYCODE_ENTER) && mConfigUi.submit.isEnabled) {
-                (mConfigUi as AddNetworkFragment).dispatchSubmit()
+                if (event?.action == KeyEvent.ACTION_UP) {
+                    (mConfigUi as AddNetworkFragment).dispatchSubmit()
+                }
+                return@OnKeyListener true
             }
             false
         })

@@ -100,9 +100,12 @@ open class WifiEntryConfigController(
      */
     private fun handlePasswordKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_ENTER && mConfigUi.submit.isEnabled) {
-            (mConfigUi as ConfigureWifiEntryFragment).dispatchSubmit()
+            if (event?.action == KeyEvent.ACTION_UP) {
+                (mConfigUi as ConfigureWifiEntryFragment).dispatchSubmit()
+            }
+            return true
         }
-        // Not consumed, so the EditText still handles the key
+        // Other keys are not consumed, so the EditText still handles them
         return false
     }
 
