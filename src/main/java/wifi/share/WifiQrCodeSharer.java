@@ -55,6 +55,10 @@ public class WifiQrCodeSharer {
      * Password.
      */
     private String password;
+    /**
+     * Parse result of the latest call.
+     */
+    private QrCodeParseResult parseResult;
 
     /**
      * Constructor.
@@ -132,6 +136,7 @@ public class WifiQrCodeSharer {
      * @param qrCodeParseResult QrCodeParseResult
      */
     public void showQrCode(QrCodeParseResult qrCodeParseResult) {
+        parseResult = qrCodeParseResult;
         qrCodeContent = qrCodeParseResult.getQrCode();
         ssid = qrCodeParseResult.getSsid();
         password = qrCodeParseResult.getPassword();
@@ -146,7 +151,7 @@ public class WifiQrCodeSharer {
                             // shows the values set by the latest call. Passing true shows the
                             // password at once, since the user has just authenticated.
                             launchShareActivity(qrCodeContent, ssid, password,
-                                    true, buildCredentialsBundle(qrCodeParseResult));
+                                    true, buildCredentialsBundle(parseResult));
                         }
 
                         @Override
