@@ -348,26 +348,26 @@ public class TimeZoneUpdateThread extends Thread {
             if (files == null) {
                 return false;
             }
+            String operation = null;
             for (File f : files) {
                 String fname = f.getName();
-                // The method returns at the first install or uninstall operation file; entries
-                // listed after it are not read.
+                // The install or uninstall operation is handled after every entry has been read.
                 switch (fname) {
                     case "distro_version":
                         this.newDistroVersion = readFile(f);
                         break;
                     case "operation":
-                        String operation = readFile(f);
-                        if ("install".equals(operation)) {
-                            return handleInstall();
-                        }
-                        if ("uninstall".equals(operation)) {
-                            return handleUninstall();
-                        }
+                        operation = readFile(f);
                         break;
                     default:
                         break;
                 }
+            }
+            if ("install".equals(operation)) {
+                return handleInstall();
+            }
+            if ("uninstall".equals(operation)) {
+                return handleUninstall();
             }
         }
         // False when extraction fails, the directory cannot be listed, or no known operation is
