@@ -154,7 +154,9 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         // neither touches this fragment afterwards.
         AccountDeviceManager.Companion.getInstance().removeListener(mAccountDeviceCallback);
         mHandler.removeCallbacksAndMessages(null);
-        removeAllDevices();
+        if (mViewModel != null) {
+            removeAllDevices();
+        }
 
         super.onDestroy();
     }
@@ -310,7 +312,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
     @Override
     public void onResume() {
         super.onResume();
-        if (isUiRestricted()) {
+        if (isUiRestricted() || mStatusUtil == null) {
             return;
         }
         mStatusUtil.onResume();
@@ -322,7 +324,7 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
     public void onPause() {
         super.onPause();
         WirelessLogUtils.logDebugIfEnabled(TAG, "onPause()");
-        if (isUiRestricted()) {
+        if (isUiRestricted() || mStatusUtil == null) {
             return;
         }
         mStatusUtil.onPause();
@@ -636,11 +638,11 @@ public abstract class DeviceListPreferenceFragment extends RestrictedSettingsFra
         if (isResumed() && mIsConnected) {
             Preference preference = mDeviceListGroup.findPreference(KEY_BT_NO_DEVICE_PREFERENCE);
             int visbleCount = getPrefGroupVisibleCount(mDeviceListGroup);
-            // An empty list, or one entry alongside the placeholder, triggers a full refresh; with
-            // more entries the placeholder is simply removed.
-            if (visbleCount == 0 || (visbleCount == 1 && preference != null)) {
+            // The count leaves out the placeholder. An empty list triggers a full refresh; with
+            // any entry the placeholder is simply removed.
+            if (visbleCount == 0) {
                 refreshDeviceListGroup();
-            } else if (preference != null && visbleCount > 1) {
+            } else if (preference != null) {
                 mDeviceListGroup.removePreference(preference);
             }
         }

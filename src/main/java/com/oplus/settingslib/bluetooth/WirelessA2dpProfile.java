@@ -72,6 +72,11 @@ public abstract class WirelessA2dpProfile {
         int maxConnectNum = adapter.getMaxConnectedAudioDevices();
         // At or above the adapter limit, one device must be dropped before allowing the new one.
         if (devices != null && devices.size() >= maxConnectNum) {
+            for (BluetoothDevice connectedDevice : devices) {
+                if (device != null && TextUtils.equals(connectedDevice.getAddress(), device.getAddress())) {
+                    return true;
+                }
+            }
             BluetoothDevice lastDevice = getLastConnectDevice(devices, cachedBluetoothDeviceManager);
             // The requested device is itself the drop candidate, so no policy changes are made and
             // success is reported.
@@ -80,7 +85,7 @@ public abstract class WirelessA2dpProfile {
             }
             // Policy 0 forbids the old device and 100 allows the new one; a failed drop is only
             // logged, and the result depends on the allow call.
-            if (!a2dp.setConnectionPolicy(lastDevice, 0) && lastDevice != null) {
+            if (lastDevice != null && !a2dp.setConnectionPolicy(lastDevice, 0)) {
                 WirelessLogUtils.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + BluetoothAddressUtils.maskDeviceAddress(lastDevice));
             }
             boolean isConnect = a2dp.setConnectionPolicy(device, 100);

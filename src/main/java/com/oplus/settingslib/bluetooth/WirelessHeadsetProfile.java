@@ -104,13 +104,18 @@ public abstract class WirelessHeadsetProfile {
         List<BluetoothDevice> connectedDevices = getConnectedDevices();
         int maxConnectedAudioDevices = bluetoothAdapter.getMaxConnectedAudioDevices();
         if (connectedDevices != null && connectedDevices.size() >= maxConnectedAudioDevices) {
+            for (BluetoothDevice connectedDevice : connectedDevices) {
+                if (bluetoothDevice != null && TextUtils.equals(connectedDevice.getAddress(), bluetoothDevice.getAddress())) {
+                    return true;
+                }
+            }
             BluetoothDevice lastConnectDevice = getLastConnectDevice(connectedDevices, cachedBluetoothDeviceManager);
             if (lastConnectDevice != null && bluetoothDevice != null && TextUtils.equals(lastConnectDevice.getAddress(), bluetoothDevice.getAddress())) {
                 return true;
             }
             // A failed eviction is only logged; the new device is still allowed and its result
             // returned.
-            if (!bluetoothHeadset.setConnectionPolicy(lastConnectDevice, 0) && lastConnectDevice != null) {
+            if (lastConnectDevice != null && !bluetoothHeadset.setConnectionPolicy(lastConnectDevice, 0)) {
                 WirelessLogUtils.logDebugIfAllowed(TAG, "Failed to disconnect which may cause new connect fail. Fail connect device : " + WirelessLogUtils.maskIfEnabled(lastConnectDevice.getName()));
             }
             boolean connectionPolicy = bluetoothHeadset.setConnectionPolicy(bluetoothDevice, 100);
