@@ -44,7 +44,7 @@ public class WlanAssistantSettings extends DashboardFragment implements Satellit
     private ContentObserver wlanAssistantObserver = new ContentObserver(new Handler()) {
         // A missing "rom.update.wifi.assistant" value reads as 1 (enabled), so only an explicit
         // value other than 1 closes the page.
-        public void onChange(boolean z) {
+        public void onChange(boolean selfChange) {
             boolean isEnabled = Settings.Global.getInt(getContentResolver(), "rom.update.wifi.assistant", 1) == 1;
             WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WlanAssistantSettings", "mWlanAssistantObserveronChange :" + isEnabled);
             if (!isEnabled) {
@@ -58,7 +58,7 @@ public class WlanAssistantSettings extends DashboardFragment implements Satellit
      * Either change redraws both switches and updates the customize controller's enabled state.
      */
     private ContentObserver wlanAssistantStrObserver = new ContentObserver(new Handler()) {
-        public void onChange(boolean z) {
+        public void onChange(boolean selfChange) {
             WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WlanAssistantSettings", "mWlanAssistantStrObserver");
             refreshPreferences();
             if (mCustomizeAssistantController != null) {
@@ -89,9 +89,9 @@ public class WlanAssistantSettings extends DashboardFragment implements Satellit
      * Removing first means repeated calls never add the switch twice. It is shown only when
      * requested and the device supports auto-changing networks.
      */
-    private void setAutoChangeVisible(boolean z) {
+    private void setAutoChangeVisible(boolean visible) {
         assistantGroupCategory.removePreference(autoConnectNetworkSwitch);
-        if (z && !WifiManagerNative.isAutoChangeNetworkNotSupport()) {
+        if (visible && !WifiManagerNative.isAutoChangeNetworkNotSupport()) {
             assistantGroupCategory.addPreference(autoConnectNetworkSwitch);
         }
     }
@@ -116,8 +116,8 @@ public class WlanAssistantSettings extends DashboardFragment implements Satellit
      * Also records the user's choice as 1 or 0 and shows or hides the network switch at once.
      * Returning true lets the switch take the new value.
      */
-    private boolean onAutoConnectWifiChange(Preference preference, Object obj) {
-        boolean isCheck = ((Boolean) obj).booleanValue();
+    private boolean onAutoConnectWifiChange(Preference preference, Object newValue) {
+        boolean isCheck = ((Boolean) newValue).booleanValue();
         SettingsUtils.setWifiAutoChangeAccessPointEnabled(isCheck);
         SettingsUtils.setUserClickWlanAssistant(isCheck ? 1 : 0);
         setAutoChangeVisible(isCheck);
@@ -127,8 +127,8 @@ public class WlanAssistantSettings extends DashboardFragment implements Satellit
     /**
      * Stores the switch state as 1 or 0. Returning true lets the switch take the new value.
      */
-    private static boolean onAutoConnectNetworkChange(Preference preference, Object obj) {
-        boolean isCheck = ((Boolean) obj).booleanValue();
+    private static boolean onAutoConnectNetworkChange(Preference preference, Object newValue) {
+        boolean isCheck = ((Boolean) newValue).booleanValue();
         SettingsUtils.setWifiAutoChangeNetwork(isCheck ? 1 : 0);
         return true;
     }
@@ -168,12 +168,12 @@ public class WlanAssistantSettings extends DashboardFragment implements Satellit
         autoConnectWifiSwitch = preference;
         // A key missing from the XML yields null, and that switch simply gets no listener.
         if (preference != null) {
-            preference.setOnPreferenceChangeListener((preference2, obj) -> onAutoConnectWifiChange(preference2, obj));
+            preference.setOnPreferenceChangeListener((changedPreference, newValue) -> onAutoConnectWifiChange(changedPreference, newValue));
         }
         COUISwitchPreference networkPreference = findPreference("auto_connect_network_switch");
         autoConnectNetworkSwitch = networkPreference;
         if (networkPreference != null) {
-            networkPreference.setOnPreferenceChangeListener((preference2, obj) -> onAutoConnectNetworkChange(preference2, obj));
+            networkPreference.setOnPreferenceChangeListener((changedPreference, newValue) -> onAutoConnectNetworkChange(changedPreference, newValue));
         }
         getContentResolver().registerContentObserver(Settings.Global.getUriFor("rom.update.wifi.assistant"), false, wlanAssistantObserver);
         // A single unregister in onDestroy drops this observer from both keys.
