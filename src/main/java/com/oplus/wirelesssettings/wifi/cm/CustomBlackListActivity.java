@@ -54,10 +54,10 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
     private StateListener editModeController = new StateListener() {
 
         @Override
-        public void onEnabled(boolean z) {
+        public void onEnabled(boolean normalMode) {
             // Cleared first so a newly inflated menu never stacks on the previous one.
             CustomBlackListActivity.this.toolbar.getMenu().clear();
-            if (z) {
+            if (normalMode) {
                 CustomBlackListActivity customBlackListActivity = CustomBlackListActivity.this;
                 customBlackListActivity.toolbar.setNavigationIcon(customBlackListActivity.backIcon);
                 CustomBlackListActivity.this.toolbar.setIsTitleCenterStyle(false);
@@ -125,9 +125,9 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
         }
 
         @Override
-        public void onScanChanged(boolean z) {
+        public void onScanChanged(boolean visible) {
             if (CustomBlackListActivity.this.deleteItem != null) {
-                CustomBlackListActivity.this.deleteItem.setVisible(z);
+                CustomBlackListActivity.this.deleteItem.setVisible(visible);
             }
         }
 
@@ -183,19 +183,19 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
 
     // Rows use the list index as _id, so selected ids map back to positions in clients.
     private void buildCursor() {
-        String[] strArr = {"_id", "title", "summary", "value"};
-        MatrixCursor matrixCursor = new MatrixCursor(strArr);
+        String[] columns = {"_id", "title", "summary", "value"};
+        MatrixCursor matrixCursor = new MatrixCursor(columns);
         // A single array is reused for every row.
-        Object[] objArr = new Object[strArr.length];
+        Object[] row = new Object[columns.length];
         int size = this.clients.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 HotspotClient hotspotClient = this.clients.get(i);
-                objArr[0] = Integer.valueOf(i);
-                objArr[1] = hotspotClient.name;
-                objArr[2] = hotspotClient.deviceAddress;
-                objArr[3] = 1;
-                matrixCursor.addRow(objArr);
+                row[0] = Integer.valueOf(i);
+                row[1] = hotspotClient.name;
+                row[2] = hotspotClient.deviceAddress;
+                row[3] = 1;
+                matrixCursor.addRow(row);
             }
         }
         // The previous cursor is closed only after its replacement has been built.
@@ -253,26 +253,26 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
 
     private void deleteSelected() {
         // The total comes from allIds, the ids of the current cursor.
-        int size = this.allIds.size();
-        int size2 = this.selectedItems.size();
-        WirelessLogUtils.logDebugIfEnabled(TAG, "startDelete totalCount:" + size + ",checkedCount:" + size2);
+        int clientCount = this.allIds.size();
+        int checkedCount = this.selectedItems.size();
+        WirelessLogUtils.logDebugIfEnabled(TAG, "startDelete totalCount:" + clientCount + ",checkedCount:" + checkedCount);
         BlockedClientsViewModel blockedClientsViewModel = this.viewModel;
-        if (blockedClientsViewModel != null && size2 > 0) {
+        if (blockedClientsViewModel != null && checkedCount > 0) {
             // When every row is selected, the whole list is removed. Otherwise each selected id is
             // used as an index into clients, which holds only while clients is the list the cursor
             // was built from.
-            if (size2 == size) {
+            if (checkedCount == clientCount) {
                 blockedClientsViewModel.deleteBlockedClients(this.clients);
             } else {
-                HashSet<Long> hashSet = new HashSet<>(this.selectedItems);
-                List<HotspotClient> arrayList = new ArrayList<>();
-                for (Long id : hashSet) {
+                HashSet<Long> selectedIds = new HashSet<>(this.selectedItems);
+                List<HotspotClient> selectedClients = new ArrayList<>();
+                for (Long id : selectedIds) {
                     HotspotClient hotspotClient = this.clients.get((int) id.longValue());
                     if (hotspotClient != null) {
-                        arrayList.add(hotspotClient);
+                        selectedClients.add(hotspotClient);
                     }
                 }
-                this.viewModel.deleteBlockedClients(arrayList);
+                this.viewModel.deleteBlockedClients(selectedClients);
             }
             // Both calls post to the view model's single handler thread, so the reload runs after
             // the removal.
@@ -314,7 +314,7 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
      * already editing or before the adapter exists.
      */
     @Override
-    public boolean onItemLongPress(int i) {
+    public boolean onItemLongPress(int position) {
         if (this.isEditMode) {
             return false;
         }
@@ -323,9 +323,9 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
             return false;
         }
         // Column 0 is _id, the row's index into clients.
-        long j = ((Cursor) selectableCursorAdapter.getItem(i)).getLong(0);
-        WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + i + "ap = " + j);
-        this.selectedItems.add(Long.valueOf(j));
+        long id = ((Cursor) selectableCursorAdapter.getItem(position)).getLong(0);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + position + "ap = " + id);
+        this.selectedItems.add(Long.valueOf(id));
         this.adapter.setSelectedIds(this.selectedItems);
         // The row is added before onReset so that the Done button and the title count include it.
         this.editModeController.onReset();
@@ -337,15 +337,15 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
      * button. Errors are logged, not thrown.
      */
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         try {
             if (this.isEditMode && this.adapter != null) {
-                long j = ((Cursor) this.adapter.getItem(i)).getLong(0);
-                WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + i + "ap = " + j);
-                if (this.selectedItems.contains(Long.valueOf(j))) {
-                    this.selectedItems.remove(Long.valueOf(j));
+                long id = ((Cursor) this.adapter.getItem(position)).getLong(0);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + position + "ap = " + id);
+                if (this.selectedItems.contains(Long.valueOf(id))) {
+                    this.selectedItems.remove(Long.valueOf(id));
                 } else {
-                    this.selectedItems.add(Long.valueOf(j));
+                    this.selectedItems.add(Long.valueOf(id));
                 }
                 this.adapter.setSelectedIds(this.selectedItems);
                 this.adapter.notifyDataSetChanged();
@@ -423,17 +423,17 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
 
     // Position 0 is the list header, so item positions are shifted by one.
     @Override
-    public void onItemTouch(int i, View view) {
-        if (i != 0) {
-            // i2 is the adapter position; from here the toggle matches onItemClick.
-            int i2 = i - 1;
+    public void onItemTouch(int listPosition, View view) {
+        if (listPosition != 0) {
+            // position is the adapter position; from here the toggle matches onItemClick.
+            int position = listPosition - 1;
             if (this.isEditMode && view != null && this.adapter != null) {
-                long j = ((Cursor) this.adapter.getItem(i2)).getLong(0);
-                WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + i2 + "ap = " + j);
-                if (this.selectedItems.contains(Long.valueOf(j))) {
-                    this.selectedItems.remove(Long.valueOf(j));
+                long id = ((Cursor) this.adapter.getItem(position)).getLong(0);
+                WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + position + "ap = " + id);
+                if (this.selectedItems.contains(Long.valueOf(id))) {
+                    this.selectedItems.remove(Long.valueOf(id));
                 } else {
-                    this.selectedItems.add(Long.valueOf(j));
+                    this.selectedItems.add(Long.valueOf(id));
                 }
                 this.adapter.setSelectedIds(this.selectedItems);
                 this.adapter.notifyDataSetChanged();
@@ -444,8 +444,8 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -469,12 +469,12 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
         // Reports the size of the last delivered load; a load still in flight is not counted. A
         // null list counts as 0.
         List<HotspotClient> list = this.clients;
-        int i = 0;
+        int clientCount = 0;
         if (list != null) {
-            i = list.size();
+            clientCount = list.size();
         }
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("softap_cm_black_list_number", String.valueOf(i));
+        hashMap.put("softap_cm_black_list_number", String.valueOf(clientCount));
         UserActionStatistics.reportCommonEvent(this, "2010203", 201020305, hashMap);
         WirelessLogUtils.logDebugIfEnabled(TAG, "onResume");
     }
