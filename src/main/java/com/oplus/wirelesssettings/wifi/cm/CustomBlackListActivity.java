@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -58,22 +57,19 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
             // Cleared first so a newly inflated menu never stacks on the previous one.
             CustomBlackListActivity.this.toolbar.getMenu().clear();
             if (normalMode) {
-                CustomBlackListActivity customBlackListActivity = CustomBlackListActivity.this;
-                customBlackListActivity.toolbar.setNavigationIcon(customBlackListActivity.backIcon);
+                CustomBlackListActivity.this.toolbar.setNavigationIcon(CustomBlackListActivity.this.backIcon);
                 CustomBlackListActivity.this.toolbar.setIsTitleCenterStyle(false);
                 CustomBlackListActivity.this.toolbar.inflateMenu(MenuRes.blackListNormal);
-                CustomBlackListActivity customBlackListActivity2 = CustomBlackListActivity.this;
                 // In normal mode deleteItem holds the edit item; onScanChanged hides it while the
                 // list is empty.
-                customBlackListActivity2.deleteItem = customBlackListActivity2.toolbar.getMenu().findItem(ResourceIds2.menuEdit);
+                CustomBlackListActivity.this.deleteItem = CustomBlackListActivity.this.toolbar.getMenu().findItem(ResourceIds2.menuEdit);
                 updateTitle();
                 return;
             }
             CustomBlackListActivity.this.toolbar.setNavigationIcon(null);
             CustomBlackListActivity.this.toolbar.setIsTitleCenterStyle(true);
             CustomBlackListActivity.this.toolbar.inflateMenu(MenuRes.blackListEdit);
-            CustomBlackListActivity customBlackListActivity3 = CustomBlackListActivity.this;
-            customBlackListActivity3.editMenuItem = customBlackListActivity3.toolbar.getMenu().findItem(ResourceIds2.menuSelectAll);
+            CustomBlackListActivity.this.editMenuItem = CustomBlackListActivity.this.toolbar.getMenu().findItem(ResourceIds2.menuSelectAll);
             // Resolves to this listener's onStop, not the activity's, so it only refreshes the
             // title. It runs after editMenuItem has been found.
             onStop();
@@ -92,10 +88,9 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
                 CustomBlackListActivity.this.adapter.notifyDataSetChanged();
             }
             onEnabled(false);
-            CustomBlackListActivity customBlackListActivity = CustomBlackListActivity.this;
             // Done is enabled only when something is selected, for example after a long press that
             // preselected one row.
-            customBlackListActivity.setDoneEnabled(customBlackListActivity.selectedItems.size() > 0);
+            CustomBlackListActivity.this.setDoneEnabled(CustomBlackListActivity.this.selectedItems.size() > 0);
             CustomBlackListActivity.this.setNavigationVisible(true);
             CustomBlackListActivity.this.updateListPadding(true);
         }
@@ -149,8 +144,7 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
                         }
                         CustomBlackListActivity.this.adapter.setSelectedIds(CustomBlackListActivity.this.selectedItems);
                         CustomBlackListActivity.this.adapter.notifyDataSetChanged();
-                        CustomBlackListActivity customBlackListActivity = CustomBlackListActivity.this;
-                        customBlackListActivity.setDoneEnabled(customBlackListActivity.selectedItems.size() > 0);
+                        CustomBlackListActivity.this.setDoneEnabled(CustomBlackListActivity.this.selectedItems.size() > 0);
                         updateTitle();
                         return true;
                     }
@@ -199,8 +193,7 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
             }
         }
         // The previous cursor is closed only after its replacement has been built.
-        Cursor cursor2 = this.cursor;
-        if (cursor2 != null && !cursor2.isClosed()) {
+        if (this.cursor != null && !this.cursor.isClosed()) {
             this.cursor.close();
             this.cursor = null;
         }
@@ -256,13 +249,12 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
         int clientCount = this.allIds.size();
         int checkedCount = this.selectedItems.size();
         WirelessLogUtils.logDebugIfEnabled(TAG, "startDelete totalCount:" + clientCount + ",checkedCount:" + checkedCount);
-        BlockedClientsViewModel blockedClientsViewModel = this.viewModel;
-        if (blockedClientsViewModel != null && checkedCount > 0) {
+        if (this.viewModel != null && checkedCount > 0) {
             // When every row is selected, the whole list is removed. Otherwise each selected id is
             // used as an index into clients, which holds only while clients is the list the cursor
             // was built from.
             if (checkedCount == clientCount) {
-                blockedClientsViewModel.deleteBlockedClients(this.clients);
+                this.viewModel.deleteBlockedClients(this.clients);
             } else {
                 HashSet<Long> selectedIds = new HashSet<>(this.selectedItems);
                 List<HotspotClient> selectedClients = new ArrayList<>();
@@ -318,12 +310,11 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
         if (this.isEditMode) {
             return false;
         }
-        SelectableCursorAdapter selectableCursorAdapter = this.adapter;
-        if (selectableCursorAdapter == null) {
+        if (this.adapter == null) {
             return false;
         }
         // Column 0 is _id, the row's index into clients.
-        long id = ((Cursor) selectableCursorAdapter.getItem(position)).getLong(0);
+        long id = ((Cursor) this.adapter.getItem(position)).getLong(0);
         WirelessLogUtils.logDebugIfEnabled(TAG, "position = " + position + "ap = " + id);
         this.selectedItems.add(Long.valueOf(id));
         this.adapter.setSelectedIds(this.selectedItems);
@@ -409,13 +400,11 @@ public class CustomBlackListActivity extends EditListActivity implements COUILis
 
     @Override
     protected void onDestroy() {
-        PopupWindow popupWindow = this.popupWindow;
-        if (popupWindow != null) {
-            popupWindow.dismiss();
+        if (this.popupWindow != null) {
+            this.popupWindow.dismiss();
         }
         super.onDestroy();
-        Cursor cursor2 = this.cursor;
-        if (cursor2 != null && !cursor2.isClosed()) {
+        if (this.cursor != null && !this.cursor.isClosed()) {
             this.cursor.close();
             this.cursor = null;
         }
