@@ -92,61 +92,61 @@ public class WifiManagerNative {
     }
 
     public static List<HotspotClient> getConnectedHotspotClients() {
-        List arrayList = new ArrayList();
+        List clients = new ArrayList();
         if (sOplusWifiManager == null) {
-            return arrayList;
+            return clients;
         }
         try {
             List<HotspotClient> oplusClients = sOplusWifiManager.getConnectedHotspotClients();
             if (oplusClients == null) {
-                arrayList = new ArrayList();
+                clients = new ArrayList();
             } else {
-                arrayList = oplusClients;
+                clients = oplusClients;
             }
         } catch (Exception e) {
             WirelessLogUtils.logError(TAG, "Exception when getConnectedHotspotClients " + e.getMessage());
         }
-        return arrayList;
+        return clients;
     }
 
     public static List<ScanResult> passpointANQPScanResults(List<ScanResult> scanResults) {
-        List arrayList = new ArrayList();
+        List results = new ArrayList();
         if (sOplusWifiManager == null) {
-            return arrayList;
+            return results;
         }
         try {
             List<ScanResult> anqpScanResults = sOplusWifiManager.passpointANQPScanResults(scanResults);
             if (anqpScanResults == null) {
-                arrayList = new ArrayList();
+                results = new ArrayList();
             } else {
-                arrayList = anqpScanResults;
+                results = anqpScanResults;
             }
         } catch (Exception e) {
             WirelessLogUtils.logError(TAG, "Exception when get passpointANQPScanResults " + e.getMessage());
         }
-        return arrayList;
+        return results;
     }
 
     /**
      * An empty or null name returns false without calling the framework. A null reflective result
      * also counts as false.
      */
-    public static boolean setSlaAppState(String string, boolean enable) {
-        boolean z = false;
+    public static boolean setSlaAppState(String packageName, boolean enable) {
+        boolean result = false;
         if (sOplusWifiManager == null) {
             return false;
         }
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         try {
             // Looked up by name with a primitive boolean parameter, so the declared signature must
             // be (String, boolean).
-            Object o = ReflectHelper.invokeDeclaredMethod(sOplusWifiManager, "setSlaAppState", new Class[]{String.class, Boolean.TYPE}, new Object[]{string, Boolean.valueOf(enable)});
-            if (o != null) {
-                z = ((Boolean) o).booleanValue();
+            Object ret = ReflectHelper.invokeDeclaredMethod(sOplusWifiManager, "setSlaAppState", new Class[]{String.class, Boolean.TYPE}, new Object[]{packageName, Boolean.valueOf(enable)});
+            if (ret != null) {
+                result = ((Boolean) ret).booleanValue();
             }
-            return z;
+            return result;
         } catch (Exception e) {
             WirelessLogUtils.logError(TAG, "Exception when setSlaAppState " + e.getMessage());
             return false;
@@ -169,24 +169,24 @@ public class WifiManagerNative {
         }
     }
 
-    public static boolean isCertificatePreInstalled(String string) {
+    public static boolean isCertificatePreInstalled(String fqdn) {
         if (sOplusWifiManager == null) {
             return false;
         }
         try {
-            return sOplusWifiManager.checkInternalPasspointPresetProvider(string);
+            return sOplusWifiManager.checkInternalPasspointPresetProvider(fqdn);
         } catch (Exception e) {
             WirelessLogUtils.logError(TAG, "Exception when checkInternalPasspointPresetProvider " + e.getMessage());
             return false;
         }
     }
 
-    public static boolean isCertificateExist(String string) {
+    public static boolean isCertificateExist(String fqdn) {
         if (sOplusWifiManager == null) {
             return false;
         }
         try {
-            return sOplusWifiManager.checkPasspointCAExist(string);
+            return sOplusWifiManager.checkPasspointCAExist(fqdn);
         } catch (Exception e) {
             WirelessLogUtils.logError(TAG, "Exception when checkPasspointCAExist " + e.getMessage());
             return false;
@@ -287,9 +287,9 @@ public class WifiManagerNative {
     public static Long getSlaTotalTraffic() {
         Long result = -1L;
         try {
-            Object o = ReflectHelper.invokeNoArgMethod(sOplusWifiManager, "getSlaTotalTraffic");
-            if (o != null) {
-                result = (Long) o;
+            Object ret = ReflectHelper.invokeNoArgMethod(sOplusWifiManager, "getSlaTotalTraffic");
+            if (ret != null) {
+                result = (Long) ret;
             }
             return result;
         } catch (Exception e) {
@@ -440,7 +440,7 @@ public class WifiManagerNative {
     }
 
     public static interface OplusWifiListener {
-        void onFailure(int i);
+        void onFailure(int errorCode);
 
         void onSuccess();
     }
