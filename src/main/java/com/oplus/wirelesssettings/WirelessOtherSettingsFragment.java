@@ -175,17 +175,17 @@ public class WirelessOtherSettingsFragment extends DashboardFragment implements 
             WirelessLogUtils.logDebugIfEnabled("WS_OtherWirelessSettings", "isDisableVpnPref: true");
             return true;
         }
-        boolean z = SystemProperties.getBoolean("persist.sys.custom.hide.vpn", false);
-        WirelessLogUtils.logDebugIfEnabled("WS_OtherWirelessSettings", "isHideVpn:" + z);
+        boolean hideVpnProperty = SystemProperties.getBoolean("persist.sys.custom.hide.vpn", false);
+        WirelessLogUtils.logDebugIfEnabled("WS_OtherWirelessSettings", "isHideVpn:" + hideVpnProperty);
         // Otherwise the entry is hidden only when the feature allows hiding and the property is
         // true. The property defaults to false.
-        return FeatureOption.isVpnHideAllowed() && z;
+        return FeatureOption.isVpnHideAllowed() && hideVpnProperty;
     }
 
-    // z is true when the tether category has been removed from the screen
-    private void updateLayoutForVisibility(boolean z) {
+    // tetherHidden is true when the tether category has been removed from the screen
+    private void updateLayoutForVisibility(boolean tetherHidden) {
         // Does nothing when the tether category is hidden or when no placeholder category is set.
-        if (z || this.placeholderCategory == null) {
+        if (tetherHidden || this.placeholderCategory == null) {
             return;
         }
         this.placeholderCategory.setLayoutResource(LayoutRes.categoryLayout);
@@ -247,7 +247,7 @@ public class WirelessOtherSettingsFragment extends DashboardFragment implements 
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Returning false means any value change sent to this listener is not applied.
         return false;
     }
