@@ -105,8 +105,8 @@ public class WirelessSettingsApp extends Application {
         }
     }
 
-    public static void setConfigFlag(boolean z) {
-        configFlag = z;
+    public static void setConfigFlag(boolean flag) {
+        configFlag = flag;
     }
 
     @Override
