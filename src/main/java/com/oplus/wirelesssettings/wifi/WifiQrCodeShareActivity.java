@@ -19,8 +19,8 @@ public final class WifiQrCodeShareActivity extends DependentPanelFragmentActivit
     /**
      * When false, finish() keeps the system's default close animation; it defaults to true.
      */
-    public final void setTransitionEnabled(boolean z) {
-        this.transitionEnabled = z;
+    public final void setTransitionEnabled(boolean enabled) {
+        this.transitionEnabled = enabled;
     }
 
     @Override
