@@ -36,12 +36,12 @@ public class ApPreference extends COUIPreference {
         this(context, attributeSet, 0);
     }
 
-    public ApPreference(Context context, AttributeSet attributeSet, int i) {
-        this(context, attributeSet, i, 0);
+    public ApPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        this(context, attributeSet, defStyleAttr, 0);
     }
 
-    public ApPreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public ApPreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     // Newer connection times sort first; otherwise fall back to the default ordering.
