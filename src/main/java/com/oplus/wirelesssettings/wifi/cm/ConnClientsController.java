@@ -54,13 +54,13 @@ public class ConnClientsController implements LifecycleObserver, WifiTetherContr
     }
 
     @SuppressLint({"WrongConstant"})
-    ConnClientsController(Context context2, WifiApConnectivityViewModel wifiApConnectivityViewModel, Lifecycle lifecycle) {
-        this.context = context2;
+    ConnClientsController(Context context, WifiApConnectivityViewModel wifiApConnectivityViewModel, Lifecycle lifecycle) {
+        this.context = context;
         this.listener = wifiApConnectivityViewModel;
         lifecycle.addObserver(this);
-        this.tetheringHelper = new WifiTetherController(DeviceCapability.getWifiManager(context2), this);
+        this.tetheringHelper = new WifiTetherController(DeviceCapability.getWifiManager(context), this);
         // May be null; both onResume and onPause check it before use.
-        this.tetheringManager = (TetheringManager) context2.getApplicationContext().getSystemService("tethering");
+        this.tetheringManager = (TetheringManager) context.getApplicationContext().getSystemService("tethering");
     }
 
     private void notifyClientsChanged(Collection<TetheredClient> collection) {
@@ -104,9 +104,9 @@ public class ConnClientsController implements LifecycleObserver, WifiTetherContr
     }
 
     @Override
-    public void onStateChanged(int i, int i2) {
+    public void onStateChanged(int state, int failureReason) {
         // Only the first argument reaches the view model; the second is only logged.
-        WirelessLogUtils.logDebugIfEnabled(TAG, "on state changed: " + i2);
-        this.listener.setApState(i);
+        WirelessLogUtils.logDebugIfEnabled(TAG, "on state changed: " + failureReason);
+        this.listener.setApState(state);
     }
 }
