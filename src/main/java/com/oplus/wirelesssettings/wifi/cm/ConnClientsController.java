@@ -84,9 +84,8 @@ public class ConnClientsController implements LifecycleObserver, WifiTetherContr
         // Errors while unregistering are logged, not thrown, so the pause still completes.
         try {
             this.tetheringHelper.unregisterSoftApCallback();
-            TetheringManager tetheringManager2 = this.tetheringManager;
-            if (tetheringManager2 != null) {
-                tetheringManager2.unregisterTetheringEventCallback(this.callback);
+            if (this.tetheringManager != null) {
+                this.tetheringManager.unregisterTetheringEventCallback(this.callback);
             }
         } catch (Exception e) {
             WirelessLogUtils.logErrorWithThrowable(TAG, "", e);
@@ -96,10 +95,9 @@ public class ConnClientsController implements LifecycleObserver, WifiTetherContr
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
         this.tetheringHelper.registerSoftApCallback();
-        TetheringManager tetheringManager2 = this.tetheringManager;
-        if (tetheringManager2 != null && this.context != null) {
+        if (this.tetheringManager != null && this.context != null) {
             // Events arrive on the main thread through the context's main executor.
-            tetheringManager2.registerTetheringEventCallback(this.context.getMainExecutor(), this.callback);
+            this.tetheringManager.registerTetheringEventCallback(this.context.getMainExecutor(), this.callback);
         }
     }
 
