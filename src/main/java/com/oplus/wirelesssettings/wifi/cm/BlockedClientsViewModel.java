@@ -55,16 +55,16 @@ public class BlockedClientsViewModel extends AndroidViewModel {
      * empty name gets defaultName written into it. Returns empty strings when the list is null or
      * has no match.
      */
-    private Pair<String, String> resolveNameAndTime(HotspotClient hotspotClient, List<HotspotClient> list) {
+    private Pair<String, String> resolveNameAndTime(HotspotClient client, List<HotspotClient> list) {
         if (list == null) {
             return new Pair<>("", "");
         }
-        for (HotspotClient hotspotClient2 : list) {
-            if (Objects.equals(hotspotClient2.deviceAddress, hotspotClient.deviceAddress)) {
-                if (TextUtils.isEmpty(hotspotClient2.name)) {
-                    hotspotClient2.name = this.defaultName;
+        for (HotspotClient blockedClient : list) {
+            if (Objects.equals(blockedClient.deviceAddress, client.deviceAddress)) {
+                if (TextUtils.isEmpty(blockedClient.name)) {
+                    blockedClient.name = this.defaultName;
                 }
-                return new Pair<>(hotspotClient2.name, hotspotClient2.conTime);
+                return new Pair<>(blockedClient.name, blockedClient.conTime);
             }
         }
         return new Pair<>("", "");
@@ -73,9 +73,9 @@ public class BlockedClientsViewModel extends AndroidViewModel {
     /**
      * Ascending string order; a missing time on either side counts as equal.
      */
-    private static int compareConTime(HotspotClient hotspotClient, HotspotClient hotspotClient2) {
-        if (hotspotClient.conTime != null && hotspotClient2.conTime != null) {
-            return hotspotClient.conTime.compareTo(hotspotClient2.conTime);
+    private static int compareConTime(HotspotClient first, HotspotClient second) {
+        if (first.conTime != null && second.conTime != null) {
+            return first.conTime.compareTo(second.conTime);
         }
         return 0;
     }
@@ -96,10 +96,10 @@ public class BlockedClientsViewModel extends AndroidViewModel {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "get blocked list :" + WirelessLogUtils.maskIfEnabled(hotspotClient.name) + "," + WirelessLogUtils.maskIfEnabled(hotspotClient.deviceAddress));
             }
         }
-        for (HotspotClient hotspotClient2 : clients) {
-            Pair<String, String> nameAndTime = resolveNameAndTime(hotspotClient2, blockedHotspotClients);
-            hotspotClient2.name = nameAndTime.first;
-            hotspotClient2.conTime = nameAndTime.second;
+        for (HotspotClient client : clients) {
+            Pair<String, String> nameAndTime = resolveNameAndTime(client, blockedHotspotClients);
+            client.name = nameAndTime.first;
+            client.conTime = nameAndTime.second;
         }
         Collections.sort(clients, (client1, client2) -> compareConTime(client1, client2));
         // postValue is used because this runs off the main thread.
@@ -112,18 +112,18 @@ public class BlockedClientsViewModel extends AndroidViewModel {
      */
     private void removeBlockedClients(List<HotspotClient> list) {
         SoftApConfiguration softApConfiguration = this.wifiManager.getSoftApConfiguration();
-        List<MacAddress> arrayList = new ArrayList<>(softApConfiguration.getBlockedClientList());
+        List<MacAddress> blockedList = new ArrayList<>(softApConfiguration.getBlockedClientList());
         for (HotspotClient hotspotClient : list) {
             try {
                 // A malformed address throws here; it is logged and skipped, and the other clients
                 // are still removed. Removing an address that is not in the list changes nothing.
-                arrayList.remove(MacAddress.fromString(hotspotClient.deviceAddress));
+                blockedList.remove(MacAddress.fromString(hotspotClient.deviceAddress));
             } catch (Exception e) {
                 WirelessLogUtils.logErrorWithThrowable(TAG, "", e);
             }
         }
         // The builder starts from the current configuration, so only the block list changes.
-        this.wifiManager.setSoftApConfiguration(TetherUtils.toBuilder(softApConfiguration).setBlockedClientList(arrayList).build());
+        this.wifiManager.setSoftApConfiguration(TetherUtils.toBuilder(softApConfiguration).setBlockedClientList(blockedList).build());
         List<HotspotClient> blockedHotspotClients = WifiManagerNative.getBlockedHotspotClients();
         blockedHotspotClients.removeAll(list);
         // The native list is written after the configuration, with the same clients removed.
