@@ -78,12 +78,12 @@ public class BluetoothToolbarMenuManager implements Toolbar.OnMenuItemClickListe
      * Returns false for a null context. The same action and package are used when the
      * ignored-devices item is clicked.
      */
-    private static boolean isOafDeviceSupported(Context context2) {
-        if (context2 == null) {
+    private static boolean isOafDeviceSupported(Context context) {
+        if (context == null) {
             WirelessLogUtils.logDebugIfEnabled("WS_BT_BtToolbarMenuManager", "isSupportOafDevices, context == null");
             return false;
         }
-        boolean ret = IntentUtils.isActivityAvailable(context2, "com.oplus.accessory.IgnoreDevice", "com.oplus.accessory");
+        boolean ret = IntentUtils.isActivityAvailable(context, "com.oplus.accessory.IgnoreDevice", "com.oplus.accessory");
         WirelessLogUtils.logDebugIfEnabled("WS_BT_BtToolbarMenuManager", "isSupportOafDevices = " + ret);
         return ret;
     }
