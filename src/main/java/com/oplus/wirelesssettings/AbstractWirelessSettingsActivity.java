@@ -99,8 +99,8 @@ public abstract class AbstractWirelessSettingsActivity extends SettingsBaseActiv
             return null;
         }
 
-        private ActionType(String actionName2) {
-            this.actionName = actionName2;
+        private ActionType(String actionName) {
+            this.actionName = actionName;
         }
     }
 
