@@ -152,9 +152,8 @@ public final class WifiNoInternetDialog extends BaseDialogActivity implements
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Activity activity2 = activity;
-        if (activity2 != null) {
-            activity2.finish();
+        if (activity != null) {
+            activity.finish();
         }
     }
 
