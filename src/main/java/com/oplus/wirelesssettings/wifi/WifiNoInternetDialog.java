@@ -55,11 +55,11 @@ public final class WifiNoInternetDialog extends BaseDialogActivity implements
         // accept is true only for BUTTON_POSITIVE, which createDialog does not add. The neutral
         // button makes no call here.
         boolean accept = (which == DialogInterface.BUTTON_POSITIVE);
-        String str = accept ? "Connect" : "Ignore";
+        String choice = accept ? "Connect" : "Ignore";
         if (which == DialogInterface.BUTTON_NEGATIVE || which == DialogInterface.BUTTON_POSITIVE) {
             connectivityManager.setAcceptUnvalidated(network, accept, false);
             WirelessLogUtils.log(
-                    "WS_WLAN_WifiNoInternetDialog", str + " network=" + network + " accept=" + accept);
+                    "WS_WLAN_WifiNoInternetDialog", choice + " network=" + network + " accept=" + accept);
         }
     }
 
