@@ -47,12 +47,12 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String str = "WS_NFC_OsaifuNfcSettings";
+            String tag = "WS_NFC_OsaifuNfcSettings";
             String action = intent.getAction();
             StringBuilder sb = new StringBuilder();
             sb.append("onReceive : action = ");
             sb.append(action);
-            WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
             if ("android.nfc.action.ADAPTER_STATE_CHANGED".equals(action)) {
                 // NfcAdapter.STATE_OFF is 1, so an intent without the extra is treated as the
                 // adapter turning off and still triggers a refresh.
@@ -60,14 +60,14 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("onReceive : state = ");
                 sb2.append(state);
-                WirelessLogUtils.logDebugIfEnabled(str, sb2.toString());
+                WirelessLogUtils.logDebugIfEnabled(tag, sb2.toString());
                 // Only the settled STATE_ON (3) and STATE_OFF (1) refresh. The transitional
                 // turning-on and turning-off states are ignored.
                 if (state == 3 || state == 1) {
                     refresh();
                 }
             }
-            WirelessLogUtils.logDebugIfEnabled(str, "[E] onReceive");
+            WirelessLogUtils.logDebugIfEnabled(tag, "[E] onReceive");
         }
     };
 
@@ -75,8 +75,8 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String str = "WS_NFC_OsaifuNfcSettings";
-            WirelessLogUtils.logDebugIfEnabled(str, "[S] handleMessage()");
+            String tag = "WS_NFC_OsaifuNfcSettings";
+            WirelessLogUtils.logDebugIfEnabled(tag, "[S] handleMessage()");
             try {
                 switch (msg.what) {
                     case 1:
@@ -94,21 +94,21 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
                         }
                         break;
                     default:
-                        WirelessLogUtils.logDebugIfEnabled(str, "Unknown message received");
+                        WirelessLogUtils.logDebugIfEnabled(tag, "Unknown message received");
                         break;
                 }
             } catch (NullPointerException ne) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("[*] Handler : NullPointerException : ");
                 sb.append(ne);
-                WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
+                WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
             } catch (Exception e) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("[*] Handler : Exception : ");
                 sb2.append(e);
-                WirelessLogUtils.logDebugIfEnabled(str, sb2.toString());
+                WirelessLogUtils.logDebugIfEnabled(tag, sb2.toString());
             }
-            WirelessLogUtils.logDebugIfEnabled(str, "[E] handleMessage()");
+            WirelessLogUtils.logDebugIfEnabled(tag, "[E] handleMessage()");
         }
     };
 
@@ -126,19 +126,19 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
      * way through leaves the remaining preferences unchanged.
      */
     private void refresh() {
-        String str = "WS_NFC_OsaifuNfcSettings";
-        WirelessLogUtils.logDebugIfEnabled(str, "[S] refresh");
+        String tag = "WS_NFC_OsaifuNfcSettings";
+        WirelessLogUtils.logDebugIfEnabled(tag, "[S] refresh");
         try {
             int intClfLock = nfcLockManager.getClfLockStatus();
             boolean isClfLocked = nfcLockManager.isNfcLocked();
             StringBuilder sb = new StringBuilder();
             sb.append("refresh:clf_lock= ");
             sb.append(intClfLock);
-            WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
             StringBuilder sb2 = new StringBuilder();
             sb2.append("refresh:isClfLocked= ");
             sb2.append(isClfLocked);
-            WirelessLogUtils.logDebugIfEnabled(str, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb2.toString());
             nfcLockPreference.setChecked(isClfLocked);
             // The switch comes from isNfcLocked() and the summary from getClfLockStatus() == 1, so
             // the two can disagree if the manager reports them differently.
@@ -147,7 +147,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb3 = new StringBuilder();
             sb3.append("refresh:getRwP2pStatus= ");
             sb3.append(nfcLockManager.getRwP2pStatus());
-            WirelessLogUtils.logDebugIfEnabled(str, sb3.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb3.toString());
             // P2P shows as on only while unlocked and while the manager reports 13. Locking forces
             // it off and disabled.
             boolean checked = !isClfLocked && nfcLockManager.getRwP2pStatus() == 13;
@@ -157,7 +157,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb4 = new StringBuilder();
             sb4.append("refresh:getAndroidBeamStatus= ");
             sb4.append(nfcLockManager.getABeamStatus());
-            WirelessLogUtils.logDebugIfEnabled(str, sb4.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb4.toString());
             boolean abeam_enabled = true;
             // Beam is usable only when P2P would be shown as on: unlocked and status 13.
             if (isClfLocked || nfcLockManager.getRwP2pStatus() != 13) {
@@ -178,14 +178,14 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] refresh : NullPointerException : ");
             sb.append(ne);
-            WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] refresh : Exception : ");
             sb2.append(e);
-            WirelessLogUtils.logDebugIfEnabled(str, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb2.toString());
         }
-        WirelessLogUtils.logDebugIfEnabled(str, "[E] refresh");
+        WirelessLogUtils.logDebugIfEnabled(tag, "[E] refresh");
     }
 
     /**
@@ -228,12 +228,12 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String str = "WS_NFC_OsaifuNfcSettings";
+        String tag = "WS_NFC_OsaifuNfcSettings";
         StringBuilder sb = new StringBuilder();
         sb.append("[S]onActivityResult ( ");
         sb.append(resultCode);
         sb.append(")");
-        WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
+        WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
         try {
             // 4096 is the request code used when launching the lock screen from the lock switch.
             // Any result other than RESULT_CANCELED (0) re-reads the state. On cancel the switch
@@ -256,20 +256,20 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb3 = new StringBuilder();
             sb3.append("[*] onActivityResult : NullPointerException : ");
             sb3.append(ne);
-            WirelessLogUtils.logDebugIfEnabled(str, sb3.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb3.toString());
         } catch (Exception e) {
             StringBuilder sb4 = new StringBuilder();
             sb4.append("[*] onActivityResult : Exception : ");
             sb4.append(e);
-            WirelessLogUtils.logDebugIfEnabled(str, sb4.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb4.toString());
         }
-        WirelessLogUtils.logDebugIfEnabled(str, "[E]onActivityResult ()");
+        WirelessLogUtils.logDebugIfEnabled(tag, "[E]onActivityResult ()");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        String str = "WS_NFC_OsaifuNfcSettings";
-        WirelessLogUtils.logDebugIfEnabled(str, "[S] onCreate");
+        String tag = "WS_NFC_OsaifuNfcSettings";
+        WirelessLogUtils.logDebugIfEnabled(tag, "[S] onCreate");
         super.onCreate(savedInstanceState);
         Activity activity = getActivity();
         nfcAdapter = NfcUtils.getNfcAdapter(activity);
@@ -315,7 +315,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("isNdefPushEnabled: ");
             sb.append(isSupportedNdefPush);
-            WirelessLogUtils.logDebugIfEnabled(str, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
             // Must be set before the payment click lambda, receivers and refresh run, since they
             // all read this field.
             this.activity = activity;
@@ -359,7 +359,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
     @Override
     public void onPause() {
         super.onPause();
-        String title = "WS_NFC_OsaifuNfcSettings";
+        String tag = "WS_NFC_OsaifuNfcSettings";
         try {
             if (nfcAdapter == null) {
                 return;
@@ -374,14 +374,14 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] onPause : NullPointerException : ");
             sb.append(ne);
-            WirelessLogUtils.logDebugIfEnabled(title, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] onPause : Exception : ");
             sb2.append(e);
-            WirelessLogUtils.logDebugIfEnabled(title, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb2.toString());
         }
-        WirelessLogUtils.logDebugIfEnabled(title, "[E] onPause");
+        WirelessLogUtils.logDebugIfEnabled(tag, "[E] onPause");
     }
 
     /**
@@ -390,19 +390,19 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        String title = "WS_NFC_OsaifuNfcSettings";
-        WirelessLogUtils.logDebugIfEnabled(title, "[S] onPreferenceChange");
+        String tag = "WS_NFC_OsaifuNfcSettings";
+        WirelessLogUtils.logDebugIfEnabled(tag, "[S] onPreferenceChange");
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("refresh:getRwP2pStatus= ");
             sb.append(nfcLockManager.getRwP2pStatus());
-            WirelessLogUtils.logDebugIfEnabled(title, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
             StringBuilder sb2 = new StringBuilder();
             sb2.append("refresh:getAndroidBeamStatus= ");
             sb2.append(nfcLockManager.getABeamStatus());
-            WirelessLogUtils.logDebugIfEnabled(title, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb2.toString());
             if (preference == rwP2pPreference) {
-                WirelessLogUtils.logDebugIfEnabled(title, "[*] onPreferenceChange : preference = mRwP2p");
+                WirelessLogUtils.logDebugIfEnabled(tag, "[*] onPreferenceChange : preference = mRwP2p");
                 // The new state is the inverse of the manager's current status, not newValue.
                 // Status 13 turns it off and any other value turns it on.
                 if (nfcLockManager.getRwP2pStatus() == 13) {
@@ -412,7 +412,7 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
                 }
             }
             if (preference == nfcLockPreference) {
-                WirelessLogUtils.logDebugIfEnabled(title, "[*] onPreferenceChange : preference = mNfclock");
+                WirelessLogUtils.logDebugIfEnabled(tag, "[*] onPreferenceChange : preference = mNfclock");
                 Intent us_intent = new Intent();
 
                 String appPackage = "jp.co.gartalin.felicalock";
@@ -427,14 +427,14 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb4 = new StringBuilder();
             sb4.append("[*] onPreferenceChange : NullPointerException : ");
             sb4.append(ne2);
-            WirelessLogUtils.logDebugIfEnabled(title, sb4.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb4.toString());
         } catch (Exception e) {
             StringBuilder sb5 = new StringBuilder();
             sb5.append("[*] onPreferenceChange : Exception : ");
             sb5.append(e);
-            WirelessLogUtils.logDebugIfEnabled(title, sb5.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb5.toString());
         }
-        WirelessLogUtils.logDebugIfEnabled(title, "[E] onPreferenceChange");
+        WirelessLogUtils.logDebugIfEnabled(tag, "[E] onPreferenceChange");
         return true;
     }
 
@@ -444,10 +444,10 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String title = "WS_NFC_OsaifuNfcSettings";
+        String tag = "WS_NFC_OsaifuNfcSettings";
         try {
             if (preference == remoteLockPreference) {
-                WirelessLogUtils.logDebugIfEnabled(title, "[*] onPreferenceClick : preference = mRemoteLock");
+                WirelessLogUtils.logDebugIfEnabled(tag, "[*] onPreferenceClick : preference = mRemoteLock");
                 Intent us_intent = new Intent();
                 us_intent.setClassName("jp.softbank.mb.passwordmanager",
                         "jp.softbank.mb.passwordmanager.Pwdmanager");
@@ -468,20 +468,20 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] onPreferenceClick : NullPointerException : ");
             sb.append(ne);
-            WirelessLogUtils.logDebugIfEnabled(title, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] onPreferenceClick : Exception : ");
             sb2.append(e);
-            WirelessLogUtils.logDebugIfEnabled(title, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb2.toString());
         }
         return true;
     }
 
     @Override
     public void onResume() {
-        String title = "WS_NFC_OsaifuNfcSettings";
-        WirelessLogUtils.logDebugIfEnabled(title, "[S] onResume");
+        String tag = "WS_NFC_OsaifuNfcSettings";
+        WirelessLogUtils.logDebugIfEnabled(tag, "[S] onResume");
         super.onResume();
         try {
             if (nfcAdapter == null) {
@@ -497,13 +497,13 @@ public class OsaifuNfcSettingsFragment extends SettingsPreferenceFragment
             StringBuilder sb = new StringBuilder();
             sb.append("[*] onResume : NullPointerException : ");
             sb.append(ne);
-            WirelessLogUtils.logDebugIfEnabled(title, sb.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb.toString());
         } catch (Exception e) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("[*] onResume : Exception : ");
             sb2.append(e);
-            WirelessLogUtils.logDebugIfEnabled(title, sb2.toString());
+            WirelessLogUtils.logDebugIfEnabled(tag, sb2.toString());
         }
-        WirelessLogUtils.logDebugIfEnabled(title, "[E] onResume");
+        WirelessLogUtils.logDebugIfEnabled(tag, "[E] onResume");
     }
 }
