@@ -104,12 +104,12 @@ class NfcPaymentViewModel(application: Application) : AndroidViewModel(applicati
         paymentBackend?.setDefaultPaymentApp(name)
     }
 
-    fun setDefaultPaymentAppForUser(app: ComponentName, i: Int) {
-        paymentBackend?.setDefaultPaymentApp(app, i)
+    fun setDefaultPaymentAppForUser(app: ComponentName, userId: Int) {
+        paymentBackend?.setDefaultPaymentApp(app, userId)
     }
 
-    fun setForegroundMode(z: Boolean) {
-        paymentBackend?.setForegroundMode(z)
+    fun setForegroundMode(foregroundMode: Boolean) {
+        paymentBackend?.setForegroundMode(foregroundMode)
     }
 
     fun setSecurityMode(mode: String) {
