@@ -49,9 +49,9 @@ public class WifiTetherHiddenSSIDPreferenceController extends WifiTetherHiddenSS
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // The cast unboxes, so a non-Boolean value throws.
-        boolean booleanValue = (boolean) o;
+        boolean booleanValue = (boolean) newValue;
         WirelessLogUtils.logDebugIfEnabled(TAG, "onPreferenceChange: booleanValue=" + booleanValue);
         hiddenSsidEnabled = booleanValue;
         if (mListener != null) {

@@ -38,9 +38,9 @@ class CustomizeWifiTetherHiddenSSIDPreferenceController(
         return super.isAvailable() && FeatureOption.isSupportCustomizeHiddenHotspotName()
     }
 
-    override fun onPreferenceChange(preference: Preference, o: Any?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         // Unchecked cast: a value that is not a Boolean throws ClassCastException.
-        val booleanValue = o as Boolean
+        val booleanValue = newValue as Boolean
         WirelessLogUtils.logDebugIfEnabled(TAG, "onPreferenceChange: booleanValue=$booleanValue")
         // The switch shows the SSID as broadcast, so "hidden" is its inverse.
         hiddenSsid = !booleanValue
