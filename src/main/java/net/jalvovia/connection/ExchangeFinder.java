@@ -198,7 +198,7 @@ final class ExchangeFinder {
     }
 
     boolean hasRouteToTry() {
-        boolean z;
+        boolean hasRoute;
         synchronized (this.connectionPool) {
             if (this.nextRoute != null) {
                 return true;
@@ -206,12 +206,12 @@ final class ExchangeFinder {
             if (!canReuseCurrentConnection()) {
                 if (this.routeSelection != null) {
                     if (this.routeSelection.hasNext()) {
-                        z = true;
-                        return z;
+                        hasRoute = true;
+                        return hasRoute;
                     }
                 }
-                z = this.routeSelector.hasNext();
-                return z;
+                hasRoute = this.routeSelector.hasNext();
+                return hasRoute;
             }
             // Side effect: the reusable route is stored in nextRoute so the next findConnection
             // picks it up.
@@ -221,11 +221,11 @@ final class ExchangeFinder {
     }
 
     boolean isFailed() {
-        boolean z;
+        boolean failed;
         synchronized (this.connectionPool) {
-            z = this.failed;
+            failed = this.failed;
         }
-        return z;
+        return failed;
     }
 
     void markFailed() {
