@@ -23,22 +23,22 @@ public interface PencilInfoCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // User call codes must carry this callback's descriptor token.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.oplus.ipemanager.btfind.IPencilInfoCallback");
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.oplus.ipemanager.btfind.IPencilInfoCallback");
             }
-            if (i == 1598968902) {
-                parcel2.writeString("com.oplus.ipemanager.btfind.IPencilInfoCallback");
+            if (code == 1598968902) {
+                reply.writeString("com.oplus.ipemanager.btfind.IPencilInfoCallback");
                 return true;
-            } else if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 // Java evaluates arguments left to right, so the reads run string, dev1, dev2.
                 // This must match the order the sender writes them.
-                onInfo(parcel.readString(), parcel.readInt(), parcel.readInt());
+                onInfo(data.readString(), data.readInt(), data.readInt());
                 // An empty exception header is the only reply, because onInfo returns nothing.
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
         }
