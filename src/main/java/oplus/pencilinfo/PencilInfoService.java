@@ -11,15 +11,15 @@ import android.os.RemoteException;
  * callback.
  */
 public interface PencilInfoService extends IInterface {
-    void registerCallback(IBinder iBinder) throws RemoteException;
+    void registerCallback(IBinder callback) throws RemoteException;
 
     /**
      * The query methods declare no RemoteException. Their proxies rethrow failures unchecked
      * through sneakyThrow.
      */
-    int queryPencilState(String str);
+    int queryPencilState(String address);
 
-    int queryPencilMode(String str);
+    int queryPencilMode(String address);
 
     public abstract static class Stub extends Binder implements PencilInfoService {
         public static PencilInfoService asInterface(IBinder iBinder) {
@@ -46,14 +46,14 @@ public interface PencilInfoService extends IInterface {
             }
 
             @Override
-            public void registerCallback(IBinder p0) throws RemoteException {
+            public void registerCallback(IBinder callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.oplus.ipemanager.btfind.IPencilInfoInterface");
                     // The caller's binder goes to the service as a strong reference, so the
                     // service can call back on it later.
-                    _data.writeStrongBinder(p0);
+                    _data.writeStrongBinder(callback);
                     this.remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -63,13 +63,13 @@ public interface PencilInfoService extends IInterface {
             }
 
             @Override
-            public int queryPencilState(String p0) {
+            public int queryPencilState(String address) {
                 try {
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.oplus.ipemanager.btfind.IPencilInfoInterface");
-                        _data.writeString(p0);
+                        _data.writeString(address);
                         // Code 2 is the state query and code 3 the mode query. Both must match the
                         // service's numbering.
                         this.remote.transact(2, _data, _reply, 0);
@@ -90,14 +90,14 @@ public interface PencilInfoService extends IInterface {
             }
 
             @Override
-            public int queryPencilMode(String par) {
+            public int queryPencilMode(String address) {
                 try {
                     int _result;
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.oplus.ipemanager.btfind.IPencilInfoInterface");
-                        _data.writeString(par);
+                        _data.writeString(address);
                         remote.transact(3, _data, _reply, 0);
                         _reply.readException();
                         _result = _reply.readInt();
