@@ -25,10 +25,10 @@ public interface PencilInfoCallback extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // User call codes must carry this callback's descriptor token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.oplus.ipemanager.btfind.IPencilInfoCallback");
             }
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.oplus.ipemanager.btfind.IPencilInfoCallback");
                 return true;
             } else if (code != 1) {

@@ -18,10 +18,6 @@ public interface IFelicaLockService extends IInterface {
    int getUimLockState() throws RemoteException;
 
    public abstract static class Stub extends Binder implements IFelicaLockService {
-      /**
-       * Proxy sends these codes as the literals 1 and 2, so renumbering here alone breaks every
-       * call.
-       */
       static final int TRANSACTION_getClfLockState = 1;
       static final int TRANSACTION_getUimLockState = 2;
 
@@ -51,18 +47,18 @@ public interface IFelicaLockService extends IInterface {
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          // Codes in the user call range, 1 to 16777215, must start with the interface token.
          // enforceInterface rejects a call whose token does not match.
-         if (code >= 1 && code <= 16777215) {
+         if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("jp.co.gartalin.felicalock.IFelicaLockService");
          }
 
          // This is the standard interface transaction, which only asks for the descriptor.
-         if (code == 1598968902) {
+         if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("jp.co.gartalin.felicalock.IFelicaLockService");
             return true;
          } else {
             int result;
-            if (code != 1) {
-               if (code != 2) {
+            if (code != TRANSACTION_getClfLockState) {
+               if (code != TRANSACTION_getUimLockState) {
                   return super.onTransact(code, data, reply, flags);
                }
 
@@ -99,7 +95,7 @@ public interface IFelicaLockService extends IInterface {
             int result;
             try {
                data.writeInterfaceToken("jp.co.gartalin.felicalock.IFelicaLockService");
-               this.mRemote.transact(1, data, reply, 0);
+               this.mRemote.transact(TRANSACTION_getClfLockState, data, reply, 0);
                // readException rethrows an exception sent back by the service before any result is
                // read.
                reply.readException();
@@ -125,7 +121,7 @@ public interface IFelicaLockService extends IInterface {
             int result;
             try {
                data.writeInterfaceToken("jp.co.gartalin.felicalock.IFelicaLockService");
-               this.mRemote.transact(2, data, reply, 0);
+               this.mRemote.transact(TRANSACTION_getUimLockState, data, reply, 0);
                reply.readException();
                result = reply.readInt();
             } finally {
