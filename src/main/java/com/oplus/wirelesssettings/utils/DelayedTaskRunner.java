@@ -72,20 +72,20 @@ public class DelayedTaskRunner
         return this.handler.getLooper();
     }
 
-    public final Message obtainMessage(final int n) {
-        return this.handler.obtainMessage(n);
+    public final Message obtainMessage(final int what) {
+        return this.handler.obtainMessage(what);
     }
 
-    public final Message obtainMessage(final int n, final int n2, final int n3) {
-        return this.handler.obtainMessage(n, n2, n3);
+    public final Message obtainMessage(final int what, final int arg1, final int arg2) {
+        return this.handler.obtainMessage(what, arg1, arg2);
     }
 
-    public final Message obtainMessage(final int n, final int n2, final int n3, final Object o) {
-        return this.handler.obtainMessage(n, n2, n3, o);
+    public final Message obtainMessage(final int what, final int arg1, final int arg2, final Object obj) {
+        return this.handler.obtainMessage(what, arg1, arg2, obj);
     }
 
-    public final Message obtainMessage(final int n, final Object o) {
-        return this.handler.obtainMessage(n, o);
+    public final Message obtainMessage(final int what, final Object obj) {
+        return this.handler.obtainMessage(what, obj);
     }
 
     /**
@@ -102,13 +102,13 @@ public class DelayedTaskRunner
         return post;
     }
 
-    public final boolean postDelayed(final Runnable runnable, final long n) {
+    public final boolean postDelayed(final Runnable runnable, final long delayMillis) {
         boolean postDelayed;
         if (runnable == null) {
             postDelayed = false;
         }
         else {
-            postDelayed = this.handler.postDelayed((Runnable)this.wrapRunnable(runnable), n);
+            postDelayed = this.handler.postDelayed((Runnable)this.wrapRunnable(runnable), delayMillis);
         }
         return postDelayed;
     }
@@ -117,34 +117,34 @@ public class DelayedTaskRunner
      * Calling handler.removeCallbacks with the original would miss, since only wrappers are
      * queued. Each call removes one matching posting, the most recent.
      */
-    public final void removeCallbacks(final Runnable o) {
-        final RunnableWrapper andRemove = this.head.findAndRemove(o);
-        if (andRemove != null) {
-            this.handler.removeCallbacks((Runnable)andRemove);
+    public final void removeCallbacks(final Runnable runnable) {
+        final RunnableWrapper wrapper = this.head.findAndRemove(runnable);
+        if (wrapper != null) {
+            this.handler.removeCallbacks((Runnable)wrapper);
         }
     }
 
     /**
      * These go straight to the handler, so list nodes for runnables removed this way stay linked.
      */
-    public final void removeCallbacksAndMessages(final Object o) {
-        this.handler.removeCallbacksAndMessages(o);
+    public final void removeCallbacksAndMessages(final Object token) {
+        this.handler.removeCallbacksAndMessages(token);
     }
 
-    public final void removeMessages(final int n) {
-        this.handler.removeMessages(n);
+    public final void removeMessages(final int what) {
+        this.handler.removeMessages(what);
     }
 
-    public final boolean sendEmptyMessageDelayed(final int n, final long n2) {
-        return this.handler.sendEmptyMessageDelayed(n, n2);
+    public final boolean sendEmptyMessageDelayed(final int what, final long delayMillis) {
+        return this.handler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
     public final boolean sendMessage(final Message message) {
         return this.handler.sendMessage(message);
     }
 
-    public final boolean sendMessageDelayed(final Message message, final long n) {
-        return this.handler.sendMessageDelayed(message, n);
+    public final boolean sendMessageDelayed(final Message message, final long delayMillis) {
+        return this.handler.sendMessageDelayed(message, delayMillis);
     }
 
     static class RunnableNode
