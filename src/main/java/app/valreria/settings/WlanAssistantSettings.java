@@ -117,7 +117,7 @@ public class WlanAssistantSettings extends DashboardFragment implements Satellit
      * Returning true lets the switch take the new value.
      */
     private boolean onAutoConnectWifiChange(Preference preference, Object newValue) {
-        boolean isCheck = ((Boolean) newValue).booleanValue();
+        boolean isCheck = (Boolean) newValue;
         SettingsUtils.setWifiAutoChangeAccessPointEnabled(isCheck);
         SettingsUtils.setUserClickWlanAssistant(isCheck ? 1 : 0);
         setAutoChangeVisible(isCheck);
@@ -128,7 +128,7 @@ public class WlanAssistantSettings extends DashboardFragment implements Satellit
      * Stores the switch state as 1 or 0. Returning true lets the switch take the new value.
      */
     private static boolean onAutoConnectNetworkChange(Preference preference, Object newValue) {
-        boolean isCheck = ((Boolean) newValue).booleanValue();
+        boolean isCheck = (Boolean) newValue;
         SettingsUtils.setWifiAutoChangeNetwork(isCheck ? 1 : 0);
         return true;
     }

@@ -144,7 +144,7 @@ public class WifiManagerNative {
             // be (String, boolean).
             Object ret = ReflectHelper.invokeDeclaredMethod(sOplusWifiManager, "setSlaAppState", new Class[]{String.class, Boolean.TYPE}, new Object[]{packageName, Boolean.valueOf(enable)});
             if (ret != null) {
-                result = ((Boolean) ret).booleanValue();
+                result = (Boolean) ret;
             }
             return result;
         } catch (Exception e) {
@@ -342,7 +342,7 @@ public class WifiManagerNative {
             Method method = sOplusWifiManager.getClass().getDeclaredMethod("getCurNetworkState", new Class[]{String.class});
             if (method != null) {
                 // A null result fails to unbox, and the catch then turns it into -1.
-                return ((Integer) method.invoke(sOplusWifiManager, new Object[]{"com.oplus.wirelesssettings"})).intValue();
+                return (Integer) method.invoke(sOplusWifiManager, new Object[]{"com.oplus.wirelesssettings"});
             }
             WirelessLogUtils.logDebugIfEnabled("WS_WLAN_CalviToTracker", "not found method getCalviToNetworkState");
             return -1;
@@ -479,7 +479,7 @@ public class WifiManagerNative {
                 return false;
             }
             // A null result fails to unbox and is reported as false by the catch.
-            boolean isSupport = ((Boolean) method.invoke(sOplusWifiManager, new Object[0])).booleanValue();
+            boolean isSupport = (Boolean) method.invoke(sOplusWifiManager, new Object[0]);
             WirelessLogUtils.logDebugIfEnabled(TAG, "isSoftap6GHzBandSupported = " + isSupport);
             return isSupport;
         } catch (Throwable e) {
@@ -511,7 +511,7 @@ public class WifiManagerNative {
     public static int getNetworkAutoChangeDefaultValue() {
         int value = -1;
         try {
-            value = ((Integer) sOplusWifiManager.getClass().getDeclaredMethod("getNetworkAutoChangeDefaultValue", new Class[0]).invoke(sOplusWifiManager, new Object[0])).intValue();
+            value = (Integer) sOplusWifiManager.getClass().getDeclaredMethod("getNetworkAutoChangeDefaultValue", new Class[0]).invoke(sOplusWifiManager, new Object[0]);
             WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiManagerNative", "getNetworkAutoChangeDefaultValue: " + value);
         } catch (Throwable e) {
             WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiManagerNative", "err getNetworkAutoChangeDefaultValue: " + e);
@@ -533,7 +533,7 @@ public class WifiManagerNative {
     public static int getNetworkWlanAssistDefaultValue() {
         int value = -1;
         try {
-            value = ((Integer) sOplusWifiManager.getClass().getDeclaredMethod("getNetworkWlanAssistDefaultValue", new Class[0]).invoke(sOplusWifiManager, new Object[0])).intValue();
+            value = (Integer) sOplusWifiManager.getClass().getDeclaredMethod("getNetworkWlanAssistDefaultValue", new Class[0]).invoke(sOplusWifiManager, new Object[0]);
             WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiManagerNative", "getNetworkWlanAssistDefaultValue: " + value);
         } catch (Throwable e) {
             WirelessLogUtils.logDebugIfEnabled("WS_WLAN_WifiManagerNative", "err getNetworkWlanAssistDefaultValue: " + e);

@@ -24,7 +24,7 @@ public class DelayedTaskRunner
     private final CallbackHandler handler;
 
     public DelayedTaskRunner() {
-        this.lock = (Lock)new ReentrantLock();
+        this.lock = new ReentrantLock();
         this.head = new RunnableNode(this.lock, null);
         this.callback = null;
         this.handler = new CallbackHandler();
@@ -35,21 +35,21 @@ public class DelayedTaskRunner
      * runner lives.
      */
     public DelayedTaskRunner(final Handler.Callback callback) {
-        this.lock = (Lock)new ReentrantLock();
+        this.lock = new ReentrantLock();
         this.head = new RunnableNode(this.lock, null);
         this.callback = callback;
         this.handler = new CallbackHandler(new WeakReference<Handler.Callback>(callback));
     }
 
     public DelayedTaskRunner(final Looper looper) {
-        this.lock = (Lock)new ReentrantLock();
+        this.lock = new ReentrantLock();
         this.head = new RunnableNode(this.lock, null);
         this.callback = null;
         this.handler = new CallbackHandler(looper);
     }
 
     public DelayedTaskRunner(final Looper looper, final Handler.Callback callback) {
-        this.lock = (Lock)new ReentrantLock();
+        this.lock = new ReentrantLock();
         this.head = new RunnableNode(this.lock, null);
         this.callback = callback;
         this.handler = new CallbackHandler(looper, new WeakReference<Handler.Callback>(callback));
@@ -97,7 +97,7 @@ public class DelayedTaskRunner
             post = false;
         }
         else {
-            post = this.handler.post((Runnable)this.wrapRunnable(runnable));
+            post = this.handler.post(this.wrapRunnable(runnable));
         }
         return post;
     }
@@ -108,7 +108,7 @@ public class DelayedTaskRunner
             postDelayed = false;
         }
         else {
-            postDelayed = this.handler.postDelayed((Runnable)this.wrapRunnable(runnable), delayMillis);
+            postDelayed = this.handler.postDelayed(this.wrapRunnable(runnable), delayMillis);
         }
         return postDelayed;
     }
@@ -120,7 +120,7 @@ public class DelayedTaskRunner
     public final void removeCallbacks(final Runnable runnable) {
         final RunnableWrapper wrapper = this.head.findAndRemove(runnable);
         if (wrapper != null) {
-            this.handler.removeCallbacks((Runnable)wrapper);
+            this.handler.removeCallbacks(wrapper);
         }
     }
 
