@@ -27,8 +27,7 @@ class MoreSettingsFragment : DashboardFragment() {
     }
 
     override fun getTitle(): String {
-        val title = getString(StringRes.more_settings)
-        return title
+        return getString(StringRes.more_settings)
     }
 
     override fun onCreate(bundle: Bundle?) {

@@ -42,8 +42,7 @@ abstract class WirelessSearchItem(
                     sb.append(";")
                 }
             }
-            val text = sb.toString()
-            return text
+            return sb.toString()
         }
 
         /**

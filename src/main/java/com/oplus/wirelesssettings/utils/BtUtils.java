@@ -160,8 +160,7 @@ public class BtUtils {
             return 0;
         }
         SharedPreferences sp = context.getSharedPreferences("sp_device_order", 0);
-        int order = sp.getInt(cachedDevice.getAddress(), 0);
-        return order;
+        return sp.getInt(cachedDevice.getAddress(), 0);
     }
 
     // Any failure or missing context yields false, meaning Bluetooth is not treated as forbidden.

@@ -209,8 +209,7 @@ public class DelayedTaskRunner
                 RunnableNode first = this.next;
                 while (first != null) {
                     if (first.runnable == runnable) {
-                        RunnableWrapper removed = first.remove();
-                        return removed;
+                        return first.remove();
                     }
                     first = first.next;
                 }

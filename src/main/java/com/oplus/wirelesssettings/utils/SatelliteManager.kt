@@ -105,8 +105,7 @@ object SatelliteManager {
 
     internal fun getCurrentState(context: Context?): Int {
         if (context == null) return SATELLITE_UN_DEFINE
-        val value: Int = Settings.Global.getInt(context.contentResolver, KEY_SATELLITE_CONNECT_STATE, SATELLITE_UN_DEFINE)
-        return value
+        return Settings.Global.getInt(context.contentResolver, KEY_SATELLITE_CONNECT_STATE, SATELLITE_UN_DEFINE)
     }
 
     internal fun notifyListenersChange(isUsing: Boolean) {
