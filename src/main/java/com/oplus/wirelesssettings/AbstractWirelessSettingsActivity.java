@@ -104,7 +104,7 @@ public abstract class AbstractWirelessSettingsActivity extends SettingsBaseActiv
         }
     }
 
-    protected abstract boolean isValidFragment(String str);
+    protected abstract boolean isValidFragment(String fragmentName);
 
     /**
      * Writes the chosen fragment extras into the activity's own stored intent, then returns a
