@@ -47,9 +47,9 @@ public class SmartDriveReceiver extends BroadcastReceiver {
     }
 
     // Returns -10 when the value cannot be parsed
-    private int parseIntOrDefault(String str) {
+    private int parseIntOrDefault(String value) {
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(value);
         } catch (Exception e) {
             e.toString();
             return -10;
