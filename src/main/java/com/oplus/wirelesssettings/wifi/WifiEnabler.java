@@ -226,9 +226,10 @@ public class WifiEnabler implements Preference.OnPreferenceChangeListener, Lifec
         }
 
         // While the helper is running, the request is only recorded, and nextOperation sends it
-        // later. 0 and 2 are the values stateConvert gives for enabled and disabled.
+        // later. onUserClick takes a Wi-Fi state: disabling or enabling marks a repeat click.
         if (stateMachine.isUiFirstRunning()) {
-            stateMachine.onUserClick(stateMachine.getUiState() ? 0 : 2);
+            stateMachine.onUserClick(stateMachine.getUiState()
+                    ? WifiManager.WIFI_STATE_DISABLING : WifiManager.WIFI_STATE_ENABLING);
             return true;
         } else {
             return setWifiEnabledWithState(isChecked);
