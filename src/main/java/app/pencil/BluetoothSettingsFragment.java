@@ -307,7 +307,7 @@ public final class BluetoothSettingsFragment extends DeviceListPreferenceFragmen
                 refreshDeviceListGroup();
             }
         } else {
-            updateContent(this.mViewModel.getMaxConnections());
+            updateContent(this.mViewModel.getBluetoothState());
         }
         BluetoothStatusTracker.getInstance().setPageState(0);
         HashMap<String, String> params = new HashMap<>();

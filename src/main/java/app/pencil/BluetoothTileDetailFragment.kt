@@ -376,9 +376,9 @@ class BluetoothTileDetailFragment : COUIPreferenceFragment() {
                 startScanning()
             }
         } else {
-            // maxConnections is passed as the state. updateContent3 acts only when the value
+            // The adapter state is passed on. updateContent3 acts only when the value
             // equals STATE_ON or STATE_OFF, and any other value does nothing.
-            updateContent3(mBluetoothViewModel.getMaxConnections())
+            updateContent3(mBluetoothViewModel.getBluetoothState())
         }
     }
 

@@ -60,7 +60,7 @@ class BluetoothViewModel(application: Application) : AndroidViewModel(applicatio
         return connectionState
     }
 
-    fun getMaxConnections(): Int {
+    fun getBluetoothState(): Int {
         // Falls back to 10 while init has not yet created the controller.
         return controller?.bluetoothState ?: 10
     }
