@@ -152,7 +152,7 @@ public class DeviceCapability {
         return isWifi6Supported(context) || isWifi7Supported(context);
     }
 
-    public static boolean isLegacyWifiSupported(Context context) {
+    public static boolean isSoftApWifi7Supported(Context context) {
         return false;
     }
 

@@ -117,7 +117,7 @@ public class DcsUploadTask {
         uploadStandardIconsSwitch();
         // At most one soft AP key is reported. Both use event 201020314 and are told apart only by
         // the map key.
-        if (DeviceCapability.isLegacyWifiSupported(context)) {
+        if (DeviceCapability.isSoftApWifi7Supported(context)) {
             uploadWifi7SoftAp();
         } else if (DeviceCapability.isSoftApWifi6Supported(context)) {
             uploadWifi6SoftAp();

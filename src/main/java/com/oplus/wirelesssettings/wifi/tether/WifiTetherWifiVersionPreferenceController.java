@@ -42,7 +42,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
     @SuppressLint("NewApi")
     public static void applyWifiVersionConfig(SoftApConfiguration.Builder builder, WifiTetherEditViewModel.TetherConfig tetherConfig) {
         Context context = WirelessSettingsApp.getAppContext();
-        if (DeviceCapability.isLegacyWifiSupported(context)) {
+        if (DeviceCapability.isSoftApWifi7Supported(context)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 builder.setIeee80211beEnabled(tetherConfig.isWifiVersionSupported());
             } else {
@@ -59,7 +59,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
         }
         // Legacy support takes precedence over Wi-Fi 6 for title and summary. The checked state
         // comes from the stored setting, not the current AP config.
-        if (DeviceCapability.isLegacyWifiSupported(mContext)) {
+        if (DeviceCapability.isSoftApWifi7Supported(mContext)) {
             switchPreference.setTitle(mContext.getString(StringRes.wifi7_switch_title));
             switchPreference.setSummary(mContext.getString(StringRes.wifi7_switch_summary));
         } else if (DeviceCapability.isSoftApWifi6Supported(mContext)) {
@@ -77,7 +77,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
     public static boolean isWifiVersionEnabled() {
         Context context = WirelessSettingsApp.getAppContext();
         // Same precedence as the setters. With neither support it returns false.
-        if (DeviceCapability.isLegacyWifiSupported(context)) {
+        if (DeviceCapability.isSoftApWifi7Supported(context)) {
             return SettingsUtils.isSoftApWifi6Available(context);
         } else if (DeviceCapability.isSoftApWifi6Supported(context)) {
             return SettingsUtils.isSoftApWifi6On(context);
@@ -90,7 +90,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
      */
     public static void resetSoftApWifiVersion() {
         Context context = WirelessSettingsApp.getAppContext();
-        if (DeviceCapability.isLegacyWifiSupported(context)) {
+        if (DeviceCapability.isSoftApWifi7Supported(context)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "resetSoftApSupportWifi7Enable");
             SettingsUtils.setSoftApWifi6Enabled(context, false);
         } else if (DeviceCapability.isSoftApWifi6Supported(context)) {
@@ -103,7 +103,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
     public static void saveWifiVersionState(boolean enabled) {
         Context context = WirelessSettingsApp.getAppContext();
         // With neither support nothing is stored.
-        if (DeviceCapability.isLegacyWifiSupported(context)) {
+        if (DeviceCapability.isSoftApWifi7Supported(context)) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "saveSupportWifiVersionState, wifi7 = " + enabled);
             SettingsUtils.setSoftApWifi6Enabled(context, enabled);
         } else if (DeviceCapability.isSoftApWifi6Supported(context)) {
@@ -119,7 +119,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
         // The AP config is written only when the stored flag differs from it.
         boolean isNeededReset = false;
         boolean wifiVersionEnable = false;
-        if (DeviceCapability.isLegacyWifiSupported(context)) { // WiFi 7
+        if (DeviceCapability.isSoftApWifi7Supported(context)) { // WiFi 7
             wifiVersionEnable = SettingsUtils.isSoftApWifi6Available(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && config.isIeee80211beEnabled() != wifiVersionEnable) {
                 WirelessLogUtils.logDebugIfEnabled(TAG, "resetWifiVersionStateConfig, diff wifi7, set " +
@@ -139,7 +139,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
         }
         if (isNeededReset) {
             SoftApConfiguration.Builder builder = TetherUtils.toBuilder(config);
-            if (DeviceCapability.isLegacyWifiSupported(context)) {
+            if (DeviceCapability.isSoftApWifi7Supported(context)) {
                 builder.setIeee80211beEnabled(wifiVersionEnable);
             } else {
                 builder.setIeee80211axEnabled(wifiVersionEnable);
@@ -165,7 +165,7 @@ public class WifiTetherWifiVersionPreferenceController extends WifiTetherBasePre
     public boolean isAvailable() {
         // Shown only when the device supports at least one of the two versions.
         return super.isAvailable()
-                && (DeviceCapability.isSoftApWifi6Supported(mContext) || DeviceCapability.isLegacyWifiSupported(mContext));
+                && (DeviceCapability.isSoftApWifi6Supported(mContext) || DeviceCapability.isSoftApWifi7Supported(mContext));
     }
 
     public void setWifiVersionListener(OnWifiVersionChangeListener wifiVersionListener) {
