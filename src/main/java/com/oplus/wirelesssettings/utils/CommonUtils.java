@@ -87,27 +87,27 @@ public class CommonUtils {
         }
         // Collects the parent's visible, non-group children in order. An empty list gives size - 1
         // == -1, so the result is false.
-        List<Preference> arrayList = new ArrayList<>();
+        List<Preference> visiblePreferences = new ArrayList<>();
         for (int i = 0; i < parent.getPreferenceCount(); i++) {
             Preference nextPreference = parent.getPreference(i);
             if (!(nextPreference instanceof PreferenceGroup) && nextPreference.isVisible()) {
-                arrayList.add(nextPreference);
+                visiblePreferences.add(nextPreference);
             }
         }
-        int size = arrayList.size();
-        int i2 = 0;
-        int i3 = 0;
+        int size = visiblePreferences.size();
+        int index = 0;
+        int position = 0;
         while (true) {
-            if (i2 >= size) {
+            if (index >= size) {
                 break;
-            } else if (preference == arrayList.get(i2)) {
-                i3 = i2;
+            } else if (preference == visiblePreferences.get(index)) {
+                position = index;
                 break;
             } else {
-                i2++;
+                index++;
             }
         }
-        if (i3 == size - 1) {
+        if (position == size - 1) {
             return true;
         }
         return false;
@@ -133,7 +133,7 @@ public class CommonUtils {
         return false;
     }
 
-    public static boolean isMobileConnected(String str, Context context) {
+    public static boolean isMobileConnected(String tag, Context context) {
         if (context == null) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isMobileConnected: context is null.");
             return false;
@@ -141,7 +141,7 @@ public class CommonUtils {
         // getType() 0 is ConnectivityManager.TYPE_MOBILE. With no active network, or Wi-Fi or
         // another type active, the result is false.
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-        WirelessLogUtils.logInfo(str, "isMobileConnected: activeNetInfo= " + activeNetworkInfo);
+        WirelessLogUtils.logInfo(tag, "isMobileConnected: activeNetInfo= " + activeNetworkInfo);
         if (activeNetworkInfo == null || activeNetworkInfo.getType() != 0) {
             return false;
         }
@@ -174,25 +174,25 @@ public class CommonUtils {
         return activity.getResources().getConfiguration().screenWidthDp * density < taskWidth - density;
     }
 
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         if (context == null) {
             return false;
         }
-        boolean z = true;
-        if (TextUtils.isEmpty(str)) {
+        boolean isInstalled = true;
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         try {
             // A missing package throws NameNotFoundException and gives false. A null or empty name
             // gives false without a lookup.
-            if (context.getPackageManager().getApplicationInfo(str, 0) == null) {
-                z = false;
+            if (context.getPackageManager().getApplicationInfo(packageName, 0) == null) {
+                isInstalled = false;
             }
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-        WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isPkgInstalled: package = " + str + " install = " + z);
-        return z;
+        WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isPkgInstalled: package = " + packageName + " install = " + isInstalled);
+        return isInstalled;
     }
 
     public static boolean isRtlLayout() {
@@ -217,43 +217,43 @@ public class CommonUtils {
     }
 
     public static boolean isActivityExist(Context context, Intent intent) {
-        boolean z = false;
+        boolean exists = false;
         if (context == null || intent == null) {
             return false;
         }
         // Flags 0: any matching activity counts, including disabled-state defaults the resolver
         // accepts.
         if (context.getPackageManager().resolveActivity(intent, 0) != null) {
-            z = true;
+            exists = true;
         }
-        WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isTargetComponentExist, result: " + z);
-        return z;
+        WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isTargetComponentExist, result: " + exists);
+        return exists;
     }
 
     public static boolean isServiceExist(Context context, Intent intent) {
-        boolean z = false;
+        boolean exists = false;
         if (context == null || intent == null) {
             return false;
         }
         if (context.getPackageManager().resolveService(intent, 0) != null) {
-            z = true;
+            exists = true;
         }
-        WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isTargetServiceExist, result: " + z);
-        return z;
+        WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isTargetServiceExist, result: " + exists);
+        return exists;
     }
 
     public static boolean isUserProfilesDisabled() {
         Context appContext = CommonAppHolder.getAppContext();
-        boolean z = false;
+        boolean isDisabled = false;
         if (appContext != null) {
             try {
-                z = OplusCustomizeConnectivityManager.getInstance(appContext).isUserProfilesDisabled();
+                isDisabled = OplusCustomizeConnectivityManager.getInstance(appContext).isUserProfilesDisabled();
             } catch (Throwable e) {
                 WirelessLogUtils.logError("CommonUtils", "Exception" + e.getMessage());
             }
         }
-        WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isUserProfilesDisabled: " + z);
-        return z;
+        WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isUserProfilesDisabled: " + isDisabled);
+        return isDisabled;
     }
 
     public static boolean canResolveIntent(Context context, Intent intent) {
@@ -271,28 +271,28 @@ public class CommonUtils {
     }
 
     public static void removeStageProtectIfUnset(Context context) {
-        int i;
-        int i2;
+        int zensatraFlag;
+        int seedFlag;
         // Any stored value other than 1 counts as "not needed". Stage protection is removed only
         // when neither the time-zone-update flag nor the seed flag is set to 1.
         if (getNeedAddWhitelistByZensaTra(context) == 1) {
-            i = 1;
+            zensatraFlag = 1;
         } else {
-            i = 0;
+            zensatraFlag = 0;
         }
         if (getNeedAddWhitelistBySeed(context) == 1) {
-            i2 = 1;
+            seedFlag = 1;
         } else {
-            i2 = 0;
+            seedFlag = 0;
         }
-        if (isStageProtectSupported() && i == 0 && i2 == 0) {
+        if (isStageProtectSupported() && zensatraFlag == 0 && seedFlag == 0) {
             WirelessLogUtils.logInfo("CommonUtils", "AlarmInitReceiver removeStageProtectInfo!");
             new OplusWhiteListManager(context).removeStageProtectInfo(context.getPackageName());
         }
     }
 
     public static boolean sendBroadcastSafely(Context context, Intent intent) {
-        boolean z = false;
+        boolean sent = false;
         if (intent == null || context == null) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", "sendBroadcastSafety intent or context is null");
             return false;
@@ -300,26 +300,26 @@ public class CommonUtils {
         // true means sendBroadcast did not throw; it does not mean any receiver got the broadcast.
         try {
             context.sendBroadcast(intent);
-            z = true;
+            sent = true;
         } catch (Exception e) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", e.getMessage());
         }
-        return z;
+        return sent;
     }
 
-    public static boolean sendBroadcastWithPermissionSafely(Context context, Intent intent, String str) {
-        boolean z = false;
-        if (intent == null || context == null || str == null) {
+    public static boolean sendBroadcastWithPermissionSafely(Context context, Intent intent, String receiverPermission) {
+        boolean sent = false;
+        if (intent == null || context == null || receiverPermission == null) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", " intent or context or receiverPermission is null");
             return false;
         }
         try {
-            context.sendBroadcast(intent, str);
-            z = true;
+            context.sendBroadcast(intent, receiverPermission);
+            sent = true;
         } catch (Exception e) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", e.getMessage());
         }
-        return z;
+        return sent;
     }
 
     public static void requestEditFocus(EditText editText) {
@@ -367,8 +367,8 @@ public class CommonUtils {
         }
     }
 
-    public static void setViewForceDarkAllowed(View view, boolean z) {
-        view.setForceDarkAllowed(z);
+    public static void setViewForceDarkAllowed(View view, boolean allowed) {
+        view.setForceDarkAllowed(allowed);
     }
 
     public static void configureDialogWindow(Dialog dialog) {
@@ -447,27 +447,27 @@ public class CommonUtils {
 
     // Gives the content panel the remaining space when the dialog is as tall as the host minus the navigation bar.
     private static void updateDialogLayout(AlertDialog alertDialog, CoordinatorLayout coordinatorLayout, Activity activity) {
-        boolean z;
+        boolean hasMessage;
         if (alertDialog.isShowing() && alertDialog.getWindow() != null) {
             int dialogHost = coordinatorLayout.getBottom() - coordinatorLayout.getTop();
             int navBarHeight = NavBarUtils.getNavBarHeight(activity);
             int dialogContent = alertDialog.getWindow().getDecorView().getMeasuredHeight();
             TextView dialogMessage = (TextView) alertDialog.findViewById(android.R.id.message);
             if (dialogMessage == null || TextUtils.isEmpty(dialogMessage.getText())) {
-                z = false;
+                hasMessage = false;
             } else {
-                z = true;
+                hasMessage = true;
             }
             if (dialogContent >= dialogHost - navBarHeight) {
                 setViewWeight(alertDialog.findViewById(IdRes.resizablePanel), 1.0f);
                 View dialogMessageScroll = alertDialog.findViewById(IdRes.messageScrollView);
-                if (z && dialogMessageScroll != null) {
+                if (hasMessage && dialogMessageScroll != null) {
                     dialogMessageScroll.setVisibility(8);
                 }
             } else {
                 setViewWeight(alertDialog.findViewById(IdRes.resizablePanel), 0.0f);
                 View dialogMessageScroll2 = alertDialog.findViewById(IdRes.messageScrollView);
-                if (z && dialogMessageScroll2 != null) {
+                if (hasMessage && dialogMessageScroll2 != null) {
                     dialogMessageScroll2.setVisibility(0);
                 }
             }
@@ -517,12 +517,11 @@ public class CommonUtils {
         view.setLayoutParams(layoutParams);
     }
 
-    public static boolean checkPermissionGranted(String str, String str2) {
+    public static boolean checkPermissionGranted(String packageName, String permission) {
         try {
-            // PackageManager.checkPermission takes (permission, package), so str2 is the
-            // permission and str is the package. 0 is PERMISSION_GRANTED. A null app context or
-            // any exception gives false.
-            if (CommonAppHolder.getAppContext().getPackageManager().checkPermission(str2, str) == 0) {
+            // PackageManager.checkPermission takes the permission before the package. 0 is
+            // PERMISSION_GRANTED. A null app context or any exception gives false.
+            if (CommonAppHolder.getAppContext().getPackageManager().checkPermission(permission, packageName) == 0) {
                 return true;
             }
             return false;
@@ -566,7 +565,7 @@ public class CommonUtils {
 
     @SuppressLint({"MissingPermission"})
     public static boolean startActivityAsUserSafelyWithBundle(Context context, Intent intent, Bundle options, UserHandle userHandle) {
-        boolean z = false;
+        boolean started = false;
         if (intent == null || context == null || options == null || userHandle == null) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", "intent or context or userHandle or bundle is null");
             return false;
@@ -578,11 +577,11 @@ public class CommonUtils {
                 intent.addFlags(268435456);
             }
             context.startActivityAsUser(intent, options, userHandle);
-            z = true;
+            started = true;
         } catch (ActivityNotFoundException e) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", e.getMessage());
         }
-        return z;
+        return started;
     }
 
     public static boolean isAirplaneModeRestricted() {
@@ -605,7 +604,7 @@ public class CommonUtils {
 
     @SuppressLint({"MissingPermission"})
     public static boolean startActivityAsUserSafely(Context context, Intent intent, UserHandle userHandle) {
-        boolean z = false;
+        boolean started = false;
         if (intent == null || context == null || userHandle == null) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", "intent or context or userHandle is null");
             return false;
@@ -615,11 +614,11 @@ public class CommonUtils {
                 intent.addFlags(268435456);
             }
             context.startActivityAsUser(intent, userHandle);
-            z = true;
+            started = true;
         } catch (ActivityNotFoundException e) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", e.getMessage());
         }
-        return z;
+        return started;
     }
 
     public static void enableBackgroundService() {
@@ -636,18 +635,18 @@ public class CommonUtils {
     }
 
     public static boolean startFragmentForResultSafely(Fragment fragment, Intent intent, int requestCode) {
-        boolean z = false;
+        boolean started = false;
         if (intent == null || fragment == null) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", "intent or fragment is null");
             return false;
         }
         try {
             fragment.startActivityForResult(intent, requestCode);
-            z = true;
+            started = true;
         } catch (ActivityNotFoundException e) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", e.getMessage());
         }
-        return z;
+        return started;
     }
 
     public static int getThemeColor(Context context, int resId, int defValue) {
@@ -661,7 +660,7 @@ public class CommonUtils {
     }
 
     public static boolean startActivitySafely(Context context, Intent intent) {
-        boolean z = false;
+        boolean started = false;
         if (intent == null || context == null) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", "startActivitySafely intent or context is null");
             return false;
@@ -671,11 +670,11 @@ public class CommonUtils {
                 intent.addFlags(268435456);
             }
             context.startActivity(intent);
-            z = true;
+            started = true;
         } catch (ActivityNotFoundException e) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", e.getMessage());
         }
-        return z;
+        return started;
     }
 
     public static int getLayoutModeDefault(Context context) {
@@ -723,17 +722,17 @@ public class CommonUtils {
      * Returns null when the activity manager call fails.
      */
     public static String getLaunchedFromPackage(IBinder activityToken) {
-        String str = null;
+        String packageName = null;
         try {
-            str = ActivityManager.getService().getLaunchedFromPackage(activityToken);
+            packageName = ActivityManager.getService().getLaunchedFromPackage(activityToken);
         } catch (RemoteException e) {
             WirelessLogUtils.logWarning("CommonUtils", "Could not talk to activity manager." + e.getMessage());
         }
-        return str;
+        return packageName;
     }
 
     public static boolean startServiceSafely(Context context, Intent intent) {
-        boolean z = false;
+        boolean started = false;
         if (intent == null || context == null) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", "sendBroadcastSafety intent or context is null");
             return false;
@@ -742,11 +741,11 @@ public class CommonUtils {
         // throws for disallowed background service starts.
         try {
             context.startService(intent);
-            z = true;
+            started = true;
         } catch (Exception e) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", e.getMessage());
         }
-        return z;
+        return started;
     }
 
     /**
@@ -883,7 +882,7 @@ public class CommonUtils {
     }
 
     public static Boolean isComponentEnabled(Context context, String packageName, String className) {
-        boolean z = false;
+        boolean isEnabled = false;
         if (context == null) {
             return false;
         }
@@ -891,9 +890,9 @@ public class CommonUtils {
             // 1 is COMPONENT_ENABLED_STATE_ENABLED. A component in the default state (0) returns
             // false here even if its manifest enables it.
             if (context.getPackageManager().getComponentEnabledSetting(new ComponentName(packageName, className)) == 1) {
-                z = true;
+                isEnabled = true;
             }
-            return z;
+            return isEnabled;
         } catch (Exception e) {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", "getComponentEnabledSetting: error ");
             return false;
@@ -901,7 +900,7 @@ public class CommonUtils {
     }
 
     public static boolean isCtsVersion(Context context) {
-        boolean z = false;
+        boolean isCts = false;
         if (context == null) {
             return false;
         }
@@ -911,9 +910,9 @@ public class CommonUtils {
             // gives false.
             if (ViewUtilsKt.isOplusOs33Plus()) {
                 if (!SystemProperties.getBoolean("persist.sys.permission.enable", true)) {
-                    z = true;
+                    isCts = true;
                 }
-                return z;
+                return isCts;
             }
             return getOplusPackageManager().isClosedSuperFirewall();
         } catch (Exception e) {
