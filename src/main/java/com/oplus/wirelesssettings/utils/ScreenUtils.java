@@ -48,10 +48,10 @@ public class ScreenUtils {
     }
 
     /**
-     * Returns the long side when state1 is true and the short side when it is false.
+     * Returns the long side when shortSideFirst is true and the short side when it is false.
      */
-    public static int getLongSide(Context context, boolean state1) {
-        int[] size = getOrientedScreenSize(context, state1);
+    public static int getLongSide(Context context, boolean shortSideFirst) {
+        int[] size = getOrientedScreenSize(context, shortSideFirst);
         return size[1];
     }
 
@@ -59,10 +59,10 @@ public class ScreenUtils {
         return getOrientedScreenSize(context, true);
     }
 
-    // Returns {short side, long side} when state1 is true, otherwise {long side, short side}.
-    public static int[] getOrientedScreenSize(Context context, boolean state1) {
+    // Returns {short side, long side} when shortSideFirst is true, otherwise {long side, short side}.
+    public static int[] getOrientedScreenSize(Context context, boolean shortSideFirst) {
         // A null context gives {0, 0}. Real metrics cover the full display. For example, 1080x2400
-        // in either rotation gives {1080, 2400} when state1 is true.
+        // in either rotation gives {1080, 2400} when shortSideFirst is true.
         int[] sizeInt = new int[2];
         if (context == null) {
             WirelessLogUtils.logDebugIfEnabled(TAG, "getScreenSize context is null");
@@ -85,7 +85,7 @@ public class ScreenUtils {
         }
 
         int[] sizeResult = new int[2];
-        if (state1) {
+        if (shortSideFirst) {
             sizeResult[0] = sizeScreen[0];
             sizeResult[1] = sizeScreen[1];
         } else {
@@ -97,10 +97,10 @@ public class ScreenUtils {
     }
 
     /**
-     * Returns the short side when state1 is true and the long side when it is false.
+     * Returns the short side when shortSideFirst is true and the long side when it is false.
      */
-    public static int getShortSide(Context context, boolean state1) {
-        int[] size = getOrientedScreenSize(context, state1);
+    public static int getShortSide(Context context, boolean shortSideFirst) {
+        int[] size = getOrientedScreenSize(context, shortSideFirst);
         return size[0];
     }
 
@@ -282,11 +282,11 @@ public class ScreenUtils {
         return context.createConfigurationContext(fullConfiguration);
     }
 
-    public static boolean showToastInSplitScreen(Context context, String str) {
+    public static boolean showToastInSplitScreen(Context context, String message) {
         if (isInSplitScreen()) {
             // Shows a short toast (0 is LENGTH_SHORT) only in split screen and returns whether it
             // was shown.
-            Toast.makeText(context, str, 0).show();
+            Toast.makeText(context, message, 0).show();
             return true;
         }
         return false;
