@@ -133,9 +133,8 @@ public class ScreenUtils {
     public static boolean isLandscape(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        DisplayMetrics dm = displayMetrics;
-        display.getRealMetrics(displayMetrics);
+        DisplayMetrics dm = new DisplayMetrics();
+        display.getRealMetrics(dm);
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         int orientation = display.getOrientation();
@@ -167,7 +166,7 @@ public class ScreenUtils {
         if (activity == null) {
             return false;
         }
-        UIConfig.Status foldStatus = getResponsiveStatus((Context) activity);
+        UIConfig.Status foldStatus = getResponsiveStatus(activity);
         return foldStatus != UIConfig.Status.UNFOLD;
     }
 
