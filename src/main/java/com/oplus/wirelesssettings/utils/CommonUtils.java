@@ -138,11 +138,10 @@ public class CommonUtils {
             WirelessLogUtils.logDebugIfEnabled("CommonUtils", "isMobileConnected: context is null.");
             return false;
         }
-        // getType() 0 is ConnectivityManager.TYPE_MOBILE. With no active network, or Wi-Fi or
-        // another type active, the result is false.
+        // With no active network, or Wi-Fi or another type active, the result is false.
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
         WirelessLogUtils.logInfo(tag, "isMobileConnected: activeNetInfo= " + activeNetworkInfo);
-        if (activeNetworkInfo == null || activeNetworkInfo.getType() != 0) {
+        if (activeNetworkInfo == null || activeNetworkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
             return false;
         }
         return true;
@@ -196,8 +195,8 @@ public class CommonUtils {
     }
 
     public static boolean isRtlLayout() {
-        // 1 is View.LAYOUT_DIRECTION_RTL, taken from the default locale rather than from any view.
-        if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+        // The direction is taken from the default locale rather than from any view.
+        if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             return true;
         }
         return false;
@@ -462,13 +461,13 @@ public class CommonUtils {
                 setViewWeight(alertDialog.findViewById(IdRes.resizablePanel), 1.0f);
                 View dialogMessageScroll = alertDialog.findViewById(IdRes.messageScrollView);
                 if (hasMessage && dialogMessageScroll != null) {
-                    dialogMessageScroll.setVisibility(8);
+                    dialogMessageScroll.setVisibility(View.GONE);
                 }
             } else {
                 setViewWeight(alertDialog.findViewById(IdRes.resizablePanel), 0.0f);
                 View dialogMessageScroll2 = alertDialog.findViewById(IdRes.messageScrollView);
                 if (hasMessage && dialogMessageScroll2 != null) {
-                    dialogMessageScroll2.setVisibility(0);
+                    dialogMessageScroll2.setVisibility(View.VISIBLE);
                 }
             }
             // The expanded and collapsed panel weights are set the same way on both branches.
@@ -519,9 +518,9 @@ public class CommonUtils {
 
     public static boolean checkPermissionGranted(String packageName, String permission) {
         try {
-            // PackageManager.checkPermission takes the permission before the package. 0 is
-            // PERMISSION_GRANTED. A null app context or any exception gives false.
-            if (CommonAppHolder.getAppContext().getPackageManager().checkPermission(permission, packageName) == 0) {
+            // PackageManager.checkPermission takes the permission before the package. A null app
+            // context or any exception gives false.
+            if (CommonAppHolder.getAppContext().getPackageManager().checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             return false;
@@ -572,9 +571,9 @@ public class CommonUtils {
         }
         try {
             if (!(context instanceof Activity)) {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK. Starting an activity from a non-Activity
-                // context requires it. The flag is added to the caller's Intent object.
-                intent.addFlags(268435456);
+                // Starting an activity from a non-Activity context requires this flag. It is added
+                // to the caller's Intent object.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivityAsUser(intent, options, userHandle);
             started = true;
@@ -611,7 +610,7 @@ public class CommonUtils {
         }
         try {
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivityAsUser(intent, userHandle);
             started = true;
@@ -667,7 +666,7 @@ public class CommonUtils {
         }
         try {
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
             started = true;
@@ -887,9 +886,9 @@ public class CommonUtils {
             return false;
         }
         try {
-            // 1 is COMPONENT_ENABLED_STATE_ENABLED. A component in the default state (0) returns
-            // false here even if its manifest enables it.
-            if (context.getPackageManager().getComponentEnabledSetting(new ComponentName(packageName, className)) == 1) {
+            // A component in the default state returns false here even if its manifest enables
+            // it.
+            if (context.getPackageManager().getComponentEnabledSetting(new ComponentName(packageName, className)) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                 isEnabled = true;
             }
             return isEnabled;

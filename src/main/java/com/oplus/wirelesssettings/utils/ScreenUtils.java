@@ -283,9 +283,8 @@ public class ScreenUtils {
 
     public static boolean showToastInSplitScreen(Context context, String message) {
         if (isInSplitScreen()) {
-            // Shows a short toast (0 is LENGTH_SHORT) only in split screen and returns whether it
-            // was shown.
-            Toast.makeText(context, message, 0).show();
+            // Shows a short toast only in split screen and returns whether it was shown.
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;
