@@ -130,17 +130,17 @@ public class TimeZoneOnlineHelper {
             }
 
             @Override 
-            public void onProviderDisabled(String str) {
+            public void onProviderDisabled(String provider) {
                 WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "onProviderDisabled");
             }
 
             @Override 
-            public void onProviderEnabled(String str) {
+            public void onProviderEnabled(String provider) {
                 WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "onProviderEnabled");
             }
 
             @Override 
-            public void onStatusChanged(String str, int i, Bundle bundle) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
                 WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "onStatusChanged");
             }
         };
@@ -161,17 +161,17 @@ public class TimeZoneOnlineHelper {
             }
 
             @Override 
-            public void onProviderDisabled(String str) {
+            public void onProviderDisabled(String provider) {
                 WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "onProviderDisabled");
             }
 
             @Override 
-            public void onProviderEnabled(String str) {
+            public void onProviderEnabled(String provider) {
                 WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "onProviderEnabled");
             }
 
             @Override 
-            public void onStatusChanged(String str, int i, Bundle bundle) {
+            public void onStatusChanged(String provider, int status, Bundle extras) {
                 WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "onStatusChanged");
             }
         };
