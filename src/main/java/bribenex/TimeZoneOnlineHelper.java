@@ -238,14 +238,14 @@ public class TimeZoneOnlineHelper {
 
     // True when there is no previous successful location or the device moved at least 10 km since it
     private boolean isLocationFarEnough() {
-        double parseDouble;
-        double parseDouble2;
-        boolean z;
-        String stringSync = DeviceStateHelper.getString(context, "key_last_success_longitude", "-1");
-        String stringSync2 = DeviceStateHelper.getString(context, "key_last_success_latitude", "-1");
+        double lastLongitude;
+        double lastLatitude;
+        boolean farEnough;
+        String lastLongitudeText = DeviceStateHelper.getString(context, "key_last_success_longitude", "-1");
+        String lastLatitudeText = DeviceStateHelper.getString(context, "key_last_success_latitude", "-1");
         try {
-            parseDouble = Double.parseDouble(stringSync);
-            parseDouble2 = Double.parseDouble(stringSync2);
+            lastLongitude = Double.parseDouble(lastLongitudeText);
+            lastLatitude = Double.parseDouble(lastLatitudeText);
         } catch (NumberFormatException e) {
             WirelessLogUtils.logErrorWithThrowable("ZensaTra TimeZoneOnlineHelper", "NumberFormatException", e);
             // An unparsable stored value counts as "not far enough", so no lookup happens.
@@ -253,25 +253,25 @@ public class TimeZoneOnlineHelper {
         }
         // Any -1 sentinel counts as far enough. This forces a lookup on the first run or after
         // tryAgain has cleared the stored location.
-        if (longitude == -1.0d || parseDouble == -1.0d || parseDouble2 == -1.0d) {
-            z = true;
+        if (longitude == -1.0d || lastLongitude == -1.0d || lastLatitude == -1.0d) {
+            farEnough = true;
         } else {
-            float[] fArr = new float[1];
+            float[] results = new float[1];
             try {
                 // The arguments are latitude before longitude for both points. If this throws,
-                // fArr[0] stays 0 and the result is "not far enough".
-                Location.distanceBetween(latitude, longitude, parseDouble2, parseDouble, fArr);
+                // results[0] stays 0 and the result is "not far enough".
+                Location.distanceBetween(latitude, longitude, lastLatitude, lastLongitude, results);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
             // Metres are truncated to whole kilometres. For example, 9999 m gives 9 (no lookup)
             // and 10000 m gives 10 (lookup).
-            int i = ((int) fArr[0]) / 1000;
-            WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "locationDistanceMatch distance=" + i);
-            z = i >= 10;
+            int distanceKm = ((int) results[0]) / 1000;
+            WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "locationDistanceMatch distance=" + distanceKm);
+            farEnough = distanceKm >= 10;
         }
-        WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "locationDistanceMatch result=" + z);
-        return z;
+        WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "locationDistanceMatch result=" + farEnough);
+        return farEnough;
     }
 
     /**
@@ -344,12 +344,12 @@ public class TimeZoneOnlineHelper {
     }
 
     /**
-     * x is the longitude and y is the latitude, matching the listener calls.
+     * The longitude comes before the latitude, matching the listener calls.
      */
-    private void onLocationUpdated(double x, double y) {
+    private void onLocationUpdated(double newLongitude, double newLatitude) {
         WirelessLogUtils.logInfo("ZensaTra TimeZoneOnlineHelper", "updateLocation");
-        longitude = x;
-        latitude = y;
+        longitude = newLongitude;
+        latitude = newLatitude;
         if (isLocationFarEnough()) {
             requestFromServer();
         } else {
