@@ -105,7 +105,7 @@ public class TimeZoneOnlineHelper {
     public interface ResultCallback {
         void onFinished();
 
-        void onTimeZoneResolved(TimeZone timeZone, String str);
+        void onTimeZoneResolved(TimeZone timeZone, String mcc);
     }
 
     /**
@@ -193,21 +193,21 @@ public class TimeZoneOnlineHelper {
             latitudeDecimal = new BigDecimal(latitude).setScale(1, 4);
             // The lookup uses the rounded coordinates, for example 116.3974 becomes 116.4. The
             // last-success values stored below keep the unrounded fix.
-            String timeZone = TimezoneCityFetcher.fetchTimezone(context, latitudeDecimal.doubleValue(), longitudeDecimal.doubleValue());
-            if (!TextUtils.isEmpty(timeZone)) {
+            String zoneId = TimezoneCityFetcher.fetchTimezone(context, latitudeDecimal.doubleValue(), longitudeDecimal.doubleValue());
+            if (!TextUtils.isEmpty(zoneId)) {
                 DeviceStateHelper.putString(context, "key_last_success_longitude", DeviceStateHelper.doubleToString(longitude));
                 DeviceStateHelper.putString(context, "key_last_success_latitude", DeviceStateHelper.doubleToString(latitude));
 
-                TimeZone timeZoneObj = TimeZone.getTimeZone(timeZone);
+                TimeZone timeZoneObj = TimeZone.getTimeZone(zoneId);
                 // The zone is looked up by the fetched ID, and that ID is set on the returned object.
-                timeZoneObj.setID(timeZone);
-                String zoneName = getZoneName(timeZone);
-                // An unknown zone name, or a callback cleared by stop, goes down the same retry
+                timeZoneObj.setID(zoneId);
+                String mcc = getMccForZone(zoneId);
+                // An unknown zone, or a callback cleared by stop, goes down the same retry
                 // path as an empty lookup result.
-                if (callback == null || zoneName == null) {
+                if (callback == null || mcc == null) {
                     tryAgain();
                 } else {
-                    callback.onTimeZoneResolved(timeZoneObj, zoneName);
+                    callback.onTimeZoneResolved(timeZoneObj, mcc);
                     // On success, onFinished follows onTimeZoneResolved, so every run ends with
                     // onFinished.
                     notifyFailed();
@@ -219,8 +219,8 @@ public class TimeZoneOnlineHelper {
         }
     }
 
-    private String getZoneName(String str) {
-        return TimeZoneManager.getMccForZone(context, str);
+    private String getMccForZone(String zoneId) {
+        return TimeZoneManager.getMccForZone(context, zoneId);
     }
 
     private void requestFromServer() {
