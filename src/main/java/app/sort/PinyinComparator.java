@@ -48,9 +48,9 @@ public class PinyinComparator {
         int len1 = chars1.length;
         int len2 = chars2.length;
         int i = 0;
-        int id = Math.min(len1, len2);
+        int minLength = Math.min(len1, len2);
         while (true) {
-            if (i >= id) {
+            if (i >= minLength) {
                 // When one string is a prefix of the other, the shorter one sorts first.
                 return len1 - len2;
             }
