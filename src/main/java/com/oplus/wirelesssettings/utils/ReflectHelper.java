@@ -16,9 +16,8 @@ public class ReflectHelper {
      * instance returns null without logging.
      */
     public static Object invokeNoArgMethod(Object instance, String methodName) {
-        Object returnObj = null;
         if (instance == null) {
-            return returnObj;
+            return null;
         }
         Class<? extends Object> cls = instance.getClass();
         try {
@@ -27,7 +26,7 @@ public class ReflectHelper {
             return method.invoke(instance, new Object[0]);
         } catch (Exception e) {
             WirelessLogUtils.logError("ReflectHelper", "e = " + e);
-            return returnObj;
+            return null;
         }
     }
 
@@ -36,15 +35,13 @@ public class ReflectHelper {
      */
     public static Object invokeDeclaredMethod(Object instance, String methodName, Class<?>[] parameters, Object[] arguments) {
         Class<? extends Object> cls = instance.getClass();
-        Object obj = null;
         try {
             Method method = cls.getDeclaredMethod(methodName, parameters);
             method.setAccessible(true);
-            obj = method.invoke(instance, arguments);
-            return obj;
+            return method.invoke(instance, arguments);
         } catch (Exception e) {
             WirelessLogUtils.logError("ReflectHelper", "e = " + e);
-            return obj;
+            return null;
         }
     }
 
@@ -53,15 +50,13 @@ public class ReflectHelper {
      * of instance. Pass a null instance for a static method.
      */
     public static Object invokeMethodOfClass(Object instance, String className, String methodName, Class[] parameters, Object[] arguments) {
-        Object obj = null;
         try {
             Method method = Class.forName(className).getDeclaredMethod(methodName, parameters);
             method.setAccessible(true);
-            obj = method.invoke(instance, arguments);
-            return obj;
+            return method.invoke(instance, arguments);
         } catch (Exception e) {
             WirelessLogUtils.logError("ReflectHelper", "e = " + e);
-            return obj;
+            return null;
         }
     }
 
@@ -70,16 +65,14 @@ public class ReflectHelper {
      * NullPointerException before the try.
      */
     public static Object invokePublicMethod(Object instance, String methodName, Class<?>[] parameters, Object[] arguments) {
-        Object obj = null;
         Class<? extends Object> cls = instance.getClass();
         try {
             Method method = cls.getMethod(methodName, parameters);
             method.setAccessible(true);
-            obj = method.invoke(instance, arguments);
-            return obj;
+            return method.invoke(instance, arguments);
         } catch (Exception e) {
             WirelessLogUtils.logError("ReflectHelper", "e = " + e);
-            return obj;
+            return null;
         }
     }
 
@@ -87,15 +80,13 @@ public class ReflectHelper {
      * Finds only methods declared by the named class, including private ones.
      */
     public static Object invokeStaticMethod(String className, String methodName, Class<?>[] parameters, Object[] arguments) {
-        Object obj = null;
         try {
             Method method = Class.forName(className).getDeclaredMethod(methodName, parameters);
             method.setAccessible(true);
-            obj = method.invoke(null, arguments);
-            return obj;
+            return method.invoke(null, arguments);
         } catch (Exception e) {
             WirelessLogUtils.logError("ReflectHelper", "e = " + e);
-            return obj;
+            return null;
         }
     }
 
@@ -104,15 +95,13 @@ public class ReflectHelper {
      * case returns null.
      */
     public static Object getStaticField(Class<?> cls, String fieldName) {
-        Object obj = null;
         try {
             Field field = cls.getDeclaredField(fieldName);
             field.setAccessible(true);
-            obj = field.get(null);
-            return obj;
+            return field.get(null);
         } catch (Exception e) {
             WirelessLogUtils.logError("ReflectHelper", "e = " + e);
-            return obj;
+            return null;
         }
     }
 
@@ -121,12 +110,11 @@ public class ReflectHelper {
      * getStaticField.
      */
     public static Object getStaticFieldByName(String className, String fieldName) {
-        Object obj = null;
         try {
             return getStaticField(Class.forName(className), fieldName);
         } catch (Exception e) {
             WirelessLogUtils.logError("ReflectHelper", "e = " + e);
-            return obj;
+            return null;
         }
     }
 
@@ -166,12 +154,11 @@ public class ReflectHelper {
     }
 
     public static Object newInstanceByName(String className, Class<?>[] parameters, Object[] arguments) {
-        Object result = null;
         try {
             return newInstance(Class.forName(className), parameters, arguments);
         } catch (Exception e) {
             WirelessLogUtils.logError("ReflectHelper", "e = " + e);
-            return result;
+            return null;
         }
     }
 
