@@ -123,18 +123,18 @@ public class ReflectHelper {
      * NullPointerException.
      */
     public static Object getSuperField(Object instance, String fieldName) {
-        Object obj = null;
+        Object value = null;
         Class superClaz = instance.getClass().getSuperclass();
         if (superClaz != null) {
             try {
                 Field field = superClaz.getDeclaredField(fieldName);
                 field.setAccessible(true);
-                obj = field.get(instance);
+                value = field.get(instance);
             } catch (Exception e) {
                 WirelessLogUtils.logError("ReflectHelper", "Exception reason=" + e);
             }
         }
-        return obj;
+        return value;
     }
 
     /**
