@@ -175,20 +175,20 @@ public class ReflectHelper {
         } catch (ClassNotFoundException e) {
             Log.e("ReflectHelper", "newInstanceByConstructor ClassNotFoundException caught : " + e.getMessage());
             return null;
-        } catch (NoSuchMethodException e2) {
-            Log.e("ReflectHelper", "newInstanceByConstructor NoSuchMethodException caught : " + e2.getMessage());
+        } catch (NoSuchMethodException e) {
+            Log.e("ReflectHelper", "newInstanceByConstructor NoSuchMethodException caught : " + e.getMessage());
             return null;
-        } catch (IllegalAccessException e3) {
-            Log.e("ReflectHelper", "newInstanceByConstructor IllegalAccessException caught : " + e3.getMessage());
+        } catch (IllegalAccessException e) {
+            Log.e("ReflectHelper", "newInstanceByConstructor IllegalAccessException caught : " + e.getMessage());
             return null;
-        } catch (IllegalArgumentException e4) {
-            Log.e("ReflectHelper", "newInstanceByConstructor IllegalArgumentException caught : " + e4.getMessage());
+        } catch (IllegalArgumentException e) {
+            Log.e("ReflectHelper", "newInstanceByConstructor IllegalArgumentException caught : " + e.getMessage());
             return null;
-        } catch (InstantiationException e5) {
-            Log.e("ReflectHelper","newInstanceByConstructor InstantiationException caught : " + e5.getMessage());
+        } catch (InstantiationException e) {
+            Log.e("ReflectHelper","newInstanceByConstructor InstantiationException caught : " + e.getMessage());
             return null;
-        } catch (Exception e6) {
-            Log.e("ReflectHelper", "newInstanceByConstructor exception caught : " + e6.getMessage());
+        } catch (Exception e) {
+            Log.e("ReflectHelper", "newInstanceByConstructor exception caught : " + e.getMessage());
             return null;
         }
     }
