@@ -412,7 +412,7 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
         }
     }
 
-    override fun onTextChanged(charS: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
     /**
@@ -424,7 +424,7 @@ class VpnEditorFragment : SettingsPreferenceFragment(), TextWatcher, View.OnClic
     }
 
     override fun beforeTextChanged(
-        charS: CharSequence?, i: Int, i2: Int, i3: Int
+        s: CharSequence?, start: Int, count: Int, after: Int
     ) {
     }
 
