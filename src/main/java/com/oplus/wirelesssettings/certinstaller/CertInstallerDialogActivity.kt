@@ -65,22 +65,22 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
         // The positive button is enabled only if text remains after trimming chars <= ' ' at both
         // ends. For example, "  ab " keeps "ab", while "   " leaves nothing and disables the
         // button.
-        val obj: CharSequence = editText?.text.toString()
-        var n: Boolean = false
+        val text: CharSequence = editText?.text.toString()
+        var startFound: Boolean = false
         var startIndex: Int = 0;
-        var endIndex: Int = obj.length - 1;
+        var endIndex: Int = text.length - 1;
         // Trim whitespace from both ends
         while (startIndex <= endIndex) {
-            // Once the first non-blank char is found, n flips and the scan moves to the end of the
-            // string.
-            val startChar = obj.get(if (n) endIndex else startIndex) <= ' '
-            if (!n) {
-                if (!startChar) {
-                    n = true;
+            // Once the first non-blank char is found, startFound flips and the scan moves to the
+            // end of the string.
+            val isBlank = text.get(if (startFound) endIndex else startIndex) <= ' '
+            if (!startFound) {
+                if (!isBlank) {
+                    startFound = true;
                 } else {
                     ++startIndex;
                 }
-            } else if (startChar) {
+            } else if (isBlank) {
                 --endIndex;
             } else {
                 break;
@@ -88,7 +88,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
         }
         // endIndex + 1 because subSequence excludes its end. For all-blank input of length 3,
         // startIndex reaches 3 and endIndex stays 2, giving subSequence(3, 3), which is empty.
-        val enabled = !TextUtils.isEmpty(obj.subSequence(startIndex, endIndex + 1).toString())
+        val enabled = !TextUtils.isEmpty(text.subSequence(startIndex, endIndex + 1).toString())
         if (tempDialog is AlertDialog && (type == 1 || type == 2)) {
             // -1 is DialogInterface.BUTTON_POSITIVE. The type 3 ProgressDialog is not an
             // AlertDialog, so it is left untouched.
@@ -143,21 +143,21 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
                     "WS_CertInstallerDialogActivity",
                     "setPositiveButton, type: " + type
                 )
-                val obj = this.editText?.text.toString()
+                val text = this.editText?.text.toString()
                 var startIndex = 0
-                var endIndex = obj.length - 1
-                var isSpace = false
+                var endIndex = text.length - 1
+                var startFound = false
 
                 // Trim whitespace from both ends
                 while (startIndex <= endIndex) {
-                    val startChar = obj.get(if (!isSpace) startIndex else endIndex) <= ' '
-                    if (!isSpace) {
-                        if (!startChar) {
-                            isSpace = true
+                    val isBlank = text.get(if (!startFound) startIndex else endIndex) <= ' '
+                    if (!startFound) {
+                        if (!isBlank) {
+                            startFound = true
                         } else {
                             startIndex++
                         }
-                    } else if (startChar) {
+                    } else if (isBlank) {
                         endIndex--
                     } else {
                         break
@@ -166,13 +166,13 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
 
                 // Same trim as refreshButtonState. The result goes into the launching intent under
                 // "password" for type 1 and "name" otherwise, and that intent is returned.
-                val string = obj.subSequence(startIndex, endIndex + 1).toString()
+                val trimmed = text.subSequence(startIndex, endIndex + 1).toString()
 
                 val intent = this.getIntent()
                 if (type == 1) {
-                    intent.putExtra("password", string)
+                    intent.putExtra("password", trimmed)
                 } else {
-                    intent.putExtra("name", string)
+                    intent.putExtra("name", trimmed)
                 }
                 this.finishWithResult(this.getIntent())
             }
