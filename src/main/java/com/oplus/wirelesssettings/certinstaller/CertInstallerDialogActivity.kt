@@ -10,7 +10,6 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
@@ -104,7 +103,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
 
     private fun cancelAndFinish() {
         ToastUtils.showToast(this, certNotSavedText, 0)
-        finishWithResult(null as Intent?)
+        finishWithResult(null)
     }
 
     private fun showCertUsageDialog() {
@@ -130,7 +129,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
 
     private fun showEditDialog(type: Int) {
         WirelessLogUtils.logDebugIfEnabled("WS_CertInstallerDialogActivity", "createEditDialog type=" + type)
-        val inflate = getLayoutInflater().inflate(LayoutRes.cert_input_dialog, null as ViewGroup?)
+        val inflate = getLayoutInflater().inflate(LayoutRes.cert_input_dialog, null)
         // Kept in a field so refreshButtonState and the delayed focus request can reach it.
         this.editText = (inflate.findViewById<View>(ResourceIds2.input_view) as COUIInputView).editText
         dialog = COUIAlertDialogBuilder(
@@ -178,7 +177,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
             }
             .setNegativeButton(
                 StringRes.cert_input_cancel,
-                DialogInterface.OnClickListener({ dialogInterface: DialogInterface?, which: Int -> this.cancelAndFinish() }) as DialogInterface.OnClickListener?
+                DialogInterface.OnClickListener({ dialogInterface: DialogInterface?, which: Int -> this.cancelAndFinish() })
             )
             .setOnCancelListener { dialogInterface: DialogInterface? -> this.cancelAndFinish() }
             .create()
@@ -299,9 +298,8 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
             "WS_CertInstallerDialogActivity",
             "showCertInstallerDialog mDialog=" + this.dialog
         )
-        val dialog2 = this.dialog
         // Dismisses any earlier dialog when onNewIntent re-enters through initData.
-        dialog2?.dismiss()
+        this.dialog?.dismiss()
 
         // Only types 1 and 2 fall out of the when. Every other branch returns right after showing
         // its dialog.
@@ -339,7 +337,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
             }
 
             else -> {
-                finishWithResult(null as Intent?)
+                finishWithResult(null)
                 return
             }
         }
@@ -348,7 +346,7 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
     private fun initData() {
         val extras = getIntent().getExtras()
         if (extras == null) {
-            finishWithResult(null as Intent?)
+            finishWithResult(null)
             return
         }
         // getInt yields 0 when "type" is absent, which takes the else branch and finishes with a
@@ -369,7 +367,6 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
     }
 
     override fun onBackPressed() {
-        val type = type
         // Except for types -1, 7 and 8, back first shows the not-saved toast and sets the cancel
         // result, then super.onBackPressed runs as well.
         if (type != -1 && type != 7 && type != 8) {
