@@ -49,9 +49,9 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
     private var certUsages: Array<String?>? = null
 
     private fun finishWithResult(intent: Intent?) {
-        // -1 is Activity.RESULT_OK. A null intent is replaced by one carrying type -1, so the
-        // caller always receives an Intent.
-        setResult(-1, if (intent == null) createCancelResult() else intent)
+        // A null intent is replaced by one carrying type -1, so the caller always receives an
+        // Intent.
+        setResult(RESULT_OK, if (intent == null) createCancelResult() else intent)
         finish()
     }
 
@@ -89,9 +89,8 @@ class CertInstallerDialogActivity : BaseDialogActivity() {
         // startIndex reaches 3 and endIndex stays 2, giving subSequence(3, 3), which is empty.
         val enabled = !TextUtils.isEmpty(text.subSequence(startIndex, endIndex + 1).toString())
         if (tempDialog is AlertDialog && (type == 1 || type == 2)) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. The type 3 ProgressDialog is not an
-            // AlertDialog, so it is left untouched.
-            tempDialog.getButton(-1).isEnabled = enabled
+            // The type 3 ProgressDialog is not an AlertDialog, so it is left untouched.
+            tempDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = enabled
         }
     }
 
