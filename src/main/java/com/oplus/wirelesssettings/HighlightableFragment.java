@@ -67,7 +67,7 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
     private DelayedTaskRunner mHandler;
 
     public interface MultiWindowModeChangedListener {
-        void onMultiWindowModeChanged2(boolean z);
+        void onMultiWindowModeChanged2(boolean isInMultiWindowMode);
     }
 
     public HighlightableFragment() {
