@@ -48,11 +48,11 @@ public class SavedWlanActivity extends EditListActivity
 
     private StateListener editModeCallback = new StateListener() {
         @Override
-        public void onEnabled(boolean z) {
+        public void onEnabled(boolean enabled) {
             // The menu is cleared first so each mode shows only its own items. True means normal
             // mode with the edit item, false means edit mode with select-all.
             toolbar.getMenu().clear();
-            if (z) {
+            if (enabled) {
                 toolbar.setNavigationIcon(backIcon);
                 toolbar.setIsTitleCenterStyle(false);
                 toolbar.inflateMenu(MenuRes.menu_edit);
@@ -88,9 +88,9 @@ public class SavedWlanActivity extends EditListActivity
         }
 
         @Override
-        public void onScanChanged(boolean z) {
+        public void onScanChanged(boolean scanning) {
             if (editMenuItem2 != null) {
-                editMenuItem2.setVisible(z);
+                editMenuItem2.setVisible(scanning);
             }
         }
 
@@ -287,7 +287,7 @@ public class SavedWlanActivity extends EditListActivity
         runOnUiThread(() -> exitEditMode());
     }
 
-    private void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
+    private void onDeleteConfirmed(DialogInterface dialogInterface, int which) {
         // Deletion uses selectedIds mapped through entryMap, and ids with no entry are skipped.
         viewModel.forgetWlanByNetworkIds(getSelectedEntries(), () -> exitEditModeOnUiThread());
     }
@@ -365,7 +365,7 @@ public class SavedWlanActivity extends EditListActivity
     }
 
     @Override
-    public boolean onItemLongPress(int i) {
+    public boolean onItemLongPress(int position) {
         if (isEditMode) {
             return false;
         }
@@ -377,13 +377,13 @@ public class SavedWlanActivity extends EditListActivity
         }
         // A row that may not be deleted still consumes the long press, returning true without
         // entering edit mode.
-        Cursor cursor = (Cursor) adapter.getItem(i);
+        Cursor cursor = (Cursor) adapter.getItem(position);
         if (cursor.getInt(3) == 0) {
-            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + i + " ,this item is can not selected to remove");
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + position + " ,this item is can not selected to remove");
             return true;
         }
         long id = cursor.getLong(0);
-        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + i + "apId = " + id);
+        WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + position + "apId = " + id);
         selectedItems.add(id);
         selectedIds.add(id);
         adapter.setSelectedIds(selectedItems);
@@ -392,20 +392,20 @@ public class SavedWlanActivity extends EditListActivity
     }
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         try {
             if (adapter == null) {
                 return;
             }
             // Any failure while reading the row or opening details is only logged.
-            Cursor cursor = (Cursor) adapter.getItem(i);
+            Cursor cursor = (Cursor) adapter.getItem(position);
             if (isEditMode) {
                 if (cursor.getInt(3) == 0) {
-                    WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + i + " ,this item is can not selected to remove");
+                    WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + position + " ,this item is can not selected to remove");
                     return;
                 }
                 long id = cursor.getLong(0);
-                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + i + "apId = " + id);
+                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + position + "apId = " + id);
                 // Each tap toggles the id in both sets so they stay equal.
                 if (selectedItems.contains(id)) {
                     selectedItems.remove(id);
@@ -479,15 +479,15 @@ public class SavedWlanActivity extends EditListActivity
     }
 
     @Override
-    public void onItemTouch(int i, View view) {
+    public void onItemTouch(int position, View view) {
         if (isEditMode && view != null && adapter != null) {
-            Cursor cursor = (Cursor) adapter.getItem(i);
+            Cursor cursor = (Cursor) adapter.getItem(position);
             if (cursor.getInt(3) == 0) {
-                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + i + " ,this item is can not selected to remove");
+                WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + position + " ,this item is can not selected to remove");
                 return;
             }
             long id = cursor.getLong(0);
-            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + i + "apId = " + id);
+            WirelessLogUtils.logDebugIfEnabled("WS_WLAN_SavedWlan", "position = " + position + "apId = " + id);
             if (selectedItems.contains(id)) {
                 selectedItems.remove(id);
             } else {
