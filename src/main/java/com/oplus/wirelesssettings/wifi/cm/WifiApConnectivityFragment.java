@@ -271,8 +271,8 @@ public class WifiApConnectivityFragment extends SettingsPreferenceFragment imple
             String clientName = this.selectedPreference.getConnectedClient().name;
             this.disconnectDialog = new COUIAlertDialogBuilder(this.context, StyleRes.dialog_theme).setTitle(getString(StringRes.wifi_ap_disconnect_title, TextUtils.isEmpty(clientName) ? getString(StringRes.wifi_ap_unknown_device) : clientName)).setMessage(getString(StringRes.wifi_ap_disconnect_message, TextUtils.isEmpty(clientName) ? getString(StringRes.wifi_ap_unknown_device) : clientName)).setNeutralButton(getString(StringRes.wifi_ap_disconnect_button), new DialogInterface.OnClickListener() {
 
-                public final void onClick(DialogInterface dialogInterface, int i) {
-                    WifiApConnectivityFragment.this.onDisconnectConfirmed(dialogInterface, i);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    WifiApConnectivityFragment.this.onDisconnectConfirmed(dialogInterface, which);
                 }
             }).setNegativeButton(getString(StringRes.cancel), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -320,8 +320,8 @@ public class WifiApConnectivityFragment extends SettingsPreferenceFragment imple
         builder.setTitle(getString(StringRes.wifi_ap_max_devices_title));
         builder.setPositiveButton(StringRes.dialog_ok, new DialogInterface.OnClickListener() {
 
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                WifiApConnectivityFragment.this.onMaxDevicesConfirmed(dialogInterface, i);
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                WifiApConnectivityFragment.this.onMaxDevicesConfirmed(dialogInterface, which);
             }
         });
         builder.setNegativeButton(StringRes.dialog_cancel, null);
@@ -372,8 +372,8 @@ public class WifiApConnectivityFragment extends SettingsPreferenceFragment imple
             builder.setMessage(StringRes.wifi_ap_traffic_limit_message);
             builder.setPositiveButton(StringRes.dialog_ok, new DialogInterface.OnClickListener() {
 
-                public final void onClick(DialogInterface dialogInterface, int i) {
-                    WifiApConnectivityFragment.this.onTrafficLimitConfirmed(dialogInterface, i);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    WifiApConnectivityFragment.this.onTrafficLimitConfirmed(dialogInterface, which);
                 }
             });
             builder.setNegativeButton(StringRes.dialog_cancel, null);
@@ -618,8 +618,8 @@ public class WifiApConnectivityFragment extends SettingsPreferenceFragment imple
     }
 
     @Override // com.oplus.wirelesssettings.utils.SatelliteManager.SatelliteStateChangeListener
-    public void onUsingSatelliteNetworkChange(boolean z) {
-        if (z) {
+    public void onUsingSatelliteNetworkChange(boolean isUsing) {
+        if (isUsing) {
             finish();
         }
     }
