@@ -112,19 +112,19 @@ public class AlphabetIndexer {
         return (ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z');
     }
 
-    public int getBucketIndex(String str) {
+    public int getBucketIndex(String sequence) {
         // Null or empty input goes to the "#" slot.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(sequence)) {
             return lastBucket;
         }
         StringBuilder simplified = new StringBuilder();
         // In the Taiwan locale the whole string goes through ChineseConverter. Otherwise only
         // characters in U+4E00..U+9FA5 are mapped one at a time.
         if (Locale.getDefault().equals(Locale.TAIWAN)) {
-            simplified.append(ChineseConverter.convert(str));
+            simplified.append(ChineseConverter.convert(sequence));
         } else {
-            for (int i = 0; i < str.length(); i++) {
-                char ch = str.charAt(i);
+            for (int i = 0; i < sequence.length(); i++) {
+                char ch = sequence.charAt(i);
                 if (isChinese(ch)) {
                     ch = toSimplifiedChar(ch);
                 }
@@ -168,13 +168,13 @@ public class AlphabetIndexer {
         return (position >= lastBucket) ? position + 1 : position;
     }
 
-    String getBucketLabel(int index, String s) {
+    String getBucketLabel(int index, String sequence) {
         String label = getLabel2(index);
         // An ellipsis label is replaced by the converted input string, but only in the Taiwan
         // locale.
-        if (TextUtils.equals(label, "\u2026") && s != null &&
+        if (TextUtils.equals(label, "\u2026") && sequence != null &&
                 Locale.getDefault().equals(Locale.TAIWAN)) {
-            label = ChineseConverter.convert(s);
+            label = ChineseConverter.convert(sequence);
         }
         return label;
     }
