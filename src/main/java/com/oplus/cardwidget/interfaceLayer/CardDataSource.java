@@ -13,11 +13,11 @@ import com.oplus.cardwidget.domain.data.entity.CardDataList;
  * T is the CardData subtype that observeBytes hands to its callback.
  */
 public interface CardDataSource<T extends CardData> extends CardRepository {
-    void observe(String str, Function1<? super byte[], Unit> callback);
+    void observe(String cardId, Function1<? super byte[], Unit> callback);
 
-    void observeAll(List<String> list, Function1<? super CardDataList, Unit> callback);
+    void observeAll(List<String> cardIds, Function1<? super CardDataList, Unit> callback);
 
     void observeBytes(byte[] bytes, Function1<? super T, Unit> callback);
 
-    void unObserve(String str);
+    void unObserve(String cardId);
 }

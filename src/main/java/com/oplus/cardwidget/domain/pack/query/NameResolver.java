@@ -3,5 +3,5 @@ package com.oplus.cardwidget.domain.pack.query;
 import kotlin.Pair;
 
 public interface NameResolver {
-    Pair<String, Integer> resolve(String str);
+    Pair<String, Integer> resolve(String name);
 }
