@@ -18,20 +18,21 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
 
     public COUIToolNavigationMenuView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationPadding);
-        if (getItemLayoutType() != 0) {
-            this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationLayoutPadding);
-        }
+        updateDefaultPadding();
         this.mTempChildWidths = new int[7];
     }
 
     public COUIToolNavigationMenuView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
+        updateDefaultPadding();
+        this.mTempChildWidths = new int[7];
+    }
+
+    private void updateDefaultPadding() {
         this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationPadding);
         if (getItemLayoutType() != 0) {
             this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationLayoutPadding);
         }
-        this.mTempChildWidths = new int[7];
     }
 
     private boolean isRtlMode() {
@@ -47,10 +48,7 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
     @Override 
     protected void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationPadding);
-        if (getItemLayoutType() != 0) {
-            this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationLayoutPadding);
-        }
+        updateDefaultPadding();
         requestLayout();
     }
 
@@ -89,10 +87,7 @@ public class COUIToolNavigationMenuView extends COUINavigationMenuView {
     @Override
     public void setItemLayoutType(int layoutType) {
         super.setItemLayoutType(layoutType);
-        this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationPadding);
-        if (getItemLayoutType() != 0) {
-            this.mDefaultPadding = getResources().getDimensionPixelSize(Dimens.toolNavigationLayoutPadding);
-        }
+        updateDefaultPadding();
         requestLayout();
     }
 }
