@@ -72,17 +72,14 @@ public abstract class WirelessA2dpProfile {
         int maxConnectNum = adapter.getMaxConnectedAudioDevices();
         // At or above the adapter limit, one device must be dropped before allowing the new one.
         if (devices != null && devices.size() >= maxConnectNum) {
+            // The requested device is already connected, so no policy changes are made and success
+            // is reported.
             for (BluetoothDevice connectedDevice : devices) {
                 if (device != null && TextUtils.equals(connectedDevice.getAddress(), device.getAddress())) {
                     return true;
                 }
             }
             BluetoothDevice lastDevice = getLastConnectDevice(devices, cachedBluetoothDeviceManager);
-            // The requested device is itself the drop candidate, so no policy changes are made and
-            // success is reported.
-            if (lastDevice != null && device != null && TextUtils.equals(lastDevice.getAddress(), device.getAddress())) {
-                return true;
-            }
             // Policy 0 forbids the old device and 100 allows the new one; a failed drop is only
             // logged, and the result depends on the allow call.
             if (lastDevice != null && !a2dp.setConnectionPolicy(lastDevice, 0)) {

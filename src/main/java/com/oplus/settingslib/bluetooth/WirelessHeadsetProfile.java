@@ -104,15 +104,14 @@ public abstract class WirelessHeadsetProfile {
         List<BluetoothDevice> connectedDevices = getConnectedDevices();
         int maxConnectedAudioDevices = bluetoothAdapter.getMaxConnectedAudioDevices();
         if (connectedDevices != null && connectedDevices.size() >= maxConnectedAudioDevices) {
+            // The requested device is already connected, so no policy changes are made and success
+            // is reported.
             for (BluetoothDevice connectedDevice : connectedDevices) {
                 if (bluetoothDevice != null && TextUtils.equals(connectedDevice.getAddress(), bluetoothDevice.getAddress())) {
                     return true;
                 }
             }
             BluetoothDevice lastConnectDevice = getLastConnectDevice(connectedDevices, cachedBluetoothDeviceManager);
-            if (lastConnectDevice != null && bluetoothDevice != null && TextUtils.equals(lastConnectDevice.getAddress(), bluetoothDevice.getAddress())) {
-                return true;
-            }
             // A failed eviction is only logged; the new device is still allowed and its result
             // returned.
             if (lastConnectDevice != null && !bluetoothHeadset.setConnectionPolicy(lastConnectDevice, 0)) {
