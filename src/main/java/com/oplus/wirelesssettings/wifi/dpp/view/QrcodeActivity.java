@@ -1087,12 +1087,12 @@ public class QrcodeActivity extends AppCompatActivity implements Handler.Callbac
         }
 
         // A null result is still posted, so onScanPreviewFinish can request the next frame.
-        DelayedTaskRunner w = this.mHdlWorker;
-        if (w != null) {
+        DelayedTaskRunner worker = this.mHdlWorker;
+        if (worker != null) {
             Message onScanDoneEvent =
-                    w.obtainMessage(1, result);
+                    worker.obtainMessage(1, result);
 
-            w.sendMessage(onScanDoneEvent);
+            worker.sendMessage(onScanDoneEvent);
         }
     }
 
