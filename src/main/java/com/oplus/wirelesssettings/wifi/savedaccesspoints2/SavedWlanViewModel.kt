@@ -263,15 +263,14 @@ class SavedWlanViewModel(application: Application) : AndroidViewModel(applicatio
             enableStandard: Boolean
         ): ArrayList<WifiEntry> {
             val resultList: ArrayList<WifiEntry> = ArrayList<WifiEntry>()
+            val isShown = { entry: WifiEntry ->
+                (enablePasspoint || entry !is PasspointWifiEntry) && (enableStandard || entry !is StandardWifiEntry)
+            }
             if (savedEntries != null) {
-                resultList.addAll(savedEntries.filter {
-                    (enablePasspoint || it !is PasspointWifiEntry) && (enableStandard || it !is StandardWifiEntry)
-                })
+                resultList.addAll(savedEntries.filter(isShown))
             }
             if (subscriptionEntries != null) {
-                resultList.addAll(subscriptionEntries.filter {
-                    (enablePasspoint || it !is PasspointWifiEntry) && (enableStandard || it !is StandardWifiEntry)
-                })
+                resultList.addAll(subscriptionEntries.filter(isShown))
             }
             return resultList
         }
