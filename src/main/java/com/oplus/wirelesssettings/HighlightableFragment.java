@@ -152,8 +152,8 @@ public abstract class HighlightableFragment extends InstrumentedPreferenceFragme
     }
 
     protected void updateToolbar() {
-        // Does nothing when mToolbar is not set. onResume
-        // and onConfigurationChanged call this on primary pages.
+        // Does nothing when mToolbar is not set. onResume and onConfigurationChanged call this on
+        // primary pages.
         boolean needToHideNavigation = needToHideNavigation();
         COUIToolbar toolbar = this.mToolbar;
         if (toolbar == null) {
