@@ -163,6 +163,16 @@ public class QrcodeActivityTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    /** Opens the scanner in add-device mode, on the DPP code, while Wi-Fi is connected. */
+    private QrcodeActivity scanInAddDeviceModeOnWifi() throws Exception {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        Bundle addDevice = new Bundle();
+        addDevice.putInt("CurrentMenuIndex", 1);
+        return scan(DPP, new Intent(), addDevice);
+    }
+
     @Test
     public void dppCodeInAddDeviceModeIsOfferedTheConnectedNetwork() throws Exception {
         WifiConfiguration home = new WifiConfiguration();
@@ -173,13 +183,7 @@ public class QrcodeActivityTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setNetworkId(id);
         shadowOf(wifiManager).setConnectionInfo(info);
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        Bundle addDevice = new Bundle();
-        addDevice.putInt("CurrentMenuIndex", 1);
-
-        QrcodeActivity scanner = scan(DPP, new Intent(), addDevice);
+        QrcodeActivity scanner = scanInAddDeviceModeOnWifi();
         ((AlertDialog) runUntilDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         HostWifiManager host = Shadow.extract(wifiManager);
@@ -192,13 +196,7 @@ public class QrcodeActivityTest {
 
     @Test
     public void addDeviceModeScansOnWhenTheConnectedNetworkIsNotSaved() throws Exception {
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        Bundle addDevice = new Bundle();
-        addDevice.putInt("CurrentMenuIndex", 1);
-
-        QrcodeActivity scanner = scan(DPP, new Intent(), addDevice);
+        QrcodeActivity scanner = scanInAddDeviceModeOnWifi();
         runUntil(() -> ReflectionHelpers.getField(scanner, "mAddDevice") != null);
         // No saved network to offer: scanning goes on and reads the next code.
         scene = new QRCodeWriter().encode("https://example.com/menu", BarcodeFormat.QR_CODE, 200, 200);
