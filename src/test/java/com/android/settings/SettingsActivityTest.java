@@ -36,11 +36,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void namedFragmentOpensAndAForeignClassIsRefused() {
+    public void namedPageOpensAndAForeignClassOrAnUnlistedFragmentIsRefused() {
         Intent named = new Intent().putExtra(SettingsActivity.EXTRA_SHOW_FRAGMENT, "wlan.WlanIconListFragment");
         assertEquals("wlan.WlanIconListFragment", HostRouter.open(named).getClass().getName());
 
         Intent foreign = new Intent().putExtra(SettingsActivity.EXTRA_SHOW_FRAGMENT, "java.lang.String");
         assertNull(HostRouter.open(foreign));
+
+        Intent library = new Intent().putExtra(SettingsActivity.EXTRA_SHOW_FRAGMENT, "androidx.fragment.app.DialogFragment");
+        assertNull(HostRouter.open(library));
     }
 }
