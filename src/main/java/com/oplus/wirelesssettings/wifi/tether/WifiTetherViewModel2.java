@@ -26,7 +26,6 @@ import com.oplus.wirelesssettings.utils.VerifyDeviceNameHelper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import seedling.tool.LocalSeedlingTool;
 
@@ -185,11 +184,10 @@ public class WifiTetherViewModel2 extends androidx.lifecycle.AndroidViewModel {
     }
 
     /**
-     * The first 8 characters of a random UUID string are the lowercase hex digits before the first
-     * hyphen, all random: 16^8 = 2^32 values, against 2^40 from TetherUtils.generatePassphrase.
+     * Eight characters drawn with SecureRandom from TetherUtils' 32 symbols: 2^40 values.
      */
     private static String generatePassphrase() {
-        return UUID.randomUUID().toString().substring(0, 8);
+        return TetherUtils.generatePassphrase();
     }
 
     /**
