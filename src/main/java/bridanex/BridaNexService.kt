@@ -62,15 +62,15 @@ abstract class BridaNexService : Service() {
         }
 
         override fun onInlineDestroyed(category: String?, extras: Bundle?) {
-            executor.execute { onHostViewConfigurationChanged(category, extras) }
-        }
-
-        override fun onInlineStateChanged(category: String?, extras: Bundle?) {
             executor.execute { onHostViewDestroy(category, extras) }
         }
 
+        override fun onInlineStateChanged(category: String?, extras: Bundle?) {
+            executor.execute { onHostViewConfigurationChanged(category, extras) }
+        }
+
         override fun onInlineSizeChanged(category: String?, extras: Bundle?) {
-            executor.execute { onHostViewCommand(category, extras) }
+            executor.execute { onHostViewLayout(category, extras) }
         }
 
         override fun onViewUpdated(category: String?, extras: Bundle?) {

@@ -1,6 +1,8 @@
 package bridanex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import com.oplus.wirelesssettings.search.SearchProvider;
 import sysui.inline.SysUiInlineCallback;
 import sysui.inline.SysUiInlineService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +44,20 @@ import java.util.Set;
 public class BridaNexServiceTest {
     private static final String CATEGORY = "oplus.inlineui.category.QS_DETAIL_BLUETOOTH";
 
-    @Test
-    public void bluetoothCategoryGivesAViewListingTheBondedDevices() {
+    private final List<SurfaceControlViewHost.SurfacePackage> packages = new ArrayList<>();
+    private final SysUiInlineCallback callback = new SysUiInlineCallback.Stub() {
+        @Override
+        public void onSurfaceReady(SurfaceControlViewHost.SurfacePackage surfacePackage) {
+            packages.add(surfacePackage);
+        }
+
+        @Override
+        public void dispatchKeyEvent(int keyCode, KeyEvent event) {
+        }
+    };
+
+    @Before
+    public void setUp() {
         HostProviders.start(SearchProvider.class);
         Application app = RuntimeEnvironment.getApplication();
         // The system UI holds the permission the service checks for its callers.
@@ -52,6 +67,14 @@ public class BridaNexServiceTest {
         systemUi.applicationInfo = new ApplicationInfo();
         systemUi.applicationInfo.packageName = systemUi.packageName;
         shadowOf(app.getPackageManager()).installPackage(systemUi);
+    }
+
+    private static Bundle size(int width, int height) {
+        return HostViewBundles.putHeight(HostViewBundles.putWidth(new Bundle(), width), height);
+    }
+
+    @Test
+    public void bluetoothCategoryGivesAViewListingTheBondedDevices() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
         BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -65,18 +88,7 @@ public class BridaNexServiceTest {
                 Robolectric.buildService(OplusWirelessInlineViewService.class).create();
         SysUiInlineService service = SysUiInlineService.Stub.asInterface(
                 controller.get().onBind(new Intent()));
-        List<SurfaceControlViewHost.SurfacePackage> packages = new ArrayList<>();
-        SysUiInlineCallback callback = new SysUiInlineCallback.Stub() {
-            @Override
-            public void onSurfaceReady(SurfaceControlViewHost.SurfacePackage surfacePackage) {
-                packages.add(surfacePackage);
-            }
-
-            @Override
-            public void dispatchKeyEvent(int keyCode, KeyEvent event) {
-            }
-        };
-        Bundle extras = HostViewBundles.putHeight(HostViewBundles.putWidth(new Bundle(), 1080), 1600);
+        Bundle extras = size(1080, 1600);
         service.requestInlineView(CATEGORY, callback, extras);
         service.onViewDetached(CATEGORY, extras);
         service.onViewAttached(CATEGORY, extras);
@@ -85,6 +97,28 @@ public class BridaNexServiceTest {
         assertNotNull(packages.get(0));
         View view = controller.get().getBridaNex(CATEGORY).getView();
         assertTrue(texts(view).contains("Studio Headset"));
+    }
+
+    @Test
+    public void aStateChangeKeepsTheViewANewSizeRelaysItAndDestroyReleasesIt() {
+        ServiceController<OplusWirelessInlineViewService> controller =
+                Robolectric.buildService(OplusWirelessInlineViewService.class).create();
+        SysUiInlineService service = SysUiInlineService.Stub.asInterface(
+                controller.get().onBind(new Intent()));
+        service.requestInlineView(CATEGORY, callback, size(1080, 1600));
+        service.onViewDetached(CATEGORY, size(1080, 1600));
+        service.onInlineStateChanged(CATEGORY, new Bundle());
+        service.onInlineSizeChanged(CATEGORY, size(720, 1280));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SurfaceControlViewHost host = controller.get().getBridaNex(CATEGORY);
+        assertNotNull(host);
+        assertEquals(720, host.getView().getWidth());
+        assertEquals(1280, host.getView().getHeight());
+
+        service.onInlineDestroyed(CATEGORY, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getBridaNex(CATEGORY));
     }
 
     private static List<String> texts(View view) {
