@@ -108,10 +108,6 @@ public class AlphabetIndexer {
         return ch >= '\u4e00' && ch <= '\u9fa5';
     }
 
-    private static boolean isLatin(char ch) {
-        return (ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z');
-    }
-
     public int getBucketIndex(String sequence) {
         // Null or empty input goes to the "#" slot.
         if (TextUtils.isEmpty(sequence)) {
@@ -156,8 +152,9 @@ public class AlphabetIndexer {
 
         if (foundSpecial) return lastBucket;
         // This tests the first character of the whole string, not the one reached after skipping
-        // punctuation. The string is non-empty here, so charAt(0) is in range.
-        if (!isLatin(simplified.charAt(0))) return lastBucket;
+        // punctuation: a letter of any script goes to its ICU bucket, anything else to "#". The
+        // string is non-empty here, so charAt(0) is in range.
+        if (!Character.isLetter(simplified.charAt(0))) return lastBucket;
 
         int position = this.index.getBucketIndex(simplified.toString());
         if (position < 0) return -1;
