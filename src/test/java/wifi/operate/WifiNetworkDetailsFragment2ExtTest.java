@@ -2,9 +2,12 @@ package wifi.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,6 +29,8 @@ import androidx.preference.PreferenceGroup;
 
 import com.garberex.appcompat.preference.COUIInputPreference;
 import com.garberex.appcompat.preference.COUIMenuPreference;
+import com.oplus.wirelesssettings.CommonAppHolder;
+import com.oplus.wirelesssettings.FeatureOption;
 import com.oplus.wirelesssettings.HostLooper;
 import com.oplus.wirelesssettings.HostProviders;
 import com.oplus.wirelesssettings.HostRouter;
@@ -46,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -176,6 +182,33 @@ public class WifiNetworkDetailsFragment2ExtTest {
         connect.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(netId, wifiManager.getConnectionInfo().getNetworkId());
+    }
+
+    @Test
+    public void afterAFailedLockScreenAttemptAMultiWindowChangeStillCancelsTheSharePrompt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        // An export build shares behind the lock screen's prompt.
+        CommonAppHolder.setLogType("export");
+        ReflectionHelpers.setStaticField(FeatureOption.class, "expVersion", null);
+        try {
+            PreferenceFragmentCompat details = openDetailsOfConnectedHome(context.getSystemService(WifiManager.class));
+            await(details, WifiOperateItemsPreference.class, null);
+            details.getListView().findViewById(ResourceIds2.share_item).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+
+            details.onMultiWindowModeChanged(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+            assertNull(shadowOf(details.requireActivity()).getNextStartedActivity());
+        } finally {
+            CommonAppHolder.setLogType(null);
+            ReflectionHelpers.setStaticField(FeatureOption.class, "expVersion", null);
+        }
     }
 
     @Test

@@ -37,7 +37,7 @@ public class BiometricPromptManager implements LifecycleObserver, HighlightableF
     private BiometricPrompt.PromptInfo promptInfo;
     /**
      * Read from the broadcast receiver and the multi-window callback. It is true only from a
-     * started authenticate() until the first result callback.
+     * started authenticate() until an error or a success; a failed attempt leaves it true.
      */
     private volatile boolean authRunning = false;
     private final Callback callback;
@@ -76,14 +76,13 @@ public class BiometricPromptManager implements LifecycleObserver, HighlightableF
                 BiometricPromptManager.this.callback.onError(errString);
                 authRunning = false;
             }
-            // A failed attempt is reported to the caller as an error and ends the running state,
-            // just as a hard error does.
+            // A failed attempt is reported to the caller as "auth_failed". The prompt stays open for
+            // another try, so the running state stays too.
             @Override
             public void onAuthenticationFailed() {
                 super.onAuthenticationFailed();
                 WirelessLogUtils.logError(TAG, "onAuthenticationFailed");
                 BiometricPromptManager.this.callback.onError("auth_failed");
-                authRunning = false;
             }
 
             @Override
