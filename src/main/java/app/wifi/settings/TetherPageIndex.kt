@@ -28,7 +28,7 @@ internal class TetherPageIndex :
         addKey("wireless_transport_category", cursor)
         addKey("connectivity_settings_category", cursor)
         addKey("key_tv", cursor)
-        addToggle("toggle_nfc", cursor, state.isSatelliteUsing)
+        addToggle("toggle_nfc", cursor, !state.isSatelliteUsing)
         addKey("wireless_screen_sharing", cursor)
         addKey("wlan_display", cursor)
         addKey("vpn_settings", cursor)
@@ -44,7 +44,7 @@ internal class TetherPageIndex :
         addToggle(
             "wifi_tether_settings",
             cursor,
-            state.isWifiSettingsReady && !state.isHotspotSharing && state.isTetherEnabled && state.isSatelliteUsing
+            state.isWifiSettingsReady && !state.isHotspotSharing && state.isTetherEnabled && !state.isSatelliteUsing
         )
         // Each tethering toggle needs isWifiSettingsReady and isTetherEnabled, plus one check of
         // its own.

@@ -51,6 +51,8 @@ public class SearchProviderTest {
         List<String> keysOff = column(resolver, SearchIndexablesContract.NON_INDEXABLES_KEYS_PATH,
                 SearchIndexablesContract.NonIndexableKey.COLUMN_KEY_VALUE);
         assertTrue(keysOff.toString(), keysOff.contains("bluetooth_rename_device;disable"));
+        // No satellite connection is in use, so the NFC toggle is searchable.
+        assertTrue(keysOff.toString(), keysOff.contains("toggle_nfc;enable"));
 
         BluetoothAdapter.getDefaultAdapter().enable();
         List<String> keysOn = column(resolver, SearchIndexablesContract.NON_INDEXABLES_KEYS_PATH,
