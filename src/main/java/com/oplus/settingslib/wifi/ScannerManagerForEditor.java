@@ -31,6 +31,11 @@ public class ScannerManagerForEditor extends WifiStateNotifier implements Lifecy
 
     private WifiManager mWifiManager;
 
+    public ScannerManagerForEditor(Context context) {
+        mContext = context;
+        mWifiManager = context.getSystemService(WifiManager.class);
+    }
+
     private class TickHandler extends Handler {
 
         @Override
